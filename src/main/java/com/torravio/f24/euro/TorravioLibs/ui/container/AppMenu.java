@@ -1,0 +1,296 @@
+package com.torravio.f24.euro.TorravioLibs.ui.container;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MotionEventCompat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
+import com.torravio.f24.euro.R;
+import com.torravio.f24.euro.helpers.AppHelper;
+import com.torravio.f24.euro.ui.Matches.MatchesFragment;
+import com.torravio.f24.euro.ui.Settings.ProfileFragment;
+import com.torravio.f24.euro.ui.app.AppConstants;
+import com.torravio.f24.euro.ui.app.F24;
+import com.torravio.f24.euro.ui.competition.StandingsFragment;
+import com.torravio.f24.euro.ui.competitions.TeamsCountriesFragment;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+/**
+ * Host activity for the tab menu. The instance and the tab manager are kept in statics, so a
+ * recreated activity reuses the existing tabs and their content stacks.
+ */
+public class AppMenu extends FragmentActivity implements DialogInterface.OnCancelListener {
+    private static AppMenu instance;
+    private static TabManager tabManager;
+    public static boolean menuShown = false;
+    private boolean exitConfirmPending;
+    TabLayout tabLayout;
+    long lastBackPressTime = 0;
+
+    public static AppMenu getInstance() {
+        return AppMenu.instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppHelper.logDebug("################################## APPMENU ONCREATE");
+        // Starts the app first when this activity is launched without it running.
+        if (F24.getApp() == null) {
+            AppHelper.logDebug("################################## F24_APP NOT_STARTED");
+            F24.startApp();
+        }
+        // Only runs until the menu has been shown. After that, a recreated activity skips the
+        // splash and tab setup, and instance keeps pointing at the earlier activity.
+        if (!menuShown) {
+            setContentView(R.layout.app_splash);
+            AppMenu.instance = this;
+            exitConfirmPending = false;
+
+            createTabMenu();
+        }
+
+        TorravioApp.sendMessage(TorravioApp.mainHandler, 100, null, 0, 0, 100L);
+    }
+
+
+    /**
+     * Returns true only when the result code is 0. Codes 1, 2, 3 and 18 show the error dialog.
+     * Code 9 also stores false under setting key 3. Other codes show nothing. Cancelling the
+     * dialog reaches onCancel, which does nothing.
+     */
+    private boolean checkPlayServices() {
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+
+        if (resultCode != 0) {
+            switch (resultCode) {
+
+                case 2:
+
+                case 3:
+
+                case 18:
+                case 1:
+
+                    GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode, 1000, this).show();
+                    break;
+
+                case 9:
+
+                    GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode, 1000, this).show();
+                    AppHelper.putPrefBoolean(AppConstants.SettingKeys.settingKeys[3], false);
+                    break;
+            }
+        }
+        else {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+
+        AppHelper.logDebug("################################## APPMENU ONRESUME");
+
+        // Re-shows the top content of the current tab after resume, except at index 3, the fourth
+        // tab added.
+        if (AppMenu.menuShown && TabManager.peekInstance() != null && TabManager.peekInstance().getCurrentIndex() != 3) {
+            showTabAt(TabManager.peekInstance().getCurrentIndex());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+
+    private void createTabMenu() {
+
+        // Tabs are built once per process; if the manager already exists, its tabs and stacks are
+        // kept.
+        tabManager = TabManager.peekInstance();
+
+        if (tabManager == null) {
+            AppHelper.logDebug("################################## APPMENU CREATE_MENU");
+            tabManager = TabManager.getInstance();
+            // The pending index holds a layout id here. The four-argument addTab calls below use
+            // it as each tab's layout.
+            tabManager.setPendingIndex(R.layout.app_tab_layout);
+
+            tabManager.addTab(new MatchesFragment(), R.string.menu_matches, R.drawable.tabbar_matches_off, R.drawable.tabbar_matches_on);
+            tabManager.addTab(new StandingsFragment(), R.string.table_all, R.drawable.tabbar_tables_off, R.drawable.tabbar_tables_on);
+            tabManager.addTab(new TeamsCountriesFragment(), R.string.menu_teams, R.drawable.tabbar_teams_off, R.drawable.tabbar_teams_on);
+            tabManager.addTab(new ProfileFragment(), R.string.menu_settings, R.drawable.tabbar_profile_off, R.drawable.tabbar_profile_on);
+
+            tabManager.setCurrentIndex(0);
+        }
+    }
+
+
+    /**
+     * Swaps the splash for the tab layout. The listener is set before the tab views are attached
+     * unselected, and the current tab is then shown directly.
+     */
+    public void showMenu() {
+
+        AppHelper.logDebug("################################## APPMENU SHOW MENU " + (Boolean.valueOf(AppMenu.menuShown).toString()));
+
+        AppMenu.menuShown = true;
+        setContentView(R.layout.menu_tabcontroller);
+
+        this.tabLayout = (TabLayout) findViewById(R.id.tabs);
+        setupTabListener(this.tabLayout);
+
+        TabManager.peekInstance().attachTabViews(this.tabLayout, getLayoutInflater());
+        showTabAt(TabManager.peekInstance().getCurrentIndex());
+
+        checkPlayServices();
+    }
+
+    private void setupTabListener(TabLayout tabLayout) {
+
+        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                // The fragment is shown before switchTab updates currentIndex. switchTab swaps the
+                // icons of the old and new tab.
+                showTabAt(tab.getPosition());
+                TabManager.peekInstance().switchTab(tab.getPosition());
+                ((TabContent) TabManager.peekInstance().getCurrentContent()).onShow();
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+
+    private void showTabAt(int position) {
+        showFragment((Fragment) TabManager.peekInstance().getTabContent(position));
+    }
+
+
+    public void showFragment(Fragment fragment) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+
+        fragmentTransaction.b(R.id.frame_container, fragment);
+        fragmentTransaction.a(4097);
+        fragmentTransaction.c();
+    }
+
+
+    /**
+     * Pops the current tab's top content (does nothing at its root) and shows what is then on top.
+     */
+    public void reloadCurrentTab() {
+        TabManager.peekInstance().popContent();
+        showFragment((Fragment) TabManager.peekInstance().getCurrentContent());
+
+        ((TabContent) TabManager.peekInstance().getCurrentContent()).onShow();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dlg) {
+    }
+
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // the common touch actions are consumed here, all others go to the activity
+        boolean handled = true;
+        switch (MotionEventCompat.a(event)) {
+
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                break;
+            default:
+                handled = super.onTouchEvent(event);
+        }
+
+        return handled;
+    }
+
+
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean consumed = false;
+        if (keyCode == 4) {
+
+            // back: pop the tab's content, go to the first tab, or exit on a second press within 3 seconds
+            if (TabManager.peekInstance().isCurrentRoot()) {
+
+                // Only the root of the first tab starts the exit flow. At the root of any other
+                // tab, back returns to the first tab instead.
+                if (TabManager.peekInstance().getCurrentContent() == TabManager.peekInstance().getTabContent(0)) {
+
+                    // A press more than 3000 ms after the last one starts over: presses at 0 ms
+                    // and 3500 ms both only show the toast.
+                    if ((System.currentTimeMillis() - this.lastBackPressTime) > 3000) {
+                        this.exitConfirmPending = false;
+                    }
+                    if (this.exitConfirmPending) {
+                        // Finishes the stored instance and ends the process. Both exit paths
+                        // return false, while other back handling returns true.
+                        try {
+                            if (AppMenu.instance != null) {
+                                AppMenu.instance.finish();
+                                AppMenu.instance = null;
+                            }
+
+                        } catch (Throwable localThrowable) {
+                            System.exit(0);
+                            return consumed;
+                        }
+                        System.exit(0);
+                        return consumed;
+                    }
+                    this.lastBackPressTime = System.currentTimeMillis();
+                    Toast.makeText(this, (int) R.string.sys_toast_confirmExit, Toast.LENGTH_SHORT).show();
+                    this.exitConfirmPending = true;
+                }
+                else {
+                    // Selecting tab 0 goes through the tab listener, which shows it and switches
+                    // the manager to it.
+                    this.tabLayout.getTabAt(0).select();
+                    ((TabContent) TabManager.peekInstance().getCurrentContent()).onShow();
+                }
+            }
+            else {
+                // Below the root, pop the top content and show the one under it.
+                TabManager.peekInstance().popContent();
+                showFragment((Fragment) TabManager.peekInstance().getCurrentContent());
+                ((TabContent) TabManager.peekInstance().getCurrentContent()).onShow();
+            }
+
+            consumed = true;
+        }
+        else {
+            // Other keys keep the default handling.
+            consumed = super.onKeyDown(keyCode, event);
+        }
+        return consumed;
+    }
+
+
+}

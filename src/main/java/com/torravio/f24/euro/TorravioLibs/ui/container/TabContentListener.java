@@ -1,0 +1,21 @@
+package com.torravio.f24.euro.TorravioLibs.ui.container;
+
+/**
+ * Tab content that also receives tab selection callbacks from TabPagerBinder.
+ */
+public interface TabContentListener extends TabContent {
+
+    void onEvent(Enum event);
+
+    void onTitleChanged(String title);
+
+    void onTabShown();
+
+    void onTabHidden();
+
+    void onTabReselected();
+
+    void onTabUnselected();
+
+    void onTabSelected();
+}

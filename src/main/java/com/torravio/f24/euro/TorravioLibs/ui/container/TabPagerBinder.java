@@ -1,0 +1,121 @@
+package com.torravio.f24.euro.TorravioLibs.ui.container;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.s;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+
+/**
+ * Connects a TabLayout and ViewPager to a TabManager. Call bind and setTabManager before attach.
+ */
+public class TabPagerBinder {
+
+    TabLayout tabLayout;
+    LayoutInflater inflater;
+    ViewPager viewPager;
+    TabPagerAdapter adapter;
+
+    private TabManager tabManager;
+    String title;
+
+    public TabPagerBinder() {
+
+    }
+
+    public void bind(TabLayout tabLayout, ViewPager viewPager, Fragment fragment) {
+        this.tabLayout = tabLayout;
+        this.viewPager = viewPager;
+        inflater = fragment.m().getLayoutInflater();
+        adapter = new TabPagerAdapter(fragment.o());
+    }
+
+    public void bind(TabLayout tabLayout, ViewPager viewPager, LayoutInflater inflater, FragmentManager supportFragmentManager) {
+        this.tabLayout = tabLayout;
+        this.viewPager = viewPager;
+        this.inflater = inflater;
+        this.adapter = new TabPagerAdapter(supportFragmentManager);
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTabManager(TabManager tabMgr) {
+        this.tabManager = tabMgr;
+    }
+
+    private void selectTab(int tabIndex) {
+        tabManager.selectTabIndicator(tabIndex);
+    }
+
+    public void attach() {
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
+
+        // Keeps the manager's indicator and current index in step with the selected tab. Every
+        // tab's content must implement TabContentListener.
+        this.tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                super.a(tab);
+                selectTab(tab.getPosition());
+                ((TabContentListener) tabManager.getTabContent(tab.getPosition())).onTabSelected();
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+                super.b(tab);
+                ((TabContentListener) tabManager.getTabContent(tab.getPosition())).onTabUnselected();
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+                super.c(tab);
+                selectTab(tab.getPosition());
+                TabContentListener fragment = ((TabContentListener) tabManager.getTabContent(tab.getPosition()));
+                fragment.onTabReselected();
+            }
+        });
+
+        // Runs after the listeners are set: custom tab views first, then the scroll position, page
+        // and indicator are moved to the manager's current index.
+        this.tabManager.setupTabViews(tabLayout, inflater);
+        this.tabLayout.setScrollPosition(this.tabManager.getCurrentIndex(), 0, true);
+        this.viewPager.setCurrentItem(this.tabManager.getCurrentIndex());
+        selectTab(this.tabManager.getCurrentIndex());
+    }
+
+
+
+
+    /**
+     * Pages are the tops of the manager's tab stacks, and the page count is the manager's tab
+     * count.
+     */
+    private class TabPagerAdapter extends s {
+
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return (Fragment) tabManager.getTabContent(position);
+        }
+
+        @Override
+        public int b() {
+            return tabManager.getTabCount();
+        }
+
+
+        @Override
+        public CharSequence b(int position) {
+            String tabTitle = tabManager.getTabTitle(position);
+            // Null titles become empty text.
+            return tabTitle != null ? tabTitle : "";
+        }
+    }
+}

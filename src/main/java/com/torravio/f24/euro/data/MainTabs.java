@@ -1,0 +1,28 @@
+package com.torravio.f24.euro.data;
+
+import com.torravio.f24.euro.TorravioLibs.items.GroupNode;
+import com.torravio.f24.euro.R;
+import com.torravio.f24.euro.ui.Advertising.AdvertisingListItem;
+import com.torravio.f24.euro.ui.competitions.CompetitionItemFactory;
+import com.torravio.f24.euro.helpers.AppHelper;
+
+/**
+ * Children go in at fixed indexes: advertising item 0, favourites 1, teams 2.
+ */
+public class MainTabs extends GroupNode {
+    public FollowedItem favoritesTab = new FollowedItem(CountryList.modeTeam, AppHelper.getResourceString(R.string.menu_favorites), new CompetitionItemFactory(1));
+    public CountryFilterItem teamsTab = new CountryFilterItem("Teams", new CompetitionItemFactory(1));
+
+    public MainTabs() {
+        super();
+
+        this.teamsTab.setLoadingLayout(R.layout.gprogress_bar);
+        this.teamsTab.setListType(CountryList.modeTeam);
+        this.teamsTab.setArrangeMode(256);
+        this.teamsTab.setFavoritesFirst(true);
+
+        this.addChildAt(0, new AdvertisingListItem("main"));
+        this.addChildAt(1, favoritesTab);
+        this.addChildAt(2, teamsTab);
+    }
+}

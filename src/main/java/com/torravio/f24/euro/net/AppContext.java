@@ -1,0 +1,100 @@
+package com.torravio.f24.euro.net;
+
+import com.torravio.f24.euro.data.FavoritesManager;
+import com.torravio.f24.euro.data.CompetitionFilter;
+import com.torravio.f24.euro.data.MatchEventManager;
+import com.torravio.f24.euro.data.NotificationsManager;
+import com.torravio.f24.euro.data.PredictionStore;
+import com.torravio.f24.euro.data.RangeCache;
+import com.torravio.f24.euro.data.model.ApplicationInfo;
+import com.torravio.f24.euro.data.model.Session;
+import com.torravio.f24.euro.data.model.Status;
+import com.torravio.f24.euro.data.model.User;
+import com.torravio.f24.euro.net.loaders.LeagueLoader;
+import com.torravio.f24.euro.net.loaders.MatchLoader;
+import com.torravio.f24.euro.net.loaders.TeamRepository;
+
+
+public class AppContext {
+    private static AppContext instance = null;
+    protected volatile User user;
+    protected volatile Session session;
+    protected volatile ApplicationInfo applicationInfo;
+    protected Status status;
+    protected volatile MatchLoader requestDispatcher;
+    protected volatile LeagueLoader socketClient;
+    protected volatile TeamRepository trackingClient;
+    protected volatile RangeCache settingsStore;
+    protected volatile FavoritesManager notificationStore;
+    protected volatile com.torravio.f24.euro.net.loaders.CompetitionLoader cacheManager;
+    protected volatile com.torravio.f24.euro.net.loaders.CountryLoader restClient;
+    protected volatile MatchEventManager localStorage;
+    protected volatile PredictionStore adManager;
+    protected volatile NotificationsManager startManager;
+    protected volatile com.torravio.f24.euro.data.AdvertisingManager campaignStore;
+    protected volatile CompetitionFilter configStore;
+
+    protected final com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub apiClient = new com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub();
+    protected final com.torravio.f24.euro.TorravioLibs.ui.UiHelper uiHelper = com.torravio.f24.euro.TorravioLibs.ui.UiHelper.getInstance();
+
+    private AppContext() {
+        apiClient.clear();
+        status = new Status();
+        session = new Session();
+        user = new User();
+        requestDispatcher = new MatchLoader(apiClient);
+        restClient = new com.torravio.f24.euro.net.loaders.CountryLoader(apiClient);
+        socketClient = new LeagueLoader(apiClient);
+        trackingClient = new TeamRepository(apiClient);
+        settingsStore = new RangeCache(apiClient);
+        notificationStore = new FavoritesManager(apiClient);
+        cacheManager = new com.torravio.f24.euro.net.loaders.CompetitionLoader(apiClient);
+        localStorage = new MatchEventManager(apiClient);
+        adManager = new PredictionStore(apiClient);
+        startManager = new NotificationsManager(apiClient);
+        campaignStore = new com.torravio.f24.euro.data.AdvertisingManager();
+        configStore = new CompetitionFilter();
+    }
+
+    public static synchronized AppContext getInstance() {
+        if(instance == null)
+            instance = new AppContext();
+        return instance;
+    }
+
+    public com.torravio.f24.euro.TorravioLibs.ui.UiHelper getUiHelper() { return uiHelper; }
+
+    // User
+    public void setUser(User user){ this.user = user; }
+    public User getUser() { return this.user; }
+    
+ // Session
+    public void setSession(Session s){ this.session = s; }
+    public Session getSession() { return this.session; }
+
+    // Status
+    public Status getStatus() {   return this.status; }
+    public void setStatus(Status status){ this.status = status; }
+    
+    // ApplicationInfo
+    public void setApplicationInfo(ApplicationInfo info) {this.applicationInfo = info;}
+    public ApplicationInfo getApplicationInfo() { return this.applicationInfo;}
+    
+    // API Client
+    public com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub getApiClient() { return apiClient; }
+    public MatchLoader getRequestDispatcher() { return requestDispatcher; }
+    public LeagueLoader getTrackingClient() { return socketClient; }
+    public TeamRepository getSocketClient() { return trackingClient; }
+    public com.torravio.f24.euro.net.loaders.CompetitionLoader getCacheManager() {return cacheManager;}
+    public com.torravio.f24.euro.net.loaders.CountryLoader getRestClient() { return restClient; }
+    public RangeCache getSettingsStore() { return settingsStore; }
+    public MatchEventManager getLocalStorage() { return localStorage; }
+    public PredictionStore getAdManager() { return adManager; }
+    public FavoritesManager getNotificationStore() { return notificationStore; }
+    // Start Manager
+    public NotificationsManager getStartManager() { return startManager; }
+    // Campaign Manager
+    public com.torravio.f24.euro.data.AdvertisingManager getCampaignStore(){ return campaignStore; }
+    // Config Manager
+    public CompetitionFilter getConfigStore() { return this.configStore; }
+}

@@ -1,0 +1,291 @@
+package com.torravio.f24.euro.ui.Matches;
+
+import android.support.v4.app.j;
+
+import com.torravio.f24.euro.TorravioLibs.app.messages.Notification;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.ChangeType;
+import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
+import com.torravio.f24.euro.data.LeagueList;
+import com.torravio.f24.euro.data.MatchListModel;
+import com.torravio.f24.euro.data.model.DATA_TYPES;
+import com.torravio.f24.euro.data.model.LeagueData;
+import com.torravio.f24.euro.data.model.MatchData;
+import com.torravio.f24.euro.helpers.AppHelper;
+import com.torravio.f24.euro.net.AppContext;
+import com.torravio.f24.euro.net.loaders.MatchLoader;
+import com.torravio.f24.euro.ui.app.AppConstants;
+
+/**
+ * List adapter for one day offset, combining a league store and a match store filtered to the
+ * app's competition.
+ */
+public class DayMatchesAdapter extends DataListAdapter {
+
+    String requestKey;
+    public MessageListener requestParams;
+    public LeagueList leagueStore;
+    public MatchListModel matchStore;
+    public Integer dayOffset;
+    public MatchLoader dataLoader = AppContext.getInstance().getRequestDispatcher();
+
+    boolean pendingFlag=false;
+    boolean reloadPending = false;
+
+    boolean reloadRequested = false;
+
+    public DayMatchesAdapter(j context, ListScreenFragment callback, Integer day,int orderingType) {
+        super(context, callback);
+
+        this.dayOffset = day;
+        // For example, day 0 gives "ADAPTER_DAY_0" and day -1 gives "ADAPTER_DAY_-1".
+        setTag("ADAPTER_DAY_"+ day.toString());
+
+        leagueStore = new LeagueList();
+        matchStore = new MatchListModel();
+        matchStore.showMainAdvertising();
+
+        // The ordering type changes only the order in which the two results are added. Their ids
+        // stay 0 for leagues and 1 for matches.
+        if (orderingType==0){
+        addResult(0,leagueStore, context);
+        addResult(1,matchStore, context);}
+        else{
+        addResult(1,matchStore, context);
+        addResult(0,leagueStore, context);}
+
+        // Registered under requestKey; onReset unregisters the same key.
+        registerRequest();
+    }
+
+    public void setReloadPending(boolean reload){
+        // Taken under lock because onDataReady reads and writes reloadPending under the same lock.
+        synchronized (lock) {
+            reloadPending = reload;
+        }
+    }
+
+
+    public void registerRequest(){
+
+        requestParams = new MessageListener();
+        requestKey = AppConstants.ApiConfig2.getMethodName(4);
+
+        requestParams.addRequestWithValue(17, AppContext.getInstance().getApplicationInfo().getCompetition());
+
+        requestParams.addMessage(ItemRegistry.createMessageWithInt(17,AppContext.getInstance().getApplicationInfo().getCompetition(), DATA_TYPES.MATCH_DTYPE));
+        requestParams.addMessage(ItemRegistry.createMessageWithInt(17,AppContext.getInstance().getApplicationInfo().getCompetition(), DATA_TYPES.LEAGUE_DTYPES));
+
+        requestParams.addMessage(ItemRegistry.createMessageForType(6, DATA_TYPES.LEAGUE_DTYPES));
+        requestParams.addMessage(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
+        requestParams.addMessage(ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_DTYPE));
+
+        requestParams.addMessage(ItemRegistry.createMessageForType(7,DATA_TYPES.MATCH_ALL));
+        requestParams.addRequest(27);
+        requestParams.addRequest(29);
+        requestParams.addMessage(ItemRegistry.createMessageForType(26,DATA_TYPES.AD_TYPE));
+
+        AppContext.getInstance().getApiClient().register(requestKey, requestParams);
+    }
+
+
+
+    @Override
+    public void onApiSuccess(Notification res){
+
+        synchronized (lock) {
+
+                if (res.getId() == 4){
+                    dispatcher.dispatch(ListScreenFragment.SENTINEL_NO_SELECTION);
+                }
+                // Id 4 dispatches SENTINEL_NO_SELECTION and then 10; id 5 dispatches only 10.
+                if (res.getId() == 5 || res.getId() == 4) {
+                    dispatcher.dispatch(10);
+                }
+
+                // messages 27 and 29 are handled as data notifications
+                if (res.getId() != 27 && res.getId() != 29) {
+                    super.onApiSuccess(res);
+                }
+                else
+                {
+                    // Ids 27 and 29 go to the base onDataReady, skipping this class's reload
+                    // handling, and then dispatch 10.
+                    super.onDataReady(res);
+                    dispatcher.dispatch(10);
+                }
+
+    }}
+
+
+    @Override
+    public void onDataReady(final Notification res){
+
+
+        synchronized (lock) {
+        switch (res.getType()){
+
+            case AD_TYPE :
+                // Ad data only dispatches SENTINEL_HIDDEN; no list data is passed on.
+                dispatcher.dispatch(ListScreenFragment.SENTINEL_HIDDEN);
+                break;
+
+
+            default:
+
+                        if (dayOffset == 0) {
+
+                            // For today's list only, a requested reload becomes pending once and
+                            // clears the selection. reloadRequested is always reset afterwards.
+                            if (!reloadPending && reloadRequested) {
+                                reloadPending = reloadRequested;
+
+                                dispatcher.dispatch(ListScreenFragment.SENTINEL_NO_SELECTION);
+                            }
+
+                            reloadRequested = false;
+                        }
+
+                        AppHelper.logDebug("MatchesAdapter DAY_ " + dayOffset + " DATA_READY reload " + isLoading());
+                        DayMatchesAdapter.super.onDataReady(res);
+
+
+                break;
+        }}
+    }
+
+    @Override
+    public ChangeType resolveResult(final Object data, final ChangeType hint, final Notification res) {
+
+                ChangeType isSetType = hint;
+
+                switch (res.getType()) {
+
+                    case LEAGUE_DTYPES:
+
+                        LeagueData entry = (LeagueData) data;
+
+                        try {
+                            leagueStore.addLeague(entry);
+                        } catch (Exception e) {
+                            AppHelper.logDebug("ss");
+                        }
+
+
+                        isSetType = ChangeType.NOTMINE;
+                        break;
+
+                    case RANGE_DTYPE:
+
+                        // An updated range empties both stores. Day 0 clears the selection and
+                        // enters loading; other days clear retryPending so onRetry can request
+                        // again.
+                        if (isSetType == ChangeType.UPDATED) {
+
+                            AppHelper.logDebug("MatchesAdapter RANGE updated");
+
+                            leagueStore.release();
+                            matchStore.release();
+
+                            if (dayOffset==0) {
+                                dispatcher.dispatch(ListScreenFragment.SENTINEL_NO_SELECTION);
+                                setLoading(true);
+                            }else
+                                retryPending=false;
+
+                            dispatcher.dispatch(ListScreenFragment.UNSET_POSITION);
+                        }
+
+                        isSetType = ChangeType.NOTMINE;
+                        break;
+
+                    case MATCH_EVENT_DTYPE:
+                        isSetType = ChangeType.NOTMINE;
+                        break;
+
+                    case MATCH_DTYPE:
+
+                        MatchData match = (MatchData) data;
+
+                        // Matches from other competitions are never shown.
+                        if (match.competition.id != AppContext.getInstance().getApplicationInfo().getCompetition()) {
+                            isSetType = ChangeType.NOTMINE;
+                            break;
+                        }
+
+                        // Matches arriving in notification 27 are left out of this list.
+                        if (res.getId() == 27) {
+                            isSetType = ChangeType.NOTMINE;
+                            break;
+                        }
+
+
+                        switch (isSetType) {
+                            case UPDATED:
+                            case NOTMODIFIED:
+                            case ADDED:
+
+                                // Unavailable matches are dropped even when added or updated.
+                                if (!match.available) {
+                                    isSetType = ChangeType.NOTMINE;
+                                    break;
+                                }
+                                if (match.checkUpdate(2) || match.checkUpdate(1)) {
+                                    setLoading(true);
+                                }
+                                break;
+                            case REMOVED:
+
+                                AppHelper.logDebug("DATA_REMOVED [" + tag + "] MATCH: " + match.teamHome.sname + " - " + match.teamGuest.sname);
+                                setLoading(true);
+
+                                break;
+                        }
+                        break;
+                }
+
+        return isSetType;
+
+    }
+
+    /**
+     * For day 0 with checkEnabled, loads matches directly and sets retryPending so onRetry will
+     * not request again. Otherwise checkEnabled clears retryPending first, letting onRetry issue a
+     * request.
+     */
+    public void requestRefresh(boolean checkEnabled){
+
+        if (dayOffset==0 && checkEnabled){
+            dataLoader.loadMatches(true);
+            retryPending = true;
+        } else {
+
+           if (checkEnabled)
+            retryPending=false;
+
+            onRetry();
+        }
+    }
+
+    @Override
+    public void onRetry() {
+
+            // retryPending allows at most one outstanding reload. Day 0 refreshes the loader and
+            // the competition; other days load their own offset, for example -1.
+            if (dayOffset==0 && !retryPending) {
+                dataLoader.refresh();
+                AppContext.getInstance().getRequestDispatcher().loadCompetition(AppContext.getInstance().getApplicationInfo().getCompetition());
+                retryPending=true;
+            } else if (!retryPending) {
+                dataLoader.loadMatchesForDay(dayOffset);
+                retryPending=true;
+            }
+    }
+
+
+    @Override
+    public void onReset(){
+        AppContext.getInstance().getApiClient().unregister(requestKey);
+    }
+}

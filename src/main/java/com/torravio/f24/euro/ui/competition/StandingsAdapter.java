@@ -1,0 +1,183 @@
+package com.torravio.f24.euro.ui.competition;
+
+import android.support.v4.app.j;
+import android.view.View;
+
+import com.torravio.f24.euro.R;
+import com.torravio.f24.euro.TorravioLibs.registry.ItemRegistry;
+import com.torravio.f24.euro.TorravioLibs.registry.ItemRegistry.ChangeType;
+import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.util.messages.Notification;
+import com.torravio.f24.euro.data.model.DATA_TYPES;
+import com.torravio.f24.euro.net.AppContext;
+import com.torravio.f24.euro.helpers.AppHelper;
+
+/**
+ * @brief The table (leagueStandings) data adapter
+ */
+
+public class StandingsAdapter extends DataListAdapter{
+    /* Standings group first/second/third */
+    int SECOND_GROUP_TYPE = 2, THIRD_GROUP_TYPE = 3;
+    /**
+     * Only FIRST_GROUP_TYPE is static and public; the other two types are instance fields.
+     */
+    public static int FIRST_GROUP_TYPE = 1;
+
+    public LeagueGroupAdapter firstGroup;
+    public LeagueGroupAdapter secondGroup;
+    public LeagueGroupAdapter thirdGroup;
+
+    /* Selected item */
+    LeagueStandingsSection selectedSection = null;
+
+    /* Competition Id */
+    int competitionId;
+
+    /* The fragment */
+    StandingsFragment standingsFragment;
+
+    /**
+     * @param activity The activity
+     * @param fragment The fragment
+     * @param competitionId The competition id */
+    public StandingsAdapter(j activity, ListScreenFragment fragment, int competitionId) {
+        super(activity, fragment);
+
+        standingsFragment = (StandingsFragment) fragment;
+
+        // There is no time suffix, so two adapters for the same competition share this key, and
+        // onReset of either removes it.
+        setTag("COMPETITION_TABLE_" + competitionId);
+
+        this.competitionId = competitionId;
+
+        firstGroup=new LeagueGroupAdapter(FIRST_GROUP_TYPE);
+        secondGroup=new LeagueGroupAdapter(SECOND_GROUP_TYPE);
+        thirdGroup=new LeagueGroupAdapter(THIRD_GROUP_TYPE);
+
+        // The three groups occupy result slots 0, 1 and 2.
+        addResult(0, firstGroup,activity);
+        addResult(1, secondGroup,activity);
+        addResult(2, thirdGroup,activity);
+
+        requestTable();
+    }
+
+    /**
+     * Request standings
+     * */
+    public void requestTable() {
+        MessageListener listener = new MessageListener();
+
+        listener.addNotification(ItemRegistry.createMessageForType(18, DATA_TYPES.MATCH_ALL));
+
+        //Favorites
+        listener.addNotificationId(27);
+
+        //Push
+        listener.addNotificationId(29);
+
+        // Notification 18 is listened for both as a MATCH_ALL type message and by id.
+        listener.addNotificationId(18);
+
+        AppContext.getInstance().getApiClient().addListener(tag, listener);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch(view.getId()){
+            case R.id.tableLeagueName:
+                AppHelper.logDebug("");
+
+                //Uncollapse
+                int groupPosition = (Integer)view.getTag();
+                // Assumes the current result is a league group; all three result slots are.
+                LeagueGroupAdapter startOfSection = (LeagueGroupAdapter)currentResult;
+                LeagueStandingsSection section = (LeagueStandingsSection)startOfSection.getSection(groupPosition);
+
+                // Tapping the selected section again collapses it. Tapping another section clears
+                // every selection first.
+                if (selectedSection!=null && selectedSection == section) {
+                    //Unselect
+                    section.toggle();
+                    startOfSection.hideLegend();
+                } else {
+                    //Unselect no matter what
+                    startOfSection.clearSelection();
+
+                    //Select
+                    startOfSection.showLegend();
+                    section.toggle();
+                    section.setLabel("", 0);
+
+                    //Save
+                    selectedSection = section;
+                }
+
+                //Force full reload of all concerned
+                cancelResults();
+                reloadItems(true);
+
+                //Scroll into view
+                final int position = startOfSection.getPosition(section);
+                // Scrolling happens after the reload so the position reflects the new rows.
+                standingsFragment.getListView().setSelection(position);
+
+                break;
+        }
+    }
+
+    @Override
+    public void onReset() {
+        AppContext.getInstance().getApiClient().removeListener(tag);
+    }
+
+    @Override
+    public void onApiSuccess(Notification notification) {
+        int id = notification.getId();
+        String key = notification.getKey();
+
+        if(id == 29) {
+            dispatcher.dispatch(R.id.cTbPush);
+        }
+
+        if(id == 27) {
+            dispatcher.dispatch(R.id.cTbFavorite);
+        }
+
+        // When new standings arrive and the first group has more than one league, selections are
+        // cleared in all groups and the first group's legend is hidden.
+        if (id == 18 && this.firstGroup.leagueOrder.size() > 1) {
+            firstGroup.clearSelection();
+            secondGroup.clearSelection();
+            thirdGroup.clearSelection();
+            firstGroup.hideLegend();
+            setLoading(true);
+        }
+
+        super.onApiSuccess(notification);
+    }
+
+    @Override
+    public ChangeType resolveResult(Object newData, ChangeType changeType, Notification notification) {
+        switch (notification.getType()) {
+            // Only TABLE_TYPE keeps its change type; everything else is NOTMINE.
+            case TABLE_TYPE:
+                break;
+            default:
+                changeType = ChangeType.NOTMINE;
+                break;
+        }
+        return changeType;
+    }
+
+    @Override
+    public void onRetry() {
+        // Only one standings request is issued while retryPending stays set.
+        if (retryPending){return;}
+        AppContext.getInstance().getCacheManager().requestStandings(competitionId);
+        retryPending = true;
+    }
+}

@@ -1,0 +1,450 @@
+package com.torravio.f24.euro.ui.matchdetails;
+
+import android.support.v4.app.j;
+import android.support.v4.app.y;
+import android.view.View;
+
+import com.torravio.f24.euro.R;
+import com.torravio.f24.euro.data.model.CompetitionData;
+import com.torravio.f24.euro.data.model.DATA_TYPES;
+import com.torravio.f24.euro.data.model.MatchData;
+import com.torravio.f24.euro.data.model.MatchOdds;
+import com.torravio.f24.euro.TorravioLibs.app.AppBootstrap;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
+import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.container.TabContent;
+import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
+import com.torravio.f24.euro.helpers.AppHelper;
+import com.torravio.f24.euro.net.AppContext;
+import com.torravio.f24.euro.ui.app.F24;
+import com.torravio.f24.euro.ui.competition.CompetitionFragment;
+import com.torravio.f24.euro.ui.odds.OddsListBuilder;
+import com.torravio.f24.euro.ui.teamfixtures.TeamResultsFragment;
+import com.google.firebase.crash.FirebaseCrash;
+
+/**
+ * Adapter For Custom Sections and lists
+ */
+public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap.Callback2 {
+
+    String requestTag = "MatchDetails";
+    private int oddsIndex = 0;
+    public boolean ready = false;
+    boolean refreshEnabled = true;
+    volatile MatchData match;
+    volatile MatchDetailsSections sections;
+    y host;
+    volatile Integer matchId;
+    boolean hasSimilarMatch;
+    int pendingCount;
+
+
+    public MatchDetailsAdapter(j activity, ListScreenFragment fragment, Integer matchId) {
+        super(activity, fragment);
+        host=fragment;
+        this.matchId = matchId;
+        // Tag is unique per adapter instance (for example "MatchDetails_42_<seconds>"), so
+        // cancelling it in stopResults drops only this screen's requests. Two adapters for the
+        // same match created within the same second share a tag.
+        this.requestTag = requestTag + "_" + matchId.toString() + "_" + String.valueOf(System.currentTimeMillis() / 1000);
+        this.setTag("ADAPTER_DETAILS");
+        this.hasSimilarMatch = false;
+        this.pendingCount = 0;
+        // Subscribing before the first request is sent means no early callback is missed.
+        AppBootstrap.getInstance().subscribe(this);
+        this.requestDetails();
+
+        // Only logged. The details request is still sent when the match is not cached yet.
+        if (AppContext.getInstance().getRequestDispatcher().getItem(matchId) == null) {
+            FirebaseCrash.log("MatchDetailsAdapter MATCH_NULL " + matchId.toString());
+        }
+    }
+
+
+    public void requestDetails() {
+
+
+        DataListAdapter.MessageListener messages = new DataListAdapter.MessageListener();
+
+        messages.add(ItemRegistry.createMessageForType(10, DATA_TYPES.MATCH_ALL));
+        messages.add(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
+        messages.add(ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE)); //ADS
+        messages.add(ItemRegistry.createMessageForType(8, DATA_TYPES.MATCH_ALL));
+        messages.add(ItemRegistry.createMessageForType(9, DATA_TYPES.MATCH_ALL));
+        messages.add(27);
+        messages.add(29);
+
+        messages.add(11,matchId);
+        messages.add(8,matchId);
+        messages.add(10,matchId);
+        messages.add(13,matchId);
+        messages.add(9,matchId); // odds
+
+        AppContext.getInstance().getApiClient().send(requestTag, messages);
+    }
+
+    @Override
+    public void stopResults() {
+        // Drops the sections and the bulky match data, cancels pending requests and the queued
+        // details refresh for this match, and unsubscribes. Callbacks arriving later find sections
+        // null.
+        this.sections = null;
+        if (this.match != null) {
+            this.match.predictions = null;
+            this.match.actions = null;
+            if (this.match.teamHome != null) this.match.teamHome.clear();
+            if (this.match.teamGuest != null) this.match.teamGuest.clear();
+        }
+        AppContext.getInstance().getApiClient().cancel(requestTag);
+        // Only message 1002 is removed here. A queued 1005 live refresh is left in the queue.
+        F24.mainHandler.removeMessages(1002, matchId);
+        AppBootstrap.getInstance().unsubscribe(this);
+    }
+
+
+    /**
+     * Re-arms the 5 second live refresh only while refreshEnabled is set. It is cleared by
+     * onHidden and by an odds error, and set again only by onRefreshRequested.
+     */
+    public void scheduleLiveRefresh() {
+        if (refreshEnabled) {
+            if (match != null) {
+                // start_date is in seconds. The 1000L multiplier keeps the product a long; for
+                // example, 1000 s becomes 1,000,000 ms.
+                Long time = System.currentTimeMillis() - match.start_date * 1000L;
+                // Equivalent to "not ended, or ended less than 3 hours after start".
+                if (!match.isEnded() || (match.isEnded() && time < 10800000L)) { // 3 hours
+                    F24.sendMessage(F24.mainHandler, 1005, matchId, matchId, 0, 5000L); //5 sec refresh
+                }
+            }
+        }
+    }
+
+    public void scheduleDetailsRefresh() { //dopo 5 secondi, refresh details
+        if (match != null) {
+            Long time = System.currentTimeMillis() - match.start_date * 1000L;
+            if (!match.isEnded() || (match.isEnded() && time < 10800000L)) { // 3 hours
+                F24.sendMessage(F24.mainHandler, 1002, matchId, matchId, 0, 5000L); //5 sec refresh
+            }
+        } else {
+            // With no match loaded yet, the refresh is always re-queued, so polling continues
+            // until the first result arrives.
+            F24.sendMessage(F24.mainHandler, 1002, matchId, matchId, 0, 5000L);
+        }
+    }
+
+
+    @Override
+    public void onLoading(Notification n) {
+        int tag = n.getId();
+        String req = n.getKey();
+
+        if (tag == 29) {
+            // The key must be numeric here, or Integer.valueOf throws.
+            int id = Integer.valueOf(req);
+            if (n.getType() == DATA_TYPES.MATCH_DTYPE) {
+                // Unboxes matchId, so ids are compared by value.
+                if (id != matchId) return;
+                dispatcher.selectResult(112);
+            }
+        }
+        // Only loading of this match's tag 10 request reaches the base adapter.
+        if (tag == 10) if (req.equals(matchId.toString())) super.onLoading(n);
+    }
+
+
+    @Override
+    public void onApiError(Notification n, int r, String e) {
+        int tag = n.getId();
+        String req = n.getKey();
+
+        if (tag == 29) {
+            dispatcher.selectResult(112);
+        }
+        // A failed odds request stops the live refresh until onRefreshRequested re-enables it.
+        if (tag == 9 && req.equals(matchId.toString()) )  {
+            //stops odds
+            refreshEnabled=false;
+        }
+
+        if (tag == 12) {
+            if (req.equals(matchId.toString())) {
+                // A 404 means there is no preview, so the section is hidden. It is shown again by
+                // a later tag 12 or 13 success.
+                if (r == 404) {
+                    sections.previewSection.setVisible(false);
+                }
+            }
+        }
+
+        if (tag == 27) dispatcher.selectResult(ListScreenFragment.SENTINEL_NO_SELECTION);
+
+        if (tag == 10)
+            if (req.equals(matchId.toString())) super.onApiError(n, r, e);
+
+    }
+
+    @Override
+    public void onApiSuccess(Notification n) {
+        int tag = n.getId();
+        String req;
+        String key = n.getKey();
+        if (key != null) {
+            req = key.toString();
+        } else {
+            req = "";
+        }
+
+        switch (tag) {
+
+            case 8:
+                if (key.equals(req)) {
+                    if (match == null) {
+                        //Result not Ready
+                        AppContext.getInstance().getRequestDispatcher().fetch(matchId);
+                    } else {
+                        scheduleDetailsRefresh();
+                    }
+                }
+                break;
+
+            case 6:
+                return;
+
+            case 10:
+                if (key.equals(req)) {
+                    setLoading(true);
+                    sections.refreshEvents();
+                    // The preview is visible only when predictions exist. stopResults nulls them.
+                    if (match.predictions == null) {
+                        sections.previewSection.setVisible(false);
+                    } else {
+                        sections.previewSection.setVisible(true);
+                    }
+                    sections.refreshDynamic();
+                    sections.matchesSection.refresh();
+                    if(match.getDescription() != null) sections.descriptionSection.refresh();
+                    AppContext.getInstance().getRequestDispatcher().refresh(matchId);
+                    scheduleDetailsRefresh(); //details
+                }
+                break;
+            case 11:
+                if (key.equals(req)) {
+                    setLoading(true);
+                    sections.refreshEvents();
+                }
+                break;
+
+            case 13:
+                if (key.equals(req)) {
+                    setLoading(true);
+                    sections.previewSection.reset();
+                    sections.previewSection.setVisible(true);
+                }
+                break;
+            case 9: // odds
+                if (key.equals(req)) {
+                    // Odds are shown one bookmaker per response, rotating through the list. With 3
+                    // entries, successive responses show indexes 0, 1, 2, 0.
+                    int i = 0;
+                    for (MatchOdds matchOdds : match.odds) { //loop oddslist
+                        if (i != oddsIndex) {
+                            i++;
+                            continue;
+                        }
+                        OddsListBuilder odds = new OddsListBuilder(0, match, matchOdds);
+                        sections.previewSection.addOdds(odds);
+                        oddsIndex++;
+                        // Wraps to 0 after the last entry. If the list has shrunk below oddsIndex,
+                        // the loop adds nothing and the index stays put.
+                        if (oddsIndex == match.odds.size()) oddsIndex = 0;
+                        break;
+                    }
+                    setLoading(true);
+                    scheduleLiveRefresh();
+                }
+                break;
+
+            case 12:
+                if (key.equals(req)) {
+                    sections.previewSection.setVisible(true);
+                    setLoading(true);
+                }
+                break;
+
+
+            case 14:
+                if (key.equals(req)) {
+                    setLoading(true);
+                    sections.refreshDynamic();
+                    sections.matchesSection.refresh();
+                    scheduleDetailsRefresh();
+                }
+                break;
+            case 27:
+                dispatcher.selectResult(ListScreenFragment.SENTINEL_NO_SELECTION);
+                break;
+            case 29:
+                dispatcher.selectResult(112);
+                break;
+        }
+        // Every tag, including the ones handled above, is passed on to the base adapter, except
+        // tag 6, which returns early.
+        super.onApiSuccess(n);
+    }
+
+    @Override
+    public void onDataReady(Notification n) {
+        // Held so that data-ready handling does not interleave with other work guarded by the same
+        // lock.
+        synchronized (lock) {
+
+            if (n.getType() == DATA_TYPES.AD_TYPE) {
+                dispatcher.selectResult(ListScreenFragment.SENTINEL_HIDDEN);
+            }
+            if (n.getType() == DATA_TYPES.MATCH_EVENT_DTYPE) {
+                dispatcher.selectResult(ListScreenFragment.SENTINEL_HIDDEN);
+            }
+            super.onDataReady(n);
+        }
+
+    }
+
+
+    @Override
+    public ItemRegistry.ChangeType resolveResult(Object o, ItemRegistry.ChangeType type, Notification n) {
+        // Always answers NOTMINE. This adapter reacts to the data but does not claim it.
+        switch (n.getType()) {
+            case MATCH_DTYPE:
+                MatchData m = (MatchData) o;
+                // Other matches between the same two teams, in either home/guest order, feed the
+                // matches section. Any exception while comparing, such as before the first result
+                // has set match, is only logged.
+                if (m.id != matchId) {
+                    try {
+                        if ((m.teamHome.id == match.teamHome.id && m.teamGuest.id == match.teamGuest.id) || (m.teamHome.id == match.teamGuest.id && m.teamGuest.id == match.teamHome.id)) {
+
+                            sections.matchesSection.update(m);
+                            hasSimilarMatch = true;
+
+                        }
+                    } catch (Exception e) {
+                        AppHelper.logDebug("MatchDetails Exception " + e.getLocalizedMessage());
+                    }
+                    return ItemRegistry.ChangeType.NOTMINE;
+                }
+                switch (type) {
+                    case ADDED:
+                    case UPDATED:
+                    case NOTMODIFIED:
+                        // Only the first result for this match creates the sections. Later updates
+                        // reuse the same match object and sections.
+                        if (match == null) {
+                            // first result for this match: build the sections
+                            match = m;
+                            sections = new MatchDetailsSections(match);
+                            setSection(0, sections, context);
+                            setLoading(true);
+                        }
+                        // Any of these update flags makes the dispatcher select the hidden
+                        // sentinel.
+                        if (match.checkUpdate(16) || match.checkUpdate(32)) {
+                            dispatcher.selectResult(ListScreenFragment.SENTINEL_HIDDEN);
+                        }
+                        if (match.checkUpdate(2) || match.checkUpdate(4096) || match.checkUpdate(128) || match.checkUpdate(16)
+                                || match.checkUpdate(32)) {
+                            dispatcher.selectResult(ListScreenFragment.SENTINEL_HIDDEN);
+                        }
+                        if (match.checkUpdate(2)) {
+                            setLoading(true);
+                            sections.refreshHeader();
+                        }
+                        // Any pending detail changes trigger a fresh details fetch.
+                        if (match.detailsChanges > 0) {
+                            setLoading(true);
+                            AppContext.getInstance().getRequestDispatcher().fetchDetails(matchId);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        return ItemRegistry.ChangeType.NOTMINE;
+    }
+
+
+    public TabContent createContainer(View item, int position) {
+        // Requires sections to be built, which happens only after the first result for this match.
+        return sections.getContent(this, item, position);
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.headerRow || v.getId() == R.id.statsH2H|| v.getId() == R.id.MatchDetailsLastResultsGuest|| v.getId() == R.id.MatchDetailsLastResultsHome) {
+            //open team result
+            if (match != null && match.home!=null) {
+                // Opens the results for both teams of this match.
+                TeamResultsFragment fragment = TeamResultsFragment.newInstance(match.home.team_id, match.guest.team_id);
+                TabManager.peekInstance().pushContent(fragment);
+                host.o().a().b(R.id.frame_container, fragment).a("").c();
+            }
+            return;
+        }
+
+        if (v.getId() == R.id.MatchDetailsTable) {
+            if (match != null) {
+                CompetitionData c = match.competition;
+                // Standings open only when the competition reports them as available.
+                if(c!=null && c.available_standings) {
+                    CompetitionFragment fragment = CompetitionFragment.newInstanceAtStart(c.id,1);
+                    TabManager.peekInstance().pushContent(fragment);
+                    host.o().a().b(R.id.frame_container, fragment).a("").c();
+                }
+            }
+            return;
+        }
+
+
+        // Clicks not handled above are delegated only once the sections exist.
+        if (sections != null) sections.onClick(v);
+    }
+
+
+    @Override
+    public void onRetry() {
+        // Only fetches while no result has arrived. It is a no-op afterwards.
+        if (match == null) {
+            //Result not Ready
+            AppContext.getInstance().getRequestDispatcher().fetch(matchId);
+        }
+    }
+
+
+    @Override
+    public void onRefreshRequested() { //Restart Refresh
+        AppHelper.logDebug("DETAILS ACTIONS RESTART " + matchId);
+        scheduleDetailsRefresh();
+        // Live odds refresh resumes only if odds are cached. Details refresh is re-queued
+        // regardless.
+        Object cachedOdds = AppContext.getInstance().getRequestDispatcher().getCached("odds");
+        if (cachedOdds != null) {
+            refreshEnabled = true;
+            AppContext.getInstance().getRequestDispatcher().refresh(matchId);
+        }
+
+    }
+
+    @Override
+    public void onHidden() {
+        // Stops only the live odds rescheduling. Details refresh keeps running until stopResults.
+        refreshEnabled = false;
+    }
+
+}
