@@ -1,6 +1,6 @@
 package com.torravio.f24.euro.data;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Holds an ad unit id, its ad object and whether it has loaded.
@@ -8,5 +8,5 @@ import com.google.android.gms.ads.e_2;
 class AdSlot {
     boolean loaded;
     String unitId;
-    e_2 ad;
+    AdView ad;
 }

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 
 import com.torravio.f24.euro.TorravioLibs.app.AppBootstrap;
 import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
-import com.torravio.f24.euro.TorravioLibs.app.messages.MsgStatus;
-import com.torravio.f24.euro.TorravioLibs.data.ItemRegistry;
-import com.torravio.f24.euro.TorravioLibs.ui.ImageLoader;
+import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
+import com.torravio.f24.euro.TorravioLibs.ui.UiHelper;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.AdvertsingData;
 import com.torravio.f24.euro.data.model.Campaign;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Owns the current campaign and the ad views built for it. All campaign-dependent state is read
  * and changed under lock.
  */
-public class AdvertisingManager implements AppBootstrap.Callback2 {
+public class AdvertisingManager implements AppBootstrap.Callback2, UiHelper.LoadListener {
 
 
     /**
@@ -57,7 +57,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
     public Campaign  campaign;
     Object lock = new Object();
     /**
-     * Time of the last setCampaign call, in milliseconds; onResume measures the remaining refresh
+     * Time of the last setCampaign call, in milliseconds; onInitialized measures the remaining refresh
      * delay from it.
      */
     Long lastRefreshTime;
@@ -107,7 +107,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
                     onAdLoaded(assetData);
                 }
             }
-            AppHelper.logDebug("WEBVIEW: scree" +new Integer(F24.getScreenInfo().getScreenWidth()).toString()+
+            AppHelper.logDebug("WEBVIEW: scree" +new Integer(F24.getInstance().getScreenWidth()).toString()+
                     " width "+new Integer(view.getWidth()).toString()+" height: "+new Integer(view.getHeight()).toString());
         }
         @Override
@@ -187,12 +187,12 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
                     resetWebViewStates();
                     invalidateAds(campaign);
                     // Read before the swap so it can be compared with the key taken after it.
-                    oldKey = AppContext.getInstance().getRequestDispatcher().getCampaignKey("main");
+                    oldKey = AppContext.getInstance().getRequestDispatcher().getPublisherId("main");
                     hadCampaign = true;
                 }
 
                 this.campaign = campaign;
-                String newKey = AppContext.getInstance().getRequestDispatcher().getCampaignKey("main");
+                String newKey = AppContext.getInstance().getRequestDispatcher().getPublisherId("main");
                 // the main campaign key changed: drop cached requests
                 if((oldKey != null)?((newKey != null)?!newKey.equals(oldKey):true):(newKey != null))
                 {
@@ -200,12 +200,12 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
                     // including a change to or from null.
                     if(hadCampaign)
                     {
-                        AppContext.getInstance().getRequestDispatcher().clearCache();
+                        AppContext.getInstance().getRequestDispatcher().clearOdds();
                         ((F24) F24.getInstance()).scheduleSleepCheck(true);
                     }
                 }
 
-                AppContext.getInstance().getApiClient().onEvent(MsgStatus.NTFY_MSG_STATUS_DATA_READY, ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
+                AppContext.getInstance().getApiClient().dispatch(MsgStatus.NTFY_MSG_STATUS_DATA_READY, ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
             }
         }
         // Delay for message 3000 in seconds, 60 by default. A campaign rate of 30 gives 30 * 1000
@@ -228,7 +228,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
 
     public void sendAdId()
     {
-        RestManager.getInstance().registerAdId(AppContext.getInstance().getRestClient().getAdId());
+        RestManager.getInstance().requestCampaign(AppContext.getInstance().getApplicationInfo().getAdId());
     }
 
     public HashMap<String, Object> getExtraInfo(String sectionId)
@@ -251,7 +251,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
             {
                 if(v.getType() == AdvertsingData.TYPE_BANNER)
                 {
-                    ImageLoader imageLoader = AppContext.getInstance().getUiHelper();
+                    UiHelper imageLoader = AppContext.getInstance().getUiHelper();
                     imageLoader.cancelLoad(v.getResource());
                 }
 
@@ -268,7 +268,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
                 String url = campaign.getAssetData(assetName);
                 if(url != null)
                 {
-                    ImageLoader imageLoader = AppContext.getInstance().getUiHelper();
+                    UiHelper imageLoader = AppContext.getInstance().getUiHelper();
                     imageLoader.setListener(this);
                     imageLoader.loadImage(url, imageView);
                 }
@@ -387,7 +387,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
     }
 
     /**
-     * Keeps the slots, but sets loaded so the next getAdView calls a() on each AdView again.
+     * Keeps the slots, but sets loaded so the next getAdView calls resume() on each AdView again.
      */
     void destroyAds()
     {
@@ -398,7 +398,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
                 Map.Entry<String, AdSlot> entry = it.next();
                 AdSlot slot = entry.getValue();
                 if(slot.ad != null) {
-                    slot.ad.b();
+                    slot.ad.pause();
                 }
                 slot.loaded = true;
             }
@@ -432,7 +432,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
 
-            ad.setAdSize(AdSize.g);
+            ad.setAdSize(AdSize.SMART_BANNER);
             ad.setAdUnitId(unitId);
 
 
@@ -440,8 +440,8 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
 
             ad.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // The load is reported under the unit id, so resource tracking for AdMob ads
                     // is keyed by unit id.
                     AdvertisingManager.this.onAdLoaded(unitId);
@@ -449,8 +449,8 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     AdvertisingManager.this.trackActions(assetName);
                 }
 
@@ -473,7 +473,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
     }
 
     /**
-     * Reuses the slot for the asset's unit id. It calls a() on it only once after each time loaded
+     * Reuses the slot for the asset's unit id. It calls resume() on it only once after each time loaded
      * was set.
      */
     public AdView getAdView(String assetName)
@@ -491,7 +491,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
                 if(slot.loaded)
                 {
                     slot.loaded = false;
-                    slot.ad.a();
+                    slot.ad.resume();
                 }
             }
 
@@ -537,7 +537,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
     public void onAdLoaded(String url)
     {
         trackResources(url);
-        AppContext.getInstance().getApiClient().onEvent(MsgStatus.NTFY_MSG_STATUS_DATA_READY, ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
+        AppContext.getInstance().getApiClient().dispatch(MsgStatus.NTFY_MSG_STATUS_DATA_READY, ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
     }
 
     public boolean hasClickUrl(String assetName)
@@ -665,11 +665,11 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
     };
 
     @Override
-    public void onResume() {
+    public void onInitialized() {
         // Only reschedules while F24.active. It waits out whatever is left of the refresh interval
         // since the last setCampaign.
         if(F24.active) {
-            AppContext.getInstance().getApiClient().onEvent(MsgStatus.NTFY_MSG_STATUS_DATA_READY, ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
+            AppContext.getInstance().getApiClient().dispatch(MsgStatus.NTFY_MSG_STATUS_DATA_READY, ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
             Long time = Long.valueOf(System.currentTimeMillis());
             if (campaign != null) {
 
@@ -695,7 +695,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2 {
     }
 
     @Override
-    public void onPause() {
+    public void onReset() {
         destroyAds();
         TorravioApp.mainHandler.removeMessages(3000);
     }

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.data;
 
-import com.torravio.f24.euro.TorravioLibs.data.Item;
-import com.torravio.f24.euro.TorravioLibs.data.ItemList;
+import com.torravio.f24.euro.TorravioLibs.list.Item;
+import com.torravio.f24.euro.TorravioLibs.list.ItemList;
 import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.CompetitionData;
@@ -22,6 +22,7 @@ public class CountryFilterItem extends ItemList {
     int listType;
     public boolean selected = false;
     boolean  playingToday;
+    public boolean expanded = false;
     public CountryFilterItem(String hLabel, ViewFactory factory)
     {
         setRowStyle(factory);

@@ -1,9 +1,9 @@
 package com.torravio.f24.euro.data;
 
-import com.torravio.f24.euro.TorravioLibs.data.GroupNode;
-import com.torravio.f24.euro.TorravioLibs.data.Item;
-import com.torravio.f24.euro.TorravioLibs.data.ItemList;
-import com.torravio.f24.euro.TorravioLibs.data.Node;
+import com.torravio.f24.euro.TorravioLibs.list.GroupNode;
+import com.torravio.f24.euro.TorravioLibs.list.Item;
+import com.torravio.f24.euro.TorravioLibs.list.ItemList;
+import com.torravio.f24.euro.TorravioLibs.list.Node;
 import com.torravio.f24.euro.data.model.CountryData;
 import com.torravio.f24.euro.ui.Matches.CompetitionsFilter.CompetitionsFilterAdapter;
 

@@ -5,7 +5,7 @@ import com.torravio.f24.euro.data.model.CountryData;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemList;
-import com.torravio.f24.euro.TorravioLibs.ui.views.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.helpers.AppHelper;
 
 import java.util.HashMap;
@@ -20,10 +20,11 @@ public class CountryTeamFilter extends ItemList {
     boolean visible;
     boolean playedToday;
     public boolean selected = false;
+    public boolean expanded = false;
 
     public CountryTeamFilter(CountryData country, ViewFactory vf) {
 
-        setViewFactory(vf);
+        setRowStyle(vf);
         setHeaderItem(country);
 
         limit = 0;

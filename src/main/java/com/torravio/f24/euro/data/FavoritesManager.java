@@ -6,8 +6,8 @@ import com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub;
 import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
 import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.TorravioLibs.app.events.Subscriber;
-import com.torravio.f24.euro.TorravioLibs.items.ItemRegistry;
-import com.torravio.f24.euro.TorravioLibs.items.ItemRegistry.ChangeType;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.ChangeType;
 import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
 import com.torravio.f24.euro.data.model.MatchData;
@@ -56,7 +56,7 @@ public class FavoritesManager implements DataSink {
         // The filters let through range items and message id 29. onData acts only on RANGE_DTYPE
         // and onEvent only on id 29.
         favoritesObserver.addFilter(ItemRegistry.createMessageForType(0, DATA_TYPES.RANGE_DTYPE));
-        favoritesObserver.addMessageFilter(29);
+        favoritesObserver.addFilter(29);
         dispatcher.addListener(AppConstants.ApiConfig.getMethodName(27), favoritesObserver);
     }
 
@@ -256,7 +256,7 @@ public class FavoritesManager implements DataSink {
      */
     public void removeMatchesOfDay(int day) {
         AppContext context        = AppContext.getInstance();
-        Range dayRange             = context.getSettingsStore().getDayRange(day);
+        Range dayRange             = context.getSettingsStore().getRange(day);
 
         boolean needSave = false;
 
@@ -273,7 +273,7 @@ public class FavoritesManager implements DataSink {
                 if (match != null) {
                     if (match.start_date >= dayRange.start && match.start_date < dayRange.end) {
                         counters.third = 1;
-                        context.getStartManager().setMatchState(counters.first, 0);
+                        context.getStartManager().setMatchNotifications(counters.first, 0);
                         it.remove();
                         match.setRemovedFromFavorites();
                         // The REMOVED event is skipped while the match still qualifies through a
@@ -323,7 +323,7 @@ public class FavoritesManager implements DataSink {
 
             if (notify) {
                 AppContext context = AppContext.getInstance();
-                TeamData team = context.getTrackingClient().getTeam(id);
+                TeamData team = context.getTrackingClient().findTeam(id);
                 Notification nty = ItemRegistry.createMessageForType(
                         27,
                         DATA_TYPES.TEAM_DTYPE
@@ -332,7 +332,7 @@ public class FavoritesManager implements DataSink {
                 dispatcher.dispatchData(team, ChangeType.UPDATED, nty);
                 dispatcher.dispatch(MsgStatus.NTFY_MSG_STATUS_DATA_READY, nty);
 
-                context.getRequestDispatcher().notifyTeamChange(id, 27, ChangeType.ADDED);
+                context.getRequestDispatcher().notifyTeamAsync(id, 27, ChangeType.ADDED);
 
             }
 
@@ -348,7 +348,7 @@ public class FavoritesManager implements DataSink {
         for (Integer team : teamIds) {
             if (team.intValue() == id) {
                 AppContext context = AppContext.getInstance();
-                TeamData data = context.getTrackingClient().getTeam(id);
+                TeamData data = context.getTrackingClient().findTeam(id);
                 // team is an Integer, so this is remove(Object): it drops that element, not index
                 // id. The break right after is required, because the for-each iterator cannot
                 // continue once the list has changed.
@@ -364,7 +364,7 @@ public class FavoritesManager implements DataSink {
 
                 saveFavorites();
 
-                context.getRequestDispatcher().notifyTeamChange(id, 27, ChangeType.REMOVED);
+                context.getRequestDispatcher().notifyTeamAsync(id, 27, ChangeType.REMOVED);
 
                 break;
             }
@@ -405,7 +405,7 @@ public class FavoritesManager implements DataSink {
                 dispatcher.dispatchData(comp, ChangeType.UPDATED, nty);
                 dispatcher.dispatch(MsgStatus.NTFY_MSG_STATUS_DATA_READY, nty);
 
-                context.getRequestDispatcher().notifyCompetitionChange(id, 27, ChangeType.ADDED);
+                context.getRequestDispatcher().notifyCompetitionAsync(id, 27, ChangeType.ADDED);
             }
 
             saveFavorites();
@@ -430,7 +430,7 @@ public class FavoritesManager implements DataSink {
 
                 saveFavorites();
 
-                context.getRequestDispatcher().notifyCompetitionChange(id, 27, ChangeType.REMOVED);
+                context.getRequestDispatcher().notifyCompetitionAsync(id, 27, ChangeType.REMOVED);
 
                 break;
             }
@@ -504,17 +504,17 @@ public class FavoritesManager implements DataSink {
                                 MatchData match = (MatchData) AppContext.getInstance().getRequestDispatcher().getItem(itemId.intValue());
                                 // Flags are only ever set to true here. Nothing in this observer
                                 // clears them.
-                                if (AppContext.getInstance().getStartManager().matchFavoriteState(match) > 0) {
+                                if (AppContext.getInstance().getStartManager().resolveMatchMask(match) > 0) {
                                     match.setFavorite(true);
                                 }
                             } else if (type == DATA_TYPES.COMPETITION_DTYPE) {
-                                if (AppContext.getInstance().getStartManager().isCompetitionFollowed(itemId.intValue())) {
+                                if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(itemId.intValue())) {
                                     CompetitionData comp = AppContext.getInstance().getCacheManager().getCompetition(itemId);
                                     comp.setFavorite(true);
                                 }
                             } else if (type == DATA_TYPES.TEAM_DTYPE) {
-                                if (AppContext.getInstance().getStartManager().isTeamFollowed(itemId.intValue())) {
-                                    TeamData team = AppContext.getInstance().getTrackingClient().getTeam(itemId.intValue());
+                                if (AppContext.getInstance().getStartManager().hasTeamNotifications(itemId.intValue())) {
+                                    TeamData team = AppContext.getInstance().getTrackingClient().findTeam(itemId.intValue());
                                     team.setFavorite(true);
                                 }
                             }

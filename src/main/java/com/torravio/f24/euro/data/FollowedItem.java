@@ -1,6 +1,6 @@
 package com.torravio.f24.euro.data;
 
-import com.torravio.f24.euro.TorravioLibs.ui.views.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.data.model.TeamData;
@@ -27,13 +27,13 @@ public class FollowedItem extends CountryFilterItem {
         // pass the parent's check. Any other listType always returns false.
         if (listType == CountryList.modeCompetition) {
             CompetitionData item = (CompetitionData) a;
-            if (AppContext.getInstance().getNotificationStore().isCompetitionFollowed(item.id)) {
+            if (AppContext.getInstance().getNotificationStore().isCompetitionFavorite(item.id)) {
                 return super.containsItem(a);
             }
         }
         if (listType == CountryList.modeTeam) {
             TeamData item = (TeamData) a;
-            if (AppContext.getInstance().getNotificationStore().isTeamFollowed(item.id)) {
+            if (AppContext.getInstance().getNotificationStore().isTeamFavorite(item.id)) {
                 return super.containsItem(a);
             }
         }

@@ -33,7 +33,7 @@ public class LeagueItem extends MainPanel {
 
         // Preloads the country flag of the league's competition from the cache manager so the
         // header can show it.
-        MatchListModel.preloadFlag(AppContext.getInstance().getCacheManager().getCompetitionById(league.competition_id).country.getFlag());
+        MatchListModel.preloadFlag(AppContext.getInstance().getCacheManager().getCompetition(league.competition_id).country.getFlag());
 
         this.league = league;
     }

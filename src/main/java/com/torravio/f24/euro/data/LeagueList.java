@@ -34,7 +34,7 @@ public class LeagueList extends GroupNode {
 
         MatchHeaderFactory headerStyle = new MatchHeaderFactory();
         headerStyle.setMode(1);
-        setRowStyle(new MatchRowFactory(1));
+        setPresenter(new MatchRowFactory(1));
     }
 
 

@@ -24,11 +24,11 @@ public class MainPanel extends GroupNode {
         roundList = new PlayingMatchFilter();
         notifications = new ScheduledMatchFilter();
 
-        setRowStyle(roundList);
+        addChild(roundList);
 
-        setRowStyle(notifications);
+        addChild(notifications);
 
-        setRowStyle(matchList);
+        addChild(matchList);
 
         if (started) {
             matchList.setEnabled(false);

@@ -1,6 +1,6 @@
 package com.torravio.f24.euro.data;
 
-import com.torravio.f24.euro.TorravioLibs.data.GroupNode;
+import com.torravio.f24.euro.TorravioLibs.list.GroupNode;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.CountryData;
 import com.torravio.f24.euro.ui.Advertising.AdvertisingListItem;
@@ -23,7 +23,7 @@ public class MainSectionList extends GroupNode {
         // Competition mode uses competition rows for favorites; any other type uses item rows.
         favoritesList = new FollowedItem(type, AppHelper.getResourceString(R.string.menu_favorites), (type == CountryList.modeCompetition)? new CompetitionRowFactory(2): new CompetitionItemFactory(2));
         countryList.setHeaderLabel(-100, F24.resources.getString(R.string.explore_by_country), 0);
-        this.countryList.setRowStyle(new HeaderRowFactory());
+        this.countryList.setPresenter(new HeaderRowFactory());
         this.addChildAt(0, new AdvertisingListItem ("main"));
         this.addChildAt(1, favoritesList);
         this.addChildAt(2, countryList);

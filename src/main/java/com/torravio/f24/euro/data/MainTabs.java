@@ -1,6 +1,6 @@
 package com.torravio.f24.euro.data;
 
-import com.torravio.f24.euro.TorravioLibs.items.GroupNode;
+import com.torravio.f24.euro.TorravioLibs.list.GroupNode;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.ui.Advertising.AdvertisingListItem;
 import com.torravio.f24.euro.ui.competitions.CompetitionItemFactory;
@@ -16,9 +16,9 @@ public class MainTabs extends GroupNode {
     public MainTabs() {
         super();
 
-        this.teamsTab.setLoadingLayout(R.layout.gprogress_bar);
+        this.teamsTab.setFooterItemId(R.layout.gprogress_bar);
         this.teamsTab.setListType(CountryList.modeTeam);
-        this.teamsTab.setArrangeMode(256);
+        this.teamsTab.addFlag(256);
         this.teamsTab.setFavoritesFirst(true);
 
         this.addChildAt(0, new AdvertisingListItem("main"));

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.data;
 
 import com.torravio.f24.euro.TorravioLibs.list.Item;
-import com.torravio.f24.euro.TorravioLibs.ui.views.ViewItem;
+import com.torravio.f24.euro.TorravioLibs.ui.model.ViewItem;
 import com.torravio.f24.euro.data.model.MatchData;
 
 /**

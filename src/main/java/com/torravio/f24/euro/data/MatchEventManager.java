@@ -1,10 +1,10 @@
 package com.torravio.f24.euro.data;
 
-import com.torravio.f24.euro.TorravioLibs.app.messaging.Listener;
-import com.torravio.f24.euro.TorravioLibs.app.messaging.MessageTags;
-import com.torravio.f24.euro.TorravioLibs.app.messaging.MsgStatus;
-import com.torravio.f24.euro.TorravioLibs.app.messaging.Notification;
-import com.torravio.f24.euro.TorravioLibs.app.messaging.Subscriber;
+import com.torravio.f24.euro.TorravioLibs.app.events.Listener;
+import com.torravio.f24.euro.TorravioLibs.app.events.MessageTags;
+import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Subscriber;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
 import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
@@ -48,9 +48,9 @@ public class MatchEventManager extends Subscriber {
 
     public void register() {
         // Requests match data with message id 6. onData turns ids 6 and 4 into events.
-        sendRequest(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
+        addFilter(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
 
-        AppContext.getInstance().getApiClient().subscribe("MatchEvents", this);
+        AppContext.getInstance().getApiClient().addListener("MatchEvents", this);
 
     }
 
@@ -184,7 +184,7 @@ public class MatchEventManager extends Subscriber {
     public boolean addEvents(MatchData match) {
         boolean new_event=false;
 
-        Range dr=AppContext.getInstance().getSettingsStore().getDateRange(0);
+        Range dr=AppContext.getInstance().getSettingsStore().getRange(0);
         // Ignored when the match or date range 0 is missing, or the start date is outside that
         // range (bounds inclusive).
         if(match==null || dr==null || match.start_date < dr.start || match.start_date > dr.end) {
@@ -192,7 +192,7 @@ public class MatchEventManager extends Subscriber {
         }
 
         CompetitionData cd=match.competition;
-        if(cd==null || AppContext.getInstance().getConfigStore().isExcluded(cd)) {
+        if(cd==null || AppContext.getInstance().getConfigStore().isFiltered(cd)) {
             return false;
         }
 

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.data;
 
-import com.torravio.f24.euro.TorravioLibs.items.Item;
-import com.torravio.f24.euro.TorravioLibs.items.ItemList;
+import com.torravio.f24.euro.TorravioLibs.list.Item;
+import com.torravio.f24.euro.TorravioLibs.list.ItemList;
 import com.torravio.f24.euro.data.model.MatchData;
 
 import java.util.HashMap;

@@ -164,15 +164,15 @@ public class MatchListModel extends GroupNode {
 
         Boolean rebound = false;
         if (DateUtils.isToday(date.getTime())) {
-            d = F24.context.getString(R.string.today);
+            d = F24.appContext.getString(R.string.today);
             rebound = true;
         }
         if (tomorrow.compareTo(date) == 0) {
-            d = F24.context.getString(R.string.tomorrow);
+            d = F24.appContext.getString(R.string.tomorrow);
             rebound = true;
         }
         if (yesterday.compareTo(date) == 0) {
-            d = F24.context.getString(R.string.yesterday);
+            d = F24.appContext.getString(R.string.yesterday);
             rebound = true;
         }
 
@@ -207,20 +207,20 @@ public class MatchListModel extends GroupNode {
                     if (item.competition.id != next.competitionId) {
                         CompetitionData c = AppContext.getInstance().getCacheManager().getCompetition(next.competitionId);
                         next.setHeaderLabel(-100, c.name + '@' + next.label, 0);
-                        next.headerEntry.setFlag(c.country.getFlag());
+                        next.headerEntry.setImageUrl(c.country.getFlag());
                     } else {
                         next.setHeaderLabel(-100, next.label, 0);
-                        next.headerEntry.setFlag(null);
+                        next.headerEntry.setImageUrl(null);
                     }
                 }
             }
             if (first) {
                 // change header label
                 group.setHeaderLabel(-100, item.competition.name + '@' + d, R.drawable.flag_placeholder_20);
-                group.headerEntry.setFlag(item.competition.country.getFlag());
+                group.headerEntry.setImageUrl(item.competition.country.getFlag());
             } else {
                 group.setHeaderLabel(-100, d, 0);
-                group.headerEntry.setFlag(null);
+                group.headerEntry.setImageUrl(null);
             }
         }
 
@@ -291,7 +291,7 @@ public class MatchListModel extends GroupNode {
                 }
             } else {
                 if (date.before(t.updatedAt)) {
-                    AppHelper.log("ss");
+                    AppHelper.logDebug("ss");
                     return index;
                 }
             }
@@ -316,15 +316,15 @@ public class MatchListModel extends GroupNode {
 
         Boolean rebound = false;
         if (DateUtils.isToday(date.getTime())) {
-            d = F24.context.getString(R.string.today);
+            d = F24.appContext.getString(R.string.today);
             rebound = true;
         }
         if (tomorrow.compareTo(date) == 0) {
-            d = F24.context.getString(R.string.tomorrow);
+            d = F24.appContext.getString(R.string.tomorrow);
             rebound = true;
         }
         if (yesterday.compareTo(date) == 0) {
-            d = F24.context.getString(R.string.yesterday);
+            d = F24.appContext.getString(R.string.yesterday);
             rebound = true;
         }
 
@@ -337,10 +337,10 @@ public class MatchListModel extends GroupNode {
         boolean leagueCompetitionDiff = !(item.league.dname.equals(item.competition.name));
         if (leagueCompetitionDiff) {
             group.setHeaderLabel(-100, item.league.dname + '@' + d, R.drawable.flag_placeholder_20);
-            group.headerEntry.setFlag(item.competition.country.getFlag());
+            group.headerEntry.setImageUrl(item.competition.country.getFlag());
         } else {
             group.setHeaderLabel(-100, d, 0);
-            group.headerEntry.setFlag(null);
+            group.headerEntry.setImageUrl(null);
         }
 
         long timeDiff = (date.getTime() - today.getTime());
@@ -397,7 +397,7 @@ public class MatchListModel extends GroupNode {
         tomorrow = startOfDay(today.getTime() + DAY_MILLIS);
         yesterday = startOfDay(today.getTime() - DAY_MILLIS);
         focusIndex = 0;
-        setRowStyle(new MatchHeaderFactory(2));
+        setPresenter(new MatchHeaderFactory(2));
     }
 
     @Override
@@ -423,6 +423,15 @@ public class MatchListModel extends GroupNode {
         // All items compare equal. Section order comes only from the insert positions computed
         // above.
         return 0;
+    }
+
+    /**
+     * Prefetches a country flag into the image disk cache, so section headers can show it at
+     * once. A null or empty url is ignored.
+     */
+    public static void preloadFlag(String flagUrl) {
+        if (AppHelper.isEmpty(flagUrl)) return;
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().prefetchToDiskCache(com.facebook.imagepipeline.request.ImageRequest.fromUri(flagUrl), null);
     }
 
     // ---- Inner class

@@ -117,13 +117,13 @@ public class NotificationMessage {
         if (appBackground) {
             if (AppHelper.getPrefBoolean(AppConstants.SettingKeys.settingKeys[7], AppConstants.SettingKeys.settingDefaults[7])) {
                 if (soundResource != 0) {
-                    notificationBuilder.setSound(Uri.parse("android.resource://"+ F24.getContext().getPackageName() + "/" + soundResource));
+                    notificationBuilder.setSound(Uri.parse("android.resource://"+ F24.getAppContext().getPackageName() + "/" + soundResource));
                 } else {
                     notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
             } else {
                 // With the sound setting off, a fixed bundled sound is used rather than none.
-                notificationBuilder.setSound(Uri.parse("android.resource://"+ F24.getContext().getPackageName() + "/2131165192"));
+                notificationBuilder.setSound(Uri.parse("android.resource://"+ F24.getAppContext().getPackageName() + "/2131165192"));
             }
 
             boolean vib = AppHelper.getPrefBoolean(AppConstants.SettingKeys.settingKeys[8], AppConstants.SettingKeys.settingDefaults[8]);
@@ -148,12 +148,12 @@ public class NotificationMessage {
 
         if (AppHelper.getPrefBoolean(AppConstants.SettingKeys.settingKeys[7], AppConstants.SettingKeys.settingDefaults[7])) {
             if (soundResource != 0) {
-                mChannel.setSound(Uri.parse("android.resource://"+ F24.getContext().getPackageName() + "/" + soundResource), att);
+                mChannel.setSound(Uri.parse("android.resource://"+ F24.getAppContext().getPackageName() + "/" + soundResource), att);
             } else {
                 mChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), att);
             }
         } else {
-            mChannel.setSound(Uri.parse("android.resource://"+ F24.getContext().getPackageName() + "/2131165192"), att);
+            mChannel.setSound(Uri.parse("android.resource://"+ F24.getAppContext().getPackageName() + "/2131165192"), att);
         }
 
         if (AppHelper.getPrefBoolean(AppConstants.SettingKeys.settingKeys[8], AppConstants.SettingKeys.settingDefaults[8])) {

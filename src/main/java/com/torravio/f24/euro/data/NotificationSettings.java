@@ -71,8 +71,8 @@ public class NotificationSettings {
     public void updateForMatch(int state,int id) {
 
         if(state==0) {
-            int mask = AppContext.getInstance().getStartManager().getNotifyMask(0,id,true);
-            HashMap<Integer,Integer> states=AppContext.getInstance().getStartManager().getMatchStates(id);
+            int mask = AppContext.getInstance().getStartManager().getItemMask(0,id,true);
+            HashMap<Integer,Integer> states=AppContext.getInstance().getStartManager().getMatchMaskMap(id);
 
             for(NotificationOption option: options) {
                 if(option.matches(states.get(0))) {

@@ -32,4 +32,8 @@ public class NotificationStore {
     public synchronized void clear() {
         items.clear();
     }
+
+    public synchronized void remove(Integer id) {
+        items.remove(id);
+    }
 }

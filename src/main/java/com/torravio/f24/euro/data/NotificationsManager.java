@@ -3,11 +3,11 @@ package com.torravio.f24.euro.data;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.torravio.f24.euro.TorravioLibs.app.messages.ListenerHub;
-import com.torravio.f24.euro.TorravioLibs.app.messages.MessageTags;
-import com.torravio.f24.euro.TorravioLibs.app.messages.MsgStatus;
-import com.torravio.f24.euro.TorravioLibs.app.messages.Notification;
-import com.torravio.f24.euro.TorravioLibs.app.messages.Subscriber;
+import com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub;
+import com.torravio.f24.euro.TorravioLibs.app.events.MessageTags;
+import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Subscriber;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
 import com.torravio.f24.euro.data.model.JsonResponse.F24Device;
@@ -309,7 +309,7 @@ public class NotificationsManager extends Subscriber {
 
             Notification msg = ItemRegistry.createMessageWithInt(29, id , DATA_TYPES.MATCH_DTYPE);
             messenger.dispatch(MsgStatus.NTFY_MSG_STATUS_API_LOADING, msg);
-            AppContext.getInstance().getRequestDispatcher().updateNotifications(match.id, newMask);
+            AppContext.getInstance().getRequestDispatcher().loadRoundMatches(match.id, newMask);
         }
     }
 
@@ -328,7 +328,7 @@ public class NotificationsManager extends Subscriber {
 
 
                 addFilter(19, id + "@@@" + mask);
-                AppContext.getInstance().getCacheManager().updateNotifications(id, mask);
+                AppContext.getInstance().getCacheManager().loadCompetitionDetails(id, mask);
             }
         }
     }
@@ -337,7 +337,7 @@ public class NotificationsManager extends Subscriber {
      * Nothing happens when getTrackingClient has no such team. Replies use filter id 23.
      */
     public void setTeamNotifications(int id, int mask) {
-        if (AppContext.getInstance().getTrackingClient().getTeam(id) != null) {
+        if (AppContext.getInstance().getTrackingClient().findTeam(id) != null) {
 
             if (beginUpdate(teamItems, id, mask)) {
 
@@ -346,7 +346,7 @@ public class NotificationsManager extends Subscriber {
 
 
                 addFilter(23, id + "@@@" + mask);
-                AppContext.getInstance().getTrackingClient().updateNotifications(id, mask);
+                AppContext.getInstance().getTrackingClient().loadTeams(id, mask);
             }
         }
     }
@@ -491,7 +491,7 @@ public class NotificationsManager extends Subscriber {
                 if (!push_enabled) {
                     // With push turned off, only message 1 is posted. disable, enable and reset
                     // post the same message with 0, 1 and 2 as the fifth argument.
-                    F24.postMessage(F24.handler, 1, null, 0, 0, 1000L);
+                    F24.sendMessage(F24.mainHandler, 1, null, 0, 0, 1000L);
                 }
                 else {
                     F24Device device = AppContext.getInstance().getSession().device;
@@ -534,7 +534,7 @@ public class NotificationsManager extends Subscriber {
                 device.notifications_token = null;
             }
 
-            F24.postMessage(F24.handler, 1, null, 0, 0, 1000L);
+            F24.sendMessage(F24.mainHandler, 1, null, 0, 0, 1000L);
         }
     }
 
@@ -551,7 +551,7 @@ public class NotificationsManager extends Subscriber {
                 device.notifications_token = getToken();
             }
 
-            F24.postMessage(F24.handler, 1, null, 0, 1, 1000L);
+            F24.sendMessage(F24.mainHandler, 1, null, 0, 1, 1000L);
         }
     }
 
@@ -559,9 +559,9 @@ public class NotificationsManager extends Subscriber {
         synchronized (lock) {
             setToken("null");
 
-            AppContext.getInstance().getStartManager().setPushToken("null");
+            AppContext.getInstance().getStartManager().setToken("null");
 
-            F24.postMessage(F24.handler, 1, null, 0, 2, 1000L);
+            F24.sendMessage(F24.mainHandler, 1, null, 0, 2, 1000L);
         }
     }
 
@@ -572,6 +572,17 @@ public class NotificationsManager extends Subscriber {
     public String getToken() {
         synchronized (lock) {
             return this.token;
+        }
+    }
+
+    /**
+     * Called when the push service hands out a new token: drops the held token, so checkPushToken
+     * reads the new one and sends it.
+     */
+    public void refreshToken() {
+        synchronized (lock) {
+            setToken("");
+            checkPushToken();
         }
     }
 

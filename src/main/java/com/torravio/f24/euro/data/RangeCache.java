@@ -1,6 +1,6 @@
 package com.torravio.f24.euro.data;
 
-import com.torravio.f24.euro.TorravioLibs.app.messages.ListenerHub;
+import com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub;
 import com.torravio.f24.euro.data.model.Range;
 
 import java.util.HashMap;

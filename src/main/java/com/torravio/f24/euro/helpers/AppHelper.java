@@ -21,18 +21,18 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
-import android.support.v7.d.b_2;
+import android.support.v7.graphics.Palette;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.facebook.drawee.a.a.d;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.a.e;
-import com.facebook.imagepipeline.k.c;
-import com.torravio.f24.euro.TorravioLibs.core.AppBootstrap;
-import com.torravio.f24.euro.TorravioLibs.core.TorravioApp;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.torravio.f24.euro.TorravioLibs.app.AppBootstrap;
+import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
 import com.torravio.f24.euro.TorravioLibs.ui.BrowserActivity;
 import com.torravio.f24.euro.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.euro.ui.app.AppConstants;
@@ -207,7 +207,7 @@ public class AppHelper {
      */
     public static void logDebug(String s) {
         // Output appears only in staging builds.
-        if (AppConstants.isStaging) {
+        if (AppConstants.staging) {
             System.out.println("Thread [" + getThreadId() + "]: " + s);
         }
     }
@@ -251,19 +251,19 @@ public class AppHelper {
 
     public static int getDominantColor(Bitmap bitmap) {
 
-        b_2 palette = b_2.a(bitmap).a();
+        Palette palette = Palette.from(bitmap).generate();
         // Find the dominant color by ranking the swatches by population
-        List<b_2.c> swatches = new ArrayList<>(palette.a());
+        List<Palette.Swatch> swatches = new ArrayList<>(palette.getSwatches());
         // Swapping the operands sorts by c() from largest to smallest. If the list is empty, the
         // 1x1 average is used instead.
-        Collections.sort(swatches, new Comparator<b_2.c>() {
+        Collections.sort(swatches, new Comparator<Palette.Swatch>() {
             @Override
-            public int compare(b_2.c swatch, b_2.c swatch2) {
-                return swatch2.c() - swatch.c();
+            public int compare(Palette.Swatch swatch, Palette.Swatch swatch2) {
+                return swatch2.getPopulation() - swatch.getPopulation();
             }
         });
         // Dominant color now at the start of the list
-        return swatches.size() > 0 ? swatches.get(0).a() : getAverageColor(bitmap);
+        return swatches.size() > 0 ? swatches.get(0).getRgb() : getAverageColor(bitmap);
     }
 
     /**
@@ -326,14 +326,14 @@ public class AppHelper {
     public static void loadProcessedImage(SimpleDraweeView draweeView, String url, final Context context) {
         Uri uri = Uri.parse(url);
 
-        com.facebook.imagepipeline.k.a_2 processor = new com.facebook.imagepipeline.k.a_2() {
+        com.facebook.imagepipeline.request.BasePostprocessor processor = new com.facebook.imagepipeline.request.BasePostprocessor() {
             @Override
-            public String a() {
+            public String getName() {
                 return "processLogo";
             }
 
             @Override
-            public com.facebook.common.h.a_2<Bitmap> a(Bitmap source, e bitmapFactory) {
+            public com.facebook.common.references.CloseableReference<Bitmap> process(Bitmap source, PlatformBitmapFactory bitmapFactory) {
 
                 Bitmap sourceBlur;
                 sourceBlur = AppHelper.blurBitmap(context, source);
@@ -348,25 +348,25 @@ public class AppHelper {
                     Canvas canvas = new Canvas(sourceBlur);
                     canvas.drawColor(dominantColor);
                 }
-                com.facebook.common.h.a_2<Bitmap> bitmapRef = bitmapFactory.a(sourceBlur);
+                com.facebook.common.references.CloseableReference<Bitmap> bitmapRef = bitmapFactory.createBitmap(sourceBlur);
                 try {
-                    return com.facebook.common.h.a_2.b(bitmapRef);
+                    return com.facebook.common.references.CloseableReference.cloneOrNull(bitmapRef);
                 } finally {
-                    com.facebook.common.h.a_2.c(bitmapRef);
+                    com.facebook.common.references.CloseableReference.closeSafely(bitmapRef);
                 }
             }
 
         };
 
-        com.facebook.imagepipeline.k.b_2 imageRequest = c.a(uri)
-                .a(processor)
-                .m();
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setPostprocessor(processor)
+                .build();
 
 
-        d ctrl = (d) com.facebook.drawee.a.a.c.a()
-                .b(imageRequest)
-                .a(draweeView.getController())
-                .k();
+        PipelineDraweeController ctrl = (PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)
+                .setOldController(draweeView.getController())
+                .build();
 
         draweeView.setController(ctrl);
     }

@@ -83,8 +83,8 @@ public class AppContext {
     // API Client
     public com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub getApiClient() { return apiClient; }
     public MatchLoader getRequestDispatcher() { return requestDispatcher; }
-    public LeagueLoader getTrackingClient() { return socketClient; }
-    public TeamRepository getSocketClient() { return trackingClient; }
+    public TeamRepository getTrackingClient() { return trackingClient; }
+    public LeagueLoader getSocketClient() { return socketClient; }
     public com.torravio.f24.euro.net.loaders.CompetitionLoader getCacheManager() {return cacheManager;}
     public com.torravio.f24.euro.net.loaders.CountryLoader getRestClient() { return restClient; }
     public RangeCache getSettingsStore() { return settingsStore; }

@@ -88,7 +88,7 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
         }
         // Post new config
         com.torravio.f24.euro.ui.app.F24.sendMessage(
-                com.torravio.f24.euro.ui.app.F24.handler,
+                com.torravio.f24.euro.ui.app.F24.mainHandler,
                 101,
                 null, 0, 0, 0L);
         com.torravio.f24.euro.net.AppContext.getInstance().getStartManager().checkPushToken();
@@ -100,7 +100,7 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
     void handleStartError(int errorType) {
         com.torravio.f24.euro.helpers.AppHelper.logDebug("*************************** START_RET ERROR ");
         com.torravio.f24.euro.ui.app.F24.sendMessage(
-                com.torravio.f24.euro.ui.app.F24.handler,
+                com.torravio.f24.euro.ui.app.F24.mainHandler,
                 101,
                 null, -1, errorType, 0L);
         clearCookies();
@@ -109,7 +109,7 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
     void handleStartErrorMessage(int errorType, String description) {
         com.torravio.f24.euro.helpers.AppHelper.logDebug("*************************** START_RET ERROR: " + description);
         com.torravio.f24.euro.ui.app.F24.sendMessage(
-                com.torravio.f24.euro.ui.app.F24.handler,
+                com.torravio.f24.euro.ui.app.F24.mainHandler,
                 101,
                 description, -1, errorType, 100L);
         clearCookies();

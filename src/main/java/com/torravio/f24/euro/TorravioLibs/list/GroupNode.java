@@ -2,7 +2,7 @@ package com.torravio.f24.euro.TorravioLibs.list;
 
 import android.app.Activity;
 
-import com.torravio.f24.euro.TorravioLibs.ui.views.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 
 import java.util.ArrayList;
 
@@ -174,7 +174,6 @@ public abstract class GroupNode extends ItemList implements Node {
         }
     }
 
-    @Override
     public void setPresenter(ViewFactory presenter){
         this.presenter =presenter;
     }

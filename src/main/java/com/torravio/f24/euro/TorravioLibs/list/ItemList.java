@@ -2,7 +2,7 @@ package com.torravio.f24.euro.TorravioLibs.list;
 
 import android.text.SpannableStringBuilder;
 
-import com.torravio.f24.euro.TorravioLibs.ui.views.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.helpers.AppHelper;
 
 import java.util.ArrayList;

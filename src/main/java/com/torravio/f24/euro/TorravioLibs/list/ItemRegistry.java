@@ -1,11 +1,11 @@
 package com.torravio.f24.euro.TorravioLibs.list;
 
 import com.torravio.f24.euro.R;
-import com.torravio.f24.euro.app.AppResources;
+import com.torravio.f24.euro.helpers.AppHelper;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
-import com.torravio.f24.euro.TorravioLibs.events.core.Listener;
-import com.torravio.f24.euro.TorravioLibs.events.core.MsgStatus;
-import com.torravio.f24.euro.TorravioLibs.events.core.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Listener;
+import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.TorravioLibs.net.rest.RestListener;
 import com.torravio.f24.euro.TorravioLibs.net.rest.RestRequest;
 
@@ -91,6 +91,12 @@ public class ItemRegistry implements RestListener {
     public int size(){
         synchronized (lock) {
             return items == null ? 0 : items.size();
+        }
+    }
+
+    public void clear(){
+        synchronized (lock) {
+            items.clear();
         }
     }
 
@@ -263,7 +269,7 @@ public class ItemRegistry implements RestListener {
     public void onError(RestRequest request, int errorCode, String errorMessage){
         // Example: code 404 with "Not found" gives "Not found\n(404)". A null message falls back
         // to the error_loading string. This local hides the message field.
-        String message=errorMessage==null?AppResources.getString(R.string.error_loading):errorMessage;
+        String message=errorMessage==null?AppHelper.getResourceString(R.string.error_loading):errorMessage;
         message +="\n("+Integer.valueOf(errorCode).toString()+")";
         Notification notification= new Notification(request.requestId, dataType, request.tag);
         notifyStatusError(MsgStatus.NTFY_MSG_STATUS_API_ERROR,notification,errorCode,message);

@@ -1,6 +1,6 @@
 package com.torravio.f24.euro.TorravioLibs.list;
 
-import com.torravio.f24.euro.TorravioLibs.ui.views.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 
 /**
  * Pairs an item with a position. The presenter is assigned directly from package code and may stay

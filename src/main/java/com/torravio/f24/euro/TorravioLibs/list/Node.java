@@ -1,6 +1,6 @@
 package com.torravio.f24.euro.TorravioLibs.list;
 
-import com.torravio.f24.euro.TorravioLibs.ui.views.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 
 import java.util.ArrayList;
 

@@ -68,7 +68,7 @@ public class TorravioGcmListenerService extends FirebaseMessagingService {
 
         // While the app is disabled, incoming messages are dropped without being stored or shown.
         if (AppBootstrap.getInstance().isEnabled()){
-            remoteMessage.a();
+            remoteMessage.getFrom();
             Map<String, String> msg = remoteMessage.getData();
 
             NotificationMessage notification = new NotificationMessage(msg);
@@ -98,22 +98,22 @@ public class TorravioGcmListenerService extends FirebaseMessagingService {
                 builder = new NotificationCompat.Builder(this);
             }
             String title = notification.getDisplayName();
-            builder.a(notification.iconResource)
-                    .a((CharSequence) title)
-                    .b((CharSequence) notification.text)
+            builder.setSmallIcon(notification.iconResource)
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) notification.text)
                     .setLargeIcon(BitmapFactory.decodeResource(F24.getInstance().getResources(),R.drawable.status_notif_default))
-                    .e(1)
-                    .a(true)
-                    .a(notification.getMatchString())
-                    .c(true)
-                    .a(resultPendingIntent)
-                    .setStyle(new NotificationCompat.b_2().a(notification.text))
-                    .c(2);
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setAutoCancel(true)
+                    .setGroup(notification.getMatchString())
+                    .setGroupSummary(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.text))
+                    .setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             builder.setLights(Color.RED, 1000, 2000);
 
             // The count is passed only when more than one message has been merged for the match.
             if (notification.count > 1) {
-                builder.b(notification.count);
+                builder.setNumber(notification.count);
             }
 
             notification.applySound(builder, AppBootstrap.getInstance().isEnabled());
@@ -121,7 +121,7 @@ public class TorravioGcmListenerService extends FirebaseMessagingService {
             android.support.v4.app.NotificationManagerCompat nm = android.support.v4.app.NotificationManagerCompat.from(this);
             // The tag and id both come from the match, so a later message for the same match
             // replaces the shown notification instead of adding another.
-            nm.notify(notification.getMatchString(), notification.matchId, builder.a());
+            nm.notify(notification.getMatchString(), notification.matchId, builder.build());
         }
 
     }

@@ -12,7 +12,7 @@ public class TorravioIDListenerService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
 
-        FirebaseInstanceId.getInstance().d();
+        FirebaseInstanceId.getInstance().getToken();
 
         AppContext.getInstance().getStartManager().refreshToken();
     }

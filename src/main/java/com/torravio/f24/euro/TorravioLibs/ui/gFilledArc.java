@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
-import com.torravio.f24.euro.Styleables;
+import com.torravio.f24.euro.R;
 
 /**
  * Paints a ring in two parts: the fill color from fillOffset degrees past the start to the end of
@@ -34,7 +34,7 @@ public class gFilledArc extends View {
 
     public gFilledArc(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, Styleables.StyleableAttrs.gFilledArc, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.gFilledArc, 0, 0);
         try {
             // Canvas angles run clockwise from 3 o'clock, so 270 is 12 o'clock; attribute 0
             // rotates the start away from the top.

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
 import com.torravio.f24.euro.R;
-import com.torravio.f24.euro.Styleables;
 
 /**
  * Draws a right triangle in a fixed color inside a square whose side is the view width.
@@ -28,7 +27,7 @@ public class gTriangleShapeView extends View {
 
     public gTriangleShapeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, Styleables.StyleableAttrs.gTriangleShapeView, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.gTriangleShapeView, 0, 0);
         try {
             this.direction = array.getInt(0, 0);
         } finally {

@@ -41,12 +41,12 @@ public class CompetitionData extends Item {
         synchronized (this) {
             Object obj = o;
             country = AppContext.getInstance().getRestClient().getCountry(country_id);
-            isFavorite = AppContext.getInstance().getNotificationStore().isFavorite(id);
+            isFavorite = AppContext.getInstance().getNotificationStore().isCompetitionFavorite(id);
 
             // 0 marks the list of today's competitions
             if (o != null && (int) obj == 0) {
                 isToday = true;
-                if (AppContext.getInstance().getConfigStore().isCompetitionHidden(this, true))
+                if (AppContext.getInstance().getConfigStore().isFilteredWithFlag(this, true))
                     showToday(false);
                 else
                     showToday(true);
@@ -57,8 +57,8 @@ public class CompetitionData extends Item {
             }
             // A default favorite that is not yet stored gets marked both in the store and locally,
             // so this happens only once.
-            if (AppContext.getInstance().getStartManager().isDefaultFavorite(id) && !isFavorite) {
-                AppContext.getInstance().getNotificationStore().markFavorite(id,false);
+            if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(id) && !isFavorite) {
+                AppContext.getInstance().getNotificationStore().addCompetitionWithNotify(id,false);
                 isFavorite=true;
             }
         }
@@ -97,10 +97,10 @@ public class CompetitionData extends Item {
             changes |= CompetitionData.F24TCompetitionFavorite;
             if (isSet) {
                 changes |= CompetitionData.F24TCompetitionFavoriteAdded;
-                AppContext.getInstance().getNotificationStore().addFavorite(id);
+                AppContext.getInstance().getNotificationStore().addCompetition(id);
             } else {
                 changes |= CompetitionData.F24TCompetitionFavoriteRemoved;
-                AppContext.getInstance().getNotificationStore().removeFavorite(id);
+                AppContext.getInstance().getNotificationStore().removeCompetition(id);
             }
         }
     }

@@ -100,7 +100,7 @@ public class CountryData extends Item {
      */
     public  synchronized void addCompetition(CompetitionData k){
 
-        boolean b= AppContext.getInstance().getConfigStore().isCompetitionRemoved(k);
+        boolean b= AppContext.getInstance().getConfigStore().isFiltered(k);
         removedCompetitionsCount.put(k.id, b);
     }
 
@@ -131,7 +131,7 @@ public class CountryData extends Item {
             try {
                 CompetitionData competitionData = AppContext.getInstance().getCacheManager().getCompetition(key);
                 competitionData.showToday(false);
-                AppContext.getInstance().getConfigStore().hideCompetition(competitionData, false, true);
+                AppContext.getInstance().getConfigStore().addCompetition(competitionData, false, true);
             }catch(Exception e){
                 FirebaseCrash.log("RemoveAllCompetitionsFromFilter: "+e.toString());
                 FirebaseCrash.report(new Exception("FitleredCompetitions"));
@@ -154,7 +154,7 @@ public class CountryData extends Item {
             try {
                 CompetitionData competitionData = AppContext.getInstance().getCacheManager().getCompetition(key);
                 competitionData.showToday(true);
-                AppContext.getInstance().getConfigStore().showCompetition(competitionData, false, true);
+                AppContext.getInstance().getConfigStore().removeCompetition(competitionData, false, true);
             }catch(Exception e){
                 FirebaseCrash.log("RemoveAllCompetitionsFromFilter: "+e.toString());
                 FirebaseCrash.report(new Exception("FitleredCompetitions"));

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.data.model;
 
 import com.torravio.f24.euro.TorravioLibs.list.Item;
-import com.torravio.f24.euro.TorravioLibs.ui.views.ViewItem;
+import com.torravio.f24.euro.TorravioLibs.ui.model.ViewItem;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.ui.app.F24;
 
@@ -80,22 +80,22 @@ public class MatchAction extends Item {
             vi.viewType= R.color.greyishTwo;
             switch(type_id) {
                 case TYPE_GOAL:
-                    vi.label = F24.context.getString(R.string.match_details_gol);
+                    vi.label = F24.appContext.getString(R.string.match_details_gol);
                     break;
                 case TYPE_OWN_GOAL:
-                    vi.label = F24.context.getString(R.string.match_details_own);
+                    vi.label = F24.appContext.getString(R.string.match_details_own);
                     break;
                 case TYPE_RED_CARD:
-                    vi.label = F24.context.getString(R.string.match_details_red);
+                    vi.label = F24.appContext.getString(R.string.match_details_red);
                     break;
                 case TYPE_YELLOW_CARD:
-                    vi.label = F24.context.getString(R.string.match_details_yel);
+                    vi.label = F24.appContext.getString(R.string.match_details_yel);
                     break;
                 case TYPE_MISSED_PENALTY:
-                    vi.label = F24.context.getString(R.string.match_details_mis);
+                    vi.label = F24.appContext.getString(R.string.match_details_mis);
                     break;
                 case TYPE_PENALTY:
-                    vi.label = F24.context.getString(R.string.match_details_pen);
+                    vi.label = F24.appContext.getString(R.string.match_details_pen);
                     break;
                 default:
                     // An unknown type leaves an empty label that is still grey.
@@ -107,7 +107,7 @@ public class MatchAction extends Item {
         }
         // resolve the color resource id into the actual color value
         if(vi.viewType > 0)
-            vi.viewType = F24.context.getColor(vi.viewType);
+            vi.viewType = F24.appContext.getColor(vi.viewType);
         return  vi;
     }
 }

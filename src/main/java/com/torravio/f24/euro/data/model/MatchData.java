@@ -3,7 +3,7 @@ package com.torravio.f24.euro.data.model;
 import android.util.Log;
 
 import com.torravio.f24.euro.TorravioLibs.list.Item;
-import com.torravio.f24.euro.TorravioLibs.ui.items.ViewItem;
+import com.torravio.f24.euro.TorravioLibs.ui.model.ViewItem;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.FavoritesManager;
 import com.torravio.f24.euro.data.MatchEvent;
@@ -225,7 +225,7 @@ public class MatchData extends Item {
 
 			if ( teamHome==null || home.team_id!=teamHome.id ) {
 				if ( home!=null )
-					teamHome = AppContext.getInstance().getTrackingClient().getTeam(Integer.valueOf(home.team_id));
+					teamHome = AppContext.getInstance().getTrackingClient().getTeamById(Integer.valueOf(home.team_id));
 				else {
 					// A missing side gets a placeholder with an empty fitName, so compareOrder can
 					// still read teamHome.fitName.
@@ -235,7 +235,7 @@ public class MatchData extends Item {
 			}
 			if ( teamGuest==null || guest.team_id!=teamGuest.id ) {
 				if ( guest!=null )
-					teamGuest = AppContext.getInstance().getTrackingClient().getTeam(Integer.valueOf(guest.team_id));
+					teamGuest = AppContext.getInstance().getTrackingClient().getTeamById(Integer.valueOf(guest.team_id));
 				else {
 					teamGuest = new TeamData();
 					teamGuest.fitName = "";
@@ -243,7 +243,7 @@ public class MatchData extends Item {
 			}
 
 			FavoritesManager s = AppContext.getInstance().getNotificationStore();
-			boolean isFav = s.isFavorite(this);
+			boolean isFav = s.isIncludedInFavorites(this);
 			if ( s!=null ) {            
 				if ( isFav ) {
 					if ( !isFavorite )
@@ -251,8 +251,8 @@ public class MatchData extends Item {
 				}
 
 				// Un match con notifiche attive viene aggiunto ai preferiti.
-				if ( AppContext.getInstance().getStartManager().getNotifications(this)>0 && !isFav ) {
-					s.addFavorite(this);
+				if ( AppContext.getInstance().getStartManager().resolveMatchMask(this)>0 && !isFav ) {
+					s.addMatchAsFavorite(this);
 					isFavorite = true;
 				}
 			}
@@ -271,7 +271,7 @@ public class MatchData extends Item {
 
 	public boolean isFavorite() {
 		FavoritesManager s = AppContext.getInstance().getNotificationStore();
-		return s.isFavorite(this);
+		return s.isIncludedInFavorites(this);
 	}
 
 	public boolean setFavorite(boolean favorite) {
@@ -288,7 +288,7 @@ public class MatchData extends Item {
 
 		if ( favorite!=isFavorite() ) {
 
-			if ( !favorite && AppContext.getInstance().getNotificationStore().isLocked(this) ) {
+			if ( !favorite && AppContext.getInstance().getNotificationStore().isFavoriteMatch(this) ) {
 				b = false;
 			}
 			else {
@@ -297,14 +297,14 @@ public class MatchData extends Item {
 
 				if ( favorite ) {
 					changes |= F24TMatchFavoriteAdded;
-					AppContext.getInstance().getNotificationStore().addFavorite(this);
+					AppContext.getInstance().getNotificationStore().addMatchAsFavorite(this);
 				}
 				else {
 					changes |= F24TMatchFavoriteRemoved;
-					AppContext.getInstance().getNotificationStore().removeFavorite(this);
+					AppContext.getInstance().getNotificationStore().removeMatch(this);
 					if ( removeReminders ) {
-						if ( AppContext.getInstance().getStartManager().getNotifications(this)>0 )
-							AppContext.getInstance().getStartManager().setNotifications(this.id, 0);
+						if ( AppContext.getInstance().getStartManager().resolveMatchMask(this)>0 )
+							AppContext.getInstance().getStartManager().setMatchNotifications(this.id, 0);
 					}
 				}
 
@@ -360,7 +360,7 @@ public class MatchData extends Item {
 				if ( end_date > 0 && dif>0 && dif<(60*3) ) {
 					isJustFinished = true;
 					changes = F24TMatchUpdateStatus;
-					s.onMatchFinished(this);
+					s.addFinishEvent(this);
 				}
 			}
 		}
@@ -646,15 +646,15 @@ public class MatchData extends Item {
 		ViewItem i = new ViewItem();
 		if ( res.equals("W") ) {
 			i.viewType = R.color.darkGrassGreen;
-			i.label = F24.context.getString(R.string.table_won);
+			i.label = F24.appContext.getString(R.string.table_won);
 		}
 		else if ( res.equals("D") ) {
 			i.viewType = R.color.greyishTwo;
-			i.label = F24.context.getString(R.string.table_drawn);
+			i.label = F24.appContext.getString(R.string.table_drawn);
 		}
 		else if ( res.equals("L") ) {
 			i.viewType = R.color.scarlet;
-			i.label = F24.context.getString(R.string.table_lost);
+			i.label = F24.appContext.getString(R.string.table_lost);
 		}
 		else {
 			i.viewType = R.color.greyishTwo;
@@ -1012,16 +1012,16 @@ public class MatchData extends Item {
 	}
 
 	public String getAggregate() {
-		int aH = home.AggregateGoals();
-		int aG = guest.AggregateGoals();
+		int aH = home.AggregateGoalsInt();
+		int aG = guest.AggregateGoalsInt();
 
 		return aH+"-"+aG;
 	}
 
 	public String getFirstLeg() {
 
-		int fH = home.FirstLegGoals();
-		int fG = guest.FirstLegGoals();
+		int fH = home.FirstLegGoalsInt();
+		int fG = guest.FirstLegGoalsInt();
 
 		return fH+"-"+fG;
 	}
@@ -1034,11 +1034,11 @@ public class MatchData extends Item {
 		String res = null;
 
 		if ( (available_mask&F24AvailableMaskResultAggregate)==F24AvailableMaskResultAggregate && status_id != STATUS_SCHEDULED )
-			res = F24.context.getString(R.string.match_details_aggregate)+" "+getAggregate();
+			res = F24.appContext.getString(R.string.match_details_aggregate)+" "+getAggregate();
 
 		if ( (available_mask&F24AvailableMaskResultAggregateFL)==F24AvailableMaskResultAggregateFL ) {
 			if ( res==null )
-				res = F24.context.getString(R.string.match_details_first_leg)+" "+getFirstLeg();
+				res = F24.appContext.getString(R.string.match_details_first_leg)+" "+getFirstLeg();
 			else
 				res += " ("+getFirstLeg()+")";
 		}

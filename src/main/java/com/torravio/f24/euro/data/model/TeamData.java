@@ -66,7 +66,6 @@ public class TeamData extends Item {
         return (this.changes & what) == what;
     }
 
-    @Override
     public void complete(Object param) {
         // Fills the derived fields: country, favourite state, the today flag and the shorter
         // display name.
@@ -84,9 +83,9 @@ public class TeamData extends Item {
             }
             // A team that the start manager contains is saved and marked as a favourite, but
             // changes is not updated.
-            if (AppContext.getInstance().getStartManager().containsTeam(id)) {
+            if (AppContext.getInstance().getStartManager().hasTeamNotifications(id)) {
                 if (!isFavorite) {
-                    AppContext.getInstance().getNotificationStore().saveFavoriteTeam(id, false);
+                    AppContext.getInstance().getNotificationStore().addTeamWithNotify(id, false);
                     isFavorite = true;
                 }
             }
@@ -140,10 +139,10 @@ public class TeamData extends Item {
             this.changes |= F24TTeamFavorite;
             if (favorite) {//お気に入りチームの設定
                 this.changes |= F24TTeamFavoriteAdded;
-                AppContext.getInstance().getNotificationStore().addFavoriteTeam(id);
+                AppContext.getInstance().getNotificationStore().addTeam(id);
             } else {
                 this.changes |= F24TTeamFavoriteRemoved;
-                AppContext.getInstance().getNotificationStore().removeFavoriteTeam(id);
+                AppContext.getInstance().getNotificationStore().removeTeam(id);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.net.loaders;
 
-import com.torravio.f24.euro.TorravioLibs.app.messages.MsgStatus;
-import com.torravio.f24.euro.TorravioLibs.app.messages.ListenerHub;
+import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
+import com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
 import com.torravio.f24.euro.TorravioLibs.net.rest.RestRequest;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
@@ -44,7 +44,7 @@ public class CompetitionLoader extends ItemRegistry
 
         // The registry is its own request listener, so REST results come back through onSuccess
         // below.
-        setRequestListener(this);
+        setParent(this);
 
     } // CompetitionLoader()
 
@@ -223,7 +223,7 @@ public class CompetitionLoader extends ItemRegistry
                 putItem(item, null, null);
                 // Every competition is stored, but only those with an entry in the notification
                 // store are announced one by one as ADDED.
-                if (AppContext.getInstance().getNotificationStore().hasNotification(item.id))
+                if (AppContext.getInstance().getNotificationStore().isCompetitionFavorite(item.id))
                 {
                     // Announce competitions present in the notification store
                     updateItemWithType(createMessage(request), item, ItemRegistry.ChangeType.ADDED);

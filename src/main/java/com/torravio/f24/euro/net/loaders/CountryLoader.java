@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.net.loaders;
 
-import com.torravio.f24.euro.TorravioLibs.app.messages.MsgStatus;
-import com.torravio.f24.euro.TorravioLibs.app.messages.ListenerHub;
+import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
+import com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
 import com.torravio.f24.euro.TorravioLibs.net.rest.RestRequest;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
@@ -25,7 +25,7 @@ public class CountryLoader extends ItemRegistry
 		setDataType(dataType3); // This regsitry manages COUNTRY_DTYPE objects
 		setNotifier(notifier_); // This regsitry will notify the app through the notificatier
 		
-		setRequestListener(this);
+		setParent(this);
 		
 	} // CountryLoader()
 	

@@ -1,6 +1,6 @@
 package com.torravio.f24.euro.net.loaders;
 
-import com.torravio.f24.euro.TorravioLibs.app.messages.ListenerHub;
+import com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
 import com.torravio.f24.euro.data.model.LeagueData;

@@ -55,7 +55,7 @@ public class MatchLoader extends ItemRegistry {
         super();
         setDataType(DATA_TYPES.MATCH_DTYPE);
         setNotifier(notifier);
-        setResponseListener(this);
+        setParent(this);
     }
 
     public String findAdResource(MatchData m) {
@@ -288,17 +288,17 @@ public class MatchLoader extends ItemRegistry {
         // Returns true only when storeRange accepts the range. A refused range that already
         // existed produces no notification and no config change. A refused new range is still
         // announced as ADDED and added to the config store.
-        if(AppContext.getInstance().getSettingsStore().storeRange(r)) {
+        if(AppContext.getInstance().getSettingsStore().updateRange(r)) {
             // The cache manager and tracking client are cleared whenever a range is stored.
             AppContext.getInstance().getCacheManager().clear();
             AppContext.getInstance().getTrackingClient().clear();
-            AppContext.getInstance().getConfigStore().saveRange(r, type, r.type);
+            AppContext.getInstance().getConfigStore().onRangeChanged(r, type, r.type);
             notifyChange(r, ChangeType.UPDATED, not);
         } else {
             res = false;
             if(isAdd) {
                 notifyChange(r, ChangeType.ADDED, not);
-                AppContext.getInstance().getConfigStore().addRange(r);
+                AppContext.getInstance().getConfigStore().applyRange(r);
             }
         }
         return res;
@@ -359,7 +359,7 @@ public class MatchLoader extends ItemRegistry {
      * "publisher", callers skip their request silently.
      */
     public String getPublisherId(String tag) {
-        HashMap<String, Object> hm = AppContext.getInstance().getCampaignStore().getCampaignParams(tag);
+        HashMap<String, Object> hm = AppContext.getInstance().getCampaignStore().getExtraInfo(tag);
         if(hm != null) {
             Double pId = (Double)hm.get("publisher");
             return pId != null ? Integer.valueOf((int)Math.round(pId)).toString() : null;
@@ -438,7 +438,7 @@ public class MatchLoader extends ItemRegistry {
         Notification not;
 
         if(mr.countries != null && mr.countries.list.size() > 0) {
-            not = createMessageForType(cmd, DATA_TYPES.COUNTRY_DTYPE);
+            not = createMessageWithType(cmd, DATA_TYPES.COUNTRY_DTYPE);
             not.setPayload(day);
             // Countries pass true only for requests other than 6 whose range was not stored.
             // Competitions, leagues and matches pass true for any request other than 6, or
@@ -447,7 +447,7 @@ public class MatchLoader extends ItemRegistry {
         }
 
         if(mr.competitions != null && mr.competitions.list.size() > 0) {
-            not = createMessageForType(cmd, DATA_TYPES.COMPETITION_DTYPE);
+            not = createMessageWithType(cmd, DATA_TYPES.COMPETITION_DTYPE);
             not.setPayload(day);
             AppContext.getInstance().getCacheManager().updateListWithStatus(not, mr.competitions.list, cmd.requestId != 6 || newRange, false);
             if(AppConstants.staging) {
@@ -458,7 +458,7 @@ public class MatchLoader extends ItemRegistry {
         }
 
         if(mr.leagues != null && mr.leagues.list.size() > 0) {
-            not = createMessageForType(cmd, DATA_TYPES.LEAGUE_DTYPES);
+            not = createMessageWithType(cmd, DATA_TYPES.LEAGUE_DTYPES);
             not.setPayload(day);
             AppContext.getInstance().getSocketClient().updateListWithStatus(not, mr.leagues.list, cmd.requestId != 6 || newRange, false);
             if(AppConstants.staging) {
@@ -483,11 +483,11 @@ public class MatchLoader extends ItemRegistry {
      */
     private void cacheMatchesResponse(RestRequest cmd, MatchesResponse mr) {
         if(mr.countries != null && mr.countries.list.size() > 0) {
-            AppContext.getInstance().getRestClient().updateList(createMessageForType(cmd, DATA_TYPES.COUNTRY_DTYPE), mr.countries.list);
+            AppContext.getInstance().getRestClient().updateList(createMessageWithType(cmd, DATA_TYPES.COUNTRY_DTYPE), mr.countries.list);
         }
 
         if(mr.competitions != null && mr.competitions.list.size() > 0) {
-            AppContext.getInstance().getCacheManager().updateList(createMessageForType(cmd, DATA_TYPES.COMPETITION_DTYPE), mr.competitions.list);
+            AppContext.getInstance().getCacheManager().updateList(createMessageWithType(cmd, DATA_TYPES.COMPETITION_DTYPE), mr.competitions.list);
         }
 
         if(mr.leagues != null && mr.leagues.list.size() > 0) {
@@ -527,7 +527,7 @@ public class MatchLoader extends ItemRegistry {
         // The request tag must be a match id for a match that is already loaded, since the result
         // of getItem is used without a check.
         int matchId = Integer.parseInt(cmd.tag);
-        MatchData md = (MatchData)AppContext.getInstance().getMatches().getItem(matchId);
+        MatchData md = (MatchData)AppContext.getInstance().getRequestDispatcher().getItem(matchId);
         if(md.detailsUpdate(mr.match) > 0) {
             notifyChange(md, ChangeType.UPDATED, createMessage(cmd));
         }
@@ -536,13 +536,13 @@ public class MatchLoader extends ItemRegistry {
     private void handleMatchOddsResponse(RestRequest cmd, MatchOddsResponse mr) {
         oddsAssets = mr.assets;
         int matchId = Integer.parseInt(cmd.tag);
-        MatchData md = (MatchData)AppContext.getInstance().getMatches().getItem(matchId);
+        MatchData md = (MatchData)AppContext.getInstance().getRequestDispatcher().getItem(matchId);
         md.odds = mr.odds;
     }
 
     private void handleActionsResponse(RestRequest cmd, ListMatchActions match) {
         int matchId = Integer.parseInt(cmd.tag);
-        MatchData md = (MatchData)AppContext.getInstance().getMatches().getItem(matchId);
+        MatchData md = (MatchData)AppContext.getInstance().getRequestDispatcher().getItem(matchId);
         md.addActions(match);
     }
 
@@ -552,11 +552,11 @@ public class MatchLoader extends ItemRegistry {
             // match itself is updated.
             MatchesResponse mr = m.statistics.head_to_head;
             if(mr.countries != null && mr.countries.list.size() > 0) {
-                AppContext.getInstance().getRestClient().updateList(createMessageForType(cmd, DATA_TYPES.COMPETITION_DTYPE), mr.countries.list);
+                AppContext.getInstance().getRestClient().updateList(createMessageWithType(cmd, DATA_TYPES.COMPETITION_DTYPE), mr.countries.list);
             }
 
             if(mr.competitions != null && mr.competitions.list.size() > 0) {
-                AppContext.getInstance().getCacheManager().updateList(createMessageForType(cmd, DATA_TYPES.COMPETITION_DTYPE), mr.competitions.list);
+                AppContext.getInstance().getCacheManager().updateList(createMessageWithType(cmd, DATA_TYPES.COMPETITION_DTYPE), mr.competitions.list);
             }
 
             if(mr.leagues != null && mr.leagues.list.size() > 0) {
@@ -569,7 +569,7 @@ public class MatchLoader extends ItemRegistry {
 
             // An unknown match is added as received. A known match is merged in place and re-sent,
             // so existing references keep seeing the same object.
-            MatchData md = (MatchData) AppContext.getInstance().getMatches().getItem(m.id);
+            MatchData md = (MatchData) AppContext.getInstance().getRequestDispatcher().getItem(m.id);
             if (md == null) {
                 updateItem(createMessage(cmd), m, true);
             } else {
@@ -584,7 +584,7 @@ public class MatchLoader extends ItemRegistry {
 
     private void handlePredictionsResponse(RestRequest cmd, ListPredictions predictions) {
         int matchId = Integer.parseInt(cmd.tag);
-        MatchData md = (MatchData)AppContext.getInstance().getMatches().getItem(matchId);
+        MatchData md = (MatchData)AppContext.getInstance().getRequestDispatcher().getItem(matchId);
         md.addPredictions(predictions);
     }
 
@@ -592,7 +592,7 @@ public class MatchLoader extends ItemRegistry {
         // The tag is parsed as a match id. The match must already be loaded, because stats is set
         // on it without a check.
         int matchId = Integer.parseInt(cmd.tag);
-        MatchData md = (MatchData)AppContext.getInstance().getMatches().getItem(matchId);
+        MatchData md = (MatchData)AppContext.getInstance().getRequestDispatcher().getItem(matchId);
         TeamData team;
         if(statistics != null) {
             md.stats = true;
@@ -601,7 +601,7 @@ public class MatchLoader extends ItemRegistry {
                 for (Integer id : uo.keySet()) {
                     // Teams missing from the tracking client are skipped. The same applies to
                     // results and standings below.
-                    team = AppContext.getInstance().getTrackingClient().getItem(id);
+                    team = AppContext.getInstance().getTrackingClient().findTeam(id);
                     if (team != null) {
                         team.underOver(uo.get(id));
                     }
@@ -611,7 +611,7 @@ public class MatchLoader extends ItemRegistry {
             if(statistics.results != null) {
                 HashMap<Integer, String[]> results = statistics.results;
                 for(Integer id : results.keySet()) {
-                    team = AppContext.getInstance().getTrackingClient().getItem(id);
+                    team = AppContext.getInstance().getTrackingClient().findTeam(id);
                     if (team != null) {
                         team.last_results = results.get(id);
                     }
@@ -625,7 +625,7 @@ public class MatchLoader extends ItemRegistry {
 
             if(statistics.standings != null) {
                 for(TeamStandingInfo s : statistics.standings.list) {
-                    team = AppContext.getInstance().getTrackingClient().getItem(s.team_id);
+                    team = AppContext.getInstance().getTrackingClient().findTeam(s.team_id);
                     if(team != null) {
                         team.addTable(s);
                     }
@@ -652,7 +652,7 @@ public class MatchLoader extends ItemRegistry {
                 // Message 1004 is sent at most once per loader, and only once campaigns are
                 // loaded. If they are still null, the check repeats on the next 4 or 6 response.
                 if(!readyNotified) {
-                    if(AppContext.getInstance().getCampaignStore().campaigns != null) {
+                    if(AppContext.getInstance().getCampaignStore().campaign != null) {
                         readyNotified = true;
                         F24.sendMessage(F24.mainHandler, 1004, null, 0, 0, 0);
                     }

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.net.loaders;
 
-import com.torravio.f24.euro.TorravioLibs.app.messaging.ListenerHub;
-import com.torravio.f24.euro.TorravioLibs.app.messaging.MsgStatus;
+import com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub;
+import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
 import com.torravio.f24.euro.TorravioLibs.net.rest.RestListener;
@@ -36,7 +36,7 @@ public class TeamRepository extends ItemRegistry implements RestListener {
     public TeamRepository(ListenerHub notifier) {
         this.setDataType(dataType5);
         this.setNotifier(notifier);
-        setRestListener(this);
+        setParent(this);
     }
 
     public TeamData getTeamById(Integer id) {
@@ -167,7 +167,7 @@ public class TeamRepository extends ItemRegistry implements RestListener {
                     // td may be null, so the playing-today test below checks it before use.
                     td = (TeamData) this.putItem(o, null, null);
                     // check if its in notifications (UI player will be notified)
-                    if (AppContext.getInstance().getNotificationStore().hasNotification(o.id) || (td != null && td.isPlayingToday())) {
+                    if (AppContext.getInstance().getNotificationStore().isTeamFavorite(o.id) || (td != null && td.isPlayingToday())) {
                         this.updateItemWithType(createMessage(request), td, ChangeType.ADDED);
                     }
                 }

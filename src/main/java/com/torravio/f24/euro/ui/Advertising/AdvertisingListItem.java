@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemList;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.helpers.AppHelper;
 

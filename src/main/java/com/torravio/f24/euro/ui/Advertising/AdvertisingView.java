@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.torravio.f24.euro.R;
-import com.torravio.f24.euro.Styleables;
 import com.torravio.f24.euro.net.AppContext;
 
 /**
@@ -26,7 +25,7 @@ public class AdvertisingView extends RelativeLayout {
         super(context, attrs);
         // Only this constructor reads the tag from XML. The other constructors leave adTag null
         // until setAdTag is called.
-        TypedArray a = context.getTheme().obtainStyledAttributes( attrs, Styleables.StyleableAttrs.Advertising, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes( attrs, R.styleable.Advertising, 0, 0);
 
         try {
             adTag = a.getString(0);
@@ -49,7 +48,7 @@ public class AdvertisingView extends RelativeLayout {
             inflated = true;
             inflate( this.getContext(), R.layout.advertising, this);
         }
-        AppContext.getInstance().getCampaignStore().displayAd(adTag, this);
+        AppContext.getInstance().getCampaignStore().showAd(adTag, this);
     }
 
     public void setAdTag(String adTag) {

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.RowRenderer;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.ViewFactory;
-import com.torravio.f24.euro.TorravioLibs.ui.item.ViewItem;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.model.ViewItem;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.MatchEvent;
 import com.torravio.f24.euro.data.model.MatchData;

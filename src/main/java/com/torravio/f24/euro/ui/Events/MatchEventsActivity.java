@@ -209,12 +209,12 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTabIndex(int index) {
+    public void onPositionChanged(int index) {
 
     }
 
     @Override
-    public void onTabTitle(String title) {
+    public void onTitleChanged(String title) {
 
     }
 
@@ -249,12 +249,12 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
     }
 
     @Override
-    public void onContentStart() {
+    public void onShow() {
 
     }
 
     @Override
-    public void onContentStop() {
+    public void onHide() {
 
     }
 }

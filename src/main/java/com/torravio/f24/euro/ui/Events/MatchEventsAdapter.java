@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.torravio.f24.euro.TorravioLibs.app.messaging.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.DataListAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabContentListener;
 import com.torravio.f24.euro.data.MatchEvent;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
@@ -40,11 +40,11 @@ public class MatchEventsAdapter extends DataListAdapter implements AdapterView.O
         source = new MessageListener();
         // Listens for message 28 of MATCH_EVENT_DTYPE under the key "MatchEventAdapter". onReset
         // removes it with the same key.
-        source.setMessage(ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_EVENT_DTYPE));
+        source.addFilter(ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_EVENT_DTYPE));
         AppContext.getInstance().getApiClient().addListener("MatchEventAdapter", source);
 
         // show what is already buffered
-        ArrayList<MatchEvent> all = (ArrayList<MatchEvent>) AppContext.getInstance().getLocalStorage().getMatchEvents();
+        ArrayList<MatchEvent> all = (ArrayList<MatchEvent>) AppContext.getInstance().getLocalStorage().getEvents();
         for (MatchEvent e : all) {
             this.events.replaceItem(e);
         }

@@ -1,8 +1,8 @@
 package com.torravio.f24.euro.ui.Matches;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
-import com.torravio.f24.euro.TorravioLibs.app.messages.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.ChangeType;
 import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
@@ -35,7 +35,7 @@ public class DayMatchesAdapter extends DataListAdapter {
 
     boolean reloadRequested = false;
 
-    public DayMatchesAdapter(j context, ListScreenFragment callback, Integer day,int orderingType) {
+    public DayMatchesAdapter(FragmentActivity context, ListScreenFragment callback, Integer day,int orderingType) {
         super(context, callback);
 
         this.dayOffset = day;
@@ -70,23 +70,23 @@ public class DayMatchesAdapter extends DataListAdapter {
     public void registerRequest(){
 
         requestParams = new MessageListener();
-        requestKey = AppConstants.ApiConfig2.getMethodName(4);
+        requestKey = AppConstants.ApiConfig.getMethodName(4);
 
-        requestParams.addRequestWithValue(17, AppContext.getInstance().getApplicationInfo().getCompetition());
+        requestParams.addFilter(17, AppContext.getInstance().getApplicationInfo().getCompetition());
 
-        requestParams.addMessage(ItemRegistry.createMessageWithInt(17,AppContext.getInstance().getApplicationInfo().getCompetition(), DATA_TYPES.MATCH_DTYPE));
-        requestParams.addMessage(ItemRegistry.createMessageWithInt(17,AppContext.getInstance().getApplicationInfo().getCompetition(), DATA_TYPES.LEAGUE_DTYPES));
+        requestParams.addFilter(ItemRegistry.createMessageWithInt(17,AppContext.getInstance().getApplicationInfo().getCompetition(), DATA_TYPES.MATCH_DTYPE));
+        requestParams.addFilter(ItemRegistry.createMessageWithInt(17,AppContext.getInstance().getApplicationInfo().getCompetition(), DATA_TYPES.LEAGUE_DTYPES));
 
-        requestParams.addMessage(ItemRegistry.createMessageForType(6, DATA_TYPES.LEAGUE_DTYPES));
-        requestParams.addMessage(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
-        requestParams.addMessage(ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_DTYPE));
+        requestParams.addFilter(ItemRegistry.createMessageForType(6, DATA_TYPES.LEAGUE_DTYPES));
+        requestParams.addFilter(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
+        requestParams.addFilter(ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_DTYPE));
 
-        requestParams.addMessage(ItemRegistry.createMessageForType(7,DATA_TYPES.MATCH_ALL));
-        requestParams.addRequest(27);
-        requestParams.addRequest(29);
-        requestParams.addMessage(ItemRegistry.createMessageForType(26,DATA_TYPES.AD_TYPE));
+        requestParams.addFilter(ItemRegistry.createMessageForType(7,DATA_TYPES.MATCH_ALL));
+        requestParams.addFilter(27);
+        requestParams.addFilter(29);
+        requestParams.addFilter(ItemRegistry.createMessageForType(26,DATA_TYPES.AD_TYPE));
 
-        AppContext.getInstance().getApiClient().register(requestKey, requestParams);
+        AppContext.getInstance().getApiClient().addListener(requestKey, requestParams);
     }
 
 
@@ -97,11 +97,11 @@ public class DayMatchesAdapter extends DataListAdapter {
         synchronized (lock) {
 
                 if (res.getId() == 4){
-                    dispatcher.dispatch(ListScreenFragment.SENTINEL_NO_SELECTION);
+                    dispatcher.sendPosition(ListScreenFragment.SENTINEL_NO_SELECTION);
                 }
                 // Id 4 dispatches SENTINEL_NO_SELECTION and then 10; id 5 dispatches only 10.
                 if (res.getId() == 5 || res.getId() == 4) {
-                    dispatcher.dispatch(10);
+                    dispatcher.sendPosition(10);
                 }
 
                 // messages 27 and 29 are handled as data notifications
@@ -113,7 +113,7 @@ public class DayMatchesAdapter extends DataListAdapter {
                     // Ids 27 and 29 go to the base onDataReady, skipping this class's reload
                     // handling, and then dispatch 10.
                     super.onDataReady(res);
-                    dispatcher.dispatch(10);
+                    dispatcher.sendPosition(10);
                 }
 
     }}
@@ -128,7 +128,7 @@ public class DayMatchesAdapter extends DataListAdapter {
 
             case AD_TYPE :
                 // Ad data only dispatches SENTINEL_HIDDEN; no list data is passed on.
-                dispatcher.dispatch(ListScreenFragment.SENTINEL_HIDDEN);
+                dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
                 break;
 
 
@@ -141,7 +141,7 @@ public class DayMatchesAdapter extends DataListAdapter {
                             if (!reloadPending && reloadRequested) {
                                 reloadPending = reloadRequested;
 
-                                dispatcher.dispatch(ListScreenFragment.SENTINEL_NO_SELECTION);
+                                dispatcher.sendPosition(ListScreenFragment.SENTINEL_NO_SELECTION);
                             }
 
                             reloadRequested = false;
@@ -189,12 +189,12 @@ public class DayMatchesAdapter extends DataListAdapter {
                             matchStore.release();
 
                             if (dayOffset==0) {
-                                dispatcher.dispatch(ListScreenFragment.SENTINEL_NO_SELECTION);
+                                dispatcher.sendPosition(ListScreenFragment.SENTINEL_NO_SELECTION);
                                 setLoading(true);
                             }else
                                 retryPending=false;
 
-                            dispatcher.dispatch(ListScreenFragment.UNSET_POSITION);
+                            dispatcher.sendPosition(ListScreenFragment.UNSET_POSITION);
                         }
 
                         isSetType = ChangeType.NOTMINE;
@@ -275,7 +275,7 @@ public class DayMatchesAdapter extends DataListAdapter {
             // the competition; other days load their own offset, for example -1.
             if (dayOffset==0 && !retryPending) {
                 dataLoader.refresh();
-                AppContext.getInstance().getRequestDispatcher().loadCompetition(AppContext.getInstance().getApplicationInfo().getCompetition());
+                AppContext.getInstance().getRequestDispatcher().loadStandings(AppContext.getInstance().getApplicationInfo().getCompetition());
                 retryPending=true;
             } else if (!retryPending) {
                 dataLoader.loadMatchesForDay(dayOffset);
@@ -286,6 +286,6 @@ public class DayMatchesAdapter extends DataListAdapter {
 
     @Override
     public void onReset(){
-        AppContext.getInstance().getApiClient().unregister(requestKey);
+        AppContext.getInstance().getApiClient().removeListener(requestKey);
     }
 }

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.RowRenderer;
-import com.torravio.f24.euro.TorravioLibs.ui.items.ViewItem;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
+import com.torravio.f24.euro.TorravioLibs.ui.model.ViewItem;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.data.MatchEvent;
@@ -122,7 +122,7 @@ public class MatchRowHolder implements RowRenderer {
 			else
 				favoriteIcon.setImageResource(R.drawable.ico_fav_off_10);
 			
-			int pushType = AppContext.getInstance().getStartManager().getPushType(data);
+			int pushType = AppContext.getInstance().getStartManager().resolveMatchMask(data);
 			if(pushType > 0)
 				pushIcon.setImageResource(R.drawable.ico_notif_on_10);
 			else
@@ -175,7 +175,7 @@ public class MatchRowHolder implements RowRenderer {
 			
 			// Hidden first so the icon is shown only when this match has an odds icon URL.
 			oddIcon.setVisibility(View.GONE);
-			String sponsor = AppContext.getInstance().getRequestDispatcher().getOddIconUrl(data);
+			String sponsor = AppContext.getInstance().getRequestDispatcher().findAdResource(data);
 			if(sponsor != null) { 				
 				Uri uri = Uri.parse(sponsor);
 				oddIcon.setImageURI(uri);
@@ -345,7 +345,7 @@ public class MatchRowHolder implements RowRenderer {
 			else
 				favoriteIcon.setImageResource(R.drawable.ico_fav_off_10);
 			
-			int pushType = AppContext.getInstance().getStartManager().getPushType(data);
+			int pushType = AppContext.getInstance().getStartManager().resolveMatchMask(data);
 			if(pushType > 0)
 				pushIcon.setImageResource(R.drawable.ico_notif_on_10);
 			else

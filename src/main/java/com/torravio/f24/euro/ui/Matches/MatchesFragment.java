@@ -67,8 +67,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
             if (matchesToday == null) {
                 matchesAll = MatchesFragment2.newInstance(-1,orderType);
                 matchesToday = MatchesFragment2.newInstance(0,orderType);
-               matchesAll.setTabParent((TabContent) this);
-                matchesToday.setTabParent((TabContent) this);
+               matchesAll.setCallback((TabContent) this);
+                matchesToday.setCallback((TabContent) this);
             }
     }
 
@@ -78,7 +78,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
         // The view is inflated and wired only once per fragment instance. Later calls return the
         // cached rootView and do not register the bootstrap listener again.
         if (rootView==null) {
-            AppBootstrap.getInstance().addListener(this);
+            AppBootstrap.getInstance().addCallback(this);
             rootView = inflater.inflate(R.layout.matches_view ,null, false);
 
             toolbar = (LinearLayout) rootView.findViewById(R.id.toolbar);
@@ -191,22 +191,22 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
         int orderType = AppHelper.getPrefInt("OrderType",0);
 
-        ClickableButton orderingTypeButton = ButtonManager.getInstance().createButton(rootView, R.id.tbOrderingType,R.drawable.ico_nav_comp_24,R.drawable.ico_nav_chrono_24 , 0,this);
+        ClickableButton orderingTypeButton = ButtonManager.getInstance().registerButton(rootView, R.id.tbOrderingType,R.drawable.ico_nav_comp_24,R.drawable.ico_nav_chrono_24 , 0,this);
         // State 0 shows the primary drawable and any other value shows the secondary one, matching
         // the value onClick saves from getState().
         if (orderType==0)
-            orderingTypeButton.showPrimary();
+            orderingTypeButton.showInactive();
         else
-            orderingTypeButton.showSecondary();
+            orderingTypeButton.showActive();
 
         // Taps on the surrounding area reach the same onClick case as the button itself.
-        ButtonManager.getInstance().registerArea(rootView, R.id.tbOrderingTypeArea,  0,  0,  0, this);
+        ButtonManager.getInstance().registerLayout(rootView, R.id.tbOrderingTypeArea,  0,  0,  0, this);
 
         RelativeLayout clearFavoritesArea  = (RelativeLayout) rootView.findViewById(R.id.tbClearFavortiesArea);
         clearFavoritesArea.setVisibility(View.GONE);
 
-        ButtonManager.getInstance().registerArea(rootView, R.id.tbEventsArea,  0,  0,  0, this);
-        ButtonManager.getInstance().createButton(rootView, R.id.tbEvents, R.drawable.ico_nav_event_24 ,0, R.drawable.ico_nav_event_disabled_24, this);
+        ButtonManager.getInstance().registerLayout(rootView, R.id.tbEventsArea,  0,  0,  0, this);
+        ButtonManager.getInstance().registerButton(rootView, R.id.tbEvents, R.drawable.ico_nav_event_24 ,0, R.drawable.ico_nav_event_disabled_24, this);
     }
 
 
@@ -218,15 +218,15 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public void d(Bundle savedInstanceState){
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
 
         F24 app = (F24) F24.getInstance();
         // The app is marked started before the check, so the notification dialog is considered at
         // most once per app start, whatever the fragment count.
-        if (!app.isStarted()) {
-            app.setStarted();
+        if (!app.isStopped()) {
+            app.markStopped();
 
             if (AppContext.getInstance().getSession()!=null && AppContext.getInstance().getSession().device!=null){
 
@@ -237,7 +237,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
                     String pushDisabled = AppHelper.getResourceString(R.string.profile_push_android_disabled);
                     MessageDialog dialog = MessageDialog.newInstance(pushDisabled, 103, R.string.dialog_ok, 0);
-                    dialog.a(AppMenu.getInstance().f(), "dialog");
+                    dialog.show(AppMenu.getInstance().getSupportFragmentManager(), "dialog");
                 }
             }
         }
@@ -265,11 +265,11 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
 
     @Override
-    public void onBootstrapReset() {
+    public void onReset() {
     }
 
     @Override
-    public void onBootstrapReady() {
+    public void onInitialized() {
 
     }
 
@@ -289,7 +289,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
                 int index = ((MatchesFragment2)pageAdapter.getCurrentContent()).day;
 
                 if (index==0) {
-                     startActivityForResult(new Intent(m(), CompetitionsFilterActivity.class),1000);
+                     startActivityForResult(new Intent(getActivity(), CompetitionsFilterActivity.class),1000);
             }
                 break;
             case R.id.tbOrderingType:
@@ -298,15 +298,15 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
                 // The button and its area share one toggle. The new state is saved as "OrderType"
                 // and read the next time setupToolbar or initMatchFragments runs.
                 ClickableButton button = ButtonManager.getInstance().getButton(R.id.tbOrderingType);
-                button.toggle();
-                button.refresh();
+                button.reapplyState();
+                button.onClick();
 
                 AppHelper.putPrefInt("OrderType",button.getState());
                 break;
 
                 case R.id.tbEventsArea:
                 case R.id.tbEvents:
-                startActivityForResult(new Intent(m(), MatchEventsActivity.class),1001);
+                startActivityForResult(new Intent(getActivity(), MatchEventsActivity.class),1001);
                 break;
         }
     }

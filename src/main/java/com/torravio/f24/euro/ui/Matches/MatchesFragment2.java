@@ -18,8 +18,8 @@ import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickableButton;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickHandler;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ViewEvent;
 import com.torravio.f24.euro.TorravioLibs.list.ListItem;
-import com.torravio.f24.euro.TorravioLibs.ui.MessageDialogs;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.MessageDialog;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
 import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.SwipeListView;
 import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.SwipeListViewListener;
@@ -77,6 +77,16 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 		}
 	}
 	/**
+	 * Rebuilds the rows of the day list from its results and scrolls back to the selection.
+	 */
+	public void reloadMatches() {
+		if (adapter2 != null) {
+			adapter2.cancelResults();
+			adapter2.reloadItems(true);
+			restoreSelection();
+		}
+	}
+	/**
 	 * Runs only while resumed and after syncToggles has fetched orderingToggle. Any exception from
 	 * the base class is discarded.
 	 */
@@ -113,11 +123,11 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 
 		// Uses the match store when the toggle state differs from orderingType, and the league
 		// store otherwise. Both orderingToggle and adapter2 must already be set.
-		return orderingToggle.getState() != orderingType ? adapter2.matchStore.getSelection() : adapter2.leagueStore.getLeagueSelection();
+		return orderingToggle.getState() != orderingType ? adapter2.matchStore.getFocusPosition() : adapter2.leagueStore.countVisible();
 	}
 	@Override
 	public int getItemCount() {
-		return adapter2.matchStore.getSelection();
+		return adapter2.matchStore.getFocusOffset();
 	}
 	@Override
 	public void updateToasts() {
@@ -142,9 +152,9 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	public void trackPageView() {
 		if (day != null)
 			if (day == 0) {
-				F24.getTracker().trackPage("page_live","");
+				F24.peekInstance().logEvent("page_live","");
 			} else {
-				F24.getTracker().trackPage("page_live_day",day.toString());
+				F24.peekInstance().logEvent("page_live_day",day.toString());
 			}
 
 	}
@@ -380,8 +390,8 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 			case 1:
 				c.setFavorite(true);
 				// Stores notification settings for this match id, built by
-				// getNotificationSettings(0, c.id, true).
-				AppContext.getInstance().getStartManager().setNotificationSettings(c.id, AppContext.getInstance().getStartManager().getNotificationSettings(0, c.id, true));
+				// getItemMask(0, c.id, true).
+				AppContext.getInstance().getStartManager().setMatchNotifications(c.id, AppContext.getInstance().getStartManager().getItemMask(0, c.id, true));
 				break;
 			case 2:
 				// A false result keeps the favorite and shows the match_favorite_is_team_or_comp
@@ -389,7 +399,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 				boolean removed = c.setFavorite(false, true);
 				if (!removed) {
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
-					MessageDialogs.createMessageDialog(R.string.match_favorite_is_team_or_comp).show(ft, "dialog");
+					MessageDialog.newInstance(R.string.match_favorite_is_team_or_comp).show(ft, "dialog");
 				}
 				break;
 			default:

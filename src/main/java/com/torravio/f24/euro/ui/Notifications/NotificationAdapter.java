@@ -44,7 +44,7 @@ public class NotificationAdapter extends BaseAdapter implements OnItemClickListe
 		// notifications. That match must be found by the request dispatcher. Every other case
 		// passes null and -1.
 		if (type == 0 && match != 0) {
-			MatchData m = (MatchData)AppContext.getInstance().getRequestDispatcher().findItem(match);
+			MatchData m = (MatchData)AppContext.getInstance().getRequestDispatcher().getItem(match);
 			settings = new NotificationSettings(flags, AppContext.getInstance().getStartManager().getMatchMaskMap(match), m.available_notifications); 
 		}
 		else settings = new NotificationSettings(flags, null, -1);

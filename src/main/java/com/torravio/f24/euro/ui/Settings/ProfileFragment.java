@@ -20,12 +20,12 @@ import android.widget.TextView;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.TorravioLibs.app.AppBootstrap;
 import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
-import com.torravio.f24.euro.TorravioLibs.app.messages.MsgStatus;
-import com.torravio.f24.euro.TorravioLibs.app.messages.Notification;
-import com.torravio.f24.euro.TorravioLibs.app.messages.Subscriber;
+import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Subscriber;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabContent;
 import com.torravio.f24.euro.helpers.AppHelper;
-import com.torravio.f24.euro.net.NetManager;
+import com.torravio.f24.euro.net.AppContext;
 import com.torravio.f24.euro.ui.Notifications.NotificationActivity;
 import com.torravio.f24.euro.ui.app.AppConstants;
 import com.torravio.f24.euro.ui.app.F24;
@@ -48,7 +48,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     private void openAppSettings() {
 
         Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        i.setData(Uri.fromParts("package", (F24.getAppInstance()).getPackageName(), null));
+        i.setData(Uri.fromParts("package", (F24.peekInstance()).getPackageName(), null));
         startActivity(i);
     }
 
@@ -127,7 +127,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         String subject = AppHelper.getResourceString(R.string.contact_subject)
                 .replace("$OS$", String.valueOf(Build.VERSION.SDK_INT))
                 .replace("$VER$", TorravioApp.packageInfo.versionName)
-                .replace("$ID$", NetManager.getInstance().getUser().getId());
+                .replace("$ID$", AppContext.getInstance().getUser().getId());
         i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "contact@app.example" });
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         i.putExtra(android.content.Intent.EXTRA_TEXT, AppHelper.getResourceString(R.string.contact_body));
@@ -139,7 +139,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
      * that scheme.
      */
     private void openStoreListing() {
-        String appPackageName = F24.getAppInstance().getPackageName(); // getPackageName() from Context or Activity object
+        String appPackageName = F24.peekInstance().getPackageName(); // getPackageName() from Context or Activity object
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException anfe) {
@@ -180,7 +180,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             LinearLayout helpBttn = (LinearLayout) profileView.findViewById(R.id.profileHelp);
             // The help row gets its listener only when a help URL exists. onClick relies on that
             // before calling help().
-            if (NetManager.getInstance().getApplicationInfo() == null || NetManager.getInstance().getApplicationInfo().help() == null)
+            if (AppContext.getInstance().getApplicationInfo() == null || AppContext.getInstance().getApplicationInfo().help() == null)
                 helpBttn.setVisibility(View.GONE);
             else helpBttn.setOnClickListener(this);
 
@@ -210,11 +210,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        if (!NetManager.getInstance().getStartManager().requestPushPermission()) {
+                        if (!AppContext.getInstance().getStartManager().enablePush()) {
                             notificationsToggle.setChecked(false);
                         }
                     } else {
-                        NetManager.getInstance().getStartManager().unregisterPush();
+                        AppContext.getInstance().getStartManager().disablePush();
                     }
                     updatePushStatus();
                 }
@@ -249,11 +249,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             messageHandler.addFilter(24);
             messageHandler.addFilter(25);
             // Subscribed under "Settings", the same name onHide uses to unsubscribe.
-            NetManager.getInstance().getApiClient().subscribe("Settings", messageHandler);
+            AppContext.getInstance().getApiClient().addListener("Settings", messageHandler);
 
-            // Lets onAppResumed resync the switch and warning after the user returns from the
+            // Lets onInitialized resync the switch and warning after the user returns from the
             // system settings.
-            AppBootstrap.getBootstrap().addCallback(this);
+            AppBootstrap.getInstance().addCallback(this);
         }
 
         return profileView;
@@ -318,7 +318,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 sendContactEmail();
                 break;
             case R.id.profileHelp:
-                AppHelper.openUrl(NetManager.getInstance().getApplicationInfo().help());
+                AppHelper.openUrl(AppContext.getInstance().getApplicationInfo().help());
                 break;
             case R.id.profileReview:
                 openStoreListing();
@@ -338,7 +338,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
      * and warning are rebuilt from current state.
      */
     @Override
-    public void onAppResumed() {
+    public void onInitialized() {
         refreshNotificationToggle();
         updatePushStatus();
     }
@@ -351,7 +351,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onHide() {
         // Removes the subscription added in onCreateView.
-        NetManager.getInstance().getApiClient().unsubscribe("Settings");
+        AppContext.getInstance().getApiClient().removeListener("Settings");
     }
 
     @Override
@@ -360,7 +360,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public void onEmpty() {
+    public void onReset() {
 
     }
 }

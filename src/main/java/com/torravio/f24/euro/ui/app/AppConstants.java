@@ -15,9 +15,9 @@ public class AppConstants {
 
     public static class ApiConfig {
 
-        public static final String adBaseUrl     =  production ? "https://ad.sportfeed.example"
+        public static final String adBaseUrl     =  System.getProperty("f24.adBaseUrl") != null ? System.getProperty("f24.adBaseUrl") : production ? "https://ad.sportfeed.example"
                 : "http://staging.ad.sportfeed.example";
-        public static final String apiHost       = production ? "api.sportfeed.example"
+        public static final String apiHost       = System.getProperty("f24.apiHost") != null ? System.getProperty("f24.apiHost") : production ? "api.sportfeed.example"
                 : "api.staging.sportfeed.example";
         /**
          * Both bases share one host and the /v2 path and differ only in scheme.

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 import android.widget.Toast;
 
-import com.facebook.c.b.c;
-import com.facebook.imagepipeline.d.h;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.torravio.f24.euro.TorravioLibs.app.AppBootstrap;
 import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ButtonManager;
@@ -103,13 +103,13 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
 
     private static void initImageCache( Context context )
     {
-        com.facebook.drawee.a.a.c.a(context, h.a(context)
-                .a(c.a(context)
-                        .a(context.getApplicationContext().getCacheDir())
-                        .a("img")
-                        .a(10000000L)
-                        .a())
-                .b());
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
+                .setMainDiskCacheConfig(DiskCacheConfig.newBuilder(context)
+                        .setBaseDirectoryPath(context.getApplicationContext().getCacheDir())
+                        .setBaseDirectoryName("img")
+                        .setMaxCacheSize(10000000L)
+                        .build())
+                .build());
     }
 
     public synchronized boolean isReady() {
@@ -143,7 +143,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
         ButtonManager.getInstance();
 
         // initialize the local storage
-        AppContext.getInstance().getLocalStorage().init();
+        AppContext.getInstance().getLocalStorage().register();
 
         initImageCache( getApplicationContext() );
 
@@ -161,7 +161,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
         // ignored.
         if (active) {
             // pause the config store
-            AppContext.getInstance().getConfigStore().pause();
+            AppContext.getInstance().getConfigStore().verifyFilterState();
 
             int todayCount;
             int updateCount;
@@ -171,13 +171,13 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
             // A missing component counts as -1. This always fails the positive-count check below
             // and forces the full reset.
             todayCount = AppContext.getInstance().getRequestDispatcher() != null ?
-                            AppContext.getInstance().getRequestDispatcher().getCount() : -1;
+                            AppContext.getInstance().getRequestDispatcher().size() : -1;
             updateCount =   AppContext.getInstance().getSocketClient() != null ?
-                            AppContext.getInstance().getSocketClient().getCount() : -1;
+                            AppContext.getInstance().getSocketClient().size() : -1;
             oddsCount =     AppContext.getInstance().getCacheManager() != null ?
-                            AppContext.getInstance().getCacheManager().getCount() : -1;
+                            AppContext.getInstance().getCacheManager().size() : -1;
             teamCount =     AppContext.getInstance().getTrackingClient() != null ?
-                            AppContext.getInstance().getTrackingClient().getCount() : -1;
+                            AppContext.getInstance().getTrackingClient().size() : -1;
 
 
             // the list counts must be positive and equal to the ones saved in onReset(),
@@ -190,7 +190,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                 // On a mismatch the dispatcher gets reset(true) here. On a match the quick check
                 // posts 1001, which calls reset(false). Either way the dispatcher is reset on
                 // resume.
-                AppContext.getInstance().getRequestDispatcher().reset(true);
+                AppContext.getInstance().getRequestDispatcher().loadUpdates(true);
             } else {
                 scheduleForegroundCheck(true);
             }
@@ -198,7 +198,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
             // Posts message 1004 (refreshAll) after 60 s and replaces any pending one.
             scheduleSleepCheck(false);
 
-            AppContext.getInstance().getLocalStorage().save();
+            AppContext.getInstance().getLocalStorage().scheduleRefresh();
 
             if (AppHelper.getPrefBoolean(AppConstants.SettingKeys.settingKeys[AppConstants.SettingKeys.SETTING_AUTO_SLEEP], AppConstants.SettingKeys.settingDefaults[AppConstants.SettingKeys.SETTING_AUTO_SLEEP])) {
                 AppHelper.setKeepScreenOn(true);
@@ -206,7 +206,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                 AppHelper.setKeepScreenOn(false);
             }
 
-            af.a(this).a();
+            NotificationManagerCompat.from(this).cancelAll();
             NotificationStore.getInstance().clear();
 
             // Set only at the end, after the resets and saves have been queued.
@@ -218,16 +218,16 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
     public void onReset() {
         // save some list counts for later
         savedTodayCount = AppContext.getInstance().getRequestDispatcher() != null ?
-                AppContext.getInstance().getRequestDispatcher().getCount() : -1;
+                AppContext.getInstance().getRequestDispatcher().size() : -1;
         savedUpdateCount =  AppContext.getInstance().getSocketClient() != null ?
-                AppContext.getInstance().getSocketClient().getCount() : -1;
+                AppContext.getInstance().getSocketClient().size() : -1;
         savedTeamCount =    AppContext.getInstance().getTrackingClient() != null ?
-                AppContext.getInstance().getTrackingClient().getCount() : -1;
+                AppContext.getInstance().getTrackingClient().size() : -1;
         savedOddsCount =    AppContext.getInstance().getCacheManager() != null ?
-                AppContext.getInstance().getCacheManager().getCount() : -1;
+                AppContext.getInstance().getCacheManager().size() : -1;
 
         // unpause the config store
-        AppContext.getInstance().getConfigStore().resume();
+        AppContext.getInstance().getConfigStore().recordCount();
 
         // drop pending match refresh requests
         mainHandler.removeMessages(1002);
@@ -244,7 +244,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
             AppHelper.logDebug("###################### PREFERENCES: AUTO_SLEEP MODE OFF");
             AppHelper.setKeepScreenOn(false);
         }
-        af.a(this).a();
+        NotificationManagerCompat.from(this).cancelAll();
     }
 
     /**
@@ -261,13 +261,13 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                 sendMessage(mainHandler, 1001, null, 0, 0, 5000L);
         } else {
             savedTodayCount = AppContext.getInstance().getRequestDispatcher() != null ?
-                    AppContext.getInstance().getRequestDispatcher().getCount() : -1;
+                    AppContext.getInstance().getRequestDispatcher().size() : -1;
             savedUpdateCount =  AppContext.getInstance().getSocketClient() != null ?
-                    AppContext.getInstance().getSocketClient().getCount() : -1;
+                    AppContext.getInstance().getSocketClient().size() : -1;
             savedTeamCount =    AppContext.getInstance().getTrackingClient() != null ?
-                    AppContext.getInstance().getTrackingClient().getCount() : -1;
+                    AppContext.getInstance().getTrackingClient().size() : -1;
             savedOddsCount =    AppContext.getInstance().getCacheManager() != null ?
-                    AppContext.getInstance().getCacheManager().getCount() : -1;
+                    AppContext.getInstance().getCacheManager().size() : -1;
         }
     }
 
@@ -318,11 +318,11 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
 
                         // the dialog answers with message 102
                         MessageDialog dialog = MessageDialog.newInstance(display, 102, R.string.dialog_retry, 0);
-                        dialog.show(AppMenu.getInstance().f(), "dialog");
+                        dialog.show(AppMenu.getInstance().getSupportFragmentManager(), "dialog");
                     } else {
                         AppMenu.getInstance().showMenu();
 
-                        AppContext.getInstance().getLocalStorage().save();
+                        AppContext.getInstance().getLocalStorage().scheduleRefresh();
                     }
                     break;
 
@@ -373,7 +373,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                             public void run() {
                                 // Runs on a new thread so the flush does not block the main
                                 // thread.
-                                AppContext.getInstance().getLocalStorage().flush();
+                                AppContext.getInstance().getLocalStorage().resetEvents();
                             }
                         };
                         new Thread(r).start();
@@ -386,7 +386,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     break;
 
                 case 1001:
-                    AppContext.getInstance().getRequestDispatcher().reset(false);
+                    AppContext.getInstance().getRequestDispatcher().loadUpdates(false);
                     break;
 
                 case 1003:
@@ -394,12 +394,12 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     break;
 
                 case 1004:
-                    AppContext.getInstance().getRequestDispatcher().refreshAll();
+                    AppContext.getInstance().getRequestDispatcher().loadMain();
                     break;
 
                 case 3000:
                     if (AppBootstrap.getInstance().isInitialized()) {
-                        AppContext.getInstance().getCampaignStore().refresh();
+                        AppContext.getInstance().getCampaignStore().sendAdId();
                     }
                     break;
 
@@ -407,13 +407,13 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     if (AppBootstrap.getInstance().isInitialized()) {
                         // arg1 is passed through unchanged. Pending 1002 messages are dropped in
                         // onReset.
-                        AppContext.getInstance().getRequestDispatcher().refreshMatchStats(msg.arg1);
+                        AppContext.getInstance().getRequestDispatcher().loadActions(msg.arg1);
                     }
                     break;
 
                 case 1005:
                     if (AppBootstrap.getInstance().isInitialized()) {
-                        AppContext.getInstance().getRequestDispatcher().refreshMatchOdds(msg.arg1);
+                        AppContext.getInstance().getRequestDispatcher().loadOdds(msg.arg1);
                     }
                     break;
 
@@ -424,7 +424,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     if (msg.arg1 == 0) {
                         // single
                         int notificationId = msg.arg2;
-                        AppContext.getInstance().getNotificationStore().remove(notificationId);
+                        NotificationStore.getInstance().remove(notificationId);
                     }
 
                     break;

@@ -15,8 +15,8 @@ import com.torravio.f24.euro.TorravioLibs.ui.container.GViewPager;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabContent;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabPagerBinder;
-import com.torravio.f24.euro.TorravioLibs.util.buttons.ButtonManager;
-import com.torravio.f24.euro.TorravioLibs.util.buttons.ClickableButton;
+import com.torravio.f24.euro.TorravioLibs.app.buttons.ButtonManager;
+import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickableButton;
 import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.data.NotificationsManager;
 import com.torravio.f24.euro.net.AppContext;
@@ -25,7 +25,7 @@ import com.torravio.f24.euro.net.AppContext;
  * Competition screen with a favorite toggle, a push toggle, and two inner tabs: fixtures and
  * standings. onPositionChanged handles the codes the child adapters dispatch.
  */
-public class CompetitionFragment extends android.support.v4.app.i implements View.OnClickListener, TabContent {
+public class CompetitionFragment extends android.support.v4.app.Fragment implements View.OnClickListener, TabContent {
     /* Root View */
     View rootView = null;
 
@@ -52,7 +52,7 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
         CompetitionFragment p = new CompetitionFragment();
         Bundle b = new Bundle();
         b.putInt("competition",competitionId);
-        p.g(b);
+        p.setArguments(b);
         return p;
     }
 
@@ -66,7 +66,7 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
         b.putInt("competition",competitionId);
         b.putInt("start",startAtTab);
         // Without "start", a() falls back to 0, the first tab added.
-        p.g(b);
+        p.setArguments(b);
         return p;
     }
 
@@ -80,7 +80,7 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
                 // Assumes the competition is cached; the result is dereferenced without a check.
                 CompetitionData competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
                 if(competition.isFavorite()) {
-                    AppContext.getInstance().getStartManager().removeCompetitionFavorite(competitionId, 0);
+                    AppContext.getInstance().getStartManager().setCompetitionNotifications(competitionId, 0);
                     competition.setFavorite(false);
                 } else {
                     competition.setFavorite(true);
@@ -88,7 +88,7 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
                 break;
             case R.id.cTbPush:
                 competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
-                NotificationsManager.openNotifications(m(), competition.id, 2);
+                NotificationsManager.openNotifications(getActivity(), competition.id, 2);
                 break;
             default:
                 break;
@@ -125,7 +125,7 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
             case R.id.cTbPush:
                 competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
                 ClickableButton cTbPush = ButtonManager.getInstance().getButton(pushTag + R.id.cTbPush);
-                if (AppContext.getInstance().getStartManager().isCompetitionSubscribed(competition.id))
+                if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(competition.id))
                     cTbPush.showActive();
                 else
                     cTbPush.showInactive();
@@ -142,8 +142,8 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
         ButtonManager.getInstance().removeButton(R.id.gBack);
 
         //Destroy buttons
-        ButtonManager.getInstance().removeButtonByTag(favoriteTag + R.id.cTbFavorite);
-        ButtonManager.getInstance().removeButtonByTag(pushTag + R.id.cTbPush);
+        ButtonManager.getInstance().removeButton(favoriteTag + R.id.cTbFavorite);
+        ButtonManager.getInstance().removeButton(pushTag + R.id.cTbPush);
 
         if (fixturesFragment!=null) {
             fixturesFragment.onHide();
@@ -159,16 +159,16 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             // Everything below runs only on the first call; rootView is cached afterwards.
-            competitionId = i().getInt("competition", 0);
-            int startMode = i().getInt("start", 0);
+            competitionId = getArguments().getInt("competition", 0);
+            int startMode = getArguments().getInt("start", 0);
             CompetitionData competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
             // A missing competition is only printed. The code below dereferences it, so the
             // competition must be cached before this view is created.
@@ -196,7 +196,7 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
             ButtonManager.getInstance().registerButton(rootView, R.id.gBack, 0, 0, 0, this);
             //Adds the favorite button
             favoriteTag = "comp_fav_" + System.currentTimeMillis()/1000;
-            ClickableButton cTbFavorite = ButtonManager.getInstance().registerToggleButton(
+            ClickableButton cTbFavorite = ButtonManager.getInstance().registerButton(
                     rootView,
                     favoriteTag,
                     R.id.cTbFavorite,
@@ -215,7 +215,7 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
             //Adds the push button
             pushTag = "comp_push_" + System.currentTimeMillis()/1000;
 
-            ClickableButton cTbPush = ButtonManager.getInstance().registerToggleButton(
+            ClickableButton cTbPush = ButtonManager.getInstance().registerButton(
                     rootView,
                     pushTag,
                     R.id.cTbPush,
@@ -224,7 +224,7 @@ public class CompetitionFragment extends android.support.v4.app.i implements Vie
                     R.drawable.ico_nav_notify_disabled,
                     this
             );
-            if (AppContext.getInstance().getStartManager().isCompetitionSubscribed(competition.id))
+            if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(competition.id))
                 cTbPush.showActive();
             else
                 cTbPush.showInactive();

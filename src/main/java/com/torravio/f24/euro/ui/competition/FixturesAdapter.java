@@ -1,13 +1,13 @@
 package com.torravio.f24.euro.ui.competition;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.torravio.f24.euro.R;
-import com.torravio.f24.euro.TorravioLibs.registry.ItemRegistry;
-import com.torravio.f24.euro.TorravioLibs.registry.ItemRegistry.ChangeType;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.ChangeType;
 import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
 import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
-import com.torravio.f24.euro.TorravioLibs.util.messages.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.data.MatchListModel;
 import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
@@ -27,7 +27,7 @@ public class FixturesAdapter extends DataListAdapter{
     /* Competition id */
     int competitionId;
 
-    public FixturesAdapter(j activity, ListScreenFragment fragment, int competitionId) {
+    public FixturesAdapter(FragmentActivity activity, ListScreenFragment fragment, int competitionId) {
         super(activity, fragment);
 
         // The tag keys this adapter's listener in the API client. The seconds suffix makes
@@ -51,22 +51,22 @@ public class FixturesAdapter extends DataListAdapter{
         MessageListener listener = new MessageListener();
 
         //Fixtures
-        listener.addNotification(ItemRegistry.createMessageWithInt(17, competitionId, DATA_TYPES.MATCH_DTYPE));
+        listener.addFilter(ItemRegistry.createMessageWithInt(17, competitionId, DATA_TYPES.MATCH_DTYPE));
 
-        listener.addNotification(ItemRegistry.createMessageWithInt(17, competitionId, DATA_TYPES.COMPETITION_DTYPE));
+        listener.addFilter(ItemRegistry.createMessageWithInt(17, competitionId, DATA_TYPES.COMPETITION_DTYPE));
 
-        listener.addNotification(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
+        listener.addFilter(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
 
-        listener.addNotification(ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_DTYPE));
+        listener.addFilter(ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_DTYPE));
 
         //Favorites
-        listener.addNotificationId(27);
+        listener.addFilter(27);
 
         //Push
-        listener.addNotificationId(29);
+        listener.addFilter(29);
 
         //Competition
-        listener.addNotificationIdForKey(17, competitionId);
+        listener.addFilter(17, competitionId);
 
         // The listener is registered under tag, and onReset removes it by the same tag, so tag
         // must not change after this call.
@@ -86,7 +86,7 @@ public class FixturesAdapter extends DataListAdapter{
         // The id is matched as a substring of the key, so id 5 also matches a key containing 15.
         if (id == 19 && key.contains(Integer.valueOf(competitionId).toString())) {
             //Lets the container disable the push button
-            dispatcher.dispatch(111);
+            dispatcher.sendPosition(111);
             // Returning here keeps a matching 19 notification out of the base loading handling.
             return;
         }
@@ -102,7 +102,7 @@ public class FixturesAdapter extends DataListAdapter{
         String key = notification.getKey();
 
         if (id == 29) {
-            dispatcher.dispatch(R.id.cTbPush);
+            dispatcher.sendPosition(R.id.cTbPush);
         } else if (id == 17) {
             super.onApiError(notification, status, description);
         }
@@ -116,10 +116,10 @@ public class FixturesAdapter extends DataListAdapter{
         // For 29 and 27, only the header button is refreshed and the data goes to onDataReady,
         // bypassing the base success path.
         if (id == 29) {
-            dispatcher.dispatch(R.id.cTbPush);
+            dispatcher.sendPosition(R.id.cTbPush);
             super.onDataReady(notification);
         } else if (id == 27) {
-            dispatcher.dispatch(R.id.cTbFavorite);
+            dispatcher.sendPosition(R.id.cTbFavorite);
             super.onDataReady(notification);
         } else {
             super.onApiSuccess(notification);
@@ -134,10 +134,10 @@ public class FixturesAdapter extends DataListAdapter{
                 if (competition.id == competitionId) {
                     //Favorite update
                     if(competition.checkUpdate(2)){
-                        dispatcher.dispatch(R.id.cTbFavorite);
+                        dispatcher.sendPosition(R.id.cTbFavorite);
                     }
                     if (notification.getId() == 29) {
-                        dispatcher.dispatch(R.id.cTbPush);
+                        dispatcher.sendPosition(R.id.cTbPush);
                     }
                 }
                 // Competition updates only drive the header buttons; NOTMINE keeps them out of the
@@ -157,7 +157,7 @@ public class FixturesAdapter extends DataListAdapter{
                     }
                 }
                 if (notification.getId() == 27) {
-                    dispatcher.dispatch(ListScreenFragment.SENTINEL_GO_BACK);
+                    dispatcher.sendPosition(ListScreenFragment.SENTINEL_GO_BACK);
                 }
             // There is no break above, so every other match falls through here and becomes
             // NOTMINE.
@@ -176,7 +176,7 @@ public class FixturesAdapter extends DataListAdapter{
         }
 
         //Request fresh fixtures for the competition
-        AppContext.getInstance().getRequestDispatcher().requestFixtures(competitionId);
+        AppContext.getInstance().getRequestDispatcher().loadStandings(competitionId);
 
         retryPending = true;
     }

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.ui.competition;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.torravio.f24.euro.R;
-import com.torravio.f24.euro.TorravioLibs.ui.DialogFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.MessageDialog;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
 import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.BaseSwipeListViewListener;
 import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.SwipeListView;
@@ -42,7 +42,7 @@ public class FixturesFragment extends ListScreenFragment{
         FixturesFragment p = new FixturesFragment();
         Bundle b = new Bundle();
         b.putInt("competition",competitionId);
-        p.g(b);
+        p.setArguments(b);
         return p;
     }
 
@@ -51,9 +51,9 @@ public class FixturesFragment extends ListScreenFragment{
         CompetitionData c = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
         if(c != null ){
             // Uses the cached name when available. Otherwise the numeric id is the page label.
-            F24.getInstance().trackPage("page_competition_fixtures", c.name);
+            F24.getInstance().logEvent("page_competition_fixtures", c.name);
         }else{
-            F24.getInstance().trackPage("page_competition_fixtures", Integer.valueOf(competitionId).toString());
+            F24.getInstance().logEvent("page_competition_fixtures", Integer.valueOf(competitionId).toString());
         }
     }
 
@@ -129,7 +129,7 @@ public class FixturesFragment extends ListScreenFragment{
                     // The tab manager records the details screen before the transaction places it
                     // in frame_container.
                     TabManager.peekInstance().pushContent(detailsFragment);
-                    o().a().b(R.id.frame_container, detailsFragment).a("").c();
+                    getFragmentManager().beginTransaction().replace(R.id.frame_container, detailsFragment).addToBackStack("").commit();
                     break;
                 case 1:
                     /**
@@ -138,16 +138,16 @@ public class FixturesFragment extends ListScreenFragment{
                     match.setFavorite(true);
                     // The local flag is set first, then the favorite is registered with the start
                     // manager.
-                    AppContext.getInstance().getStartManager().addMatchFavorite(match.id, AppContext.getInstance().getStartManager().createEntry(0, match.id, true));
+                    AppContext.getInstance().getStartManager().setMatchNotifications(match.id, AppContext.getInstance().getStartManager().getItemMask(0, match.id, true));
                     break;
                 case 2:
                     /**
                      * Remove from favorites
                      */
                     if (!match.setFavorite(false, true)) {
-                        t transaction = o().a();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         // Create and show the dialog.
-                        DialogFactory.createDialog(R.string.match_favorite_is_team_or_comp).a(transaction, "dialog");
+                        MessageDialog.newInstance(R.string.match_favorite_is_team_or_comp).show(transaction, "dialog");
                     }
                     break;
 
@@ -161,17 +161,17 @@ public class FixturesFragment extends ListScreenFragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once. Later calls return the cached rootView with its adapter and
         // listeners.
         if (rootView == null) {
-            competitionId = i().getInt("competition", 0);
+            competitionId = getArguments().getInt("competition", 0);
             //Inflate
             rootView = inflater.inflate(R.layout.glist_swipe_fragment, null, false);
             initToasts(true);
             //Create the adapter
             if(adapter3 == null){
-                adapter3 = new FixturesAdapter(m(), this, competitionId);
+                adapter3 = new FixturesAdapter(getActivity(), this, competitionId);
                 // Requests fixtures on first creation. retryPending then stops onTabSelected from
                 // sending a duplicate request.
                 adapter3.onRetry();

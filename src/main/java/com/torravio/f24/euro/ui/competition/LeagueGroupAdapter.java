@@ -33,7 +33,7 @@ class LeagueGroupAdapter extends GroupNode{
 		// nothing.
 		if(this.type == StandingsAdapter.FIRST_GROUP_TYPE){
 			legendSection = new LegendSection();
-			setRowStyle((Node) legendSection);
+			addChild((Node) legendSection);
 		}
 		
 	}
@@ -48,6 +48,21 @@ class LeagueGroupAdapter extends GroupNode{
 	public void hideLegend(){
 		if(legendSection != null){
 			legendSection.setEnabled(false);
+		}
+	}
+
+	/**
+	 * Row of the section's header in this group's visible rows: the rows of the children before
+	 * it (a disabled child counts 0).
+	 */
+	public int getPosition(Node section){
+		synchronized(lock2){
+			int position = hasHeader ? 1 : 0;
+			for (Node node : getChildren()) {
+				if(node == section) break;
+				position += node.getCount();
+			}
+			return position;
 		}
 	}
 	
@@ -76,7 +91,7 @@ class LeagueGroupAdapter extends GroupNode{
 			
 			LeagueStandingsSection child = new LeagueStandingsSection(type, leagueId);
 			child.setHeaderLabel(leagueId,name, 0);
-			child.setRowStyle(child);
+			child.setHeaderData(child);
 			
 			// keep leagues ordered by name
 			int index = 0;

@@ -25,8 +25,8 @@ class LeagueStandingsSection extends ItemList{
 				.getLeague(this.leagueId);
 		CompetitionData competition = AppContext.getInstance().getCacheManager().getCompetition(league.competition_id);
 		// the header item inherited from ItemList shows the country flag
-		headerItem.setImageUrl(competition.country.getFlag());
-		setHeaderData(new StandingsViewFactory());
+		headerEntry.setImageUrl(competition.country.getFlag());
+		setRowStyle(new StandingsViewFactory());
 	}
 	
 	@Override

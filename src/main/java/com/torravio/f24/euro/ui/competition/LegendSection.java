@@ -10,7 +10,7 @@ class LegendSection extends ItemList{
 	public LegendSection(){
 		// The header id is -100 here, while league sections use their league id.
 		setHeaderLabel(-100, "Legend", 0);
-		setHeaderData(new LegendViewFactory());
+		setRowStyle(new LegendViewFactory());
 	}
 	
 	@Override

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.RowRenderer;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.helpers.AppHelper;
 

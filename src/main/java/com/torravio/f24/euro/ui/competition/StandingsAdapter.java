@@ -1,14 +1,14 @@
 package com.torravio.f24.euro.ui.competition;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.torravio.f24.euro.R;
-import com.torravio.f24.euro.TorravioLibs.registry.ItemRegistry;
-import com.torravio.f24.euro.TorravioLibs.registry.ItemRegistry.ChangeType;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.ChangeType;
 import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
 import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
-import com.torravio.f24.euro.TorravioLibs.util.messages.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
 import com.torravio.f24.euro.net.AppContext;
 import com.torravio.f24.euro.helpers.AppHelper;
@@ -42,7 +42,7 @@ public class StandingsAdapter extends DataListAdapter{
      * @param activity The activity
      * @param fragment The fragment
      * @param competitionId The competition id */
-    public StandingsAdapter(j activity, ListScreenFragment fragment, int competitionId) {
+    public StandingsAdapter(FragmentActivity activity, ListScreenFragment fragment, int competitionId) {
         super(activity, fragment);
 
         standingsFragment = (StandingsFragment) fragment;
@@ -71,16 +71,16 @@ public class StandingsAdapter extends DataListAdapter{
     public void requestTable() {
         MessageListener listener = new MessageListener();
 
-        listener.addNotification(ItemRegistry.createMessageForType(18, DATA_TYPES.MATCH_ALL));
+        listener.addFilter(ItemRegistry.createMessageForType(18, DATA_TYPES.MATCH_ALL));
 
         //Favorites
-        listener.addNotificationId(27);
+        listener.addFilter(27);
 
         //Push
-        listener.addNotificationId(29);
+        listener.addFilter(29);
 
         // Notification 18 is listened for both as a MATCH_ALL type message and by id.
-        listener.addNotificationId(18);
+        listener.addFilter(18);
 
         AppContext.getInstance().getApiClient().addListener(tag, listener);
     }
@@ -95,22 +95,22 @@ public class StandingsAdapter extends DataListAdapter{
                 int groupPosition = (Integer)view.getTag();
                 // Assumes the current result is a league group; all three result slots are.
                 LeagueGroupAdapter startOfSection = (LeagueGroupAdapter)currentResult;
-                LeagueStandingsSection section = (LeagueStandingsSection)startOfSection.getSection(groupPosition);
+                LeagueStandingsSection section = (LeagueStandingsSection)startOfSection.getNodeAt(groupPosition);
 
                 // Tapping the selected section again collapses it. Tapping another section clears
                 // every selection first.
                 if (selectedSection!=null && selectedSection == section) {
                     //Unselect
-                    section.toggle();
+                    section.toggleExpanded();
                     startOfSection.hideLegend();
                 } else {
                     //Unselect no matter what
-                    startOfSection.clearSelection();
+                    startOfSection.refresh();
 
                     //Select
                     startOfSection.showLegend();
-                    section.toggle();
-                    section.setLabel("", 0);
+                    section.toggleExpanded();
+                    section.setFooterText("", 0);
 
                     //Save
                     selectedSection = section;
@@ -140,19 +140,19 @@ public class StandingsAdapter extends DataListAdapter{
         String key = notification.getKey();
 
         if(id == 29) {
-            dispatcher.dispatch(R.id.cTbPush);
+            dispatcher.sendPosition(R.id.cTbPush);
         }
 
         if(id == 27) {
-            dispatcher.dispatch(R.id.cTbFavorite);
+            dispatcher.sendPosition(R.id.cTbFavorite);
         }
 
         // When new standings arrive and the first group has more than one league, selections are
         // cleared in all groups and the first group's legend is hidden.
         if (id == 18 && this.firstGroup.leagueOrder.size() > 1) {
-            firstGroup.clearSelection();
-            secondGroup.clearSelection();
-            thirdGroup.clearSelection();
+            firstGroup.refresh();
+            secondGroup.refresh();
+            thirdGroup.refresh();
             firstGroup.hideLegend();
             setLoading(true);
         }
@@ -177,7 +177,7 @@ public class StandingsAdapter extends DataListAdapter{
     public void onRetry() {
         // Only one standings request is issued while retryPending stays set.
         if (retryPending){return;}
-        AppContext.getInstance().getCacheManager().requestStandings(competitionId);
+        AppContext.getInstance().getCacheManager().loadCompetitionTable(competitionId);
         retryPending = true;
     }
 }

@@ -40,21 +40,21 @@ public class StandingsFragment extends ListScreenFragment {
         StandingsFragment p = new StandingsFragment();
         Bundle b = new Bundle();
         b.putInt("competition",competitionId);
-        p.g(b);
+        p.setArguments(b);
         return p;
     }
 
     private void trackPageView(){
         CompetitionData c = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
         if(c != null)
-            F24.getInstance().trackPage("page_competition_table",c.name);
+            F24.getInstance().logEvent("page_competition_table",c.name);
         else
-            F24.getInstance().trackPage("page_competition_table",Integer.valueOf(competitionId).toString());
+            F24.getInstance().logEvent("page_competition_table",Integer.valueOf(competitionId).toString());
     }
 
     @Override
-    public void f(boolean toCurrentTab) {
-        super.f(toCurrentTab);
+    public void setUserVisibleHint(boolean toCurrentTab) {
+        super.setUserVisibleHint(toCurrentTab);
 
         //Refresh
         if (toCurrentTab && advertisingView!=null && isActive()) {
@@ -89,7 +89,7 @@ public class StandingsFragment extends ListScreenFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView==null) {
             // The id comes from the application info; the "competition" argument set in
             // newInstance is not read here.
@@ -103,7 +103,7 @@ public class StandingsFragment extends ListScreenFragment {
             if (competition!=null && competition.available_standings) {
 
                 if(standingsAdapter == null){
-                    standingsAdapter = new StandingsAdapter(m(), this, competitionId);
+                    standingsAdapter = new StandingsAdapter(getActivity(), this, competitionId);
                     standingsAdapter.onRetry();
                     setAdapter(standingsAdapter);
                 }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torravio.f24.euro.TorravioLibs.list.ItemList;
 import com.torravio.f24.euro.TorravioLibs.list.ListItem;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.RowRenderer;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.data.model.TeamStandingInfo;
@@ -198,7 +198,7 @@ public class StandingsViewFactory implements ViewFactory {
 			public void bindItem(BaseItemAdapter adapter, Object receivedItem, int position) {
 				TeamStandingInfo item = (TeamStandingInfo) receivedItem;
 				
-				TeamData team = AppContext.getInstance().getTrackingClient().getTeam(
+				TeamData team = AppContext.getInstance().getTrackingClient().getTeamById(
 						Integer.valueOf(item.team_id));
 			
 				// If getTeam returns null, this line throws.

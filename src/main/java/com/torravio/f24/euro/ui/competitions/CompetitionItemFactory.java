@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ListItem;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.RowRenderer;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.net.AppContext;
@@ -233,7 +233,7 @@ public class CompetitionItemFactory implements ViewFactory {
                     }
 
                     notificationIcon.setVisibility(View.VISIBLE);
-                    if (AppContext.getInstance().getStartManager().isNotificationEnabled(teamData.id)) {
+                    if (AppContext.getInstance().getStartManager().hasTeamNotifications(teamData.id)) {
                         notificationIcon.setBackgroundResource(R.drawable.ico_row_notif_on_20);
                     } else {
                         notificationIcon.setBackgroundResource(R.drawable.ico_row_notif_off_20);

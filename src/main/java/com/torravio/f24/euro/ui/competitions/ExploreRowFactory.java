@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
-import com.torravio.f24.euro.TorravioLibs.ui.listview.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.listview.RowRenderer;
-import com.torravio.f24.euro.TorravioLibs.ui.listview.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.data.model.CountryData;

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torravio.f24.euro.TorravioLibs.list.ListItem;
-import com.torravio.f24.euro.TorravioLibs.ui.listview.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.listview.RowRenderer;
-import com.torravio.f24.euro.TorravioLibs.ui.listview.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.helpers.AppHelper;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.torravio.f24.euro.TorravioLibs.ui.listview.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.ui.Advertising.AdvertisingView;
 import com.torravio.f24.euro.ui.app.F24;
@@ -83,7 +83,7 @@ public class TeamsCountriesFragment
             tbTitle.setText(R.string.explore_tab_teams);
             resumed = true;
             if (teamsList == null) {
-                teamsList = new TeamsListController(m(), this);
+                teamsList = new TeamsListController(getActivity(), this);
                 teamsList.onRetry();
                 setAdapter(teamsList);
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torravio.f24.euro.TorravioLibs.ui.listview.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.ui.Advertising.AdvertisingView;
 import com.torravio.f24.euro.ui.app.F24;
@@ -65,7 +65,7 @@ public class TeamsFragment
             // Unlike TeamsCountriesFragment, onRetry is not called at creation; onTabSelected
             // calls it.
             if (teamsList == null) {
-                teamsList = new TeamsListController(m(), this);
+                teamsList = new TeamsListController(getActivity(), this);
                 setAdapter(teamsList);
 
             }

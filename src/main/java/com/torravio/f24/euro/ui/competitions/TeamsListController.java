@@ -1,13 +1,13 @@
 package com.torravio.f24.euro.ui.competitions;
 
-import android.support.v4.app.j;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 
-import com.torravio.f24.euro.TorravioLibs.app.api.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
-import com.torravio.f24.euro.TorravioLibs.ui.listview.DataListAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.listview.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.CountryList;
@@ -38,9 +38,9 @@ public class TeamsListController
     public MainSectionList dataStore;
     public MainTabs searchFilter;
     MessageListener adapter;
-    y host;
+    ListFragment host;
 
-    public TeamsListController(j ctx, ListScreenFragment h){
+    public TeamsListController(FragmentActivity ctx, ListScreenFragment h){
         super(ctx, h);
         setTag("EXPLORE_TEAMS");
         host = h;
@@ -56,20 +56,20 @@ public class TeamsListController
 
         // subscribe to team, country and ad notifications
         adapter = new MessageListener();
-        adapter.add(ItemRegistry.createMessageForType(21, DATA_TYPES.TEAM_DTYPE));
-        adapter.add(ItemRegistry.createMessageForType(21, DATA_TYPES.COUNTRY_DTYPE));
-        adapter.add(ItemRegistry.createMessageForType(27, DATA_TYPES.TEAM_DTYPE));
-        adapter.add(ItemRegistry.createMessageForType(29, DATA_TYPES.TEAM_DTYPE));
-        adapter.add(ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
-        adapter.setRequestId(21);
-        AppContext.getInstance().getApiClient().send(tag, adapter);
+        adapter.addFilter(ItemRegistry.createMessageForType(21, DATA_TYPES.TEAM_DTYPE));
+        adapter.addFilter(ItemRegistry.createMessageForType(21, DATA_TYPES.COUNTRY_DTYPE));
+        adapter.addFilter(ItemRegistry.createMessageForType(27, DATA_TYPES.TEAM_DTYPE));
+        adapter.addFilter(ItemRegistry.createMessageForType(29, DATA_TYPES.TEAM_DTYPE));
+        adapter.addFilter(ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
+        adapter.addFilter(21);
+        AppContext.getInstance().getApiClient().addListener(tag, adapter);
     }
 
 
     public void refresh(){
         // The old filter is cleared before a fresh MainTabs is registered as result 1, and the
         // team list stays selected.
-        searchFilter.clearFilter(64);
+        searchFilter.removeFlag(64);
         searchFilter = new MainTabs();
         addResult(countryListId, searchFilter, activity);
         selectResult(teamListId);
@@ -85,7 +85,7 @@ public class TeamsListController
         // A failed "search" request is treated as an empty success: the filter is cleared, loading
         // is set, and the base success path runs instead of the error path.
         if (key != null && key.equals("search")){
-            searchFilter.clear();
+            searchFilter.release();
             setLoading(true);
             super.onApiSuccess(n);
             return;
@@ -133,7 +133,7 @@ public class TeamsListController
             case AD_TYPE:
                 // An ad arriving is forwarded as SENTINEL_HIDDEN, which the fragments answer by
                 // reloading the ad while active.
-                dispatcher.dispatch(ListScreenFragment.SENTINEL_HIDDEN);
+                dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
                 break;
             default:
                 // For id 21 the key is a country index as a decimal string. For example, key "3"
@@ -142,7 +142,7 @@ public class TeamsListController
                     String key = n.getKey();
                     if (key != null){
                         Integer index = Integer.parseInt(key);
-                        CountryTeamFilter country = (CountryTeamFilter) dataStore.countryList.getItemAt(index.intValue());
+                        CountryTeamFilter country = (CountryTeamFilter) dataStore.countryList.getNodeAt(index.intValue());
                         if (country != null){
                             country.expanded = false;
                             country.selected = true;
@@ -158,7 +158,7 @@ public class TeamsListController
     public void onRetry(){
         // Tracking starts only while no retry is pending. This method only ever sets the flag.
         if (!retryPending) {
-            AppContext.getInstance().getTrackingClient().start();
+            AppContext.getInstance().getTrackingClient().refreshAsync();
             retryPending = true;
         }
     }
@@ -175,7 +175,7 @@ public class TeamsListController
                 // opens the team's notification settings instead.
                 if (c.isFavorite()){
                     c.setFavorite(false);
-                    AppContext.getInstance().getStartManager().setFavorite(c.id, 0);
+                    AppContext.getInstance().getStartManager().setTeamNotifications(c.id, 0);
                 }else{
                     c.setFavorite(true);
                     NotificationsManager.openNotifications(activity, c.id, 1);
@@ -185,16 +185,16 @@ public class TeamsListController
                 break;
             case R.id.competitionRow:
                 // SENTINEL_EMPTY is dispatched before the team screen is pushed.
-                dispatcher.dispatch(ListScreenFragment.SENTINEL_EMPTY);
+                dispatcher.sendPosition(ListScreenFragment.SENTINEL_EMPTY);
                 TeamData team = (TeamData) view.getTag();
 
                 TeamViewFragment viewFragment = TeamViewFragment.newInstance(team.id);
 
                 TabManager.peekInstance().pushContent(viewFragment);
 
-                host.o().a().b(R.id.frame_container, viewFragment)
-                        .a("")
-                        .c();
+                host.getFragmentManager().beginTransaction().replace(R.id.frame_container, viewFragment)
+                        .addToBackStack("")
+                        .commit();
                 break;
             case R.id.compsFilterNotificationIcon:
                 TeamData data = (TeamData) view.getTag();
@@ -204,18 +204,18 @@ public class TeamsListController
                 // The tag is the Integer list position set by CountryRowHolder.bindItem, used here
                 // as the section index.
                 Integer inx = (Integer) view.getTag();
-                CountryTeamFilter filter = (CountryTeamFilter) dataStore.getSection(inx.intValue());
-                CountryData cd = (CountryData) filter.getCountry(0);
+                CountryTeamFilter filter = (CountryTeamFilter) dataStore.getNodeAt(inx.intValue());
+                CountryData cd = (CountryData) filter.getItemAt(0);
                 // Both branches rebuild the filter and reload. Only an unselected filter is also
                 // marked selected and collapsed.
                 if (! filter.selected){
-                    filter.rebuild();
+                    filter.toggleExpanded();
                     filter.expanded = false;
                     filter.selected = true;
                     cancelResults();
                     reloadItems(true);
                 }else{
-                    filter.rebuild();
+                    filter.toggleExpanded();
                     cancelResults();
                     reloadItems(true);
                 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torravio.f24.euro.R;
-import com.torravio.f24.euro.TorravioLibs.lists.ListItem;
+import com.torravio.f24.euro.TorravioLibs.list.ListItem;
 import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
 import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
 import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.ui.matchdetails;
 
-import android.support.v4.app.j;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 
 import com.torravio.f24.euro.R;
@@ -35,13 +35,13 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
     boolean refreshEnabled = true;
     volatile MatchData match;
     volatile MatchDetailsSections sections;
-    y host;
+    ListFragment host;
     volatile Integer matchId;
     boolean hasSimilarMatch;
     int pendingCount;
 
 
-    public MatchDetailsAdapter(j activity, ListScreenFragment fragment, Integer matchId) {
+    public MatchDetailsAdapter(FragmentActivity activity, ListScreenFragment fragment, Integer matchId) {
         super(activity, fragment);
         host=fragment;
         this.matchId = matchId;
@@ -53,7 +53,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
         this.hasSimilarMatch = false;
         this.pendingCount = 0;
         // Subscribing before the first request is sent means no early callback is missed.
-        AppBootstrap.getInstance().subscribe(this);
+        AppBootstrap.getInstance().addCallback(this);
         this.requestDetails();
 
         // Only logged. The details request is still sent when the match is not cached yet.
@@ -68,21 +68,21 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
         DataListAdapter.MessageListener messages = new DataListAdapter.MessageListener();
 
-        messages.add(ItemRegistry.createMessageForType(10, DATA_TYPES.MATCH_ALL));
-        messages.add(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
-        messages.add(ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE)); //ADS
-        messages.add(ItemRegistry.createMessageForType(8, DATA_TYPES.MATCH_ALL));
-        messages.add(ItemRegistry.createMessageForType(9, DATA_TYPES.MATCH_ALL));
-        messages.add(27);
-        messages.add(29);
+        messages.addFilter(ItemRegistry.createMessageForType(10, DATA_TYPES.MATCH_ALL));
+        messages.addFilter(ItemRegistry.createMessageForType(6, DATA_TYPES.MATCH_DTYPE));
+        messages.addFilter(ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE)); //ADS
+        messages.addFilter(ItemRegistry.createMessageForType(8, DATA_TYPES.MATCH_ALL));
+        messages.addFilter(ItemRegistry.createMessageForType(9, DATA_TYPES.MATCH_ALL));
+        messages.addFilter(27);
+        messages.addFilter(29);
 
-        messages.add(11,matchId);
-        messages.add(8,matchId);
-        messages.add(10,matchId);
-        messages.add(13,matchId);
-        messages.add(9,matchId); // odds
+        messages.addFilter(11,matchId);
+        messages.addFilter(8,matchId);
+        messages.addFilter(10,matchId);
+        messages.addFilter(13,matchId);
+        messages.addFilter(9,matchId); // odds
 
-        AppContext.getInstance().getApiClient().send(requestTag, messages);
+        AppContext.getInstance().getApiClient().addListener(requestTag, messages);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
             if (this.match.teamHome != null) this.match.teamHome.clear();
             if (this.match.teamGuest != null) this.match.teamGuest.clear();
         }
-        AppContext.getInstance().getApiClient().cancel(requestTag);
+        AppContext.getInstance().getApiClient().removeListener(requestTag);
         // Only message 1002 is removed here. A queued 1005 live refresh is left in the queue.
         F24.mainHandler.removeMessages(1002, matchId);
         AppBootstrap.getInstance().unsubscribe(this);
@@ -147,7 +147,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
             if (n.getType() == DATA_TYPES.MATCH_DTYPE) {
                 // Unboxes matchId, so ids are compared by value.
                 if (id != matchId) return;
-                dispatcher.selectResult(112);
+                dispatcher.sendPosition(112);
             }
         }
         // Only loading of this match's tag 10 request reaches the base adapter.
@@ -161,9 +161,9 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
         String req = n.getKey();
 
         if (tag == 29) {
-            dispatcher.selectResult(112);
+            dispatcher.sendPosition(112);
         }
-        // A failed odds request stops the live refresh until onRefreshRequested re-enables it.
+        // A failed odds request stops the live refresh until onInitialized re-enables it.
         if (tag == 9 && req.equals(matchId.toString()) )  {
             //stops odds
             refreshEnabled=false;
@@ -174,12 +174,12 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 // A 404 means there is no preview, so the section is hidden. It is shown again by
                 // a later tag 12 or 13 success.
                 if (r == 404) {
-                    sections.previewSection.setVisible(false);
+                    sections.previewSection.setEnabled(false);
                 }
             }
         }
 
-        if (tag == 27) dispatcher.selectResult(ListScreenFragment.SENTINEL_NO_SELECTION);
+        if (tag == 27) dispatcher.sendPosition(ListScreenFragment.SENTINEL_NO_SELECTION);
 
         if (tag == 10)
             if (req.equals(matchId.toString())) super.onApiError(n, r, e);
@@ -203,7 +203,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 if (key.equals(req)) {
                     if (match == null) {
                         //Result not Ready
-                        AppContext.getInstance().getRequestDispatcher().fetch(matchId);
+                        AppContext.getInstance().getRequestDispatcher().loadDetails(matchId);
                     } else {
                         scheduleDetailsRefresh();
                     }
@@ -219,14 +219,14 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                     sections.refreshEvents();
                     // The preview is visible only when predictions exist. stopResults nulls them.
                     if (match.predictions == null) {
-                        sections.previewSection.setVisible(false);
+                        sections.previewSection.setEnabled(false);
                     } else {
-                        sections.previewSection.setVisible(true);
+                        sections.previewSection.setEnabled(true);
                     }
                     sections.refreshDynamic();
                     sections.matchesSection.refresh();
                     if(match.getDescription() != null) sections.descriptionSection.refresh();
-                    AppContext.getInstance().getRequestDispatcher().refresh(matchId);
+                    AppContext.getInstance().getRequestDispatcher().loadOdds(matchId);
                     scheduleDetailsRefresh(); //details
                 }
                 break;
@@ -240,8 +240,8 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
             case 13:
                 if (key.equals(req)) {
                     setLoading(true);
-                    sections.previewSection.reset();
-                    sections.previewSection.setVisible(true);
+                    sections.previewSection.confirmPrediction();
+                    sections.previewSection.setEnabled(true);
                 }
                 break;
             case 9: // odds
@@ -255,7 +255,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                             continue;
                         }
                         OddsListBuilder odds = new OddsListBuilder(0, match, matchOdds);
-                        sections.previewSection.addOdds(odds);
+                        sections.previewSection.replaceWithPage(odds);
                         oddsIndex++;
                         // Wraps to 0 after the last entry. If the list has shrunk below oddsIndex,
                         // the loop adds nothing and the index stays put.
@@ -269,7 +269,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
             case 12:
                 if (key.equals(req)) {
-                    sections.previewSection.setVisible(true);
+                    sections.previewSection.setEnabled(true);
                     setLoading(true);
                 }
                 break;
@@ -284,10 +284,10 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 }
                 break;
             case 27:
-                dispatcher.selectResult(ListScreenFragment.SENTINEL_NO_SELECTION);
+                dispatcher.sendPosition(ListScreenFragment.SENTINEL_NO_SELECTION);
                 break;
             case 29:
-                dispatcher.selectResult(112);
+                dispatcher.sendPosition(112);
                 break;
         }
         // Every tag, including the ones handled above, is passed on to the base adapter, except
@@ -302,10 +302,10 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
         synchronized (lock) {
 
             if (n.getType() == DATA_TYPES.AD_TYPE) {
-                dispatcher.selectResult(ListScreenFragment.SENTINEL_HIDDEN);
+                dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
             }
             if (n.getType() == DATA_TYPES.MATCH_EVENT_DTYPE) {
-                dispatcher.selectResult(ListScreenFragment.SENTINEL_HIDDEN);
+                dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
             }
             super.onDataReady(n);
         }
@@ -326,7 +326,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                     try {
                         if ((m.teamHome.id == match.teamHome.id && m.teamGuest.id == match.teamGuest.id) || (m.teamHome.id == match.teamGuest.id && m.teamGuest.id == match.teamHome.id)) {
 
-                            sections.matchesSection.update(m);
+                            sections.matchesSection.replaceItem(m);
                             hasSimilarMatch = true;
 
                         }
@@ -345,26 +345,26 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                             // first result for this match: build the sections
                             match = m;
                             sections = new MatchDetailsSections(match);
-                            setSection(0, sections, context);
+                            addResult(0, sections, activity);
                             setLoading(true);
                         }
                         // Any of these update flags makes the dispatcher select the hidden
                         // sentinel.
                         if (match.checkUpdate(16) || match.checkUpdate(32)) {
-                            dispatcher.selectResult(ListScreenFragment.SENTINEL_HIDDEN);
+                            dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
                         }
                         if (match.checkUpdate(2) || match.checkUpdate(4096) || match.checkUpdate(128) || match.checkUpdate(16)
                                 || match.checkUpdate(32)) {
-                            dispatcher.selectResult(ListScreenFragment.SENTINEL_HIDDEN);
+                            dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
                         }
                         if (match.checkUpdate(2)) {
                             setLoading(true);
-                            sections.refreshHeader();
+                            sections.tryLoadPreview();
                         }
                         // Any pending detail changes trigger a fresh details fetch.
                         if (match.detailsChanges > 0) {
                             setLoading(true);
-                            AppContext.getInstance().getRequestDispatcher().fetchDetails(matchId);
+                            AppContext.getInstance().getRequestDispatcher().loadMatchActions(matchId);
                         }
                         break;
                     default:
@@ -380,7 +380,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
     public TabContent createContainer(View item, int position) {
         // Requires sections to be built, which happens only after the first result for this match.
-        return sections.getContent(this, item, position);
+        return sections.onItemClick(this, item, position);
 
     }
 
@@ -393,7 +393,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 // Opens the results for both teams of this match.
                 TeamResultsFragment fragment = TeamResultsFragment.newInstance(match.home.team_id, match.guest.team_id);
                 TabManager.peekInstance().pushContent(fragment);
-                host.o().a().b(R.id.frame_container, fragment).a("").c();
+                host.getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("").commit();
             }
             return;
         }
@@ -405,7 +405,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 if(c!=null && c.available_standings) {
                     CompetitionFragment fragment = CompetitionFragment.newInstanceAtStart(c.id,1);
                     TabManager.peekInstance().pushContent(fragment);
-                    host.o().a().b(R.id.frame_container, fragment).a("").c();
+                    host.getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).addToBackStack("").commit();
                 }
             }
             return;
@@ -413,7 +413,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
 
         // Clicks not handled above are delegated only once the sections exist.
-        if (sections != null) sections.onClick(v);
+        if (sections != null) sections.onPredictionClicked(v);
     }
 
 
@@ -422,27 +422,27 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
         // Only fetches while no result has arrived. It is a no-op afterwards.
         if (match == null) {
             //Result not Ready
-            AppContext.getInstance().getRequestDispatcher().fetch(matchId);
+            AppContext.getInstance().getRequestDispatcher().loadDetails(matchId);
         }
     }
 
 
     @Override
-    public void onRefreshRequested() { //Restart Refresh
+    public void onInitialized() { //Restart Refresh
         AppHelper.logDebug("DETAILS ACTIONS RESTART " + matchId);
         scheduleDetailsRefresh();
         // Live odds refresh resumes only if odds are cached. Details refresh is re-queued
         // regardless.
-        Object cachedOdds = AppContext.getInstance().getRequestDispatcher().getCached("odds");
+        Object cachedOdds = AppContext.getInstance().getRequestDispatcher().getPublisherId("odds");
         if (cachedOdds != null) {
             refreshEnabled = true;
-            AppContext.getInstance().getRequestDispatcher().refresh(matchId);
+            AppContext.getInstance().getRequestDispatcher().loadOdds(matchId);
         }
 
     }
 
     @Override
-    public void onHidden() {
+    public void onReset() {
         // Stops only the live odds rescheduling. Details refresh keeps running until stopResults.
         refreshEnabled = false;
     }

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.ui.matchdetails;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ public class MatchDetailsFragment extends ListScreenFragment {
         // The id travels in the arguments Bundle under "matchId" and is read back when the view is
         // first built, defaulting to 0.
         args.putInt("matchId", matchId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,14 +87,14 @@ public class MatchDetailsFragment extends ListScreenFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view and adapter are built only once. Later calls return the cached rootView.
         if(rootView==null){
-            matchId = i().getInt("matchId", 0);
+            matchId = getArguments().getInt("matchId", 0);
             rootView = inflater.inflate(R.layout.glist_fragment, null, false);
             resumed=true;
             if(adapter4==null) {
-                adapter4 = new MatchDetailsAdapter(m(), this,matchId);
+                adapter4 = new MatchDetailsAdapter(getActivity(), this,matchId);
                 // Fetches the match immediately if it is not loaded yet.
                 adapter4.onRetry();
                 setAdapter(adapter4);
@@ -119,7 +119,7 @@ public class MatchDetailsFragment extends ListScreenFragment {
         // Nothing is pushed when the clicked row has no container.
         if (content != null) {
             TabManager.peekInstance().pushContent(content);
-            o().a().b(R.id.frame_container, (i) content).a("").c();
+            getFragmentManager().beginTransaction().replace(R.id.frame_container, (Fragment) content).addToBackStack("").commit();
         }
     }
 

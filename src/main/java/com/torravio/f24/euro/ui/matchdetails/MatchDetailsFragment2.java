@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torravio.f24.euro.R;
-import com.torravio.f24.euro.TorravioLibs.core.AppBootstrap;
-import com.torravio.f24.euro.TorravioLibs.core.LibContext;
-import com.torravio.f24.euro.TorravioLibs.core.buttons.ButtonManager;
-import com.torravio.f24.euro.TorravioLibs.core.buttons.ClickableButton;
+import com.torravio.f24.euro.TorravioLibs.app.AppBootstrap;
+import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
+import com.torravio.f24.euro.TorravioLibs.app.buttons.ButtonManager;
+import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickableButton;
 import com.torravio.f24.euro.TorravioLibs.ui.MessageDialog;
 import com.torravio.f24.euro.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabContent;
@@ -101,10 +101,10 @@ public class MatchDetailsFragment2 extends Fragment
 
             tabManager.setTitle("com.torravio.f24.euro");
 
-            // The pending index takes the tab layout resource, and it must be set before addTab2
+            // The pending index takes the tab layout resource, and it must be set before addTabWithDefaultLayout
             // creates the tab.
             tabItems.setPendingIndex(R.layout.match_details_tab_layout);
-            tabItems.addTab2(dataAdapter, R.string.match_details_tab_overview);
+            tabItems.addTabWithDefaultLayout(dataAdapter, R.string.match_details_tab_overview);
 
             tabItems.setCurrentIndex(0);
 
@@ -292,7 +292,7 @@ public class MatchDetailsFragment2 extends Fragment
             periodView.setVisibility(statusDetails.sortOrder);
             periodView.setBackgroundResource(statusDetails.flags);
 
-            fullPeriodView.setTextColor(LibContext.peekInstance().resources.getColor(pastResult.viewType));
+            fullPeriodView.setTextColor(TorravioApp.peekInstance().resources.getColor(pastResult.viewType));
 
             // A null countdown cancels any running timer and shows the stored label. A
             // non-positive value shows "starting soon".
@@ -487,11 +487,11 @@ public class MatchDetailsFragment2 extends Fragment
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onInitialized() {
         onLiveStarted();
     }
 
     @Override
-    public void onHidden() {
+    public void onReset() {
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torravio.f24.euro.TorravioLibs.list.GroupNode;
 import com.torravio.f24.euro.TorravioLibs.list.Node;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.DataListAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabContent;
 import com.torravio.f24.euro.data.model.MatchAction;
 import com.torravio.f24.euro.data.model.MatchData;

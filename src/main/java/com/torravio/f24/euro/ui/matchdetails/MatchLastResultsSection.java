@@ -1,9 +1,9 @@
 package com.torravio.f24.euro.ui.matchdetails;
 
 import com.torravio.f24.euro.R;
-import com.torravio.f24.euro.TorravioLibs.core.LibContext;
-import com.torravio.f24.euro.TorravioLibs.lists.Item;
-import com.torravio.f24.euro.TorravioLibs.lists.ItemList;
+import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
+import com.torravio.f24.euro.TorravioLibs.list.Item;
+import com.torravio.f24.euro.TorravioLibs.list.ItemList;
 import com.torravio.f24.euro.data.model.MatchData;
 
 /**
@@ -14,7 +14,7 @@ class MatchLastResultsSection extends ItemList {
 
     public MatchLastResultsSection(MatchData match) {
         this.match = match;
-        setHeaderLabel(-100, LibContext.resources.getString(R.string.stats_last_results), 1);
+        setHeaderLabel(-100, TorravioApp.resources.getString(R.string.stats_last_results), 1);
         setRowStyle(new StatsRenderer());
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
-import com.torravio.f24.euro.TorravioLibs.list.TextItem;
+import com.torravio.f24.euro.TorravioLibs.list.ListItem;
 import com.torravio.f24.euro.TorravioLibs.ui.gFilledArc;
 import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
 import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
@@ -234,7 +234,7 @@ public class MatchPredictionsFactory implements ViewFactory {
         @Override
         public void bindItem(BaseItemAdapter adapter, Object obj, int position)
         {
-            TextItem item = (TextItem)obj;
+            ListItem item = (ListItem)obj;
             // A null text keeps whatever the recycled view already shows.
             if (item.text != null)
                 nameView.setText(item.text);

@@ -22,7 +22,7 @@ class PredictionPage extends ItemList {
 		
 		this.match = match;
 		
-		if (AppContext.getInstance().getAdManager().hasPrediction(this.match.id) || this.match.isStarted()) {
+		if (AppContext.getInstance().getAdManager().hasMatch(this.match.id) || this.match.isStarted()) {
 			setHeaderLabel(-100, TorravioApp.resources.getString(R.string.match_details_header_prediction_summary), 0);
 			prediction = new MatchPredictionsFactory(true);
 		} else {
@@ -42,14 +42,14 @@ class PredictionPage extends ItemList {
 		// ignored once a prediction exists or the match has started. Views H, X and G send "h",
 		// "d" and "g".
 		synchronized (match) {
-			if (AppContext.getInstance().getAdManager().hasPrediction(match.id) || match.isStarted())
+			if (AppContext.getInstance().getAdManager().hasMatch(match.id) || match.isStarted())
 				return;
 			if (v.getId() == R.id.predictionH)
-				AppContext.getInstance().getRequestDispatcher().sendPrediction(match.id, "h");
+				AppContext.getInstance().getRequestDispatcher().loadHeadToHead(match.id, "h");
 			if (v.getId() == R.id.predictionX)
-				AppContext.getInstance().getRequestDispatcher().sendPrediction(match.id, "d");
+				AppContext.getInstance().getRequestDispatcher().loadHeadToHead(match.id, "d");
 			if (v.getId() == R.id.predictionG)
-				AppContext.getInstance().getRequestDispatcher().sendPrediction(match.id, "g");
+				AppContext.getInstance().getRequestDispatcher().loadHeadToHead(match.id, "g");
 		}
 	}
 	
@@ -88,8 +88,8 @@ class PredictionPage extends ItemList {
 		synchronized (match) {
 			setHeaderLabel(-100, TorravioApp.resources.getString(R.string.match_details_header_prediction_summary), 0);
 			prediction.showResult = true;
-			AppContext.getInstance().getAdManager().scheduleReminder(match.id, match.start_date);
-			AppContext.getInstance().getRequestDispatcher().requestPredictions(match.id);
+			AppContext.getInstance().getAdManager().addPrediction(match.id, match.start_date);
+			AppContext.getInstance().getRequestDispatcher().loadPredictions(match.id);
 		}
 	}
 	

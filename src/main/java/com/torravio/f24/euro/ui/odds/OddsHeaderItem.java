@@ -29,7 +29,7 @@ class OddsHeaderItem extends ListItem
     public OddsHeaderItem(int id, MatchOdds odds) {
         this.id = id;
         String language = AppHelper.getLanguageCode();
-        OddInterface oddInterface = AppContext.getInstance().getRequestDispatcher().oddInterface;
+        OddInterface oddInterface = AppContext.getInstance().getRequestDispatcher().oddsAssets;
         publisher = oddInterface.publisher;
         if (oddInterface != null) {
             this.title = oddInterface.getTitle(language, "en", odds.title);

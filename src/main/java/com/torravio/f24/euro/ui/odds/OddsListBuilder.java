@@ -20,7 +20,7 @@ public class OddsListBuilder extends ItemList
         Integer gl = match.getTotalGoals();
 
         this.id = group;
-        OddInterface oddInterface = AppContext.getInstance().getRequestDispatcher().oddInterface;
+        OddInterface oddInterface = AppContext.getInstance().getRequestDispatcher().oddsAssets;
         
         this.setRowStyle(new OddsViewFactory());
 

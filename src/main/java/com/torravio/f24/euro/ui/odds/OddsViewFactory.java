@@ -120,18 +120,18 @@ public class OddsViewFactory implements ViewFactory
                         public void onClick(View v) {
                             AppHelper.openUrl(url);
                             // Each click on an odd is counted against the "odds" campaign.
-                            AppContext.getInstance().getCampaignStore().trackClick("odds");
+                            AppContext.getInstance().getCampaignStore().trackActions("odds");
                         }
                     });
                 }
                 else {
                     // Without an action, a cell only reacts to clicks if an "odds" campaign
                     // exists.
-                    if (AppContext.getInstance().getCampaignStore().hasCampaign("odds")) {
+                    if (AppContext.getInstance().getCampaignStore().hasClickUrl("odds")) {
                         col.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AppContext.getInstance().getCampaignStore().openCampaign("odds");
+                                AppContext.getInstance().getCampaignStore().onAdClicked("odds");
                             }
                         });
                     }
@@ -233,7 +233,7 @@ public class OddsViewFactory implements ViewFactory
             titleView.setText(header.title);
             titleView.setTextColor(header.titleForeground);
             if (header.header != null) {
-                OddInterface oddInterface = AppContext.getInstance().getRequestDispatcher().oddInterface;
+                OddInterface oddInterface = AppContext.getInstance().getRequestDispatcher().oddsAssets;
                 Integer background = oddInterface.getColor("header_background");
                 if (background == null)
                     background = -1;

@@ -1,9 +1,9 @@
 package com.torravio.f24.euro.ui.team;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
-import com.torravio.f24.euro.TorravioLibs.app.messages.Notification;
-import com.torravio.f24.euro.TorravioLibs.items.ItemRegistry;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
+import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
 import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
 import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.R;
@@ -30,7 +30,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	
 	int teamId = 0;
 	
-	public TeamFixturesAdapter(j activity, ListScreenFragment caller, int id) {
+	public TeamFixturesAdapter(FragmentActivity activity, ListScreenFragment caller, int id) {
 		super(activity, caller);
 		
 		// The tag joins the team id and the current seconds, e.g. team 7 at second 123 gives
@@ -40,20 +40,20 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		teamId = id;
 		
 		fixtureSource = new MatchFilter();
-		fixtureSource.setFilter(-100, "Matches", R.drawable.ico_fixed_matches);
+		fixtureSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
 		MatchHeaderFactory hFactory = new MatchHeaderFactory();
 		hFactory.setMode(2);
-		fixtureSource.setHeaderFactory(hFactory);
+		fixtureSource.setRowStyle(hFactory);
 		fixtureSource.filterByTeam(teamId);
 		
 		resultSource = new MatchFilter();
-		resultSource.setFilter(-100, "Matches", R.drawable.ico_fixed_matches);
-		resultSource.setHeaderFactory(hFactory);
+		resultSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
+		resultSource.setRowStyle(hFactory);
 		resultSource.filterByHomeTeam(teamId);
 		
 		tableSource = new MatchFilter();
-		tableSource.setFilter(-100, "Matches", R.drawable.ico_fixed_matches);
-		tableSource.setHeaderFactory(hFactory);
+		tableSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
+		tableSource.setRowStyle(hFactory);
 		tableSource.filterByGuestTeam(teamId);
 		
 		// These indices are the ones selectAllTab (0), selectHomeTab (1) and selectAwayTab (2)
@@ -74,21 +74,21 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		DataListAdapter.MessageListener msgs = new DataListAdapter.MessageListener();
 		
 		//matches
-		msgs.addMessage(ItemRegistry.createMessageWithInt(22, teamId, DATA_TYPES.MATCH_DTYPE));
+		msgs.addFilter(ItemRegistry.createMessageWithInt(22, teamId, DATA_TYPES.MATCH_DTYPE));
 		//competitions
-		msgs.addMessage(ItemRegistry.createMessageWithInt(22, teamId, DATA_TYPES.COMPETITION_DTYPE));
+		msgs.addFilter(ItemRegistry.createMessageWithInt(22, teamId, DATA_TYPES.COMPETITION_DTYPE));
 		
-		msgs.addMessage(ItemRegistry.createMessageForType(6,DATA_TYPES.MATCH_DTYPE));
+		msgs.addFilter(ItemRegistry.createMessageForType(6,DATA_TYPES.MATCH_DTYPE));
 		
-		msgs.addMessage(ItemRegistry.createMessageForType(28,DATA_TYPES.MATCH_DTYPE));
+		msgs.addFilter(ItemRegistry.createMessageForType(28,DATA_TYPES.MATCH_DTYPE));
 		
 		//favs and push		
-		msgs.addType(27);
-		msgs.addType(29);
+		msgs.addFilter(27);
+		msgs.addFilter(29);
 		
-		msgs.addTypeId(22, teamId);
+		msgs.addFilter(22, teamId);
 		
-		AppContext.getInstance().getApiClient().register(tag, msgs);
+		AppContext.getInstance().getApiClient().addListener(tag, msgs);
 	}
 	public void selectHomeTab(){
 		//home tab
@@ -128,7 +128,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 
 	@Override
 	public void onReset() {
-		AppContext.getInstance().getApiClient().unregister(tag);
+		AppContext.getInstance().getApiClient().removeListener(tag);
 		
 	}
 
@@ -144,7 +144,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		// dispatches 111, which TeamViewFragment uses to disable the push button. Other loading
 		// notices except 22 are ignored.
 		if(type == 23 && tag.contains(Integer.valueOf(teamId).toString())) {
-			dispatcher.dispatch(111);
+			dispatcher.sendPosition(111);
 		}else if(type == 22){
 			super.onLoading(g);
 		}
@@ -159,7 +159,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		// Only errors for 29 and 22 are handled. All others are dropped silently.
 		if(msg == 29){
 			//no push
-			dispatcher.dispatch(R.id.cTbPush);
+			dispatcher.sendPosition(R.id.cTbPush);
 		} else if (msg == 22){
 			super.onApiError(g, errorCode, message);
 		}
@@ -178,12 +178,12 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		// onApiSuccess.
 		if(msg == 29){
 			//push
-			dispatcher.dispatch(R.id.cTbPush);
+			dispatcher.sendPosition(R.id.cTbPush);
 			
 			super.onDataReady(g);
 		}else if(msg == 27){
 			//favorite teams
-			dispatcher.dispatch(R.id.cTbFavorite);
+			dispatcher.sendPosition(R.id.cTbFavorite);
 			super.onDataReady(g);
 		} else {
 			super.onApiSuccess(g);
@@ -222,7 +222,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	@Override
 	public void onRetry() {
 		// retryPending is set only after the reload request has been issued.
-		AppContext.getInstance().getRequestDispatcher().reload(teamId);
+		AppContext.getInstance().getRequestDispatcher().loadMatchExtras(teamId);
 		retryPending = true;
 		
 	}

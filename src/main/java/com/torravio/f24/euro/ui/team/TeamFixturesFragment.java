@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.ui.team;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ButtonManager;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickableButton;
-import com.torravio.f24.euro.TorravioLibs.ui.DialogHelper;
+import com.torravio.f24.euro.TorravioLibs.ui.MessageDialog;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
 import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.SwipeListView;
-import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.SwipeListViewListener;
+import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.BaseSwipeListViewListener;
 import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.MatchData;
@@ -49,7 +49,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 		// The team id travels under the "team" key, which a() reads back.
 		args.putInt("team", teamId);
 		
-	    f.g(args);
+	    f.setArguments(args);
 		
 		return f;
 	}
@@ -69,7 +69,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	}
 	
 	private void trackPageView(){
-		TeamData ctry = AppContext.getInstance().getTrackingClient().getTeamData(teamId);
+		TeamData ctry = AppContext.getInstance().getTrackingClient().findTeam(teamId);
 		
 		// Falls back to the numeric id when no team data exists, so the page event is always
 		// logged.
@@ -91,14 +91,14 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		
 		// The view is built once and cached. Buttons, adapter and swipe listener are therefore
 		// registered only once per fragment instance.
 		if(rootView == null) {
 			//parameters
-			teamId = i().getInt("team",0);
+			teamId = getArguments().getInt("team",0);
 			
 			
 			//inflate open layout
@@ -131,7 +131,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			if(adapter5 == null) {
 				// The adapter is created once. onRetry right after construction asks for a reload
 				// of this team.
-				adapter5 = new TeamFixturesAdapter(m(), this, teamId);
+				adapter5 = new TeamFixturesAdapter(getActivity(), this, teamId);
 				adapter5.onRetry();
 				
 				//add toasts
@@ -146,7 +146,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			SwipeListView actionList = (SwipeListView) rootView.findViewById(android.R.id.list);
 			
 			//sets the swipes
-			actionList.setSwipeListViewListener(new SwipeListViewListener() {
+			actionList.setSwipeListViewListener(new BaseSwipeListViewListener() {
                 @Override
                 public void onStartOpen(int position, int action, boolean right) {
                     Log.d("swipe", String.format("onStartOpen %d - action %d", position, action));
@@ -245,11 +245,11 @@ public class TeamFixturesFragment extends ListScreenFragment{
 				
 				//set fragment to tab
 				TabManager.peekInstance().pushContent(fdetails);
-		        o()
-		        	.a()
-		        	.b(R.id.frame_container, fdetails)
-		        	.a("")
-		        	.c();
+		        getFragmentManager()
+		        	.beginTransaction()
+		        	.replace(R.id.frame_container, fdetails)
+		        	.addToBackStack("")
+		        	.commit();
 				break;
 			case 1:
 				//push it
@@ -264,8 +264,8 @@ public class TeamFixturesFragment extends ListScreenFragment{
 				// favorite comes from its team or competition.
 				if(!m.setFavorite(false,true)){
 					//show the dialog, since this match cant be de-favorited
-					t ft = o().a();
-					DialogHelper.createInfoDialog(R.string.match_favorite_is_team_or_comp).a(ft,"dialog");
+					FragmentTransaction ft = getFragmentManager().beginTransaction();
+					MessageDialog.newInstance(R.string.match_favorite_is_team_or_comp).show(ft,"dialog");
 				}
 				break;
 			default:

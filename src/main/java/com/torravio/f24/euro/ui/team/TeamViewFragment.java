@@ -3,7 +3,7 @@ package com.torravio.f24.euro.ui.team;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import com.torravio.f24.euro.helpers.AppHelper;
  * Team screen with a header (favorite, push, flags, names) above a single fixtures tab.
  * onPositionChanged refreshes the header buttons when the adapter dispatches ids.
  */
-public class TeamViewFragment extends i implements View.OnClickListener, TabContent {
+public class TeamViewFragment extends Fragment implements View.OnClickListener, TabContent {
 
 	GViewPager viewPager;
 	TabLayout tabLayout;
@@ -54,20 +54,20 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 	    Bundle args = new Bundle();
 	    args.putInt("team", id);
 	
-	    f.g(args);
+	    f.setArguments(args);
 	    return f;
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		
 		if(rootView == null){
 			//read team
-			teamId = i().getInt("team",0);
+			teamId = getArguments().getInt("team",0);
 			
 			// getTeamData must return data for this id. team is dereferenced below without a null
 			// check.
-			TeamData team = AppContext.getInstance().getTrackingClient().getTeamData(teamId);
+			TeamData team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
 			
 			//load fragments
 			if(fixturesFragment == null){
@@ -87,7 +87,7 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 			// The tag is seconds-based, so screens opened in different seconds get different
 			// button tags.
 			favoriteTag = "tm_f_" + System.currentTimeMillis() / 1000L;
-			ClickableButton cbFav = ButtonManager.getInstance().registerTaggedButton(rootView, favoriteTag, R.id.cTbFavorite, R.drawable.ico_nav_fav_on_24, R.drawable.ico_nav_fav_off_24, R.drawable.ico_nav_fav_off_24, this);
+			ClickableButton cbFav = ButtonManager.getInstance().registerButton(rootView, favoriteTag, R.id.cTbFavorite, R.drawable.ico_nav_fav_on_24, R.drawable.ico_nav_fav_off_24, R.drawable.ico_nav_fav_off_24, this);
 			if(team.isFavorite()) 
 				cbFav.showActive();
 			else 
@@ -97,7 +97,7 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 			//push
 			ButtonManager.getInstance().registerLayout(rootView, R.id.cTbPushArea , 0, 0, 0, this);
 			pushTag = "tm_p_" + System.currentTimeMillis() / 1000L;
-			ClickableButton cb = ButtonManager.getInstance().registerTaggedButton(rootView, pushTag, R.id.cTbPush, R.drawable.ico_nav_notify_on_24, R.drawable.ico_nav_notify_off_24, R.drawable.ico_nav_notify_disabled, this);
+			ClickableButton cb = ButtonManager.getInstance().registerButton(rootView, pushTag, R.id.cTbPush, R.drawable.ico_nav_notify_on_24, R.drawable.ico_nav_notify_off_24, R.drawable.ico_nav_notify_disabled, this);
 			
 			// The push icon reflects the start manager's notification state for this team, not the
 			// favorite flag.
@@ -114,7 +114,7 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 			// The team flag loads only when present. The country flag needs both a country and its
 			// flag, and without a country the name is blank.
 			if(team.getFlag() != null)
-				AppHelper.loadProcessedImage(teamFlag, team.getFlag(),k());
+				AppHelper.loadProcessedImage(teamFlag, team.getFlag(),getContext());
 			TextView teamName = (TextView)rootView.findViewById(R.id.cTeamName);
 			
 			if(team.country != null) {
@@ -157,8 +157,8 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
@@ -172,7 +172,7 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 			break;
 		case R.id.cTbFavoriteArea:
 		case R.id.cTbFavorite:
-			TeamData team = AppContext.getInstance().getTrackingClient().getTeamData(teamId);
+			TeamData team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
 				
 			// Unfavoriting first clears the team's notifications (mask 0). Favoriting leaves
 			// notification settings untouched.
@@ -185,8 +185,8 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 			break;
 		case R.id.cTbPushArea:
 		case R.id.cTbPush:
-			team = AppContext.getInstance().getTrackingClient().getTeamData(teamId);
-			NotificationsManager.openNotifications(m(),team.id,1);
+			team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
+			NotificationsManager.openNotifications(getActivity(),team.id,1);
 			break;
 		default:
 			break;
@@ -206,9 +206,9 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 		//remove buttons
 		ButtonManager.getInstance().removeButton(R.id.gBack);
 		
-		ButtonManager.getInstance().removeTaggedButton(favoriteTag);
+		ButtonManager.getInstance().removeButton(favoriteTag);
 		
-		ButtonManager.getInstance().removeTaggedButton(pushTag);
+		ButtonManager.getInstance().removeButton(pushTag);
 		
 		if(fixturesFragment != null)
 			fixturesFragment.onHide();
@@ -220,7 +220,7 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 		// state, and 111 arrives while this team is loading.
 		switch(ptab){
 		case R.id.cTbFavorite:
-			TeamData team = AppContext.getInstance().getTrackingClient().getTeamData(teamId);
+			TeamData team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
 			
 			//update the favorite button
 			ClickableButton cb = ButtonManager.getInstance().getButton(favoriteTag);
@@ -231,7 +231,7 @@ public class TeamViewFragment extends i implements View.OnClickListener, TabCont
 			
 			break;
 		case R.id.cTbPush:
-			team = AppContext.getInstance().getTrackingClient().getTeamData(teamId);
+			team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
 			
 			//update the push button
 			cb = ButtonManager.getInstance().getButton(pushTag);

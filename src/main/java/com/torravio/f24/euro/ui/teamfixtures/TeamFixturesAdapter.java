@@ -1,11 +1,11 @@
 package com.torravio.f24.euro.ui.teamfixtures;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
-import com.torravio.f24.euro.TorravioLibs.ui.lists.DataListAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.lists.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.data.EndedMatchSorter;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
 import com.torravio.f24.euro.data.model.MatchData;
@@ -21,7 +21,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
     EndedMatchSorter matchSource;
     int teamId;
 
-    public TeamFixturesAdapter(j activity, ListScreenFragment callback, int teamId, int TeamType) {
+    public TeamFixturesAdapter(FragmentActivity activity, ListScreenFragment callback, int teamId, int TeamType) {
         super(activity, callback);
         // The tag holds the team id and the creation second, so adapters made in different seconds
         // register separate listeners; onReset removes the listener under this same tag.
@@ -31,8 +31,8 @@ public class TeamFixturesAdapter extends DataListAdapter {
         MatchHeaderFactory mHF = new MatchHeaderFactory();
         // header mode 3 for the home team (type -1), 4 otherwise
         mHF.setMode(TeamType==-1?3:4);
-        matchSource.setHeaderFactory(mHF);
-        matchSource.setTeamId(this.teamId);
+        matchSource.setRowStyle(mHF);
+        matchSource.filterByTeam(this.teamId);
         addResult(0, matchSource, activity);
         requestFixtures();
     }
@@ -41,8 +41,8 @@ public class TeamFixturesAdapter extends DataListAdapter {
         DataListAdapter.MessageListener mlistener = new DataListAdapter.MessageListener();
         // Request id 22 is the only one this adapter handles; loading and error notifications with
         // any other id are ignored.
-        mlistener.setMessage(ItemRegistry.createMessageWithInt(22, teamId, DATA_TYPES.MATCH_DTYPE));
-        mlistener.setRequest(22, teamId);
+        mlistener.addFilter(ItemRegistry.createMessageWithInt(22, teamId, DATA_TYPES.MATCH_DTYPE));
+        mlistener.addFilter(22, teamId);
         AppContext.getInstance().getApiClient().addListener(tag, mlistener);
     }
 
@@ -63,7 +63,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
         // The empty state is set only when request 22 succeeds with no rows, and it is set before
         // the base handler runs.
         if (notification.getId() == 22 && getCount() == 0) {
-            EndedMatchSorter.setEmptyState(ListScreenFragment.SENTINEL_HIDDEN);
+            dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
         }
 
         super.onApiSuccess(notification);
@@ -104,7 +104,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
     public void onRetry() {
         // Sends at most one team-results request while a retry is pending.
         if (!retryPending) {
-            AppContext.getInstance().getRequestDispatcher().requestTeamResults(teamId);
+            AppContext.getInstance().getRequestDispatcher().loadMatchExtras(teamId);
             retryPending = true;
         }
     }

@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.ui.teamfixtures;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickableButton;
-import com.torravio.f24.euro.TorravioLibs.ui.DialogFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.MessageDialog;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
 import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.SwipeListView;
-import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.SwipeListener;
-import com.torravio.f24.euro.TorravioLibs.ui.lists.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.gSwipeLV.BaseSwipeListViewListener;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.data.model.TeamData;
@@ -40,13 +40,13 @@ public class TeamFixturesFragment extends ListScreenFragment {
         Bundle args = new Bundle();
         args.putInt("team", teamId);
         args.putInt("type", teamType);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     private void trackPageView(){
         // Logs the team name when the team is known, otherwise the numeric id.
-        TeamData td = AppContext.getInstance().getTrackingClient().getTeam(teamId);
+        TeamData td = AppContext.getInstance().getTrackingClient().findTeam(teamId);
         if (td != null)
             F24.getInstance().logEvent("page_team", td.name);
         else
@@ -70,32 +70,32 @@ public class TeamFixturesFragment extends ListScreenFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // The view is built once and reused, so the adapter and the swipe listener are never
         // created twice.
         if(rootView == null)
         {
             // Missing arguments give team 0 and type -1, so a missing type is treated as home.
-            teamId = i().getInt("team",0);
-            int teamType = i().getInt("type",-1);
+            teamId = getArguments().getInt("team",0);
+            int teamType = getArguments().getInt("type",-1);
             rootView = inflater.inflate(R.layout.team_fixture, null, false);
 
             LinearLayout swipeLayout = (LinearLayout) rootView.findViewById(R.id.listHeader);
             swipeLayout.setVisibility(View.GONE);
 
             if (adapter6 == null){
-                adapter6 = new TeamFixturesAdapter(m(), this, teamId,teamType);
+                adapter6 = new TeamFixturesAdapter(getActivity(), this, teamId,teamType);
                 // The adapter constructor has already added the listener for request 22. This also
                 // asks the dispatcher for the team's results and marks a retry as pending.
                 adapter6.onRetry();
-                a(adapter6);
+                setAdapter(adapter6);
             }
 
             trackPageView();
 
         /* Swipe Listener*/
             SwipeListView swipeListView = (SwipeListView) rootView.findViewById(android.R.id.list);
-            swipeListView.setSwipeListViewListener(new SwipeListener() {
+            swipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
                 @Override
                 public void onStartOpen(int position, int action, boolean right) {
                     Log.d("swipe", String.format("onStartOpen %d - action %d", position, action));
@@ -162,21 +162,21 @@ public class TeamFixturesFragment extends ListScreenFragment {
                     MatchDetailsFragment2 mdFragment = new MatchDetailsFragment2();
                     mdFragment.setMatch(md);
                     TabManager.peekInstance().pushContent(mdFragment);
-                    t ft = o().a();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
                     // Replaces the content frame with the match details and adds it to the back
                     // stack, so Back returns to this list.
-                    ft.b(R.id.frame_container, mdFragment).a("").c();
+                    ft.replace(R.id.frame_container, mdFragment).addToBackStack("").commit();
                 }
                 break;
                 case 1:
                    md.setFavorite(true);
-                   AppContext.getInstance().getStartManager().addFavorite(md.id, AppContext.getInstance().getStartManager().createFavorite(0, md.id, true));
+                   AppContext.getInstance().getStartManager().setMatchNotifications(md.id, AppContext.getInstance().getStartManager().getItemMask(0, md.id, true));
                    break;
                case 2:
                    // When setFavorite refuses the removal, a dialog is shown instead.
                    if(!md.setFavorite(false, true)){
-                       t ft = o().a();
-                       DialogFactory.newMessageDialog(R.string.match_favorite_is_team_or_comp).a(ft, "dialog");
+                       FragmentTransaction ft = getFragmentManager().beginTransaction();
+                       MessageDialog.newInstance(R.string.match_favorite_is_team_or_comp).show(ft, "dialog");
                    }
                    break;
            }

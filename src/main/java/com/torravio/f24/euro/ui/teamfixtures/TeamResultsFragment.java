@@ -2,7 +2,7 @@ package com.torravio.f24.euro.ui.teamfixtures;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.torravio.f24.euro.net.AppContext;
 /**
  * Holds two tabs, one results list for the home team and one for the guest team.
  */
-public class TeamResultsFragment extends i implements View.OnClickListener, TabContent {
+public class TeamResultsFragment extends Fragment implements View.OnClickListener, TabContent {
     View rootView=null;
     TeamFixturesFragment homeFixtures, awayFixtures;
     int homeTeamId, awayTeamId;
@@ -36,12 +36,12 @@ public class TeamResultsFragment extends i implements View.OnClickListener, TabC
         Bundle args = new Bundle();
         args.putInt("team_h", teamId1);
         args.putInt("team_g", teamId2);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // The view and both child fragments are built only once; later calls return the cached
         // view.
         if(rootView == null)
@@ -49,13 +49,13 @@ public class TeamResultsFragment extends i implements View.OnClickListener, TabC
             rootView = inflater.inflate(R.layout.teams_results_view, null, false);
 
             if (homeFixtures == null){
-                this.homeTeamId = i().getInt("team_h",0);
+                this.homeTeamId = getArguments().getInt("team_h",0);
                 // Type -1 marks the home list and 1 the guest list, which gives the two lists
                 // different header modes.
                 homeFixtures = TeamFixturesFragment.newInstance(homeTeamId, -1);
             }
             if (awayFixtures == null){
-                this.awayTeamId = i().getInt("team_g",0);
+                this.awayTeamId = getArguments().getInt("team_g",0);
                 awayFixtures = TeamFixturesFragment.newInstance(awayTeamId, 1);
             }
 

@@ -15,6 +15,7 @@ import com.torravio.f24.euro.ui.app.AppConstants;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -107,7 +108,7 @@ public class RestManager {
         enqueueMethod(requestId, (String) null, listener, methodArgs);
     }
 
-    public void enqueueWithList(int requestId, ArrayList<String> methodArrayList, RestListener listener, String ... methodArgs) {
+    public void enqueueWithList(int requestId, List<String> methodArrayList, RestListener listener, String ... methodArgs) {
 
         String stringHandler = null;
 

@@ -43,9 +43,9 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
         super.onCreate(savedInstanceState);
         AppHelper.logDebug("################################## APPMENU ONCREATE");
         // Starts the app first when this activity is launched without it running.
-        if (F24.getApp() == null) {
+        if (F24.peekInstance() == null) {
             AppHelper.logDebug("################################## F24_APP NOT_STARTED");
-            F24.startApp();
+            F24.getInstance();
         }
         // Only runs until the menu has been shown. After that, a recreated activity skips the
         // splash and tab setup, and instance keeps pointing at the earlier activity.
@@ -160,9 +160,9 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
 
     private void setupTabListener(TabLayout tabLayout) {
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The fragment is shown before switchTab updates currentIndex. switchTab swaps the
                 // icons of the old and new tab.
                 showTabAt(tab.getPosition());
@@ -171,11 +171,11 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -189,9 +189,9 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
     public void showFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(R.id.frame_container, fragment);
-        fragmentTransaction.a(4097);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commit();
     }
 
 
@@ -214,7 +214,7 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
     public boolean onTouchEvent(MotionEvent event) {
         // the common touch actions are consumed here, all others go to the activity
         boolean handled = true;
-        switch (MotionEventCompat.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
 
             case 0:
             case 1:

@@ -142,7 +142,7 @@ public class TabManager  {
         for (int i = 0; i < tabs.getTabCount(); i++) {
 
             if (this.tabs.get(i).inactiveIconRes > 0)
-                tabs.getTabAt(i).c(this.tabs.get(i).inactiveIconRes);
+                tabs.getTabAt(i).setIcon(this.tabs.get(i).inactiveIconRes);
 
             TabEntry tab = this.tabs.get(i);
 
@@ -195,7 +195,7 @@ public class TabManager  {
             }
             else
             {
-                tabs.getTabAt(i).a(tab.titles.length > 0 ? tab.titles[0] : "");
+                tabs.getTabAt(i).setText(tab.titles.length > 0 ? tab.titles[0] : "");
             }
         }
     }

@@ -3,7 +3,7 @@ package com.torravio.f24.euro.TorravioLibs.ui.container;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 
@@ -27,8 +27,8 @@ public class TabPagerBinder {
     public void bind(TabLayout tabLayout, ViewPager viewPager, Fragment fragment) {
         this.tabLayout = tabLayout;
         this.viewPager = viewPager;
-        inflater = fragment.m().getLayoutInflater();
-        adapter = new TabPagerAdapter(fragment.o());
+        inflater = fragment.getActivity().getLayoutInflater();
+        adapter = new TabPagerAdapter(fragment.getFragmentManager());
     }
 
     public void bind(TabLayout tabLayout, ViewPager viewPager, LayoutInflater inflater, FragmentManager supportFragmentManager) {
@@ -56,23 +56,23 @@ public class TabPagerBinder {
 
         // Keeps the manager's indicator and current index in step with the selected tab. Every
         // tab's content must implement TabContentListener.
-        this.tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
                 selectTab(tab.getPosition());
                 ((TabContentListener) tabManager.getTabContent(tab.getPosition())).onTabSelected();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
                 ((TabContentListener) tabManager.getTabContent(tab.getPosition())).onTabUnselected();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
                 selectTab(tab.getPosition());
                 TabContentListener fragment = ((TabContentListener) tabManager.getTabContent(tab.getPosition()));
                 fragment.onTabReselected();
@@ -94,25 +94,25 @@ public class TabPagerBinder {
      * Pages are the tops of the manager's tab stacks, and the page count is the manager's tab
      * count.
      */
-    private class TabPagerAdapter extends s {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) tabManager.getTabContent(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabManager.getTabCount();
         }
 
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             String tabTitle = tabManager.getTabTitle(position);
             // Null titles become empty text.
             return tabTitle != null ? tabTitle : "";

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torravio.f24.euro.TorravioLibs.app.messaging.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
 import com.torravio.f24.euro.TorravioLibs.list.ItemSlot;
 import com.torravio.f24.euro.TorravioLibs.list.Node;
-import com.torravio.f24.euro.TorravioLibs.app.messaging.MsgStatus;
-import com.torravio.f24.euro.TorravioLibs.app.messaging.Subscriber;
+import com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus;
+import com.torravio.f24.euro.TorravioLibs.app.events.Subscriber;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabContentListener;
 import com.torravio.f24.euro.helpers.AppHelper;
 
@@ -136,7 +136,7 @@ public abstract class DataListAdapter extends BaseItemAdapter implements View.On
      * The first result added becomes current; later ones are only stored. Reusing an id replaces
      * the earlier entry.
      */
-    public void addResult(int id, Node result, Activity activity) {
+    public void addResult(int id, Node result, Context activity) {
         resultsById.put(id, result);
         if (this.currentResult == null) {
             this.currentResult = result;

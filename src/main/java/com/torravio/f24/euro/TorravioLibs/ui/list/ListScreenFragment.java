@@ -1,7 +1,7 @@
 package com.torravio.f24.euro.TorravioLibs.ui.list;
 
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,12 +24,14 @@ import com.torravio.f24.euro.helpers.AppHelper;
  * Convenience class to aid in rendering several common elements of
  * ListView-based screens.
  */
-public abstract class ListScreenFragment extends y
+public abstract class ListScreenFragment extends ListFragment
         implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, TabContent, TabContentListener {
     public static int UNSET_POSITION = -1000;
     public static int SENTINEL_NO_SELECTION = -2;
     public static int SENTINEL_HIDDEN = -3;
     public static int SENTINEL_EMPTY = -4;
+    public static int SENTINEL_GO_BACK = -5;
+    public static int SENTINEL_REFRESH = -6;
 
     public View rootView;
     public RelativeLayout topToast;
@@ -72,10 +74,10 @@ public abstract class ListScreenFragment extends y
      * @param savedState saved instance state
      */
     @Override
-    public void d(Bundle savedState) {
-        // Listeners are attached after super.d. attachListeners does nothing until rootView is
+    public void onActivityCreated(Bundle savedState) {
+        // Listeners are attached after super.onActivityCreated. attachListeners does nothing until rootView is
         // set.
-        super.d(savedState);
+        super.onActivityCreated(savedState);
 
         this.attachListeners();
     }
@@ -97,10 +99,10 @@ public abstract class ListScreenFragment extends y
      * Scrolls the list to the selection index and hides the toasts.
      */
     public void restoreSelection() {
-        // b() returns the ListView. It may still be null here.
-        if (this.b() != null && this.adapter != null) {
+        // getListView() returns the ListView. It may still be null here.
+        if (this.getListView() != null && this.adapter != null) {
             int index = this.getSelectionIndex();
-            this.b().setSelection(index);
+            this.getListView().setSelection(index);
             if (this.toastsEnabled) {
                 this.hideToastViews();
             }
@@ -152,8 +154,8 @@ public abstract class ListScreenFragment extends y
     // ---------------------------------
     public void attachListeners() {
         if (this.rootView != null) {
-            this.b().setOnItemClickListener(this);
-            this.b().setOnScrollListener(new ScrollListener());
+            this.getListView().setOnItemClickListener(this);
+            this.getListView().setOnScrollListener(new ScrollListener());
         }
     }
 
@@ -210,8 +212,8 @@ public abstract class ListScreenFragment extends y
      */
     public void updateToasts() {
         if (this.toastsEnabled) {
-            int bottomN = this.b().getLastVisiblePosition();
-            int topN = this.b().getFirstVisiblePosition();
+            int bottomN = this.getListView().getLastVisiblePosition();
+            int topN = this.getListView().getFirstVisiblePosition();
             int fullN = this.getItemCount();
 
             if (topN > fullN) {
@@ -238,13 +240,13 @@ public abstract class ListScreenFragment extends y
     public void onTabShown() {
         // The adapter is attached once per setAdapter. reloadItems(false) only notifies the list.
         if (!this.adapterAttached) {
-            this.a((ListAdapter) this.adapter);
+            this.setListAdapter((ListAdapter) this.adapter);
             this.adapterAttached = true;
 
             this.adapter.reloadItems(false);
         }
 
-        this.b().setVisibility(View.VISIBLE);
+        this.getListView().setVisibility(View.VISIBLE);
 
         ProgressBar wheel = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
 
@@ -300,7 +302,7 @@ public abstract class ListScreenFragment extends y
                 pb.setVisibility(View.GONE);
             }
 
-            this.b().setVisibility(View.GONE);
+            this.getListView().setVisibility(View.GONE);
         }
     }
 
@@ -394,7 +396,7 @@ public abstract class ListScreenFragment extends y
             AppHelper.logDebug("SCROLL:  Change " + Integer.valueOf(scrollState).toString());
 
             if (toastsEnabled) {
-                ListView lv = b();
+                ListView lv = getListView();
 
                 // The scroll direction is tracked only for this fragment's own list.
                 if (abv.getId() == lv.getId()) {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torravio.f24.euro.TorravioLibs.list.ListItem;
-import com.torravio.f24.euro.TorravioLibs.ui.adapters.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapters.RowRenderer;
-import com.torravio.f24.euro.TorravioLibs.ui.adapters.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.net.AppContext;
@@ -176,7 +176,7 @@ public class CompetitionRowFactory implements ViewFactory {
                     countryFlag.setVisibility(View.GONE);
                 }
 
-                if (AppContext.getInstance().getStartManager().isNotificationEnabled(data.id)) {
+                if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(data.id)) {
                     notificationIcon.setBackgroundResource(R.drawable.ico_row_notif_on_20);
                 } else {
                     notificationIcon.setBackgroundResource(R.drawable.ico_row_notif_off_20);

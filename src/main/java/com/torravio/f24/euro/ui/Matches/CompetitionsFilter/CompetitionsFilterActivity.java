@@ -63,8 +63,8 @@ public class CompetitionsFilterActivity extends FragmentActivity implements View
 		tabContainer = new TabManager();
 		tabContainer.setPendingIndex(R.layout.explore_tab_layout);
 
-		tabContainer.addTab2(todayFragment, R.string.today_up);
-		tabContainer.addTab2(allFilterFragment, R.string.comps_filter_all);
+		tabContainer.addTabWithDefaultLayout(todayFragment, R.string.today_up);
+		tabContainer.addTabWithDefaultLayout(allFilterFragment, R.string.comps_filter_all);
 
 		// The today tab opens first.
 		tabContainer.setCurrentIndex(0);
@@ -94,7 +94,7 @@ public class CompetitionsFilterActivity extends FragmentActivity implements View
 
 			saveProgress.setVisibility(View.VISIBLE);
 		}
-		AppContext.getInstance().getConfigStore().setModified(true);
+		AppContext.getInstance().getConfigStore().saveFilter(true);
 		Intent intent = getIntent();
 
 		// The custom flag is read from the today adapter before applyChanges runs. It is true only

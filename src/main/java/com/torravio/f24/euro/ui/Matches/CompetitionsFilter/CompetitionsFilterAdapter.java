@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torravio.f24.euro.TorravioLibs.list.Item;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.BaseItemAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.RowRenderer;
-import com.torravio.f24.euro.TorravioLibs.ui.adapter.ViewFactory;
+import com.torravio.f24.euro.TorravioLibs.ui.list.BaseItemAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.RowRenderer;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.data.model.CountryData;
@@ -207,7 +207,7 @@ public class CompetitionsFilterAdapter implements ViewFactory{
 
 					selectionIcon.setVisibility(View.VISIBLE);
 				// Hidden competitions are dimmed to alpha 75 and get the add icon.
-				if (AppContext.getInstance().getConfigStore().isHidden(c)) {
+				if (AppContext.getInstance().getConfigStore().isCompetitionHidden(c)) {
 					compName.setTextColor(compName.getTextColors().withAlpha(75));
 					selectionIcon.setBackgroundResource(R.drawable.ico_add_24);
 				} else {
@@ -216,7 +216,7 @@ public class CompetitionsFilterAdapter implements ViewFactory{
 				}
 
 
-				if (AppContext.getInstance().getStartManager().isNotificationEnabled(c.id)) {
+				if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(c.id)) {
 					notificationIcon.setBackgroundResource(R.drawable.ico_row_notif_on_20);
 				} else {
 					notificationIcon.setBackgroundResource(R.drawable.ico_row_notif_off_20);

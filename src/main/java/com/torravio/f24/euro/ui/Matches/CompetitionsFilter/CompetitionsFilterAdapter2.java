@@ -1,15 +1,15 @@
 package com.torravio.f24.euro.ui.Matches.CompetitionsFilter;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ButtonManager;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickableButton;
-import com.torravio.f24.euro.TorravioLibs.app.messages.Notification;
-import com.torravio.f24.euro.TorravioLibs.app.messages.NotificationKeys;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.MessageTags;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
-import com.torravio.f24.euro.TorravioLibs.ui.screens.DataListAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.screens.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.CountryFilterItem;
@@ -34,7 +34,7 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 	 */
 	boolean rangeRequested = false;
 
-	public CompetitionsFilterAdapter2( j activity, ListScreenFragment scr) {
+	public CompetitionsFilterAdapter2( FragmentActivity activity, ListScreenFragment scr) {
 		super(activity, scr);
 		setTag("FilterCompsToday");
 		// Subscribing here means the adapter receives API messages from construction on, until
@@ -60,13 +60,13 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 	
 	public void sendCompetitionsRequest() {
 		DataListAdapter.MessageListener listener = new DataListAdapter.MessageListener();
-		listener.addTypedFilter(ItemRegistry.createMessageForType(6, DATA_TYPES.RANGE_DTYPE));
-		listener.addTypedFilter(ItemRegistry.createMessageForType(27, DATA_TYPES.COMPETITION_DTYPE));
+		listener.addFilter(ItemRegistry.createMessageForType(6, DATA_TYPES.RANGE_DTYPE));
+		listener.addFilter(ItemRegistry.createMessageForType(27, DATA_TYPES.COMPETITION_DTYPE));
 		listener.addFilter(29);
 		listener.addFilter(16);
 		listener.addFilter(6);
 		
-		AppContext.getInstance().getApiClient().subscribe(tag, listener);
+		AppContext.getInstance().getApiClient().addListener(tag, listener);
 	}
 	
 	/**
@@ -129,14 +129,14 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 			{
 			case 6:
 				// Fires only when the last id 6 message resolved as range data.
-				if (rangeRequested) dispatcher.sendEvent(1);
+				if (rangeRequested) dispatcher.sendPosition(1);
 				break;
 			case 29:
 				setLoading(true);
 				// the key carries the competition id and a flag telling whether it became a favorite
 				String key = m.getKey();
-				String tagB = NotificationKeys.extractTag(key);
-				String tagA = NotificationKeys.beforeMarker(key);
+				String tagB = MessageTags.extractTag(key);
+				String tagA = MessageTags.beforeMarker(key);
 				// A key whose parts are not integers is dropped by the empty catch, and the
 				// message is still forwarded as data ready.
 				try {
@@ -203,10 +203,10 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 		// A fresh list on every call keeps rows of competitions no longer cached from lingering;
 		// favourites sort first.
 		competitionList = new CountryFilterItem();
-		competitionList.setRowFactory(new CompetitionRowFactory());
+		competitionList.setRowStyle(new CompetitionRowFactory());
 		competitionList.setFavoritesFirst(true);
 
-		for (CompetitionData comp: AppContext.getInstance().getCacheManager().getCompetitions())
+		for (CompetitionData comp: AppContext.getInstance().getCacheManager().getPlayingToday())
 		{
 			boolean toShow = false;
 			if (show == 0) toShow = comp.isShowToday();
@@ -215,12 +215,12 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 					// Modes other than 0 also write the choice to the country and the config
 					// store; mode 0 only reads.
 					comp.country.addCompetition(comp, false);
-					AppContext.getInstance().getConfigStore().showCompetition(comp, false, false);
+					AppContext.getInstance().getConfigStore().removeCompetition(comp, false, false);
 					toShow = true;
 				}
 				else {
 					comp.country.addCompetition(comp, true);
-					AppContext.getInstance().getConfigStore().hideCompetition(comp, false, false);
+					AppContext.getInstance().getConfigStore().addCompetition(comp, false, false);
 					toShow = false;
 				}
 				comp.showToday(toShow);
@@ -242,7 +242,7 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 	
 	@Override
 	public void onReset() {
-		AppContext.getInstance().getApiClient().unsubscribe(tag);
+		AppContext.getInstance().getApiClient().removeListener(tag);
 	}
 	
 	@Override
@@ -261,7 +261,7 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 				hiddenCount++;
 				 
 				comp.country.addCompetition(comp, true);
-				AppContext.getInstance().getConfigStore().hideCompetition(comp, false, false);
+				AppContext.getInstance().getConfigStore().addCompetition(comp, false, false);
 			} else {
 				AppHelper.logDebug("FILTER_COMPS show " + comp.name + " " + comp.id);
 				comp.showToday(true);
@@ -269,7 +269,7 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 				hiddenCount--;
 				
 				comp.country.addCompetition(comp, false);
-				AppContext.getInstance().getConfigStore().showCompetition(comp, false, false);
+				AppContext.getInstance().getConfigStore().removeCompetition(comp, false, false);
 			}
 			
 			updateSelectionButtons();

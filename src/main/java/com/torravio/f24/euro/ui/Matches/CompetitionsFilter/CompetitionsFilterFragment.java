@@ -10,7 +10,7 @@ import com.torravio.f24.euro.TorravioLibs.app.buttons.ButtonManager;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickHandler;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickableButton;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ViewEvent;
-import com.torravio.f24.euro.TorravioLibs.ui.adapters.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.ui.app.F24;
 
@@ -36,6 +36,16 @@ public class CompetitionsFilterFragment extends ListScreenFragment implements Cl
         ButtonManager.getInstance().removeListener(ViewEvent.NTFY_EVENT_ONCLICK, this);
     }
 
+    /**
+     * Called when the filter screen closes. The choices already sit in the config store, which the
+     * activity saves; the presenter's subscription ends here.
+     */
+    public void applyChanges()
+    {
+        if (presenter != null)
+            presenter.onReset();
+    }
+
     @Override
     public void showLoadingLayout() {
         super.showLoadingLayout();
@@ -59,7 +69,7 @@ public class CompetitionsFilterFragment extends ListScreenFragment implements Cl
     }
 
     private void trackScreen() {
-        F24.getInstance().trackEvent("page_competitions_filter", "all");
+        F24.peekInstance().logEvent("page_competitions_filter", "all");
     }
 
     @Override
@@ -104,7 +114,7 @@ public class CompetitionsFilterFragment extends ListScreenFragment implements Cl
                 // setAdapter runs before onRetry, so the cached competitions reach this list. The
                 // listener is set afterwards, so it is null while the constructor subscribes and
                 // loads.
-                presenter = new CompetitionsFilterPresenter(getHostActivity(), this);
+                presenter = new CompetitionsFilterPresenter(getActivity(), this);
                 this.setAdapter(presenter);
                 presenter.onRetry();
                 if (resumed) // Presenter was created while the tab is already shown

@@ -9,7 +9,7 @@ import com.torravio.f24.euro.TorravioLibs.app.buttons.ButtonManager;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickHandler;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickableButton;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ViewEvent;
-import com.torravio.f24.euro.TorravioLibs.ui.screens.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.ui.app.F24;
@@ -24,7 +24,7 @@ public class CompetitionsFilterFragment2 extends ListScreenFragment implements C
 	public static CompetitionsFilterFragment2 newInstance() {
 		CompetitionsFilterFragment2 f = new CompetitionsFilterFragment2();
 		Bundle args = new Bundle();
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 	public void setContainer(TabManager _container) {
@@ -33,6 +33,15 @@ public class CompetitionsFilterFragment2 extends ListScreenFragment implements C
 	public void registerClickListener() 
 	{
 		ButtonManager.getInstance().removeListener(ViewEvent.NTFY_EVENT_ONCLICK, this);
+	}
+	/**
+	 * Called when the filter screen closes. The choices already sit in the config store, which the
+	 * activity saves; the adapter's subscription ends here.
+	 */
+	public void applyChanges()
+	{
+		if (filterAdapter != null)
+			filterAdapter.onReset();
 	}
 	
 	@Override
@@ -52,7 +61,7 @@ public class CompetitionsFilterFragment2 extends ListScreenFragment implements C
 		}
 	}
 	private void trackPageView() {
-		F24.getTracker().trackPage("page_competitions_filter", "today");
+		F24.peekInstance().logEvent("page_competitions_filter", "today");
 	}
 	@Override
 	public void onTabSelected() {
@@ -95,7 +104,7 @@ public class CompetitionsFilterFragment2 extends ListScreenFragment implements C
 		resumed = true;
 		
 		if (filterAdapter == null) {
-			filterAdapter  = new CompetitionsFilterAdapter2(m(), this);
+			filterAdapter  = new CompetitionsFilterAdapter2(getActivity(), this);
 			setAdapter(filterAdapter);
 			if (resumed) filterAdapter.updateSelectionButtons();
 			// Uses whatever setContainer supplied before this point; with none, updateTitle does

@@ -1,20 +1,20 @@
 package com.torravio.f24.euro.ui.Matches.CompetitionsFilter;
 
 import android.os.Handler;
-import android.support.v4.app.j;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.torravio.f24.euro.TorravioLibs.app.messages.MessageTags;
-import com.torravio.f24.euro.TorravioLibs.app.messages.Notification;
+import com.torravio.f24.euro.TorravioLibs.app.events.MessageTags;
+import com.torravio.f24.euro.TorravioLibs.app.events.Notification;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ButtonManager;
 import com.torravio.f24.euro.TorravioLibs.app.buttons.ClickableButton;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry;
-import com.torravio.f24.euro.TorravioLibs.ui.adapters.DataListAdapter;
-import com.torravio.f24.euro.TorravioLibs.ui.adapters.ListScreenFragment;
+import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
+import com.torravio.f24.euro.TorravioLibs.ui.list.ListScreenFragment;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.CountryFilterItem;
 import com.torravio.f24.euro.data.CountrySectionList;
@@ -40,11 +40,11 @@ public class CompetitionsFilterPresenter extends DataListAdapter
 
     public CountrySectionList countryList;
     CompetitionsFilterFragment fragment;
-    y fragmentManager;
+    ListFragment fragmentManager;
 
     CompetitionsFilterFragment2 listener;
 
-    public CompetitionsFilterPresenter(j activity, ListScreenFragment fragment)
+    public CompetitionsFilterPresenter(FragmentActivity activity, ListScreenFragment fragment)
     {
         super(activity, fragment);
 
@@ -71,13 +71,13 @@ public class CompetitionsFilterPresenter extends DataListAdapter
         // These ids (16, 27, 29) are the same ones tested in onLoading, onApiSuccess, onDataReady
         // and resolveResult, so they must change together.
         MessageListener messages = new MessageListener();
-        messages.addMessage(ItemRegistry.createMessageForType(16, DATA_TYPES.COMPETITION_DTYPE));
-        messages.addMessage(ItemRegistry.createMessageForType(16, DATA_TYPES.COUNTRY_DTYPE));
-        messages.addMessage(ItemRegistry.createMessageForType(27, DATA_TYPES.COMPETITION_DTYPE));
-        messages.addMessage(29);
-        messages.addMessage(16);
+        messages.addFilter(ItemRegistry.createMessageForType(16, DATA_TYPES.COMPETITION_DTYPE));
+        messages.addFilter(ItemRegistry.createMessageForType(16, DATA_TYPES.COUNTRY_DTYPE));
+        messages.addFilter(ItemRegistry.createMessageForType(27, DATA_TYPES.COMPETITION_DTYPE));
+        messages.addFilter(29);
+        messages.addFilter(16);
 
-        AppContext.getInstance().getApiClient().subscribe(tag, messages);
+        AppContext.getInstance().getApiClient().addListener(tag, messages);
     }
 
     /**
@@ -312,7 +312,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
 
     @Override
     public void onReset() {
-        AppContext.getInstance().getApiClient().unsubscribe(tag);
+        AppContext.getInstance().getApiClient().removeListener(tag);
     }
 
     /**
@@ -378,7 +378,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
             case R.id.countryHeaderArea:
                 // The header's tag holds its position in countryList.
                 int position = (Integer) view.getTag();
-                CountryFilterItem listItem = (CountryFilterItem) countryList.getChildAt(position);
+                CountryFilterItem listItem = (CountryFilterItem) countryList.getNodeAt(position);
                 CountryData listCountry = listItem.getCountry();
 
                 // Only the first tap marks the country selected and asks the cache to publish its
@@ -400,9 +400,9 @@ public class CompetitionsFilterPresenter extends DataListAdapter
                 final ImageView imageOpen =(ImageView) view.findViewById(R.id.matchesListCompetitionOpen);
                 final ImageView imageClose =(ImageView) view.findViewById(R.id.matchesListCompetitionClose);
 
-                // A listType of -1 shows the close arrow, and any other value shows the open
+                // An expanded item (limit -1) shows the close arrow, a collapsed one the open
                 // arrow.
-                if (listItem.listType==-1)
+                if (listItem.limit==-1)
                 {
                     imageClose.setVisibility(View.VISIBLE);
                     imageOpen.setVisibility(View.GONE);
@@ -424,12 +424,12 @@ public class CompetitionsFilterPresenter extends DataListAdapter
                     competition.showToday(true);
                     AppHelper.logDebug("FILTER_COMPS show " + competition.name + " " + competition.id);
                     competition.country.addCompetition(competition, false );
-                    AppContext.getInstance().getConfigStore().showCompetition(competition, false, true);
+                    AppContext.getInstance().getConfigStore().removeCompetition(competition, false, true);
                 } else {
                     AppHelper.logDebug("FILTER_COMPS hide " + competition.name + " " + competition.id);
                     competition.showToday(false);
                     competition.country.addCompetition(competition, true );
-                    AppContext.getInstance().getConfigStore().hideCompetition(competition, false, true);
+                    AppContext.getInstance().getConfigStore().addCompetition(competition, false, true);
                 }
 
                 updateBulkButtons();
@@ -448,7 +448,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
                 if (compFav.isFavorite()) {
                     compFav.setFavorite(false);
 
-                    AppContext.getInstance().getStartManager().setNotificationMode(compFav.id, 0);
+                    AppContext.getInstance().getStartManager().setCompetitionNotifications(compFav.id, 0);
                 } else {
                     compFav.setFavorite(true);
                     NotificationsManager.openNotifications(activity, compFav.id, 2);
