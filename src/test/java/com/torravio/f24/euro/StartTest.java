@@ -1,0 +1,63 @@
+package com.torravio.f24.euro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import com.torravio.f24.euro.TorravioLibs.ui.container.AppMenu;
+import com.torravio.f24.euro.stubs.AppTestRunner;
+import com.torravio.f24.euro.stubs.StubServer;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class StartTest extends AppTestBase
+{
+    @Test
+    public void startUpShowsTheFourTabsAndTodaysMatches()
+    {
+        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
+        assertTrue(waitUntil(() -> texts(menu.getWindow().getDecorView()).contains("GER")));
+
+        List<String> shown = texts(menu.getWindow().getDecorView());
+        assertTrue(shown.containsAll(java.util.Arrays.asList("Matches", "Tables", "Teams", "Settings")));
+        assertTrue(shown.containsAll(java.util.Arrays.asList("GER", "ITA", "ESP", "POR")));
+        assertTrue(server().getRequests().contains("/v2/start?platform=android"));
+    }
+
+    @Test
+    public void startUpWithNoServerOffersARetry() throws Exception
+    {
+        int port = server().port();
+        server().stop();
+        AppMenu menu;
+        try
+        {
+            menu = Robolectric.buildActivity(AppMenu.class).setup().get();
+            assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        }
+        finally
+        {
+            AppTestRunner.server = StubServer.start(port, new File("stubs/server-data.json"));
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        // The apology, then what the connection said in place of the generic text.
+        assertTrue(message.startsWith(menu.getString(R.string.error_apologies) + "\nFailed to connect"));
+
+        // The retry button asks again (message 102), and the menu follows the answer.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(() -> menu.findViewById(R.id.tabs) != null));
+        TabLayout tabBar = (TabLayout) ((android.view.ViewGroup) menu.findViewById(R.id.frame_container).getParent()).getChildAt(1);
+        assertEquals(4, tabBar.getTabCount());
+        assertTrue(texts(tabBar).contains(menu.getString(R.string.menu_matches)));
+    }
+}
