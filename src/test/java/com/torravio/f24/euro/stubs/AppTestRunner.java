@@ -13,7 +13,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Starts one StubServer for the JVM before any app class loads, and points AppConstants at it through
- * its system properties. This package stays outside Robolectric's sandboxes, so tests see that server.
+ * its system properties (-Df24.data=path serves another data file). This package stays outside Robolectric's
+ * sandboxes, so tests see that server.
  */
 public class AppTestRunner extends RobolectricTestRunner
 {
@@ -23,7 +24,7 @@ public class AppTestRunner extends RobolectricTestRunner
     {
         try
         {
-            server = StubServer.start(0, new File("stubs/server-data.json"));
+            server = StubServer.start(0, new File(System.getProperty("f24.data", "stubs/server-data.json")));
         }
         catch (Exception e)
         {
