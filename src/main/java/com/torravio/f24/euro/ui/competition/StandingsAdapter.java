@@ -47,9 +47,9 @@ public class StandingsAdapter extends DataListAdapter{
 
         standingsFragment = (StandingsFragment) fragment;
 
-        // There is no time suffix, so two adapters for the same competition share this key, and
-        // onReset of either removes it.
-        setTag("COMPETITION_TABLE_" + competitionId);
+        // The instance suffix keeps two adapters of one competition (Tables tab, competition screen)
+        // under their own keys, so onReset of one leaves the other listening.
+        setTag("COMPETITION_TABLE_" + competitionId + "_" + hashCode());
 
         this.competitionId = competitionId;
 

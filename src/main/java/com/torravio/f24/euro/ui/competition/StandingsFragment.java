@@ -91,9 +91,9 @@ public class StandingsFragment extends ListScreenFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView==null) {
-            // The id comes from the application info; the "competition" argument set in
-            // newInstance is not read here.
-            competitionId = AppContext.getInstance().getApplicationInfo().getCompetition();
+            // The "competition" argument set in newInstance; the root Tables tab has none and shows
+            // the app's competition.
+            competitionId = getArguments() != null ? getArguments().getInt("competition") : AppContext.getInstance().getApplicationInfo().getCompetition();
             //Inflate
             rootView = inflater.inflate(R.layout.competition_table, null, false);
             CompetitionData competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
