@@ -19,6 +19,7 @@ import com.torravio.f24.euro.data.model.CountryData;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.net.AppContext;
+import com.torravio.f24.euro.net.RestManager;
 import com.torravio.f24.euro.ui.team.TeamViewFragment;
 
 /**
@@ -42,7 +43,8 @@ public class TeamsListController
 
     public TeamsListController(FragmentActivity ctx, ListScreenFragment h){
         super(ctx, h);
-        setTag("EXPLORE_TEAMS");
+        // One controller per host kind (Teams tab, Matches tab), each under its own key.
+        setTag("EXPLORE_TEAMS_" + h.getClass().getSimpleName());
         host = h;
         dataStore = new MainSectionList(CountryList.modeTeam);
         searchFilter = new MainTabs();
@@ -158,6 +160,10 @@ public class TeamsListController
     public void onRetry(){
         // Tracking starts only while no retry is pending. This method only ever sets the flag.
         if (!retryPending) {
+            // Countries (20) and teams (21) from the server; the teams answer announces its
+            // countries and the followed or today's teams under 21.
+            RestManager.getInstance().enqueue(20, AppContext.getInstance().getRestClient());
+            RestManager.getInstance().enqueue(21, AppContext.getInstance().getTrackingClient());
             AppContext.getInstance().getTrackingClient().refreshAsync();
             retryPending = true;
         }
