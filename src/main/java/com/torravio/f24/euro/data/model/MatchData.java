@@ -134,6 +134,9 @@ public class MatchData extends Item {
 
 	public int resultForTeam;
 
+	/** Result of each team's results list (side -1 the first team's, 1 the second's), as both lists can hold this match. */
+	public transient java.util.HashMap<Integer, Integer> resultsBySide = new java.util.HashMap<>();
+
 	public int changes = 0;
 
 	public MatchData() {
@@ -757,13 +760,20 @@ public class MatchData extends Item {
 		}
 	}
 
+	/** Sets resultForTeam for the team and keeps it as the result shown on that side's list. */
+	public void setResultForTeam( int team, int side ) {
+		setResultForTeam(team);
+		resultsBySide.put(side, resultForTeam);
+	}
+
 	/**
-	 * Reads only resultForTeam, so setResultForTeam must run first.
+	 * Reads the result kept for the side (-1 or 1), else resultForTeam, so setResultForTeam must run first.
 	 */
 	public int getTeamResultColor( int team ) {
-		if ( resultForTeam == -1 )
+		int result = resultsBySide.containsKey(team) ? resultsBySide.get(team) : resultForTeam;
+		if ( result == -1 )
 			return R.color.scarlet;
-		else if ( resultForTeam == 1 )
+		else if ( result == 1 )
 			return R.color.darkGrassGreen;
 
 		return R.color.greyishTwo;

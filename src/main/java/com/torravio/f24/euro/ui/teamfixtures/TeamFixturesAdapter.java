@@ -20,6 +20,8 @@ public class TeamFixturesAdapter extends DataListAdapter {
 
     EndedMatchSorter matchSource;
     int teamId;
+    /** The side of this list in TeamResultsFragment: -1 the first (home) team's, 1 the second's. */
+    int side;
 
     public TeamFixturesAdapter(FragmentActivity activity, ListScreenFragment callback, int teamId, int TeamType) {
         super(activity, callback);
@@ -31,6 +33,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
         MatchHeaderFactory mHF = new MatchHeaderFactory();
         // header mode 3 for the home team (type -1), 4 otherwise
         mHF.setMode(TeamType==-1?3:4);
+        side = TeamType==-1?-1:1;
         matchSource.setRowStyle(mHF);
         matchSource.filterByTeam(this.teamId);
         addResult(0, matchSource, activity);
@@ -86,7 +89,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
                     // team as home or guest are kept. A failed cast or any other exception is
                     // logged and the object is reported as NOTMINE.
                     if (md.isEnded() && !md.isPostPoned() && !md.isCancelled() && (md.home.team_id == teamId || md.guest.team_id == teamId)) {
-                        md.setResultForTeam(teamId);
+                        md.setResultForTeam(teamId, side);
                         return updateType;
                     }
                 } catch (Exception e){
