@@ -83,11 +83,11 @@ public class FixturesAdapter extends DataListAdapter{
         int id = notification.getId();
         String key = notification.getKey();
 
-        // The id is matched as a substring of the key, so id 5 also matches a key containing 15.
-        if (id == 19 && key.contains(Integer.valueOf(competitionId).toString())) {
+        // Loading 29 of this competition (NotificationsManager.setCompetitionNotifications).
+        if (id == 29 && notification.getType() == DATA_TYPES.COMPETITION_DTYPE && Integer.valueOf(competitionId).toString().equals(key)) {
             //Lets the container disable the push button
             dispatcher.sendPosition(111);
-            // Returning here keeps a matching 19 notification out of the base loading handling.
+            // Returning here keeps a matching 29 notification out of the base loading handling.
             return;
         }
         // Only 17 notifications show the list loading state; all other ids are ignored here.

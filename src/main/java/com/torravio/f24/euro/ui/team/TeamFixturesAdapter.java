@@ -140,10 +140,10 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		int type = g.getId();
 		String tag = g.getKey();
 		
-		// Loading id 23 counts only when its key contains the team id as decimal text. It then
-		// dispatches 111, which TeamViewFragment uses to disable the push button. Other loading
+		// Loading 29 of this team (NotificationsManager.setTeamNotifications announces it) dispatches
+		// 111, which TeamViewFragment uses to disable the push button. Other loading
 		// notices except 22 are ignored.
-		if(type == 23 && tag.contains(Integer.valueOf(teamId).toString())) {
+		if(type == 29 && g.getType() == DATA_TYPES.TEAM_DTYPE && Integer.valueOf(teamId).toString().equals(tag)) {
 			dispatcher.sendPosition(111);
 		}else if(type == 22){
 			super.onLoading(g);
