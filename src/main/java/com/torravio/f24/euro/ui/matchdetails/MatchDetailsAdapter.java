@@ -80,6 +80,8 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
         messages.addFilter(8,matchId);
         messages.addFilter(10,matchId);
         messages.addFilter(13,matchId);
+        messages.addFilter(12,matchId); // predictions
+        messages.addFilter(14,matchId); // statistics
         messages.addFilter(9,matchId); // odds
 
         AppContext.getInstance().getApiClient().addListener(requestTag, messages);
@@ -98,8 +100,9 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
             if (this.match.teamGuest != null) this.match.teamGuest.clear();
         }
         AppContext.getInstance().getApiClient().removeListener(requestTag);
-        // Only message 1002 is removed here. A queued 1005 live refresh is left in the queue.
+        // Both queued refreshes of this match, details (1002) and odds (1005), are removed here.
         F24.mainHandler.removeMessages(1002, matchId);
+        F24.mainHandler.removeMessages(1005, matchId);
         AppBootstrap.getInstance().unsubscribe(this);
     }
 
@@ -192,7 +195,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
         String req;
         String key = n.getKey();
         if (key != null) {
-            req = key.toString();
+            req = matchId.toString();
         } else {
             req = "";
         }
@@ -217,15 +220,16 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 if (key.equals(req)) {
                     setLoading(true);
                     sections.refreshEvents();
-                    // The preview is visible only when predictions exist. stopResults nulls them.
+                    // The prediction row is visible only when predictions exist; the odds beside it stay.
                     if (match.predictions == null) {
-                        sections.previewSection.setEnabled(false);
+                        sections.previewSection.predictionPage.setEnabled(false);
                     } else {
-                        sections.previewSection.setEnabled(true);
+                        sections.previewSection.predictionPage.setEnabled(true);
+                        sections.previewSection.refreshPrediction(true);
                     }
                     sections.refreshDynamic();
-                    sections.matchesSection.refresh();
-                    if(match.getDescription() != null) sections.descriptionSection.refresh();
+                    sections.matchesSection.refreshItems();
+                    if(match.getDescription() != null) sections.descriptionSection.expand3();
                     AppContext.getInstance().getRequestDispatcher().loadOdds(matchId);
                     scheduleDetailsRefresh(); //details
                 }
@@ -279,7 +283,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 if (key.equals(req)) {
                     setLoading(true);
                     sections.refreshDynamic();
-                    sections.matchesSection.refresh();
+                    sections.matchesSection.refreshItems();
                     scheduleDetailsRefresh();
                 }
                 break;

@@ -154,6 +154,20 @@ public class MatchDetailsFragment2 extends Fragment
                     .registerButton(rootView, pushTag, R.id.mdPush, R.drawable.ico_nav_notify_on_24, R.drawable.ico_nav_notify_off_24, R.drawable.ico_nav_notify_disabled, this);
         }
 
+        if (favoriteToggle == null) {
+            // Removed in onHide under tagPrefix plus the id of mdFavorite.
+            tagPrefix = "matchf_" + match.id + "_" + (System.currentTimeMillis() / 1000);
+            ButtonManager.getInstance().registerLayout(rootView, R.id.mdFavoriteArea, 0, 0, 0, this);
+
+            favoriteToggle = ButtonManager.getInstance()
+                    .registerButton(rootView, tagPrefix, R.id.mdFavorite, R.drawable.ico_nav_fav_on_24, R.drawable.ico_nav_fav_off_24, 0, this);
+        }
+        if (match.isFavorite()) {
+            favoriteToggle.showActive();
+        } else {
+            favoriteToggle.showInactive();
+        }
+
         // A positive mask shows the toggle as active, zero disables it, and a negative value shows
         // it as inactive.
         int matchNotifications = AppContext.getInstance().getStartManager().resolveMatchMask(match);
@@ -264,14 +278,14 @@ public class MatchDetailsFragment2 extends Fragment
 
         if (aggregateText != null) {
             aggregate.setText(aggregateText);
+            aggregate.setVisibility(View.VISIBLE);
         } else {
-            // Hidden views are never made visible again here, so a value that shows up later stays
-            // hidden.
             aggregate.setVisibility(View.GONE);
         }
 
         if (match.info_en != null) {
             mdExtraInfo.setText(match.info_en);
+            mdExtraInfo.setVisibility(View.VISIBLE);
         } else {
             mdExtraInfo.setVisibility(View.GONE);
         }
@@ -391,6 +405,7 @@ public class MatchDetailsFragment2 extends Fragment
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        AppBootstrap.getInstance().unsubscribe(this);
     }
 
     @Override

@@ -43,10 +43,8 @@ class MatchDetailsSections extends GroupNode {
 
         addChild((Node)eventsHeader);
         addChild((Node)descriptionSection);
+        addChild((Node)teamsSection);
 
-        // With isReady already true here, tryLoadPreview does nothing until the flag is reset to
-        // false.
-        isReady = true;
         addChild((Node)previewSection);
         addChild((Node)incidentsSection);
         addChild((Node)statsSection);

@@ -72,7 +72,7 @@ class PredictionPage extends ItemList {
 	 */
 	public boolean showSummaryOnce() {
 		if (!prediction.showResult) {
-			if (match.predictions==null) updateItem(match);
+			if (match.predictions==null) replaceItem(match);
 			setHeaderLabel(-100, TorravioApp.resources.getString(R.string.match_details_header_prediction_summary), 0);
 			prediction.showResult = true;
 			return true;

@@ -137,8 +137,8 @@ public class OddsListBuilder extends ItemList
             }
         }
         else if (mo.display.equals("extended")) {
+            group = 0;
             for (Odd o: mo.list) {
-                group = 0;
                 if (o.title != null) {
                     OddsGroupItem item = new OddsGroupItem(group);
                     OddsCell cell = new OddsCell(o.title, "", headerForeground, 0, headerBackground);
