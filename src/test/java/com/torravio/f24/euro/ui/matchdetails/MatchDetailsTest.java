@@ -1,0 +1,291 @@
+package com.torravio.f24.euro.ui.matchdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torravio.f24.euro.AppTestBase;
+import com.torravio.f24.euro.R;
+import com.torravio.f24.euro.TorravioLibs.ui.container.AppMenu;
+import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
+import com.torravio.f24.euro.data.model.MatchData;
+import com.torravio.f24.euro.net.AppContext;
+import com.torravio.f24.euro.ui.competition.CompetitionFragment;
+import com.torravio.f24.euro.ui.team.TeamViewFragment;
+import com.torravio.f24.euro.ui.teamfixtures.TeamResultsFragment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Match details opened from the Matches tab (or as the app's other screens open it), against the stub server. */
+@Config(qualifiers = "w400dp-h3000dp")
+public class MatchDetailsTest extends AppTestBase
+{
+    private ActivityController<AppMenu> controller;
+    private AppMenu menu;
+
+    private void start()
+    {
+        controller = Robolectric.buildActivity(AppMenu.class).setup();
+        menu = controller.get();
+        assertTrue(waitUntil(() -> texts(menu.getWindow().getDecorView()).contains("GER")));
+    }
+
+    /** A tap (down and up in place) on the Matches tab's row that shows the text. */
+    private void tapMatchRow(String text)
+    {
+        View row = rowWith((ListView) menu.findViewById(R.id.frame_container).findViewById(android.R.id.list), text);
+        ListView list = (ListView) row.getParent();
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens a cached match the way the app's lists open it. */
+    private void open(int matchId)
+    {
+        MatchDetailsFragment2 details = new MatchDetailsFragment2();
+        details.setMatch((MatchData) AppContext.getInstance().getRequestDispatcher().getItem(matchId));
+        TabManager.peekInstance().pushContent(details);
+        menu.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, details).addToBackStack("").commit();
+    }
+
+    private View screen()
+    {
+        return ((Fragment) TabManager.peekInstance().getCurrentContent()).getView();
+    }
+
+    private ListView detailsList()
+    {
+        return (ListView) screen().findViewById(R.id.mdPager).findViewById(android.R.id.list);
+    }
+
+    private boolean shows(String... wanted)
+    {
+        View v = screen();
+        return v != null && v.findViewById(R.id.mdPager) != null && texts(v).containsAll(Arrays.asList(wanted));
+    }
+
+    private static View rowWith(ListView list, String text)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        return null;
+    }
+
+    private static void clickRow(ListView list, View row)
+    {
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private int requestsFor(String prefix)
+    {
+        int n = 0;
+        for (String r : server().getRequests())
+            if (r.startsWith(prefix))
+                n++;
+        return n;
+    }
+
+    @Test
+    public void aTapOnAMatchRowShowsItsHeaderEventsDescriptionInfoAndStatistics()
+    {
+        start();
+        tapMatchRow("GER");
+        assertTrue(waitUntil(() -> shows("Musiala", "Group A, matchday 2")));
+
+        List<String> shown = texts(screen());
+        // Header: both teams with their countries, the competition, the score and the minute.
+        assertTrue(shown.containsAll(Arrays.asList("GER", "Germany", "ITA", "Italy", "Europe - Euro Cup, Group A")));
+        assertTrue(((TextView) screen().findViewById(R.id.mdResult)).getText().toString().matches("\\d+ - \\d+"));
+        assertTrue(((TextView) screen().findViewById(R.id.mdPeriod)).getText().toString().matches("\\d+'\\+?|HT"));
+        // Events, description, kick-off info and statistics of both teams.
+        assertTrue(shown.containsAll(Arrays.asList("8'", "Musiala", "22'", "Jorginho")));
+        MatchData match = (MatchData) AppContext.getInstance().getRequestDispatcher().getItem(3);
+        assertTrue(shown.containsAll(Arrays.asList(menu.getString(R.string.match_details_header_info),
+                menu.getString(R.string.match_details_info_start_at) + " " + match.getStartTime(), match.getStartDate())));
+        assertTrue(shown.containsAll(Arrays.asList(menu.getString(R.string.stats_last_results),
+                menu.getString(R.string.match_details_header_stats), "Over 2.5", "Under 2.5")));
+    }
+
+    @Test
+    public void headToHeadShowsThreeMeetingsUntilShowAllAndOpensAMeeting()
+    {
+        start();
+        // ATM-RMA, live today; their four earlier meetings come with its statistics.
+        open(14);
+        String footer = menu.getString(R.string.match_details_footer_h2h);
+        assertTrue(waitUntil(() -> shows(footer)));
+        ListView list = detailsList();
+        // Newest first: the meetings of 28, 56 and 84 days ago; the fourth waits behind "show all".
+        assertTrue(texts(list).containsAll(Arrays.asList("1 - 0", "0 - 0", "0 - 1")));
+        assertEquals(3, meetingRows(list));
+        clickRow(list, rowWith(list, footer));
+        assertTrue(waitUntil(() -> meetingRows(detailsList()) == 4 && rowWith(detailsList(), footer) == null));
+
+        // A meeting's row opens that match.
+        clickRow(detailsList(), rowWith(detailsList(), "1 - 0"));
+        assertTrue(waitUntil(() -> shows("FT", "HT 1-0") && ((TextView) screen().findViewById(R.id.mdResult)).getText().toString().equals("1 - 0")));
+    }
+
+    /** Rows of the head-to-head list: "date - La Liga". */
+    private static int meetingRows(ListView list)
+    {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++)
+            for (String text : texts(list.getChildAt(i)))
+                if (text.endsWith(" - La Liga"))
+                    n++;
+        return n;
+    }
+
+    @Test
+    public void aVoteIsSentAndTheSharesReplaceTheButtons()
+    {
+        start();
+        // POR-ITA in two days (cached from the competition's fixtures): 30 / 20 / 25 votes so far.
+        open(5);
+        String ask = menu.getString(R.string.match_details_header_prediction);
+        assertTrue(waitUntil(() -> shows(ask, menu.getString(R.string.match_details_title_prematch))));
+        // The countdown to kick-off (in two days) ticks in the header.
+        assertTrue(((TextView) screen().findViewById(R.id.mdFullPeriod)).getText().toString().matches("\\d+d \\d+h (\\d+m )?\\d+s"));
+        View home = detailsList().findViewById(R.id.predictionH);
+        home.performClick();
+        assertTrue(waitUntil(() -> shows(menu.getString(R.string.match_details_header_prediction_summary), "40.8%")));
+        assertEquals(Arrays.toString(new int[]{1, 0, 0}), Arrays.toString(server().getVotes(5)));
+        List<String> shown = texts(detailsList());
+        assertTrue(shown.containsAll(Arrays.asList("26.3%", "32.9%", "31 votes", "20 votes", "25 votes")));
+        assertFalse(shown.contains(ask));
+
+        // The match keeps its vote: a second tap sends nothing, and the screen opened again shows the shares.
+        detailsList().findViewById(R.id.predictionX).performClick();
+        menu.findViewById(R.id.mdBack).performClick();
+        open(5);
+        assertTrue(waitUntil(() -> shows("40.8%")));
+        assertEquals(Arrays.toString(new int[]{1, 0, 0}), Arrays.toString(server().getVotes(5)));
+    }
+
+    @Test
+    public void liveRefreshRunsWhileShownAndInForegroundAndStopsWhenTheScreenCloses()
+    {
+        start();
+        tapMatchRow("GER");
+        assertTrue(waitUntil(() -> requestsFor("/v2/match/3/updates") >= 2 && requestsFor("/v2/match/3/odds/") >= 2));
+
+        // In the background nothing is asked; back in the foreground the refresh resumes.
+        controller.pause().stop();
+        settle();
+        int updates = requestsFor("/v2/match/3/updates"), odds = requestsFor("/v2/match/3/odds/");
+        waitUntil(() -> false);
+        assertEquals(updates, requestsFor("/v2/match/3/updates"));
+        assertEquals(odds, requestsFor("/v2/match/3/odds/"));
+        controller.start().resume();
+        assertTrue(waitUntil(() -> requestsFor("/v2/match/3/updates") > updates && requestsFor("/v2/match/3/odds/") > odds));
+
+        // Closed: no more refresh of this match.
+        screen().findViewById(R.id.mdBack).performClick();
+        assertTrue(TabManager.peekInstance().isCurrentRoot());
+        settle();
+        int closedUpdates = requestsFor("/v2/match/3/updates"), closedOdds = requestsFor("/v2/match/3/odds/");
+        waitUntil(() -> false);
+        assertEquals(closedUpdates, requestsFor("/v2/match/3/updates"));
+        assertEquals(closedOdds, requestsFor("/v2/match/3/odds/"));
+    }
+
+    /** Lets requests already sent reach the server, without running the app's queued messages. */
+    private static void settle()
+    {
+        try { Thread.sleep(700); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+    }
+
+    @Test
+    public void oddsShowTheOddsPublishersBlocksInTurnAndATapOpensTheBookmaker()
+    {
+        start();
+        tapMatchRow("GER");
+        // The odds campaign's publisher (7) gives the details odds; the Matches list has publisher 3's (2.10).
+        assertTrue(waitUntil(() -> shows("Match result", "2.05", "3.40", "3.70")));
+        assertFalse(texts(detailsList()).contains("2.10"));
+        assertTrue(server().getRequests().contains("/v2/match/3/odds/7?type=details"));
+        // The next answer shows the publisher's next block: the under/over line nearest above the goals.
+        assertTrue(waitUntil(() -> shows("Under/Over", "Over/Under@2.5", "1.90")));
+        assertTrue(waitUntil(() -> shows("Match result", "2.05")));
+
+        View cell = (View) findText(detailsList(), "3.40").getParent();
+        cell.performClick();
+        Intent opened = shadowOf(menu.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().endsWith("/odds/7/3/X"));
+    }
+
+    private static TextView findText(View v, String text)
+    {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void theHeaderAndStatisticsLeadToFavouriteNotificationsCompetitionTeamsResultsAndStandings()
+    {
+        start();
+        tapMatchRow("GER");
+        assertTrue(waitUntil(() -> shows(menu.getString(R.string.match_details_header_stats))));
+
+        // Favourite: on with the default notification mask sent for the match, off again.
+        screen().findViewById(R.id.mdFavorite).performClick();
+        assertTrue(((MatchData) AppContext.getInstance().getRequestDispatcher().getItem(3)).isFavorite());
+        assertTrue(waitUntil(() -> server().getMatchMasks().getOrDefault(3, 0) > 0));
+        screen().findViewById(R.id.mdFavorite).performClick();
+        assertFalse(((MatchData) AppContext.getInstance().getRequestDispatcher().getItem(3)).isFavorite());
+
+        // The bell opens the match's notification settings.
+        screen().findViewById(R.id.mdPush).performClick();
+        Intent settings = shadowOf(menu.getApplication()).getNextStartedActivity();
+        assertNotNull(settings);
+
+        screen().findViewById(R.id.mdCompetitionInfo).performClick();
+        assertTrue(waitUntil(() -> TabManager.peekInstance().getCurrentContent() instanceof CompetitionFragment));
+        menu.reloadCurrentTab();
+        assertTrue(waitUntil(() -> shows("Musiala")));
+
+        screen().findViewById(R.id.homeGuestSelection).performClick();
+        assertTrue(waitUntil(() -> TabManager.peekInstance().getCurrentContent() instanceof TeamViewFragment));
+        menu.reloadCurrentTab();
+        assertTrue(waitUntil(() -> shows(menu.getString(R.string.stats_last_results))));
+
+        // The last results open both teams' results; the table opens the competition's standings.
+        rowWith(detailsList(), "W").findViewById(R.id.MatchDetailsLastResultsHome).performClick();
+        assertTrue(waitUntil(() -> TabManager.peekInstance().getCurrentContent() instanceof TeamResultsFragment));
+        menu.reloadCurrentTab();
+        assertTrue(waitUntil(() -> shows(menu.getString(R.string.match_details_header_stats))));
+        detailsList().findViewById(R.id.MatchDetailsTable).performClick();
+        assertTrue(waitUntil(() -> TabManager.peekInstance().getCurrentContent() instanceof CompetitionFragment));
+    }
+}
