@@ -60,6 +60,10 @@ public class NotificationsManager extends Subscriber {
         this.messenger = messenger;
         this.messenger.addListener("Notifications", this);
         token = "";
+        // Empty lists until the start answer replaces them.
+        teamItems = new ArrayList<>();
+        competitionItems = new ArrayList<>();
+        matchItems = new ArrayList<>();
     }
 
     public static final void openNotifications(Activity activity, int id, int type) {
@@ -473,8 +477,8 @@ public class NotificationsManager extends Subscriber {
     }
 
     /**
-     * Does nothing while a token is held. disableNotifications and resetNotifications store the
-     * text "null", which also counts as held.
+     * Does nothing while a token is held. The text "null", stored by disableNotifications and
+     * resetNotifications, counts as none.
      */
     public void checkPushToken() {
         synchronized (lock) {
@@ -482,7 +486,7 @@ public class NotificationsManager extends Subscriber {
 
             boolean update_token = false;
 
-            if (!token.equals("")) {
+            if (!token.equals("") && !token.equals("null")) {
                 AppHelper.logDebug("###################### TOKEN CHECK update_token -");
             }
             else {

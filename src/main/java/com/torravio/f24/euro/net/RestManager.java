@@ -327,7 +327,7 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
         com.torravio.f24.euro.net.AppContext.getInstance().getApiClient().dispatch(
                 com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus.NTFY_MSG_STATUS_API_LOADING,
                 com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.createMessageForType(
-                        24,
+                        25,
                         com.torravio.f24.euro.data.model.DATA_TYPES.MATCH_ALL) );
 
         enqueueWithList(
@@ -357,10 +357,22 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
                 com.torravio.f24.euro.net.AppContext.getInstance().campaignStore.setCampaign(result.result.campaign);
             } break;
             case 24 :
-                com.torravio.f24.euro.net.AppContext.getInstance().getStartManager().enableNotifications(); break;
+                com.torravio.f24.euro.net.AppContext.getInstance().getStartManager().enableNotifications();
+                notifyPushStatus(request, com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus.NTFY_MSG_STATUS_API_SUCCESS); break;
             case 25 :
-                com.torravio.f24.euro.net.AppContext.getInstance().getStartManager().disableNotifications(); break;
+                com.torravio.f24.euro.net.AppContext.getInstance().getStartManager().disableNotifications();
+                notifyPushStatus(request, com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus.NTFY_MSG_STATUS_API_SUCCESS); break;
         }
+    }
+
+    /**
+     * Ends, for the listeners of requests 24 and 25, the loading status sent when the request went out.
+     */
+    void notifyPushStatus(RestRequest request, com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus status) {
+        com.torravio.f24.euro.net.AppContext.getInstance().getApiClient().dispatch(status,
+                com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.createMessageForType(
+                        request.requestId,
+                        com.torravio.f24.euro.data.model.DATA_TYPES.MATCH_ALL) );
     }
 
     @Override
@@ -388,7 +400,8 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
                 break;
             case 24 :
             case 25 :
-                com.torravio.f24.euro.net.AppContext.getInstance().getStartManager().resetNotifications(); break;
+                com.torravio.f24.euro.net.AppContext.getInstance().getStartManager().resetNotifications();
+                notifyPushStatus(request, com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus.NTFY_MSG_STATUS_API_ERROR); break;
             case 2 :
                 com.torravio.f24.euro.net.AppContext.getInstance().campaignStore.setCampaign((com.torravio.f24.euro.data.model.Campaign) null); break;
         }

@@ -68,6 +68,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
      */
     public int getSoundResourceId(int id) {
         String name = soundNames.get(id);
+        if (name == null) return 0;
         return appContext.getResources().getIdentifier(name, "raw", appContext.getPackageName());
     }
 
@@ -466,9 +467,8 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
 
     /**
      * The stored preference holds a sound key, and the constant is the default when it is unset.
-     * If no raw resource exists for it, the key itself is returned instead of a resource id.
-     * Example: goal with no resource returns 1. Event types 2 and 10 share the cancelled sound,
-     * and 20 and 25 share the whistle.
+     * If no raw resource exists for it, the default key's resource is returned (0 if that has none
+     * either). Event types 2 and 10 share the cancelled sound, and 20 and 25 share the whistle.
      */
     public int getSoundForEventType( int eventType ) {
         int soundId;
@@ -476,41 +476,41 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
         switch( eventType ) {
             case 1:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundGoal", F24.soundGoal));
-                if (soundId == 0) soundId = F24.soundGoal;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundGoal);
                 break;
 
             case 2:
             case 10:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundGoalCanceled", F24.soundGoalCancelled));
-                if (soundId == 0) soundId = F24.soundGoalCancelled;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundGoalCancelled);
                 break;
 
             case 20:
             case 25:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundGoalError", F24.soundWhistle));
-                if (soundId == 0) soundId = F24.soundWhistle;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundWhistle);
                 break;
 
             case 41:
             case 44:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundPeriod", F24.soundPeriod));
-                if (soundId == 0) soundId = F24.soundPeriod;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundPeriod);
                 break;
 
             case 43:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundHalfTime", F24.soundHalfTime));
-                if (soundId == 0) soundId = F24.soundHalfTime;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundHalfTime);
                 break;
 
 
             case 47:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundFullTime", F24.soundFullTime));
-                if (soundId == 0) soundId = F24.soundFullTime;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundFullTime);
                 break;
 
             default:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundDefault", F24.soundDefault));
-                if (soundId == 0) soundId = F24.soundDefault;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundDefault);
                 break;
 
         }
@@ -530,40 +530,40 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
         switch( notifyType ) {
             case 1:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundGoal", F24.soundGoal));
-                if (soundId == 0) soundId = F24.soundGoal;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundGoal);
                 break;
 
             case 2:
             case 3:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundGoalCanceled", F24.soundGoalCancelled));
-                if (soundId == 0) soundId = F24.soundGoalCancelled;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundGoalCancelled);
                 break;
 
             case 4:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundGoalError", F24.soundWhistle));
-                if (soundId == 0) soundId = F24.soundWhistle;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundWhistle);
                 break;
 
             case 41:
             case 44:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundPeriod", F24.soundPeriod));
-                if (soundId == 0) soundId = F24.soundPeriod;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundPeriod);
                 break;
 
             case 6:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundHalfTime", F24.soundHalfTime));
-                if (soundId == 0) soundId = F24.soundHalfTime;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundHalfTime);
                 break;
 
 
             case 7:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundFullTime", F24.soundFullTime));
-                if (soundId == 0) soundId = F24.soundFullTime;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundFullTime);
                 break;
 
             default:
                 soundId = getSoundResourceId(AppHelper.getPrefInt("ProfileSoundDefault", F24.soundDefault));
-                if (soundId == 0) soundId = F24.soundDefault;
+                if (soundId == 0) soundId = getSoundResourceId(F24.soundDefault);
                 break;
 
         }
