@@ -151,7 +151,7 @@ public class NotificationSettings {
                 info=AppHelper.getResourceString(R.string.notifications_events_scorer);
                 break;
             case 16:
-                info=AppHelper.getResourceString(R.string.notifications_events_yellow);
+                info=AppHelper.getResourceString(R.string.notifications_events_red);
                 break;
             case 64:
                 info=AppHelper.getResourceString(R.string.notifications_events_yellow);
@@ -172,7 +172,7 @@ public class NotificationSettings {
                 info=AppHelper.getResourceString(R.string.notifications_match_et);
                 break;
             case 32768:
-                info=AppHelper.getResourceString(R.string.notifications_match_et);
+                info=AppHelper.getResourceString(R.string.notifications_match_pen);
                 break;
             case 65536:
                 info=AppHelper.getResourceString(R.string.notifications_match_ft);
