@@ -450,9 +450,9 @@ public class AppHelper {
      */
     public static void playSoundInBackground(final int index) {
 
-        if (AppBootstrap.getInstance().isEnabled()) {
+        if (AppBootstrap.getInstance().isInitialized()) {
             // Slot 0 of the settings arrays holds the sound switch. The sound plays only if that
-            // setting and AppBootstrap are both enabled.
+            // setting is on and the app is in the foreground.
             boolean playAudio = getPrefBoolean(AppConstants.SettingKeys.settingKeys[0], AppConstants.SettingKeys.settingDefaults[0]);
 
             if (playAudio) {
@@ -466,7 +466,7 @@ public class AppHelper {
                         }
                     };
 
-                    new Thread(runnable).run();
+                    new Thread(runnable).start();
                 }
             }
         }

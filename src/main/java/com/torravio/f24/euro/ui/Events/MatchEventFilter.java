@@ -26,9 +26,9 @@ class MatchEventFilter extends ItemList {
         if (hasFlags()) {
 
             MatchEvent event = (MatchEvent)i;
-            // The event's match must be in the dispatcher, because its competition is read without
-            // a null check.
+            // An event whose match the dispatcher no longer holds is not shown.
             MatchData match = (MatchData) AppContext.getInstance().getRequestDispatcher().getItem(event.matchId);
+            if (match == null) return false;
 
             // popular competitions only
             if (hasFlag(2)) {

@@ -79,8 +79,9 @@ public class MatchEventRowRenderer implements ViewFactory {
             MatchEvent event = (MatchEvent) item;
 
             // The match, its competition, its country and both teams are read without null checks.
-            // The event's match must already be in the dispatcher.
+            // An event whose match the dispatcher no longer holds leaves the row as it is.
             MatchData match = (MatchData) AppContext.getInstance().getRequestDispatcher().getItem( event.matchId );
+            if (match == null) return;
             String elapsedLabel = formatElapsed( System.currentTimeMillis() - event.dueTime );
             if (elapsedLabel == null)
                 minutesView.setText(R.string.events_now);

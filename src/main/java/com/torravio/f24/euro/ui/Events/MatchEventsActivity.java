@@ -137,6 +137,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
         // closeWithResult already finishes the activity. The key is consumed so it is not handled
         // a second time.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.adapter.onReset();
             closeWithResult();
             super.onBackPressed();
             return true;
@@ -226,6 +227,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
     @Override
     public void onEvent(Enum d) {
         adapter.reloadItems(true);
+        updateEmptyState();
     }
 
     @Override

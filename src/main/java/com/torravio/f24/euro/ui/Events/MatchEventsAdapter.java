@@ -55,6 +55,9 @@ public class MatchEventsAdapter extends DataListAdapter implements AdapterView.O
 
     @Override
     public void stopResults() {
+        // The buffered events go too, so they do not come back on the next open.
+        ArrayList<MatchEvent> all = (ArrayList<MatchEvent>) AppContext.getInstance().getLocalStorage().getEvents();
+        synchronized (all) { all.clear(); }
         this.events.release();
         this.reloadItems(true);
     }
