@@ -98,6 +98,30 @@ public class SettingsTest extends AppTestBase
         sleep.performClick();
         assertTrue(prefs().getBoolean("settingsAutoSleep", false));
         assertEquals(0, menu.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        // System notifications off while push is on: the warning row shows and opens the app's system settings.
+        shadowOf((android.app.NotificationManager) menu.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        push.performClick();
+        assertTrue(waitUntil(() -> spinner.getVisibility() == View.GONE && !push.isChecked()));
+        assertEquals(View.GONE, menu.findViewById(R.id.profile_push_android_error).getVisibility());
+        push.performClick();
+        assertTrue(waitUntil(() -> spinner.getVisibility() == View.GONE && push.isChecked()));
+        menu.findViewById(R.id.profile_push_android_error).performClick();
+        Intent details = shadowOf(menu).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
+        assertEquals("package:com.torravio.f24.euro", details.getDataString());
+
+        // Contact, review and help rows.
+        menu.findViewById(R.id.profileContactUs).performClick();
+        Intent mail = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("1.0"));
+        menu.findViewById(R.id.profileReview).performClick();
+        assertEquals("market://details?id=com.torravio.f24.euro", shadowOf(menu).getNextStartedActivity().getDataString());
+        menu.findViewById(R.id.profileHelp).performClick();
+        Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertTrue(help.getDataString().endsWith("/help"));
     }
 
     @Test
