@@ -1,7 +1,8 @@
 /*
  * StubServer: a replacement of the app's server (AppConstants.ApiConfig apiHost and adBaseUrl) for
  * runs and tests on this machine. It listens on 127.0.0.1 and answers every RestSchema path under
- * /v2/ plus the campaign and track URLs (…/campaign/{adId}, …/track/…) under any prefix. Each answer
+ * /v2/ plus the campaign and track URLs (…/campaign/{adId}, …/track/…) under any prefix, and every
+ * …/img/… path with one plain placeholder PNG (banners, flags, logos). Each answer
  * is computed from the request, the clock and a world read from a JSON file (stubs/server-data.json):
  * matches carry day offsets and kick-off times, so status, minute, score, cards and actions follow
  * the current time. Notification masks, push tokens, prediction votes and track hits are recorded and
@@ -136,7 +137,33 @@ public class StubServer {
         HttpError(int code, String message) { super(message); this.code = code; }
     }
 
+    /** The one image served for every …/img/… path: a plain grey bar. */
+    private static final byte[] IMAGE = placeholderPng();
+
+    private static byte[] placeholderPng() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 10, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 10; y++) image.setRGB(x, y, 0x9e9e9e);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().contains("/img/")) {
+            synchronized (this) {
+                requests.add(ex.getRequestURI().getPath());
+            }
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, IMAGE.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(IMAGE);
+            }
+            return;
+        }
         int code = 200;
         String body;
         try {

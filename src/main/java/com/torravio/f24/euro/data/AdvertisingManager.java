@@ -495,7 +495,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2, UiHelper.Load
                 }
             }
 
-            return slot.ad;
+            return (slot == null)?null:slot.ad;
         }
     }
 

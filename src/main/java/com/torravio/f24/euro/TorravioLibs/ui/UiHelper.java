@@ -21,7 +21,8 @@ import java.util.concurrent.Future;
 
 /**
  * Loads images from URLs into image views on background threads and reports each finished load to
- * the listener with its URL. A view shows only the last URL asked for it.
+ * the listener with its URL. A view shows only the last URL asked for it; asking a view again for
+ * the URL it shows or is loading loads and reports nothing, so each shown image is reported once.
  */
 public class UiHelper {
 
@@ -35,6 +36,7 @@ public class UiHelper {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, List<Future<?>>> pending = new HashMap<String, List<Future<?>>>();
     private final WeakHashMap<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
+    private final WeakHashMap<ImageView, String> shownUrls = new WeakHashMap<ImageView, String>();
     private volatile LoadListener listener;
 
     public static synchronized UiHelper getInstance() {
@@ -50,6 +52,10 @@ public class UiHelper {
 
     public void loadImage(final String url, final ImageView imageView) {
         synchronized (pending) {
+            if (url.equals(shownUrls.get(imageView)) || url.equals(viewUrls.get(imageView))) {
+                return;
+            }
+            shownUrls.remove(imageView);
             viewUrls.put(imageView, url);
             Future<?> future = executor.submit(new Runnable() {
                 @Override
@@ -107,6 +113,9 @@ public class UiHelper {
         }
         if (bitmap == null) {
             return;
+        }
+        synchronized (pending) {
+            shownUrls.put(imageView, url);
         }
         imageView.setImageBitmap(bitmap);
         LoadListener current = listener;

@@ -86,9 +86,17 @@ public class Campaign extends Item {
         return null;
     }
     /**
-     * Always false, whatever the tag.
+     * True when the first asset for the tag has action_follow 1: its link opens in the in-app
+     * browser.
      */
     public boolean isInternalUrl(String sTag){
+        if(assets!=null && assets.list!=null) {
+            for (AdvertsingData ad : assets.list) {
+                if(ad.getResourceTag(sTag)!=null){
+                    return ad.isInternalUrl(sTag) == 1;
+                }
+            }
+        }
         return false;
     }
 
