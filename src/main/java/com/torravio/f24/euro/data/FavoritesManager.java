@@ -238,7 +238,7 @@ public class FavoritesManager implements DataSink {
             // Mark as removed
             favorite.third = 1;
 
-            matchFavorites.remove(favorite);
+            matchFavorites.remove(match.id);
 
             Notification nty = ItemRegistry.createMessageWithInt(27, Integer.valueOf(match.id), DATA_TYPES.MATCH_DTYPE);
             dispatcher.dispatchData(match, ChangeType.REMOVED, nty);

@@ -29,7 +29,7 @@ public class LeagueItem extends MainPanel {
         // at either end bold.
         competition_text.setSpan(new StyleSpan(Typeface.BOLD), 0, league.dname.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);     // bold text
 
-        setHeaderText(league.id, competition_text,flag);
+        setHeaderText(league.competition_id, competition_text,flag);
 
         // Preloads the country flag of the league's competition from the cache manager so the
         // header can show it.

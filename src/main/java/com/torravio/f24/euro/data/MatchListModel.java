@@ -53,8 +53,9 @@ public class MatchListModel extends GroupNode {
     public int getFocusPosition() {
         int position = 0;
         int i = 0;
+        // focusIndex counts date sections; once shown, the ad row comes before them.
         for (Node n : getChildren()) {
-            if (i != focusIndex) {
+            if (i != focusIndex + (loaded ? 1 : 0)) {
                 position += n.getCount();
             } else {
                 break;
@@ -72,7 +73,7 @@ public class MatchListModel extends GroupNode {
         int position = 0;
         int i = 0;
         for (Node n : getChildren()) {
-            if (i == focusIndex) {
+            if (i == focusIndex + (loaded ? 1 : 0)) {
                 position += n.getCount();
                 break;
             }

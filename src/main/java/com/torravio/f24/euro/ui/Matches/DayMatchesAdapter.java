@@ -63,7 +63,11 @@ public class DayMatchesAdapter extends DataListAdapter {
         // Taken under lock because onDataReady reads and writes reloadPending under the same lock.
         synchronized (lock) {
             reloadPending = reload;
+            reloadRequested = true;
         }
+        // The app competition's matches are sent again; resolveResult sorts them through the
+        // competitions filter, and the data-ready that follows reloads the list.
+        dataLoader.notifyCompetition(null, AppContext.getInstance().getApplicationInfo().getCompetition(), 17, ChangeType.ADDED);
     }
 
 
@@ -99,8 +103,9 @@ public class DayMatchesAdapter extends DataListAdapter {
                 if (res.getId() == 4){
                     dispatcher.sendPosition(ListScreenFragment.SENTINEL_NO_SELECTION);
                 }
-                // Id 4 dispatches SENTINEL_NO_SELECTION and then 10; id 5 dispatches only 10.
-                if (res.getId() == 5 || res.getId() == 4) {
+                // Id 4 dispatches SENTINEL_NO_SELECTION and then 10; ids 5 and 17 (the app
+                // competition's matches) dispatch only 10.
+                if (res.getId() == 5 || res.getId() == 4 || res.getId() == 17) {
                     dispatcher.sendPosition(10);
                 }
 
@@ -214,6 +219,12 @@ public class DayMatchesAdapter extends DataListAdapter {
                             break;
                         }
 
+                        // Matches of a competition hidden by the competitions filter leave the list.
+                        if (AppContext.getInstance().getConfigStore().isFiltered(match.competition)) {
+                            isSetType = ChangeType.REMOVED;
+                            break;
+                        }
+
                         // Matches arriving in notification 27 are left out of this list.
                         if (res.getId() == 27) {
                             isSetType = ChangeType.NOTMINE;
@@ -258,6 +269,8 @@ public class DayMatchesAdapter extends DataListAdapter {
 
         if (dayOffset==0 && checkEnabled){
             dataLoader.loadMatches(true);
+            // Today's list shows the app competition's matches, so they are asked again too.
+            dataLoader.loadStandings(AppContext.getInstance().getApplicationInfo().getCompetition());
             retryPending = true;
         } else {
 

@@ -207,6 +207,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
         ButtonManager.getInstance().registerLayout(rootView, R.id.tbEventsArea,  0,  0,  0, this);
         ButtonManager.getInstance().registerButton(rootView, R.id.tbEvents, R.drawable.ico_nav_event_24 ,0, R.drawable.ico_nav_event_disabled_24, this);
+        // A tap on the title opens the competitions filter (onClick).
+        rootView.findViewById(R.id.tbMatchesViewTitle).setOnClickListener(this);
     }
 
 
@@ -284,9 +286,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
                 break;
 
             case R.id.tbMatchesViewTitle:
-                // The competitions filter opens only from the day 0 list. The same
-                // MatchesFragment2 cast applies here.
-                int index = ((MatchesFragment2)pageAdapter.getCurrentContent()).day;
+                // The competitions filter opens only from the day 0 list, not from the teams tab.
+                int index = pageAdapter.getCurrentContent() instanceof MatchesFragment2 ? ((MatchesFragment2)pageAdapter.getCurrentContent()).day : -1;
 
                 if (index==0) {
                      startActivityForResult(new Intent(getActivity(), CompetitionsFilterActivity.class),1000);
