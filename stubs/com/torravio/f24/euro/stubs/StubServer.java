@@ -723,7 +723,8 @@ public class StubServer {
         j.addProperty("playnow", s.status >= 2 && s.status <= 4);
         if (s.m.has("description")) j.add("description_en", s.m.get("description"));
         j.addProperty("periods_played", s.periods);
-        j.addProperty("available_mask", s.actions.size() > 0 ? 0x400 : 0);
+        // 0x40 aggregate and 0x80 first leg for the second leg of a tie ("first_leg": [home, guest] goals).
+        j.addProperty("available_mask", (s.actions.size() > 0 ? 0x400 : 0) | (s.m.has("first_leg") ? 0xC0 : 0));
         j.add("available_notifications", world.get("available_notifications"));
         j.addProperty("available", true);
         return j;
@@ -802,6 +803,12 @@ public class StubServer {
             results.add(goals[side]);
             if (status >= 3 && status <= 5) results.add(halfTime[side]);
             if (status == 5) results.add(goals[side]);
+            if (m.has("first_leg")) { // 8 first leg, 9 aggregate; -1 (no value) between
+                int leg = m.getAsJsonArray("first_leg").get(side - 1).getAsInt();
+                while (results.size() < 8) results.add(-1);
+                results.add(leg);
+                results.add(leg + goals[side]);
+            }
             JsonObject t = new JsonObject();
             t.addProperty("team_id", team(m, side == 1 ? "home" : "guest"));
             t.add("results", results);

@@ -89,10 +89,9 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
     @Override
     public void stopResults() {
-        // Drops the sections and the bulky match data, cancels pending requests and the queued
-        // details refresh for this match, and unsubscribes. Callbacks arriving later find sections
-        // null.
-        this.sections = null;
+        // Drops the bulky match data, cancels pending requests and the queued details refresh for
+        // this match, and unsubscribes; the sections go last, once removeListener has waited out an
+        // answer being dispatched, so no late answer finds them null.
         if (this.match != null) {
             this.match.predictions = null;
             this.match.actions = null;
@@ -100,6 +99,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
             if (this.match.teamGuest != null) this.match.teamGuest.clear();
         }
         AppContext.getInstance().getApiClient().removeListener(requestTag);
+        this.sections = null;
         // Both queued refreshes of this match, details (1002) and odds (1005), are removed here.
         F24.mainHandler.removeMessages(1002, matchId);
         F24.mainHandler.removeMessages(1005, matchId);

@@ -15,10 +15,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.torravio.f24.euro.AppTestBase;
 import com.torravio.f24.euro.R;
+import com.torravio.f24.euro.TorravioLibs.ui.BrowserActivity;
 import com.torravio.f24.euro.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabManager;
+import com.torravio.f24.euro.data.model.Campaign;
 import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.net.AppContext;
 import com.torravio.f24.euro.ui.competition.CompetitionFragment;
@@ -26,6 +29,7 @@ import com.torravio.f24.euro.ui.team.TeamViewFragment;
 import com.torravio.f24.euro.ui.teamfixtures.TeamResultsFragment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -135,6 +139,12 @@ public class MatchDetailsTest extends AppTestBase
         open(14);
         String footer = menu.getString(R.string.match_details_footer_h2h);
         assertTrue(waitUntil(() -> shows(footer)));
+        // The second leg of a tie (first leg 0-1): the header adds the aggregate, first leg plus the score now.
+        String[] score = ((TextView) screen().findViewById(R.id.mdResult)).getText().toString().split(" - ");
+        TextView aggregate = (TextView) screen().findViewById(R.id.mdAggregate);
+        assertEquals(View.VISIBLE, aggregate.getVisibility());
+        assertEquals(menu.getString(R.string.match_details_aggregate) + " " + Integer.parseInt(score[0]) + "-"
+                + (1 + Integer.parseInt(score[1])) + " (0-1)", aggregate.getText().toString());
         ListView list = detailsList();
         // Newest first: the meetings of 28, 56 and 84 days ago; the fourth waits behind "show all".
         assertTrue(texts(list).containsAll(Arrays.asList("1 - 0", "0 - 0", "0 - 1")));
@@ -218,7 +228,7 @@ public class MatchDetailsTest extends AppTestBase
     }
 
     @Test
-    public void oddsShowTheOddsPublishersBlocksInTurnAndATapOpensTheBookmaker()
+    public void oddsShowTheCampaignPublishersBlocksInTurnAndATapOpensTheBookmakerOrTheOddsCampaign()
     {
         start();
         tapMatchRow("GER");
@@ -226,15 +236,46 @@ public class MatchDetailsTest extends AppTestBase
         assertTrue(waitUntil(() -> shows("Match result", "2.05", "3.40", "3.70")));
         assertFalse(texts(detailsList()).contains("2.10"));
         assertTrue(server().getRequests().contains("/v2/match/3/odds/7?type=details"));
-        // The next answer shows the publisher's next block: the under/over line nearest above the goals.
-        assertTrue(waitUntil(() -> shows("Under/Over", "Over/Under@2.5", "1.90")));
-        assertTrue(waitUntil(() -> shows("Match result", "2.05")));
+        assertEquals("OddsPoint", bookmaker());
 
-        View cell = (View) findText(detailsList(), "3.40").getParent();
-        cell.performClick();
+        // A price opens the bookmaker's link outside the app and counts a click of the odds campaign.
+        ((View) findText(detailsList(), "3.40").getParent()).performClick();
         Intent opened = shadowOf(menu.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().endsWith("/odds/7/3/X"));
+        assertTrue(waitUntil(() -> server().getTrackHits().contains("1/12/click")));
+
+        // The next answer shows the publisher's next block: the under/over line nearest above the goals.
+        // Its line cell has no link of its own: it opens the odds campaign's page where the campaign says (outside).
+        assertTrue(waitUntil(() -> shows("Under/Over", "Over/Under@2.5", "1.90")));
+        ((View) findText(detailsList(), "Over/Under@2.5").getParent()).performClick();
+        opened = shadowOf(menu.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(server().adBaseUrl() + "/landing/12", opened.getDataString());
+        assertTrue(waitUntil(() -> Collections.frequency(server().getTrackHits(), "1/12/click") == 2));
+
+        // A new campaign names publisher 3 for the odds, with its page in the app: the next blocks are publisher 3's.
+        String base = server().adBaseUrl(), track = base + "/track/5/12/";
+        AppContext.getInstance().getCampaignStore().setCampaign(new Gson().fromJson("{\"id\":5,\"name\":\"odds\",\"refresh_rate\":300,"
+                + "\"user_info\":\"{\\\"publisher\\\":3}\",\"assets\":{\"list\":[{\"id\":12,\"tags\":[\"odds\"],\"type_id\":1,"
+                + "\"resource_urls\":{\"high\":\"" + base + "/img/banner-odds.png\"},\"action_url\":\"" + base + "/landing/12\",\"action_follow\":1,"
+                + "\"user_info\":\"{\\\"publisher\\\":3}\",\"resource_tracking_urls\":[\"" + track + "view\"],\"action_tracking_urls\":[\"" + track + "click\"]}]}}", Campaign.class));
+        assertTrue(waitUntil(() -> shows("Match result", "2.10", "3.30", "3.60") && "BetNorth".equals(bookmaker())));
+        assertTrue(server().getRequests().contains("/v2/match/3/odds/3?type=details"));
+        // Its under/over lines go down to 1.5, the nearest above the goal scored.
+        assertTrue(waitUntil(() -> shows("Under/Over", "Over/Under@1.5", "1.35")));
+        ((View) findText(detailsList(), "Over/Under@1.5").getParent()).performClick();
+        opened = shadowOf(menu.getApplication()).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(base + "/landing/12", opened.getStringExtra("url"));
+        assertTrue(waitUntil(() -> server().getTrackHits().contains("5/12/click")));
+    }
+
+    /** The bookmaker's name in the odds block's header. */
+    private String bookmaker()
+    {
+        TextView name = (TextView) detailsList().findViewById(R.id.bookmakerName);
+        return name == null ? null : name.getText().toString();
     }
 
     private static TextView findText(View v, String text)
