@@ -52,6 +52,33 @@ public abstract class AppTestBase
         return false;
     }
 
+    /** How many requests the server has had whose path starts with the prefix. */
+    protected static int requestCount(String prefix)
+    {
+        int n = 0;
+        for (String r : server().getRequests())
+            if (r.startsWith(prefix))
+                n++;
+        return n;
+    }
+
+    /** The first shown TextView under a view that reads the text, or null. */
+    protected static TextView findText(View v, String text)
+    {
+        if (v == null || v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** Texts of the shown TextViews under a view, in layout order. */
     protected static List<String> texts(View root)
     {

@@ -140,10 +140,10 @@ public class MatchesTabTest extends AppTestBase
         controller = Robolectric.buildActivity(AppMenu.class).setup();
         menu = controller.get();
         // The server goes away once it has answered the start, before the matches are asked.
-        int starts = count("/v2/start");
+        int starts = requestCount("/v2/start");
         for (int i = 0; i < 400 && AppContext.getInstance().getApplicationInfo() == null; i++)
         {
-            if (count("/v2/start") == starts)
+            if (requestCount("/v2/start") == starts)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
@@ -227,12 +227,12 @@ public class MatchesTabTest extends AppTestBase
     {
         start();
         // Updates every 5 s, odds every 60 s.
-        int updates = count("/v2/matches/update/");
-        assertTrue(waitUntil(() -> count("/v2/matches/update/") >= updates + 2));
-        int odds = count("/v2/matches/odds/");
+        int updates = requestCount("/v2/matches/update/");
+        assertTrue(waitUntil(() -> requestCount("/v2/matches/update/") >= updates + 2));
+        int odds = requestCount("/v2/matches/odds/");
         assertTrue(odds >= 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(waitUntil(() -> count("/v2/matches/odds/") > odds));
+        assertTrue(waitUntil(() -> requestCount("/v2/matches/odds/") > odds));
 
         // An update in which Portugal - Italy (day +2) has kicked off and Italy scored.
         JsonObject answer;
@@ -267,19 +267,10 @@ public class MatchesTabTest extends AppTestBase
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitUntil(() -> false);
-        int stopped = count("/v2/matches/update/");
+        int stopped = requestCount("/v2/matches/update/");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Thread.sleep(500);
-        assertEquals(stopped, count("/v2/matches/update/"));
-    }
-
-    static int count(String prefix)
-    {
-        int n = 0;
-        for (String r : server().getRequests())
-            if (r.startsWith(prefix))
-                n++;
-        return n;
+        assertEquals(stopped, requestCount("/v2/matches/update/"));
     }
 
     /** What the app saved in its preferences. */

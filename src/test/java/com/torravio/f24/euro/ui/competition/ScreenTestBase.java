@@ -57,27 +57,10 @@ public abstract class ScreenTestBase extends AppTestBase
         return ok;
     }
 
-    /** The shown TextView with this text, or null. */
-    protected static TextView find(View v, String text)
-    {
-        if (v == null || v.getVisibility() != View.VISIBLE)
-            return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-            {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Taps the first clickable view holding the text, as a finger on it would. */
     protected void tap(String text)
     {
-        View v = find(frame(), text);
+        View v = findText(frame(), text);
         while (v != null && !v.hasOnClickListeners())
             v = (View) v.getParent();
         assertTrue("nothing to tap on " + text, v != null && v.performClick());

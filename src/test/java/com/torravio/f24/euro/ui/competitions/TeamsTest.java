@@ -37,7 +37,7 @@ public class TeamsTest extends ScreenTestBase
         assertFalse(texts(frame()).contains("ITA"));
 
         // The star favourites the team and opens its notification settings (type 1).
-        View row = find(frame(), "GER");
+        View row = findText(frame(), "GER");
         while (row.getId() != R.id.competitionRow)
             row = (View) row.getParent();
         row.findViewById(R.id.competitionFavorite).performClick();
@@ -61,8 +61,8 @@ public class TeamsTest extends ScreenTestBase
         // Barcelona, which is neither followed nor playing today.
         ListView rows = list.findViewById(android.R.id.list);
         rows.setSelection(rows.getCount() - 1);
-        assertTrue(waitUntil(() -> find(list, "Spain") != null));
-        View spain = find(list, "Spain");
+        assertTrue(waitUntil(() -> findText(list, "Spain") != null));
+        View spain = findText(list, "Spain");
         while (!spain.hasOnClickListeners())
             spain = (View) spain.getParent();
         spain.performClick();

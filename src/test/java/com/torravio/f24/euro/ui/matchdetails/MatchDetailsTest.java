@@ -101,15 +101,6 @@ public class MatchDetailsTest extends AppTestBase
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    private int requestsFor(String prefix)
-    {
-        int n = 0;
-        for (String r : server().getRequests())
-            if (r.startsWith(prefix))
-                n++;
-        return n;
-    }
-
     @Test
     public void aTapOnAMatchRowShowsItsHeaderEventsDescriptionInfoAndStatistics()
     {
@@ -199,26 +190,26 @@ public class MatchDetailsTest extends AppTestBase
     {
         start();
         tapMatchRow("GER");
-        assertTrue(waitUntil(() -> requestsFor("/v2/match/3/updates") >= 2 && requestsFor("/v2/match/3/odds/") >= 2));
+        assertTrue(waitUntil(() -> requestCount("/v2/match/3/updates") >= 2 && requestCount("/v2/match/3/odds/") >= 2));
 
         // In the background nothing is asked; back in the foreground the refresh resumes.
         controller.pause().stop();
         settle();
-        int updates = requestsFor("/v2/match/3/updates"), odds = requestsFor("/v2/match/3/odds/");
+        int updates = requestCount("/v2/match/3/updates"), odds = requestCount("/v2/match/3/odds/");
         waitUntil(() -> false);
-        assertEquals(updates, requestsFor("/v2/match/3/updates"));
-        assertEquals(odds, requestsFor("/v2/match/3/odds/"));
+        assertEquals(updates, requestCount("/v2/match/3/updates"));
+        assertEquals(odds, requestCount("/v2/match/3/odds/"));
         controller.start().resume();
-        assertTrue(waitUntil(() -> requestsFor("/v2/match/3/updates") > updates && requestsFor("/v2/match/3/odds/") > odds));
+        assertTrue(waitUntil(() -> requestCount("/v2/match/3/updates") > updates && requestCount("/v2/match/3/odds/") > odds));
 
         // Closed: no more refresh of this match.
         screen().findViewById(R.id.mdBack).performClick();
         assertTrue(TabManager.peekInstance().isCurrentRoot());
         settle();
-        int closedUpdates = requestsFor("/v2/match/3/updates"), closedOdds = requestsFor("/v2/match/3/odds/");
+        int closedUpdates = requestCount("/v2/match/3/updates"), closedOdds = requestCount("/v2/match/3/odds/");
         waitUntil(() -> false);
-        assertEquals(closedUpdates, requestsFor("/v2/match/3/updates"));
-        assertEquals(closedOdds, requestsFor("/v2/match/3/odds/"));
+        assertEquals(closedUpdates, requestCount("/v2/match/3/updates"));
+        assertEquals(closedOdds, requestCount("/v2/match/3/odds/"));
     }
 
     /** Lets requests already sent reach the server, without running the app's queued messages. */
@@ -276,20 +267,6 @@ public class MatchDetailsTest extends AppTestBase
     {
         TextView name = (TextView) detailsList().findViewById(R.id.bookmakerName);
         return name == null ? null : name.getText().toString();
-    }
-
-    private static TextView findText(View v, String text)
-    {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-            {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test
