@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.torravio.f24.euro.AppTestBase;
 import com.torravio.f24.euro.R;
+import com.torravio.f24.euro.data.model.Campaign;
 import com.torravio.f24.euro.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.euro.net.AppContext;
 
@@ -72,9 +73,11 @@ public class AdvertisingTest extends AppTestBase
         assertEquals("Euro season", AppContext.getInstance().getCampaignStore().campaign.name);
         assertEquals(before + 1, asked(CAMPAIGN));
 
-        // The campaign's refresh rate is 300 s.
+        // The campaign's refresh rate is 300 s; its answer is in before the app goes to the background.
+        Campaign first = AppContext.getInstance().getCampaignStore().campaign;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
-        assertTrue(waitUntil(() -> asked(CAMPAIGN) == before + 2));
+        assertTrue(waitUntil(() -> AppContext.getInstance().getCampaignStore().campaign != first));
+        assertEquals(before + 2, asked(CAMPAIGN));
 
         // In the background nothing is asked, however long.
         app.pause().stop();
