@@ -17,6 +17,7 @@ import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.Campaign;
 import com.torravio.f24.euro.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.euro.net.AppContext;
+import com.torravio.f24.euro.ui.app.F24;
 
 import java.time.Duration;
 import java.util.List;
@@ -69,14 +70,15 @@ public class AdvertisingTest extends AppTestBase
     {
         long before = asked(CAMPAIGN);
         ActivityController<AppMenu> app = Robolectric.buildActivity(AppMenu.class).setup();
-        assertTrue(waitUntil(() -> AppContext.getInstance().getCampaignStore().campaign != null));
+        assertTrue(waitUntil(() -> AppContext.getInstance().getCampaignStore().campaign != null && F24.mainHandler.hasMessages(3000)));
         assertEquals("Euro season", AppContext.getInstance().getCampaignStore().campaign.name);
         assertEquals(before + 1, asked(CAMPAIGN));
 
-        // The campaign's refresh rate is 300 s; its answer is in before the app goes to the background.
+        // The campaign's refresh rate is 300 s (message 3000); its answer is in, and the next refresh
+        // scheduled, before the app goes to the background.
         Campaign first = AppContext.getInstance().getCampaignStore().campaign;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
-        assertTrue(waitUntil(() -> AppContext.getInstance().getCampaignStore().campaign != first));
+        assertTrue(waitUntil(() -> AppContext.getInstance().getCampaignStore().campaign != first && F24.mainHandler.hasMessages(3000)));
         assertEquals(before + 2, asked(CAMPAIGN));
 
         // In the background nothing is asked, however long.
