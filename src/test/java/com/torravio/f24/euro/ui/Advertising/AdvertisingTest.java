@@ -32,12 +32,6 @@ public class AdvertisingTest extends AppTestBase
 {
     static final String CAMPAIGN = "/ad/campaign/adv-euro";
 
-    /** How often the server was asked for a path. */
-    static long asked(String path)
-    {
-        return server().getRequests().stream().filter(path::equals).count();
-    }
-
     /** The ad header shown on screen whose ad container has been built, or null. */
     static AdvertisingView shownHeader(View v)
     {
@@ -68,29 +62,29 @@ public class AdvertisingTest extends AppTestBase
     @Test
     public void campaignIsFetchedAfterStartAndRefreshedOnlyInTheForeground() throws Exception
     {
-        long before = asked(CAMPAIGN);
+        int before = requestCount(CAMPAIGN);
         ActivityController<AppMenu> app = Robolectric.buildActivity(AppMenu.class).setup();
         assertTrue(waitUntil(() -> AppContext.getInstance().getCampaignStore().campaign != null && F24.mainHandler.hasMessages(3000)));
         assertEquals("Euro season", AppContext.getInstance().getCampaignStore().campaign.name);
-        assertEquals(before + 1, asked(CAMPAIGN));
+        assertEquals(before + 1, requestCount(CAMPAIGN));
 
         // The campaign's refresh rate is 300 s (message 3000); its answer is in, and the next refresh
         // scheduled, before the app goes to the background.
         Campaign first = AppContext.getInstance().getCampaignStore().campaign;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         assertTrue(waitUntil(() -> AppContext.getInstance().getCampaignStore().campaign != first && F24.mainHandler.hasMessages(3000)));
-        assertEquals(before + 2, asked(CAMPAIGN));
+        assertEquals(before + 2, requestCount(CAMPAIGN));
 
         // In the background nothing is asked, however long.
         app.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900));
         Thread.sleep(300);
-        assertEquals(before + 2, asked(CAMPAIGN));
+        assertEquals(before + 2, requestCount(CAMPAIGN));
 
         // Back in the foreground the refreshes go on.
         app.start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
-        assertTrue(waitUntil(() -> asked(CAMPAIGN) == before + 3));
+        assertTrue(waitUntil(() -> requestCount(CAMPAIGN) == before + 3));
     }
 
     @Test
