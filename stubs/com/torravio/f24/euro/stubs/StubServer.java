@@ -466,6 +466,7 @@ public class StubServer {
                 if (t == h && s.m != m && (team(s.m, "home") == g || team(s.m, "guest") == g)) meetings.add(s.m);
             }
             results.add(String.valueOf(t), form);
+            if (games == 0) continue; // no under/over for a team without finished matches
             JsonObject uo = new JsonObject();
             uo.addProperty("games", games);
             uo.addProperty("over", over);
