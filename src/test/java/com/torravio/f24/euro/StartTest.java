@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.torravio.f24.euro.TorravioLibs.ui.container.AppMenu;
+import com.torravio.f24.euro.net.RestManager;
 import com.torravio.f24.euro.stubs.AppTestRunner;
 import com.torravio.f24.euro.stubs.StubServer;
 
@@ -59,5 +60,26 @@ public class StartTest extends AppTestBase
         TabLayout tabBar = (TabLayout) ((android.view.ViewGroup) menu.findViewById(R.id.frame_container).getParent()).getChildAt(1);
         assertEquals(4, tabBar.getTabCount());
         assertTrue(texts(tabBar).contains(menu.getString(R.string.menu_matches)));
+    }
+
+    @Test
+    public void aFirstStartGoesOverHttpsUnlessSetOtherwise()
+    {
+        // No stored protocol and no -Df24.apiSsl=false: HTTPS, which the plain server replacement can't answer.
+        System.clearProperty("f24.apiSsl");
+        try
+        {
+            RestManager.getInstance().applyConnectionSettings();
+        }
+        finally
+        {
+            System.setProperty("f24.apiSsl", "false");
+        }
+        int starts = requestCount("/v2/start");
+        Robolectric.buildActivity(AppMenu.class).setup();
+        // The handshake waits out the client's read timeout of ten seconds.
+        java.util.function.BooleanSupplier failed = () -> ShadowAlertDialog.getLatestAlertDialog() != null;
+        assertTrue(waitUntil(failed) || waitUntil(failed));
+        assertEquals(starts, requestCount("/v2/start"));
     }
 }

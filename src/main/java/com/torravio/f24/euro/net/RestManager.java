@@ -31,8 +31,16 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
 
     public RestManager() { retryCount = 0; }
 
+    /**
+     * HTTPS until the start answer says otherwise; -Df24.apiSsl=false (set by the tests, whose
+     * server replacement speaks plain HTTP) starts with HTTP.
+     */
+    static boolean sslByDefault() {
+        return !"false".equals(System.getProperty("f24.apiSsl"));
+    }
+
     public void applyConnectionSettings() {
-        if(com.torravio.f24.euro.helpers.AppHelper.getPrefBoolean("AppConnectionProtocol", false)) {
+        if(com.torravio.f24.euro.helpers.AppHelper.getPrefBoolean("AppConnectionProtocol", sslByDefault())) {
             if(!com.torravio.f24.euro.ui.app.AppConstants.production) configure(false);
             else configure(true);
         } else configure(false);
@@ -62,7 +70,7 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
     void handleStartResult(doStart start) {
         com.torravio.f24.euro.helpers.AppHelper.logDebug("*************************** START_RET ");
         boolean retryProtocol;
-        boolean ssl = retryProtocol = com.torravio.f24.euro.helpers.AppHelper.getPrefBoolean("AppConnectionProtocol", false);
+        boolean ssl = retryProtocol = com.torravio.f24.euro.helpers.AppHelper.getPrefBoolean("AppConnectionProtocol", sslByDefault());
 
         // HTTP auth header
         addPersistentHeader("Authorization", Credentials.basic(start.result.user.identity.token, ""));

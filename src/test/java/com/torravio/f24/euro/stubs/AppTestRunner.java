@@ -13,7 +13,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Starts one StubServer for the JVM before any app class loads, and points AppConstants at it through
- * its system properties (-Df24.data=path serves another data file). This package stays outside Robolectric's
+ * its system properties, with plain HTTP in place of the app's default HTTPS (-Df24.data=path serves another data file). This package stays outside Robolectric's
  * sandboxes, so tests see that server.
  */
 public class AppTestRunner extends RobolectricTestRunner
@@ -32,6 +32,7 @@ public class AppTestRunner extends RobolectricTestRunner
         }
         System.setProperty("f24.apiHost", server.apiHost());
         System.setProperty("f24.adBaseUrl", server.adBaseUrl());
+        System.setProperty("f24.apiSsl", "false");
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError
