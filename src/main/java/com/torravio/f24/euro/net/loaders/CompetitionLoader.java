@@ -166,7 +166,7 @@ public class CompetitionLoader extends ItemRegistry
     {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageDefault(16));
 
-        if (competitionsLoaded && forceReload)
+        if (competitionsLoaded && !forceReload)
         {
             // If competitions are loaded there is no need to reload them
             synchronized (lock)

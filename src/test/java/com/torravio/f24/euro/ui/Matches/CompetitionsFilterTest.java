@@ -92,7 +92,10 @@ public class CompetitionsFilterTest extends AppTestBase
         assertEquals("10", menu.getSharedPreferences("PREFERENCES", 0).getString("competitionsFilterRemovedList", null));
 
         // All competitions' tab: every competition of Europe is added back, and its matches return.
+        // Opening the filter again reloads the competitions from the server.
+        int asked = requestCount("/v2/competitions");
         filter = openFilter(started);
+        assertEquals(asked + 1, requestCount("/v2/competitions"));
         row(filter.getWindow().getDecorView(), "CompetitionsFilterPresenter", "Europe").findViewById(R.id.countryFilterSelectionIcon).performClick();
         close(filter, started[0]);
         assertTrue(waitUntil(() -> texts(today.getView()).contains("GER") && !message.isShown()));
