@@ -550,9 +550,9 @@ public class MatchLoader extends ItemRegistry {
         if(m != null) {
             // Teams, competitions and other related lists from head to head are stored before the
             // match itself is updated.
-            MatchesResponse mr = m.statistics.head_to_head;
+            MatchesResponse mr = m.statistics != null && m.statistics.head_to_head != null ? m.statistics.head_to_head : new MatchesResponse();
             if(mr.countries != null && mr.countries.list.size() > 0) {
-                AppContext.getInstance().getRestClient().updateList(createMessageWithType(cmd, DATA_TYPES.COMPETITION_DTYPE), mr.countries.list);
+                AppContext.getInstance().getRestClient().updateList(createMessageWithType(cmd, DATA_TYPES.COUNTRY_DTYPE), mr.countries.list);
             }
 
             if(mr.competitions != null && mr.competitions.list.size() > 0) {

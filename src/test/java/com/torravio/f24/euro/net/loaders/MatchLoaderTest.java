@@ -1,6 +1,7 @@
 package com.torravio.f24.euro.net.loaders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.ChangeType;
 import com.torravio.f24.euro.TorravioLibs.net.rest.RestRequest;
 import com.torravio.f24.euro.TorravioLibs.ui.container.AppMenu;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
+import com.torravio.f24.euro.data.model.JsonResponse.doMatchDetailsResponse;
 import com.torravio.f24.euro.data.model.JsonResponse.doMatchesResponse;
 import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.net.AppContext;
@@ -32,6 +34,14 @@ import org.robolectric.Robolectric;
 
 public class MatchLoaderTest extends AppTestBase
 {
+    static JsonObject get(String path) throws Exception
+    {
+        try (InputStreamReader in = new InputStreamReader(new URL("http://" + server().apiHost() + path).openStream(), StandardCharsets.UTF_8))
+        {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
     @Test
     public void anUpdateOfALoadedMatchIsMergedIntoItAndDispatchedAsUpdated() throws Exception
     {
@@ -56,12 +66,7 @@ public class MatchLoaderTest extends AppTestBase
         updates.addFilter(new Notification(6, DATA_TYPES.MATCH_DTYPE, null));
         AppContext.getInstance().getApiClient().addListener("test", updates);
 
-        JsonObject answer;
-        try (InputStreamReader in = new InputStreamReader(new URL("http://" + server().apiHost()
-                + "/v2/matches/update/" + (loaded.updated - 1)).openStream(), StandardCharsets.UTF_8))
-        {
-            answer = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        JsonObject answer = get("/v2/matches/update/" + (loaded.updated - 1));
         // The server's answer to an update (request 6) a minute later, when GER-ITA's home side has scored.
         JsonArray matches = answer.getAsJsonObject("result").getAsJsonObject("matches").getAsJsonArray("list");
         for (int i = matches.size() - 1; i >= 0; i--)
@@ -77,5 +82,17 @@ public class MatchLoaderTest extends AppTestBase
         assertEquals(homeGoals + 1, loaded.home.Goals());
         assertEquals(updated, loaded.updated);
         assertEquals(Arrays.asList(ChangeType.UPDATED, loaded), heard);
+    }
+
+    @Test
+    public void detailsOfAMatchWithoutStatisticsAreTakenIn() throws Exception
+    {
+        Robolectric.buildActivity(AppMenu.class).setup();
+        MatchLoader loader = AppContext.getInstance().getRequestDispatcher();
+        assertTrue(waitUntil(() -> loader.getItem(3) != null));
+        // The server's details of GER-ITA (request 10) with no statistics block, as for a match that has none.
+        loader.onSuccess(new RestRequest(10, "3", loader),
+                new Gson().fromJson(get("/v2/match/3?fields=actions:predictions"), doMatchDetailsResponse.class));
+        assertNotNull(((MatchData) loader.getItem(3)).predictions);
     }
 }
