@@ -29,10 +29,7 @@ public class Feedback {
         player.setVolume(actualVolume, actualVolume);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnCompletionListener(completionListener);
-        try {
-            player.prepare();
-        } catch (Exception e) {
-        }
+        // create() has already prepared the player.
         player.start();
     }
 
