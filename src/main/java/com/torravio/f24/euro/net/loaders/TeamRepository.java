@@ -164,10 +164,10 @@ public class TeamRepository extends ItemRegistry implements RestListener {
                 TeamData td;
 
                 for (Item o : response.teams.list) {
-                    // td may be null, so the playing-today test below checks it before use.
+                    // td is null for a team that was not stored, and such a team is not announced.
                     td = (TeamData) this.putItem(o, null, null);
                     // check if its in notifications (UI player will be notified)
-                    if (AppContext.getInstance().getNotificationStore().isTeamFavorite(o.id) || (td != null && td.isPlayingToday())) {
+                    if (td != null && (AppContext.getInstance().getNotificationStore().isTeamFavorite(o.id) || td.isPlayingToday())) {
                         this.updateItemWithType(createMessage(request), td, ChangeType.ADDED);
                     }
                 }
