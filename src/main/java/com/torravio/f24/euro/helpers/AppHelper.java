@@ -295,7 +295,7 @@ public class AppHelper {
         Bitmap cropped = Bitmap.createBitmap(bm, x, x, width - (2 * x), height - (2 * x));
 
         // Copy of the crop, used as the output buffer so the blur never writes into its own input.
-        Bitmap outBitmap = Bitmap.createBitmap(cropped);
+        Bitmap outBitmap = cropped.copy(Bitmap.Config.ARGB_8888, true);
 
         try {
             RenderScript rs = RenderScript.create(context);
