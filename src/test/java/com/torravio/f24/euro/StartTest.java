@@ -1,6 +1,7 @@
 package com.torravio.f24.euro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestBase
@@ -31,6 +33,20 @@ public class StartTest extends AppTestBase
         assertTrue(shown.containsAll(java.util.Arrays.asList("Matches", "Tables", "Teams", "Settings")));
         assertTrue(shown.containsAll(java.util.Arrays.asList("GER", "ITA", "ESP", "POR")));
         assertTrue(server().getRequests().contains("/v2/start?platform=android"));
+    }
+
+    @Test
+    public void aRecreatedMenuShowsTheTabsAgain()
+    {
+        ActivityController<AppMenu> menu = Robolectric.buildActivity(AppMenu.class).setup();
+        assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).contains("GER")));
+        ((TabLayout) ((android.view.ViewGroup) menu.get().findViewById(R.id.frame_container).getParent()).getChildAt(1)).getTabAt(2).select();
+        assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).contains("Germany")));
+
+        // A rotation makes a new activity, which shows the menu again on the same tab.
+        menu.recreate();
+        assertSame(menu.get(), AppMenu.getInstance());
+        assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Matches", "Germany"))));
     }
 
     @Test

@@ -47,15 +47,14 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
             AppHelper.logDebug("################################## F24_APP NOT_STARTED");
             F24.getInstance();
         }
-        // Only runs until the menu has been shown. After that, a recreated activity skips the
-        // splash and tab setup, and instance keeps pointing at the earlier activity.
-        if (!menuShown) {
-            setContentView(R.layout.app_splash);
-            AppMenu.instance = this;
-            exitConfirmPending = false;
+        // Every new activity, a recreated one too, shows the splash and becomes the instance until
+        // message 101 shows the menu. createTabMenu keeps the tabs of an earlier activity.
+        menuShown = false;
+        setContentView(R.layout.app_splash);
+        AppMenu.instance = this;
+        exitConfirmPending = false;
 
-            createTabMenu();
-        }
+        createTabMenu();
 
         TorravioApp.sendMessage(TorravioApp.mainHandler, 100, null, 0, 0, 100L);
     }
