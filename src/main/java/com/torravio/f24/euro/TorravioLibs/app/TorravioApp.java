@@ -56,10 +56,11 @@ public class TorravioApp extends Application  implements AppBootstrap.Callback2 
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    // Any Throwable is swallowed so one failing message cannot end the main
-                    // thread.
+                    // Any Throwable is printed and swallowed so one failing message cannot end the
+                    // main thread.
                     instance.onMessage(msg);
                     } catch (Throwable th) {
+                        th.printStackTrace();
                     }
             }
         };

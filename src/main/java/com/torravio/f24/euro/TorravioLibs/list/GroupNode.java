@@ -221,7 +221,7 @@ public abstract class GroupNode extends ItemList implements Node {
             // Descends while the child is a GroupNode; a failed cast means the child is the
             // innermost node.
             try{found= ((GroupNode)child.node).getNodeAt(child.position);}
-            catch(Exception e){found=child.node;}
+            catch(Exception e){found=child!=null?child.node:null;}
             return found;
         }
     }
@@ -272,9 +272,9 @@ public abstract class GroupNode extends ItemList implements Node {
             for (Node node : children) {
                 Node child=node;
                 if(((ItemList)child).enabled){
-                    // With limit >= 0 the count becomes the limit instead of a sum. Example: limit
-                    // -1, children of 3 and 4 plus header and footer gives 9; limit 5 gives 7.
-                    count=limit>=0?limit:count+(node).getCount();
+                    // A positive limit caps the sum, as buildVisibleSlots does. Example: limit -1,
+                    // children of 3 and 4 plus header and footer gives 9; limit 5 gives 7.
+                    count=limit>0?Math.min(limit,count+(node).getCount()):count+(node).getCount();
                 }
             }
             int extra=0;
@@ -331,17 +331,16 @@ public abstract class GroupNode extends ItemList implements Node {
     }
 
     /**
-     * Maps a group-level index to a child and its local index, skipping disabled children, which
-     * add no offset. Example: counts 3 and 4, index 5 gives the second child at position 2.
+     * Maps an index over the child rows (callers take off the header row first) to a child and
+     * its local index, skipping disabled children, which add no offset. Example: counts 3 and 4,
+     * index 5 gives the second child at position 2.
      * Returns null when the index lies past every child.
      */
     public NodeLocation locate(int index) {
         synchronized(lock2){
             int local_index = 0;
             int offset = 0;
-            if(hasHeader&&index==0){
-                return new NodeLocation(index, this);
-            }else if(hasFooterEntry&&index==visibleSlots.size()){
+            if(hasFooterEntry&&index==visibleSlots.size()){
                 return new NodeLocation(index, this);
             }
             else{

@@ -120,7 +120,7 @@ public abstract class ItemList extends Item implements Node{
             if (hasFooterEntry) {
                 item = (Item) footerEntry;
                 ItemSlot row = new ItemSlot(item, 1);
-                rows.add(getFooterIndex(), row);
+                rows.add(row);
             }
 
             // The footer item goes in at getHeaderCount(), directly after the header and ahead of
@@ -360,7 +360,7 @@ public void setHeaderText(int id, SpannableStringBuilder data, int badge){
                 }
 
 
-                if (hasFooter && position > 1) {
+                if (hasFooter && position > 0) {
                     position--;
                 }
 
@@ -470,8 +470,10 @@ public void setHeaderText(int id, SpannableStringBuilder data, int badge){
                 } else if (hasFooter && position == getHeaderCount()) {
 
                     id = footerItem.id;
+                } else if (hasFooterEntry && position == getFooterIndex()) {
+                    id = footerEntry.id;
                 } else {
-                    id = orderedIds.get(position);
+                    id = orderedIds.get(position - getHeaderCount() - (hasFooter ? 1 : 0));
                 }
             }
 

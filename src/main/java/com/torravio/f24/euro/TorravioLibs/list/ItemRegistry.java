@@ -210,8 +210,9 @@ public class ItemRegistry implements RestListener {
 
     //get item by id
     public Object getItem(int id) {
-        // Read without taking lock.
-        return items.containsKey(id) ? items.get(id) : null;
+        synchronized (lock) {
+            return items.containsKey(id) ? items.get(id) : null;
+        }
     }
 
     //create a message notification for an item by type
