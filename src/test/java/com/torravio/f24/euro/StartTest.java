@@ -43,9 +43,11 @@ public class StartTest extends AppTestBase
         ((TabLayout) ((android.view.ViewGroup) menu.get().findViewById(R.id.frame_container).getParent()).getChildAt(1)).getTabAt(2).select();
         assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).contains("Germany")));
 
-        // A rotation makes a new activity, which shows the menu again on the same tab.
+        // A rotation makes a new activity, which shows the menu again on the same tab; back before
+        // that does nothing.
         menu.recreate();
         assertSame(menu.get(), AppMenu.getInstance());
+        assertTrue(menu.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
         assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Matches", "Germany"))));
     }
 

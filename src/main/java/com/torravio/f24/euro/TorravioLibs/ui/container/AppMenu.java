@@ -268,15 +268,16 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
                     Toast.makeText(this, (int) R.string.sys_toast_confirmExit, Toast.LENGTH_SHORT).show();
                     this.exitConfirmPending = true;
                 }
-                else {
+                else if (menuShown) {
                     // Selecting tab 0 goes through the tab listener, which shows it and switches
-                    // the manager to it.
+                    // the manager to it. Until the menu shows, back at such a root does nothing.
                     this.tabLayout.getTabAt(0).select();
                     ((TabContent) TabManager.peekInstance().getCurrentContent()).onShow();
                 }
             }
-            else {
-                // Below the root, pop the top content and show the one under it.
+            else if (menuShown) {
+                // Below the root, pop the top content and show the one under it, once the menu
+                // shows.
                 TabManager.peekInstance().popContent();
                 showFragment((Fragment) TabManager.peekInstance().getCurrentContent());
                 ((TabContent) TabManager.peekInstance().getCurrentContent()).onShow();
