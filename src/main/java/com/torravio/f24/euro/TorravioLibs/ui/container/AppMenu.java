@@ -47,15 +47,14 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
             AppHelper.logDebug("################################## F24_APP NOT_STARTED");
             F24.getInstance();
         }
-        // Only runs until the menu has been shown. After that, a recreated activity skips the
-        // splash and tab setup, and instance keeps pointing at the earlier activity.
-        if (!menuShown) {
-            setContentView(R.layout.app_splash);
-            AppMenu.instance = this;
-            exitConfirmPending = false;
+        // Every new activity, a recreated one too, shows the splash and becomes the instance until
+        // message 101 shows the menu. createTabMenu keeps the tabs of an earlier activity.
+        menuShown = false;
+        setContentView(R.layout.app_splash);
+        AppMenu.instance = this;
+        exitConfirmPending = false;
 
-            createTabMenu();
-        }
+        createTabMenu();
 
         TorravioApp.sendMessage(TorravioApp.mainHandler, 100, null, 0, 0, 100L);
     }
@@ -269,15 +268,16 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
                     Toast.makeText(this, (int) R.string.sys_toast_confirmExit, Toast.LENGTH_SHORT).show();
                     this.exitConfirmPending = true;
                 }
-                else {
+                else if (menuShown) {
                     // Selecting tab 0 goes through the tab listener, which shows it and switches
-                    // the manager to it.
+                    // the manager to it. Until the menu shows, back at such a root does nothing.
                     this.tabLayout.getTabAt(0).select();
                     ((TabContent) TabManager.peekInstance().getCurrentContent()).onShow();
                 }
             }
-            else {
-                // Below the root, pop the top content and show the one under it.
+            else if (menuShown) {
+                // Below the root, pop the top content and show the one under it, once the menu
+                // shows.
                 TabManager.peekInstance().popContent();
                 showFragment((Fragment) TabManager.peekInstance().getCurrentContent());
                 ((TabContent) TabManager.peekInstance().getCurrentContent()).onShow();
