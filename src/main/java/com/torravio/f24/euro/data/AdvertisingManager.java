@@ -127,7 +127,7 @@ public class AdvertisingManager implements AppBootstrap.Callback2, UiHelper.Load
             // Returning true stops the WebView from loading the link itself. Returning false lets
             // it load normally.
             if(newScheme != null) {
-                url = url.replace(scheme, newScheme);
+                url = newScheme + url.substring(scheme.length());
                 if (!campaign.isInternalUrl(assetName))
                 {
                     AppHelper.openUrl(url);
@@ -326,7 +326,8 @@ public class AdvertisingManager implements AppBootstrap.Callback2, UiHelper.Load
     }
 
     /**
-     * Reuses the WebView of an existing client for the same asset data, or builds a new one.
+     * Reuses the WebView of an existing client for the same asset data, or builds a new one in
+     * place of the asset's old one.
      */
     public WebView getWebView(String assetName, int mType)
     {
@@ -335,7 +336,19 @@ public class AdvertisingManager implements AppBootstrap.Callback2, UiHelper.Load
             String assetData = campaign.getAssetData(assetName);
             AdWebViewClient client = webViews.get(assetData);
             if (client == null) {
-
+                // The page this asset showed with its old data is dropped and its WebView destroyed.
+                for (Iterator<AdWebViewClient> it = webViews.values().iterator(); it.hasNext(); )
+                {
+                    AdWebViewClient old = it.next();
+                    if (assetName.equals(old.assetName))
+                    {
+                        if (old.webView.getParent() != null) {
+                            ((ViewGroup) old.webView.getParent()).removeView(old.webView);
+                        }
+                        old.webView.destroy();
+                        it.remove();
+                    }
+                }
                 return prepareWebView(new WebView(F24.getInstance().getApplicationContext()), assetName, mType);
             } else {
                 if (!client.notifyOnLoad) {

@@ -125,7 +125,7 @@ public class CompetitionFilter {
 
     /**
      * Without forceSave nothing is written and the commit is empty. Add or remove calls with
-     * doSave but not force leave the stored list unchanged.
+     * doSave always write the list.
      */
     public void saveFilter(boolean forceSave) {
         SharedPreferences mSharedPreferences = TorravioApp.peekInstance()
@@ -148,7 +148,7 @@ public class CompetitionFilter {
         }
         AppHelper.logDebug("FILTER_COMPS add_comp" + comp.id + " -> " + comp.name);
         if (doSave) {
-            saveFilter(force);
+            saveFilter(true);
         }
     }
 
@@ -158,7 +158,7 @@ public class CompetitionFilter {
         }
         AppHelper.logDebug("FILTER_COMPS rem_comp " + comp.id + " -> " + comp.name);
         if (doSave) {
-            saveFilter(force);
+            saveFilter(true);
         }
     }
 

@@ -26,10 +26,10 @@ import java.util.Map;
  */
 public class MatchEventManager extends Subscriber {
     String eventKey;
-    HashMap<Integer,Boolean> pendingTypes;
+    HashMap<Integer,Boolean> pendingTypes=new HashMap<Integer,Boolean>();
     /**
      * Set when events are added. DATA_READY sends an event-list update with id 28 only while it is
-     * set.
+     * set. Read and written under eventLock.
      */
     Boolean dirty=false;
     Object eventLock=new Object();
@@ -284,8 +284,8 @@ public class MatchEventManager extends Subscriber {
 
                     match.updateEvents.add(choice);
 
-                    dirty = true;
                     synchronized(eventLock) {
+                        dirty = true;
                         // With setting 6 on, only favorite matches queue a sound. With it off,
                         // every event does.
                         boolean isActivated = AppHelper.getPrefBoolean(AppConstants.SettingKeys.settingKeys[6], AppConstants.SettingKeys.settingDefaults[6]);
@@ -354,13 +354,14 @@ public class MatchEventManager extends Subscriber {
                 // A new batch (not the manager's own id 28) resets dirty and clears queued sounds,
                 // so only this batch's events play.
                 if(notification.getId()!=28) {
-                    synchronized (dirty) {
+                    synchronized (eventLock) {
                         dirty = false;
                     }
 
                     if(notification.getId()==6 || notification.getId()==4) {
                         synchronized (eventLock) {
-                            // pendingTypes is created here on the first processing notice.
+                            // pendingTypes is made with the manager, so a ready notice that comes
+                            // before any processing notice finds it too.
                             if (pendingTypes == null) {
                                 pendingTypes = new HashMap<Integer, Boolean>();
                             }
@@ -403,7 +404,7 @@ public class MatchEventManager extends Subscriber {
 
                 // Skips id 28 so the manager's own update does not trigger another one.
                 if (notification.getId()!=28) {
-                    synchronized (dirty) {
+                    synchronized (eventLock) {
                         if (dirty) {
                             listener.dispatch(MsgStatus.NTFY_MSG_STATUS_DATA_READY, ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_EVENT_DTYPE));
                         }

@@ -123,7 +123,7 @@ public class MatchFilter extends ItemList {
                     return true;
                 } else if (match.teamGuest.fitName.toLowerCase().contains(search.toLowerCase())) {
                     return true;
-                } else if (match.competition.name.toLowerCase().contains(search.toLowerCase())) {
+                } else if (match.competition != null && match.competition.name.toLowerCase().contains(search.toLowerCase())) {
                     return true;
                 }
                 return false;

@@ -182,12 +182,14 @@ public class MatchListModel extends GroupNode {
         // competition. The neighbour at insert is relabelled to keep that rule.
         if (groupMode != 0) {
             boolean first = false;
+            // Child index of the insert position: the ad row, once shown, comes before the sections.
+            int at = loaded ? insert + 1 : insert;
             if (insert == 0) {
                 // new first header position
                 first = true;
-                if (getChildren().size() > 0) {
+                if (getChildren().size() > at) {
                     // next child become a alternate header
-                    DateSection next = (DateSection) getChildren().get(0);
+                    DateSection next = (DateSection) getChildren().get(at);
                     if (item.competition.id == next.competitionId) {
                         next.setHeaderLabel(-100, next.label, 0);
                     } else {
@@ -196,14 +198,14 @@ public class MatchListModel extends GroupNode {
                     }
                 }
             } else {
-                if (insert >= getChildren().size()) {
+                if (at >= getChildren().size()) {
                     // prev same ?
-                    DateSection prev = (DateSection) getChildren().get(insert - 1);
+                    DateSection prev = (DateSection) getChildren().get(at - 1);
                     first = item.competition.id != prev.competitionId;
                 } else {
                     // between prev and next position
-                    DateSection prev = (DateSection) getChildren().get(insert - 1);
-                    DateSection next = (DateSection) getChildren().get(insert);
+                    DateSection prev = (DateSection) getChildren().get(at - 1);
+                    DateSection next = (DateSection) getChildren().get(at);
                     first = item.competition.id != prev.competitionId;
                     if (item.competition.id != next.competitionId) {
                         CompetitionData c = AppContext.getInstance().getCacheManager().getCompetition(next.competitionId);

@@ -143,7 +143,7 @@ public class CompetitionData extends Item {
      */
     public int compareTo(CompetitionData another,boolean byPopular) {
 
-        if(another==null || country==null || country.sname==null || another.country==null)
+        if(another==null || country==null || country.sname==null || another.country==null || another.country.sname==null)
             return 1;
 
         if(byPopular){
@@ -174,7 +174,7 @@ public class CompetitionData extends Item {
      * Accepts background with or without a leading '#'. Returns 0 when it is unset.
      */
     public int getCompetitionColor(){
-        if(background!=null){
+        if(background!=null && !background.isEmpty()){
             if(background.charAt(0)!='#')
                 return Color.parseColor("#"+background);
             else

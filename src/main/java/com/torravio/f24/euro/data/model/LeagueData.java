@@ -22,7 +22,7 @@ public class LeagueData extends Item {
      * Accepts background with or without a leading '#'. Returns 0 when it is unset.
      */
     public int getCompetitionColor(){
-        if(background!=null){
+        if(background!=null && !background.isEmpty()){
             if(background.charAt(0)!='#')
                 return Color.parseColor("#"+background);
             else

@@ -28,7 +28,7 @@ public class MatchData extends Item {
 	public static final int F24TMatchUpdateLeague 					= 1; 
 	public static final int F24TMatchUpdateStatus 					= 2;
 	public static final int F24TMatchUpdateDateStart 				= 4;
-	public static final int F24TMatchUpdateCards 					= 4;
+	public static final int F24TMatchUpdateCards 					= 0x40;
 	public static final int F24TMatchUpdateDetails       			= 8;
 	public static final int F24TMatchFavoriteAdded					= 0x10;
 	public static final int F24TMatchFavoriteRemoved				= 0x20;
@@ -226,7 +226,7 @@ public class MatchData extends Item {
 					competition = AppContext.getInstance().getCacheManager().getCompetition(league.competition_id);
 			}
 
-			if ( teamHome==null || home.team_id!=teamHome.id ) {
+			if ( teamHome==null || home==null || home.team_id!=teamHome.id ) {
 				if ( home!=null )
 					teamHome = AppContext.getInstance().getTrackingClient().getTeamById(Integer.valueOf(home.team_id));
 				else {
@@ -236,7 +236,7 @@ public class MatchData extends Item {
 					teamHome.fitName = "";
 				}
 			}
-			if ( teamGuest==null || guest.team_id!=teamGuest.id ) {
+			if ( teamGuest==null || guest==null || guest.team_id!=teamGuest.id ) {
 				if ( guest!=null )
 					teamGuest = AppContext.getInstance().getTrackingClient().getTeamById(Integer.valueOf(guest.team_id));
 				else {
@@ -261,7 +261,7 @@ public class MatchData extends Item {
 			}
 
 			if ( AppContext.getInstance().getApplicationInfo().getCompetition()!=0 ) {
-				if ( competition.id==AppContext.getInstance().getApplicationInfo().getCompetition() ) {
+				if ( competition!=null && competition.id==AppContext.getInstance().getApplicationInfo().getCompetition() ) {
 					teamHome.isCup = true;
 					teamGuest.isCup = true;
 				}

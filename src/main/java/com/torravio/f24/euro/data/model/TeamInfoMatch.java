@@ -33,7 +33,7 @@ public class TeamInfoMatch {
     }
 
     public int Goals() {
-        return results != null ? results.get(0) : 0;
+        return results != null && results.size() > 0 ? results.get(0) : 0;
     }
 
     public String HTGoals() {
@@ -88,11 +88,11 @@ public class TeamInfoMatch {
 
 
     public int redCards() {
-        return cards != null ? cards.get(1) : 0;
+        return cards != null && cards.size() > 1 ? cards.get(1) : 0;
     }
 
     public int yellowCards() {
-        return cards != null ? cards.get(0) : 0;
+        return cards != null && cards.size() > 0 ? cards.get(0) : 0;
     }
 
 

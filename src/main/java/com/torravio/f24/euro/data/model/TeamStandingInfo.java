@@ -53,11 +53,11 @@ public class TeamStandingInfo extends Item {
 
     /**
      * Accepts the colour with or without a leading '#', so "ff0000" becomes "#ff0000". A null
-     * colour gives 0.
+     * or empty colour gives 0.
      */
     public int getPositionColor() {
         int c = 0;
-        if (position_color != null) {
+        if (position_color != null && !position_color.isEmpty()) {
             String hex = "#";
             if (position_color.charAt(0) == '#')
                 hex = position_color;

@@ -1,6 +1,7 @@
 package com.torravio.f24.euro.ui.Advertising;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +117,22 @@ public class AdSlotRulesTest extends AppTestBase
         assertEquals("http://landing/b", opened.getDataString());
         assertTrue(waitUntil(() -> hitsFrom(from).size() == 4));
         assertEquals(Arrays.asList("9/1/click", "9/1/view", "9/2/click", "9/2/view"), hitsFrom(from));
+    }
+
+    @Test
+    public void aRefreshThatChangesAPageReleasesTheOldPage()
+    {
+        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
+        assertTrue(waitUntil(() -> AppContext.getInstance().getCampaignStore().campaign != null));
+        WebView[] web = new WebView[2];
+        for (int i = 0; i < 2; i++)
+        {
+            AppContext.getInstance().getCampaignStore().setCampaign(new Gson().fromJson("{\"name\":\"page\",\"refresh_rate\":300,\"assets\":{\"list\":["
+                    + asset(5, "\"details\"", 3, ",\"resource_content\":\"page " + i + "\"") + "]}}", Campaign.class));
+            web[i] = (WebView) ((ViewGroup) slot(menu, "details").findViewById(R.id.my_web_view)).getChildAt(0);
+        }
+        assertEquals("page 1", shadowOf(web[1]).getLastLoadData().data);
+        assertTrue(shadowOf(web[0]).wasDestroyCalled());
+        assertFalse(shadowOf(web[1]).wasDestroyCalled());
     }
 }

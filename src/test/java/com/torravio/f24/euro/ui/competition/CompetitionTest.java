@@ -44,7 +44,8 @@ public class CompetitionTest extends ScreenTestBase
         frame().findViewById(R.id.cTbPush).performClick();
         assertNotificationsOpened(2, 10);
 
-        // Another competition's screen shows that competition's table, not the app's one.
+        // Another competition's screen shows that competition's table, not the app's one; its
+        // second place has a position whose colour is empty.
         menu.reloadCurrentTab();
         open(CompetitionFragment.newInstanceAtStart(20, 1));
         assertTrue(shows("Bundesliga", "FCB", "RBL"));
