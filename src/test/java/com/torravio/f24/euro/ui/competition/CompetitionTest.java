@@ -1,6 +1,7 @@
 package com.torravio.f24.euro.ui.competition;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
@@ -44,11 +45,16 @@ public class CompetitionTest extends ScreenTestBase
         frame().findViewById(R.id.cTbPush).performClick();
         assertNotificationsOpened(2, 10);
 
-        // Another competition's screen shows that competition's table, not the app's one; its
-        // second place has a position whose colour is empty.
+        // Another competition's screen shows that competition's table, not the app's one. Its second
+        // place has a position whose colour is empty; the app takes it without an exception on any
+        // thread (which would end it on a device).
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         menu.reloadCurrentTab();
         open(CompetitionFragment.newInstanceAtStart(20, 1));
         assertTrue(shows("Bundesliga", "FCB", "RBL"));
         assertFalse(texts(frame()).contains("Group A"));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 }
