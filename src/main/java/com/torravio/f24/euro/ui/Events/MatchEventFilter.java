@@ -83,15 +83,15 @@ class MatchEventFilter extends ItemList {
 
 
     /**
-     * Returns 1 only when lhs was updated earlier than rhs, and 0 otherwise. It never returns a
-     * negative value.
+     * Newest first: positive when lhs was updated earlier than rhs, negative when later, 0 when
+     * equal.
      */
     @Override
     public int compare(Item lhs, Item rhs) {
 
         MatchEvent ll = (MatchEvent)lhs;
         MatchEvent rr = (MatchEvent)rhs;
-        return ll.updated >= rr.updated ? 0 : 1;
+        return Long.compare(rr.updated, ll.updated);
 
     }
 }

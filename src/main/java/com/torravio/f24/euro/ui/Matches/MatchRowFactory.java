@@ -121,8 +121,8 @@ public class MatchRowFactory implements ViewFactory {
 			ListItem li = (ListItem)object;	
 			CompetitionData datacomp = (CompetitionData)(li.getData());
 
-			// The selection icon is made visible on every bind. The flag is touched only when an
-			// image URL is present.
+			// The selection icon is made visible on every bind. The flag is hidden when no image
+			// URL is present.
 			selectionIcon.setVisibility(View.VISIBLE);
 			
 			li.bindText(headerText);
@@ -131,7 +131,8 @@ public class MatchRowFactory implements ViewFactory {
 				flag.setVisibility(View.VISIBLE);
 				Uri uri = Uri.parse(li.imageUrl);
 				flag.setImageURI(uri);
-			}
+			} else
+				flag.setVisibility(View.GONE);
 
 		}
 		

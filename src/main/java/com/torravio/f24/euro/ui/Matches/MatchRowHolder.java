@@ -156,8 +156,8 @@ public class MatchRowHolder implements RowRenderer {
 			fullPeriodBox.setVisibility(ph.sortOrder);;
 			
 			// The bar takes the competition color when the competition has a background, otherwise
-			// the league color. It is hidden when the league has no background or when the mode is
-			// not 1.
+			// the league color. It is hidden when there is no league or it has no background, or
+			// when the mode is not 1.
 			if(data.competition != null && mode == 1 ) {
 				competitionColorBar.setVisibility(View.VISIBLE);
 				if(data.competition.background != null)
@@ -168,7 +168,8 @@ public class MatchRowHolder implements RowRenderer {
 					} else {
 						competitionColorBar.setVisibility(View.GONE);
 					}
-				}
+				} else
+					competitionColorBar.setVisibility(View.GONE);
 			} else {
 				competitionColorBar.setVisibility(View.GONE);
 			}

@@ -103,7 +103,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	@Override
 	public void onScrollState(int scrollState) {
 		if ((scrollState == 0) && (this.scrollState != scrollState) && swipeListView.isFastScrollEnabled()) {
-			swipeListView.setFastScrollEnabled(true);
+			swipeListView.setFastScrollEnabled(false);
 		}
 
 		// Keeps the last AbsListView scroll state (0 idle, 1 touch scroll) so updateHeader can
@@ -113,7 +113,8 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 
 	@Override
 	public void updateHeader(AbsListView view) {
-		// Fast scroll starts disabled in onCreateView and is turned on at the first touch scroll.
+		// Fast scroll starts disabled in onCreateView, is turned on at a touch scroll and is turned
+		// off again in onScrollState when the list goes idle.
 		if (scrollState == 1 && !swipeListView.isFastScrollEnabled()) {
 			swipeListView.setFastScrollEnabled(true);
 		}

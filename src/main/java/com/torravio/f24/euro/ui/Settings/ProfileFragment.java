@@ -40,6 +40,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     SwitchCompat notificationsToggle;
     TextView pushErrorText;
     ProgressBar progressBar;
+    StatusMessageHandler messageHandler;
 
     /**
      * Opens the system app-details screen for this package, where the user can re-enable
@@ -123,7 +124,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
      */
     private void sendContactEmail() {
         Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("plain/text");
+        i.setType("text/plain");
         String subject = AppHelper.getResourceString(R.string.contact_subject)
                 .replace("$OS$", String.valueOf(Build.VERSION.SDK_INT))
                 .replace("$VER$", TorravioApp.packageInfo.versionName)
@@ -245,10 +246,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             this.setupMatchToggle(R.id.profileSettingsNotificationsVibrate, 8);
 
 
-            StatusMessageHandler messageHandler = new StatusMessageHandler(getActivity());
+            messageHandler = new StatusMessageHandler(getActivity());
             messageHandler.addFilter(24);
             messageHandler.addFilter(25);
-            // Subscribed under "Settings", the same name onHide uses to unsubscribe.
+            // Subscribed under "Settings", the same name onHide uses to unsubscribe and onShow
+            // to subscribe again.
             AppContext.getInstance().getApiClient().addListener("Settings", messageHandler);
 
             // Lets onInitialized resync the switch and warning after the user returns from the
@@ -345,7 +347,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
     @Override
     public void onShow() {
-
+        // Restores the subscription that onHide removed; null until onCreateView has run.
+        if (messageHandler != null)
+            AppContext.getInstance().getApiClient().addListener("Settings", messageHandler);
     }
 
     @Override

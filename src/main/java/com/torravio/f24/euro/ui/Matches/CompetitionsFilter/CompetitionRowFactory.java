@@ -169,11 +169,14 @@ public class CompetitionRowFactory implements ViewFactory {
                 selectionArea.setTag(item);
 
                 // countryFlag is hidden here and shown again only in the mode 2 branch. Without a
-                // flag URL, both images keep whatever was last set.
+                // flag URL, both images are cleared, so a recycled row shows no other flag.
                 if (data.country != null && data.country.getFlag() !=null) {
                     countryFlagApp.setImageURI(Uri.parse(data.country.getFlag()));
                     countryFlag.setImageURI(Uri.parse(data.country.getFlag()));
                     countryFlag.setVisibility(View.GONE);
+                } else {
+                    countryFlagApp.setImageURI((Uri) null);
+                    countryFlag.setImageURI((Uri) null);
                 }
 
                 if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(data.id)) {
@@ -225,7 +228,7 @@ public class CompetitionRowFactory implements ViewFactory {
                     if (data.isFavorite()) {
                         selectionIcon.setBackgroundResource(R.drawable.ico_row_fav_on_20);
                     } else {
-                        selectionIcon.setBackgroundResource(R.drawable.ico_nav_fav_on_24);
+                        selectionIcon.setBackgroundResource(R.drawable.ico_row_fav_off_20);
                     }
                     compName.setTextColor(compName.getTextColors().withAlpha(255));
                     if( data.country!= null )
@@ -267,9 +270,10 @@ public class CompetitionRowFactory implements ViewFactory {
                 if (ditem.text != null)
                     headerText.setText(ditem.text);
 
-                // A positive badgeCount is used directly as a drawable resource id. Zero hides the
-                // flag, and a negative value leaves it as it was.
+                // A positive badgeCount is used directly as a drawable resource id and shows the
+                // flag. Zero hides the flag, and a negative value leaves it as it was.
                 if (ditem.badgeCount > 0) {
+                    flagImage.setVisibility(View.VISIBLE);
                     flagImage.setBackgroundResource(ditem.badgeCount);
                 } else if (ditem.badgeCount == 0) {
                     flagImage.setVisibility(View.GONE);

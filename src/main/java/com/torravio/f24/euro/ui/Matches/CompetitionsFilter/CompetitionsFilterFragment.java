@@ -88,7 +88,7 @@ public class CompetitionsFilterFragment extends ListScreenFragment implements Cl
 
     @Override
     public void onTabShown() {
-        if (resumed)
+        if (resumed && presenter != null)
             presenter.updateBulkButtons();
 
         super.onTabShown();

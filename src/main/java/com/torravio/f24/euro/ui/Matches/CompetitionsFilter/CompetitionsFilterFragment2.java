@@ -89,7 +89,7 @@ public class CompetitionsFilterFragment2 extends ListScreenFragment implements C
 	
 	@Override
 	public void onPositionChanged(int _pos) {
-		if (_pos == 1) {
+		if (_pos == 1 && filterAdapter != null) {
 			filterAdapter.onRetry();
 			filterAdapter.updateSelectionButtons();
 		}
