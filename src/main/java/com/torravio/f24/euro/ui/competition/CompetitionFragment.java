@@ -77,8 +77,10 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
                 AppMenu.getInstance().reloadCurrentTab();
                 break;
             case R.id.cTbFavorite:
-                // Assumes the competition is cached; the result is dereferenced without a check.
+                // A competition that is not cached has no favourite state to change.
                 CompetitionData competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
+                if (competition == null)
+                    break;
                 if(competition.isFavorite()) {
                     AppContext.getInstance().getStartManager().setCompetitionNotifications(competitionId, 0);
                     competition.setFavorite(false);
@@ -88,7 +90,7 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
                 break;
             case R.id.cTbPush:
                 competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
-                NotificationsManager.openNotifications(getActivity(), competition.id, 2);
+                NotificationsManager.openNotifications(getActivity(), competitionId, 2);
                 break;
             default:
                 break;
@@ -114,7 +116,7 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
             case R.id.cTbFavorite:
                 CompetitionData competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
                 ClickableButton cTbFavorite = ButtonManager.getInstance().getButton(favoriteTag + R.id.cTbFavorite);
-                if(competition.isFavorite())
+                if(competition != null && competition.isFavorite())
                     cTbFavorite.showActive();
                 else
                     cTbFavorite.showInactive();
@@ -125,7 +127,7 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
             case R.id.cTbPush:
                 competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
                 ClickableButton cTbPush = ButtonManager.getInstance().getButton(pushTag + R.id.cTbPush);
-                if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(competition.id))
+                if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(competitionId))
                     cTbPush.showActive();
                 else
                     cTbPush.showInactive();
@@ -170,8 +172,8 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
             competitionId = getArguments().getInt("competition", 0);
             int startMode = getArguments().getInt("start", 0);
             CompetitionData competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
-            // A missing competition is only printed. The code below dereferences it, so the
-            // competition must be cached before this view is created.
+            // A missing competition is only printed; the header then stays without its data, and
+            // the tabs still load by the id.
             if (competition==null) {
                 System.out.print("c");
             }
@@ -206,7 +208,7 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
                     this
                     );
 
-            if(competition.isFavorite()) {
+            if(competition != null && competition.isFavorite()) {
                 cTbFavorite.showActive();
             } else {
                 cTbFavorite.showInactive();
@@ -224,7 +226,7 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
                     R.drawable.ico_nav_notify_disabled,
                     this
             );
-            if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(competition.id))
+            if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(competitionId))
                 cTbPush.showActive();
             else
                 cTbPush.showInactive();
@@ -233,19 +235,21 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
             SimpleDraweeView countryFlag = (SimpleDraweeView)rootView.findViewById(R.id.countryFlag);
             TextView txtCountryName = (TextView)rootView.findViewById(R.id.cTbCountryName);
             TextView txtCompName = (TextView)rootView.findViewById(R.id.cCompetitionName);
-            txtCountryName.setText(competition.country.name);
-            txtCompName.setText(competition.name);
+            if (competition != null) {
+                txtCountryName.setText(competition.country.name);
+                txtCompName.setText(competition.name);
 
-            //Competition color
-            View compColor = rootView.findViewById(R.id.competitionColorSeparator);
-            int color = competition.getCompetitionColor();
-            // A colour of 0 leaves the separator with its layout background.
-            if(color != 0)
-                compColor.setBackgroundColor(color);
+                //Competition color
+                View compColor = rootView.findViewById(R.id.competitionColorSeparator);
+                int color = competition.getCompetitionColor();
+                // A colour of 0 leaves the separator with its layout background.
+                if(color != 0)
+                    compColor.setBackgroundColor(color);
 
-            // The flag image is set only when a flag URI exists.
-            if (competition.country.getFlag()!=null) {
-                countryFlag.setImageURI(Uri.parse(competition.country.getFlag()));
+                // The flag image is set only when a flag URI exists.
+                if (competition.country.getFlag()!=null) {
+                    countryFlag.setImageURI(Uri.parse(competition.country.getFlag()));
+                }
             }
 
             //Create the tab layout

@@ -24,8 +24,9 @@ class LeagueStandingsSection extends ItemList{
 		LeagueData league = AppContext.getInstance().getSocketClient()
 				.getLeague(this.leagueId);
 		CompetitionData competition = AppContext.getInstance().getCacheManager().getCompetition(league.competition_id);
-		// the header item inherited from ItemList shows the country flag
-		headerEntry.setImageUrl(competition.country.getFlag());
+		// the header item inherited from ItemList shows the country flag, once the competition is cached
+		if (competition != null)
+			headerEntry.setImageUrl(competition.country.getFlag());
 		setRowStyle(new StandingsViewFactory());
 	}
 	

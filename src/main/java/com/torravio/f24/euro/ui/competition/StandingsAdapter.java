@@ -103,6 +103,7 @@ public class StandingsAdapter extends DataListAdapter{
                     //Unselect
                     section.toggleExpanded();
                     startOfSection.hideLegend();
+                    selectedSection = null;
                 } else {
                     //Unselect no matter what
                     startOfSection.refresh();

@@ -26,6 +26,13 @@ public class CompetitionTest extends ScreenTestBase
         assertTrue(shown.indexOf("ITA") < shown.indexOf("ESP"));
         assertTrue(shown.indexOf("ESP") < shown.indexOf("POR"));
         assertTrue(shown.indexOf("POR") < shown.indexOf("Legend"));
+
+        // The league's name folds its table away and opens it again with its legend.
+        tap("Group A");
+        tap("Group A");
+        assertTrue(waitUntil(() -> !texts(frame()).contains("GER") && !texts(frame()).contains("Legend")));
+        tap("Group A");
+        assertTrue(shows("GER", "Legend"));
     }
 
     @Test
