@@ -63,6 +63,9 @@ public class CompetitionItemFactory implements ViewFactory {
                         break;
                     case 3: // row with its own layout
                         itemViewHolder = (IdRowHolder) itemView.getTag();
+                        // A recycled row inflated from another item's layout is inflated again.
+                        if (((IdRowHolder) itemViewHolder).layoutId != ((Item) item).id)
+                            itemView = null;
                 }
             } catch (Exception e) {
                 // A tag of another holder class throws ClassCastException, and the view is rebuilt
@@ -129,6 +132,7 @@ public class CompetitionItemFactory implements ViewFactory {
             // negative value leaves the flag view as it was.
             if (sectionItem.badgeCount > 0) {
                 flagView.setBackgroundResource(sectionItem.badgeCount);
+                flagView.setVisibility(View.VISIBLE);
             } else if (sectionItem.badgeCount == 0) {
                 flagView.setVisibility(View.GONE);
             }

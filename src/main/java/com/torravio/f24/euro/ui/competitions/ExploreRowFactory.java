@@ -59,6 +59,10 @@ public class ExploreRowFactory implements ViewFactory {
                         break;
                     case 3:
                         holder = (RawLayoutHolder) view.getTag();
+                        // A recycled row inflated from another item's layout is inflated again.
+                        if (((RawLayoutHolder)holder).layoutId != ((Item)item).id){
+                            view = null;
+                        }
                         break;
                 }
 

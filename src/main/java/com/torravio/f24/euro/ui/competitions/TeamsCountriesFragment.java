@@ -16,10 +16,10 @@ public class TeamsCountriesFragment
         extends ListScreenFragment {
 
     /**
-     * Static, so the controller and its data outlive this fragment instance. Later onCreateView
-     * calls reuse it and do not call setAdapter again.
+     * This fragment instance's controller. Later onCreateView calls of the same instance reuse it
+     * and do not call setAdapter again.
      */
-    static TeamsListController teamsList = null;
+    TeamsListController teamsList = null;
     AdvertisingView advertising;
 
     @Override

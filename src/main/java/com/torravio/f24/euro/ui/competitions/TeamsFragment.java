@@ -14,10 +14,10 @@ public class TeamsFragment
         extends ListScreenFragment {
 
     /**
-     * Shared by all instances of this fragment and kept when views are recreated. Only the first
-     * onCreateView creates it and sets the adapter.
+     * This fragment instance's controller, kept when its view is recreated. Only the instance's
+     * first onCreateView creates it and sets the adapter.
      */
-    static TeamsListController teamsList = null;
+    TeamsListController teamsList = null;
     AdvertisingView advertising;
 
     public void onReload() {
