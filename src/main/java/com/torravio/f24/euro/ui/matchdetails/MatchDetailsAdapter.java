@@ -154,7 +154,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
             }
         }
         // Only loading of this match's tag 10 request reaches the base adapter.
-        if (tag == 10) if (req.equals(matchId.toString())) super.onLoading(n);
+        if (tag == 10) if (matchId.toString().equals(req)) super.onLoading(n);
     }
 
 
@@ -167,13 +167,13 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
             dispatcher.sendPosition(112);
         }
         // A failed odds request stops the live refresh until onInitialized re-enables it.
-        if (tag == 9 && req.equals(matchId.toString()) )  {
+        if (tag == 9 && matchId.toString().equals(req) )  {
             //stops odds
             refreshEnabled=false;
         }
 
         if (tag == 12) {
-            if (req.equals(matchId.toString())) {
+            if (matchId.toString().equals(req)) {
                 // A 404 means there is no preview, so the section is hidden. It is shown again by
                 // a later tag 12 or 13 success.
                 if (r == 404) {
@@ -185,7 +185,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
         if (tag == 27) dispatcher.sendPosition(ListScreenFragment.SENTINEL_NO_SELECTION);
 
         if (tag == 10)
-            if (req.equals(matchId.toString())) super.onApiError(n, r, e);
+            if (matchId.toString().equals(req)) super.onApiError(n, r, e);
 
     }
 
@@ -203,7 +203,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
         switch (tag) {
 
             case 8:
-                if (key.equals(req)) {
+                if (req.equals(key)) {
                     if (match == null) {
                         //Result not Ready
                         AppContext.getInstance().getRequestDispatcher().loadDetails(matchId);
@@ -217,7 +217,8 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 return;
 
             case 10:
-                if (key.equals(req)) {
+                // Nothing to refresh until the first result for this match has built the sections.
+                if (req.equals(key) && sections != null) {
                     setLoading(true);
                     sections.refreshEvents();
                     // The prediction row is visible only when predictions exist; the odds beside it stay.
@@ -235,21 +236,21 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 }
                 break;
             case 11:
-                if (key.equals(req)) {
+                if (req.equals(key)) {
                     setLoading(true);
                     sections.refreshEvents();
                 }
                 break;
 
             case 13:
-                if (key.equals(req)) {
+                if (req.equals(key)) {
                     setLoading(true);
                     sections.previewSection.confirmPrediction();
                     sections.previewSection.setEnabled(true);
                 }
                 break;
             case 9: // odds
-                if (key.equals(req)) {
+                if (req.equals(key) && match != null) {
                     // Odds are shown one bookmaker per response, rotating through the list. With 3
                     // entries, successive responses show indexes 0, 1, 2, 0.
                     int i = 0;
@@ -272,7 +273,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                 break;
 
             case 12:
-                if (key.equals(req)) {
+                if (req.equals(key)) {
                     sections.previewSection.setEnabled(true);
                     setLoading(true);
                 }
@@ -280,7 +281,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
 
             case 14:
-                if (key.equals(req)) {
+                if (req.equals(key)) {
                     setLoading(true);
                     sections.refreshDynamic();
                     sections.matchesSection.refreshItems();

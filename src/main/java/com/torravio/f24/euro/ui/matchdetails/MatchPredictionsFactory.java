@@ -168,11 +168,14 @@ public class MatchPredictionsFactory implements ViewFactory {
                     drawFilledArea.setVisibility(View.VISIBLE);
                     guestFilledArea.setVisibility(View.VISIBLE);
 
-                    // Every area is reset to the neutral background first, because a recycled row
-                    // may still carry the highlight from another match.
+                    // Every area is reset to the neutral background and text colour first, because a
+                    // recycled row may still carry the highlight from another match.
                     AppHelper.setViewBackground(homeFilledArea, R.color.whiteTwo, R.color.whiteTwo, true);
                     AppHelper.setViewBackground(drawFilledArea, R.color.whiteTwo, R.color.whiteTwo, true);
                     AppHelper.setViewBackground(guestFilledArea, R.color.whiteTwo, R.color.whiteTwo, true);
+                    homeBox.setTextColor(TorravioApp.peekInstance().resources.getColor(R.color.black));
+                    drawBox.setTextColor(TorravioApp.peekInstance().resources.getColor(R.color.black));
+                    guestBox.setTextColor(TorravioApp.peekInstance().resources.getColor(R.color.black));
                     // highlight the most voted outcome
                     if (hPer > dPer && hPer > gPer) {
                         AppHelper.setViewBackground(homeFilledArea, R.color.orange, R.color.orange, true);

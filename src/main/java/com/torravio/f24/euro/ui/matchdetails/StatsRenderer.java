@@ -572,6 +572,7 @@ public class StatsRenderer implements ViewFactory {
 				row.setOnClickListener(((View.OnClickListener) collection));
 				tap.setVisibility(View.VISIBLE);
 			} else {
+				row.setOnClickListener(null);
 				tap.setVisibility(View.GONE);
 			}
 		}
