@@ -30,8 +30,8 @@ class OddsHeaderItem extends ListItem
         this.id = id;
         String language = AppHelper.getLanguageCode();
         OddInterface oddInterface = AppContext.getInstance().getRequestDispatcher().oddsAssets;
-        publisher = oddInterface.publisher;
         if (oddInterface != null) {
+            publisher = oddInterface.publisher;
             this.title = oddInterface.getTitle(language, "en", odds.title);
             // Column labels come from the odds only when an interface is present. A null header
             // hides the sub-header row.

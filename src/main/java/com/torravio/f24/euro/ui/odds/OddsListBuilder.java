@@ -26,25 +26,25 @@ public class OddsListBuilder extends ItemList
 
         this.setHeader(new OddsHeaderItem(group, mo), group);
 
-        // Colors missing from the interface fall back to fixed color ints.
-        Integer oddBackground = oddInterface.getColor("odd_background");
+        // Colors missing from the interface, or no interface at all, fall back to fixed color ints.
+        Integer oddBackground = oddInterface != null ? oddInterface.getColor("odd_background") : null;
         if (oddBackground == null)
             oddBackground = -1;
 
-        Integer oddValueForeground = oddInterface.getColor("odd_value_foreground");
+        Integer oddValueForeground = oddInterface != null ? oddInterface.getColor("odd_value_foreground") : null;
         if (oddValueForeground == null)
             oddValueForeground = -16777216;
 
 
-        Integer oddNameForeground = oddInterface.getColor("odd_name_foreground");
+        Integer oddNameForeground = oddInterface != null ? oddInterface.getColor("odd_name_foreground") : null;
         if (oddNameForeground == null)
             oddNameForeground = -16777216;
 
-        Integer headerBackground = oddInterface.getColor("header_background");
+        Integer headerBackground = oddInterface != null ? oddInterface.getColor("header_background") : null;
         if (headerBackground == null)
             headerBackground = -1;
 
-        Integer headerForeground = oddInterface.getColor("header_foreground");
+        Integer headerForeground = oddInterface != null ? oddInterface.getColor("header_foreground") : null;
         if (headerForeground == null)
             headerForeground = -16777216;
 
@@ -103,19 +103,22 @@ public class OddsListBuilder extends ItemList
                     }
                 }
                 cur_o = best_o;
-                OddsGroupItem item = new OddsGroupItem(0);
-                if (cur_o.title != null) {
-                    // The title cell gets an empty value rather than null, so the view still gives
-                    // it two weighted parts.
-                    OddsCell cell = new OddsCell(cur_o.title, "", headerForeground, 0, headerBackground);
-                    item.cells.add(cell);
+                // With no line at or above the total that qualifies, the block gets no row.
+                if (cur_o != null) {
+                    OddsGroupItem item = new OddsGroupItem(0);
+                    if (cur_o.title != null) {
+                        // The title cell gets an empty value rather than null, so the view still gives
+                        // it two weighted parts.
+                        OddsCell cell = new OddsCell(cur_o.title, "", headerForeground, 0, headerBackground);
+                        item.cells.add(cell);
+                    }
+                    for (OddValue value: cur_o.values) {
+                        OddsCell cell = new OddsCell(value.name, value.value, oddNameForeground, oddValueForeground, oddBackground);
+                        cell.setAction(value.action);
+                        item.cells.add(cell);
+                    }
+                    this.replaceItem(item);
                 }
-                for (OddValue value: cur_o.values) {
-                    OddsCell cell = new OddsCell(value.name, value.value, oddNameForeground, oddValueForeground, oddBackground);
-                    cell.setAction(value.action);
-                    item.cells.add(cell);
-                }
-                this.replaceItem(item);
             }
             else {
                 // Row ids count from 0 in list order.

@@ -213,9 +213,9 @@ public class OddsViewFactory implements ViewFactory
         public void bindItem(BaseItemAdapter adapter, Object obj, int position) {
             OddsHeaderItem header = (OddsHeaderItem)obj;
 
-            bookmakerView.setText(header.publisher.key);
+            bookmakerView.setText(header.publisher != null ? header.publisher.key : null);
             bookmakerView.setTextColor(header.titleForeground);
-            String url = header.publisher.value;
+            String url = header.publisher != null ? header.publisher.value : null;
             // A logo URL replaces the bookmaker's name text. The name is shown only when no URL is
             // given.
             if (url != null) {
@@ -240,8 +240,8 @@ public class OddsViewFactory implements ViewFactory
                 Integer foreground = oddInterface.getColor("header_foreground");
                 if (foreground == null)
                     foreground = -16777216;
-                subHeader.setBackgroundColor(background);
                 subHeader.setBackgroundResource(R.color.tuatara);
+                subHeader.setBackgroundColor(background);
                 subHeader.setVisibility(View.VISIBLE);
                 subHeader.removeAllViews();
                 // Each column label gets an equal share of the sub-header width.

@@ -262,6 +262,17 @@ public class MatchDetailsTest extends AppTestBase
         assertTrue(waitUntil(() -> server().getTrackHits().contains("5/12/click")));
     }
 
+    @Test
+    public void oddsGoOnRefreshingWhenNoUnderOverLineLiesAboveTheGoals()
+    {
+        start();
+        // RBL-FCB, live at 1-1: publisher 7's only under/over line, 1.5, lies below the two goals.
+        open(8);
+        assertTrue(waitUntil(() -> shows("Match result", "3.70")));
+        assertTrue(waitUntil(() -> requestCount("/v2/match/8/odds/7") >= 3));
+        assertFalse(texts(detailsList()).contains("Over/Under@1.5"));
+    }
+
     /** The bookmaker's name in the odds block's header. */
     private String bookmaker()
     {
