@@ -185,8 +185,10 @@ public class TeamFixturesFragment extends ListScreenFragment {
 
     @Override
     public void onPositionChanged(int newpos) {
-        // Every position change shows the empty message.
-        showEmptyMessage();
+        // The adapter reports an empty list before the rows of its answer are shown, so the
+        // empty message shows only when the team's results hold no match.
+        if (adapter6.matchSource.getCount() == 0)
+            showEmptyMessage();
     }
 
     @Override
