@@ -331,16 +331,18 @@ public abstract class GroupNode extends ItemList implements Node {
     }
 
     /**
-     * Maps an index over the child rows (callers take off the header row first) to a child and
-     * its local index, skipping disabled children, which add no offset. Example: counts 3 and 4,
-     * index 5 gives the second child at position 2.
+     * Maps an index over the child rows (callers take off the header row first, so the header is
+     * at -1) to a child and its local index, skipping disabled children, which add no offset.
+     * Example: counts 3 and 4, index 5 gives the second child at position 2.
      * Returns null when the index lies past every child.
      */
     public NodeLocation locate(int index) {
         synchronized(lock2){
             int local_index = 0;
             int offset = 0;
-            if(hasFooterEntry&&index==visibleSlots.size()){
+            if(hasHeader&&index==-1){
+                return new NodeLocation(index, this);
+            }else if(hasFooterEntry&&index==visibleSlots.size()){
                 return new NodeLocation(index, this);
             }
             else{
