@@ -41,6 +41,9 @@ public class StartTest extends AppTestBase
     {
         ActivityController<AppMenu> menu = Robolectric.buildActivity(AppMenu.class).setup();
         assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).contains("GER")));
+        // A rotation on the Matches tab shows its day list again.
+        menu.recreate();
+        assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).contains("GER")));
         ((TabLayout) ((android.view.ViewGroup) menu.get().findViewById(R.id.frame_container).getParent()).getChildAt(1)).getTabAt(2).select();
         assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).contains("Germany")));
 
@@ -50,6 +53,9 @@ public class StartTest extends AppTestBase
         assertSame(menu.get(), AppMenu.getInstance());
         assertTrue(menu.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
         assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Matches", "Germany"))));
+        // Back at that root goes to the Matches tab.
+        menu.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(waitUntil(() -> texts(menu.get().getWindow().getDecorView()).contains("GER")));
     }
 
     @Test

@@ -50,6 +50,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
     public LinearLayout toolbar;
     TabLayout tabLayout;
     public TabPagerBinder tabManager;
+    // The fragment manager that the pager's pages go into: that of the activity it was bound in.
+    android.support.v4.app.FragmentManager pagerManager;
 
     RelativeLayout tutorialLayout;
 
@@ -76,7 +78,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is inflated and wired only once per fragment instance. Later calls return the
-        // cached rootView and do not register the bootstrap listener again.
+        // cached rootView, its pager bound again in a new activity, and do not register the
+        // bootstrap listener again.
         if (rootView==null) {
             AppBootstrap.getInstance().addCallback(this);
             rootView = inflater.inflate(R.layout.matches_view ,null, false);
@@ -90,6 +93,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
             pager.setPagingEnabled(false);
 
             tabManager = new TabPagerBinder();
+            pagerManager = getFragmentManager();
             tabManager.bind(tabLayout, pager, this);
             tabManager.setTitle("com.torravio.f24.euro");
 
@@ -124,6 +128,10 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
         } catch (Exception e) {
         }
+        } else if (pagerManager != getFragmentManager()) {
+            pagerManager = getFragmentManager();
+            tabManager.bind(tabLayout, pager, this);
+            tabManager.attach();
         }
 
         return rootView;

@@ -51,6 +51,8 @@ public class TabPagerBinder {
     }
 
     public void attach() {
+        // A second attach, for a new activity's fragment manager, replaces the listeners.
+        tabLayout.clearOnTabSelectedListeners();
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -116,6 +118,13 @@ public class TabPagerBinder {
             String tabTitle = tabManager.getTabTitle(position);
             // Null titles become empty text.
             return tabTitle != null ? tabTitle : "";
+        }
+
+        // The pages live in the manager, not in the saved state, so a recreated activity's pager
+        // restores no page of the earlier one.
+        @Override
+        public android.os.Parcelable saveState() {
+            return null;
         }
     }
 }
