@@ -48,10 +48,12 @@ class MatchesSection extends ItemList {
         MatchData m2 = (MatchData) rhs;
 
         /*
-         * Compare by start date:
+         * Compare by start date, latest first:
          */
         if (m1.start_date < m2.start_date)
             return 1;
+        if (m1.start_date > m2.start_date)
+            return -1;
 
         return 0;
     }
