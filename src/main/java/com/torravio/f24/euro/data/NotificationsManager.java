@@ -517,7 +517,7 @@ public class NotificationsManager extends Subscriber {
                             AppHelper.logDebug("###################### TOKEN REFRESH " + mod_token + " old:" + device.notifications_token);
 
                             setToken(mod_token);
-                            RestManager.getInstance().requestMatchesByDay(mod_token);
+                            RestManager.getInstance().requestPushRegister(mod_token);
                         }
                     }
                 }
@@ -600,7 +600,7 @@ public class NotificationsManager extends Subscriber {
             if (refreshedToken != null) {
                 refreshedToken = "FBC-" + refreshedToken;
                 setToken(refreshedToken);
-                RestManager.getInstance().requestMatchesByDay(refreshedToken);
+                RestManager.getInstance().requestPushRegister(refreshedToken);
                 return true;
             }
             return false;
@@ -608,7 +608,7 @@ public class NotificationsManager extends Subscriber {
     }
 
     /**
-     * Sends requestMatchesToday only when the device still has notifications enabled. It does not
+     * Sends requestPushUnregister only when the device still has notifications enabled. It does not
      * clear the token.
      */
     public void disablePush() {
@@ -617,7 +617,7 @@ public class NotificationsManager extends Subscriber {
             F24Device device = AppContext.getInstance().getSession().device;
             if (device != null) {
                 if (device.notifications_enabled) {
-                    RestManager.getInstance().requestMatchesToday();
+                    RestManager.getInstance().requestPushUnregister();
                 }
             }
 

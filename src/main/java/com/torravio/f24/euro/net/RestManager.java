@@ -146,53 +146,53 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
                 });
     }
 
-    public void requestConfig(RestListener listener) {
+    public void requestCompetitions(RestListener listener) {
         super.enqueue(16, listener);
     }
 
 
     /*
-     * TEAMS
+     * MATCHES TODAY
      */
-    public void requestTeams(RestListener listener) {
+    public void requestMatchesToday(RestListener listener) {
         super.enqueue(4, listener);
     }
 
 
     /*
-     * COMPETITION FIXTURE
+     * MATCHES BY DAY
      */
-    public void requestCompetitionFixture(RestListener listener, String request_id) {
+    public void requestMatchesForDay(RestListener listener, String day) {
         List<String> reqs = new ArrayList<>();
-        reqs.add(request_id);
-        super.enqueueWithList(5, reqs, listener, request_id);
+        reqs.add(day);
+        super.enqueueWithList(5, reqs, listener, day);
     }
 
 
     /*
-     * MATCH DETAILS
+     * MATCHES UPDATE
      */
-    public void requestMatchDetails(RestListener listener, String match_id) {
+    public void requestMatchesUpdate(RestListener listener, String update_time) {
         enqueueWithArgs(6,
-                listener, match_id);
+                listener, update_time);
     }
 
 
     /*
-     * MATCH ACTIONS
+     * MATCHES ODDS LIST
      */
-    public void requestMatchActions(RestListener listener, String match_id) {
+    public void requestMatchesOdds(RestListener listener, String publisher) {
         enqueueWithArgs(7,
                 listener, new String[]{
-                        match_id,
+                        publisher,
                 });
     }
     
     /*
-     * MATCH STATISTICS
+     * MATCH LIVE UPDATES
      */
     
-    public void requestMatchStats(RestListener listener, final int match_id) {
+    public void requestMatchUpdate(RestListener listener, final int match_id) {
     	List<String> reqs = new ArrayList<>();
         reqs.add(String.valueOf(match_id));
         super.enqueueWithList(8, reqs, listener, String.valueOf(match_id));
@@ -200,19 +200,19 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
 
 
     /*
-     * MATCH NOTIFICATION SET
+     * MATCH ODDS
      */
-    public void requestMatchNotification(RestListener listener, final int match_id, final String not_uid) {
+    public void requestMatchOdds(RestListener listener, final int match_id, final String publisher) {
         List<String> reqs = new ArrayList<>();
         reqs.add(String.valueOf(match_id));
-        super.enqueueWithList(9, reqs, listener, String.valueOf(match_id), not_uid);
+        super.enqueueWithList(9, reqs, listener, String.valueOf(match_id), publisher);
     }
 
 
     /*
-     * MATCH PREDICTIONS
+     * MATCH DETAILS
      */
-    public void requestMatchPredictions(RestListener listener, final int match_id) {
+    public void requestMatchDetails(RestListener listener, final int match_id) {
         List<String> reqs = new ArrayList<>();
         reqs.add(String.valueOf(match_id));
         super.enqueueWithList(10, reqs, listener, String.valueOf(match_id));
@@ -220,9 +220,9 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
 
 
     /*
-     * MATCH LIVE UPDATES
+     * MATCH ACTIONS
      */
-    public void requestMatchUpdate(RestListener listener, final int match_id) {
+    public void requestMatchActions(RestListener listener, final int match_id) {
 
         List<String> requests = new ArrayList<>();
         requests.add(String.valueOf(match_id));
@@ -231,9 +231,9 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
 
 
     /*
-     * MATCHES ODDS LIST
+     * MATCH PREDICTIONS
      */
-     public void requestMatchOdds(RestListener listener, final int match_id) {
+     public void requestMatchPredictions(RestListener listener, final int match_id) {
          List<String> reqs = new ArrayList<>();
          reqs.add(String.valueOf(match_id));
          super.enqueueWithList(12, reqs, listener, String.valueOf(match_id));
@@ -247,72 +247,72 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
          super.enqueueWithList(13, reqs, listener, String.valueOf(matchId), team);
      }
     /*
-     * TEAM NOTIFICATION SET
+     * MATCH NOTIFICATION SET
      */
 
-    public void requestTeamNotification(RestListener listener, final int team_id, final String n_hash) {
+    public void requestMatchNotification(RestListener listener, final int match_id, final String n_set) {
         List<String> reqs = new ArrayList<>();
-        reqs.add(String.valueOf(team_id));
-        reqs.add(n_hash);
-        super.enqueueWithList(15, reqs, listener, String.valueOf(team_id), n_hash);
+        reqs.add(String.valueOf(match_id));
+        reqs.add(n_set);
+        super.enqueueWithList(15, reqs, listener, String.valueOf(match_id), n_set);
     }
 
 
     /*
-     * TEAM MATCHES
+     * COMPETITION FIXTURE
      */
 
-    public void requestTeamMatches(RestListener listener, final int team_id) {
+    public void requestCompetitionFixture(RestListener listener, final int comp_id) {
         List<String> reqs = new ArrayList<>();
-        reqs.add(String.valueOf(team_id));
-        super.enqueueWithList(17, reqs, listener, String.valueOf(team_id));
+        reqs.add(String.valueOf(comp_id));
+        super.enqueueWithList(17, reqs, listener, String.valueOf(comp_id));
     }
 
 
     /*
-     * TEAM STANDINGS
+     * COMPETITION STANDINGS
      */
 
-    public void requestTeamStandings(RestListener listener, final int team_id) {
+    public void requestCompetitionTable(RestListener listener, final int comp_id) {
         List<String> reqs = new ArrayList<>();
-        reqs.add(String.valueOf(team_id));
-        super.enqueueWithList(18, reqs, listener, String.valueOf(team_id));
-    }
-    
-    
-    /*
-     * TEAM NOTIFICATIONS
-     */	
-
-	public void requestTeamNotificationSet(RestListener listener, final int team_id, final String n_set) {
-		List<String> reqs = new ArrayList<>();
-		reqs.add(String.valueOf(team_id));
-		reqs.add(n_set);
-		super.enqueueWithList(19, reqs, listener, String.valueOf(team_id), n_set);
-	}
-
-    public void requestPushRegistration(RestListener listener, final int id) {
-        List<String> reqs = new ArrayList<>();
-        reqs.add(String.valueOf(id));
-        super.enqueueWithList(22, reqs, listener, String.valueOf(id));
+        reqs.add(String.valueOf(comp_id));
+        super.enqueueWithList(18, reqs, listener, String.valueOf(comp_id));
     }
     
     
     /*
      * COMPETITION NOTIFICATIONS SET
-     */
-    public void requestCompetitionNotification(RestListener listener, final int comp_id, final String n_set) {
+     */	
+
+	public void requestCompetitionNotification(RestListener listener, final int comp_id, final String n_set) {
+		List<String> reqs = new ArrayList<>();
+		reqs.add(String.valueOf(comp_id));
+		reqs.add(n_set);
+		super.enqueueWithList(19, reqs, listener, String.valueOf(comp_id), n_set);
+	}
+
+    public void requestTeamMatches(RestListener listener, final int team_id) {
         List<String> reqs = new ArrayList<>();
-        reqs.add(String.valueOf(comp_id));
+        reqs.add(String.valueOf(team_id));
+        super.enqueueWithList(22, reqs, listener, String.valueOf(team_id));
+    }
+    
+    
+    /*
+     * TEAM NOTIFICATIONS SET
+     */
+    public void requestTeamNotification(RestListener listener, final int team_id, final String n_set) {
+        List<String> reqs = new ArrayList<>();
+        reqs.add(String.valueOf(team_id));
         reqs.add(n_set);
-        super.enqueueWithList(23, reqs, listener,String.valueOf(comp_id), n_set);
+        super.enqueueWithList(23, reqs, listener,String.valueOf(team_id), n_set);
     }
 
 
     /*
-     * MATCHES BY DAY
+     * PUSH REGISTER
      */
-    public void requestMatchesByDay(String day) {
+    public void requestPushRegister(String token) {
         com.torravio.f24.euro.net.AppContext.getInstance().getApiClient().dispatch(
                 com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus.NTFY_MSG_STATUS_API_LOADING,
                 com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.createMessageForType(
@@ -323,15 +323,15 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
                 24,
                 new ArrayList<String>(),
                 null /* Listener */,      // Listener must be null
-                day
+                token
         );
     }
 
 
     /*
-     * MATCHES TODAY
+     * PUSH UNREGISTER
      */
-    public void requestMatchesToday() {
+    public void requestPushUnregister() {
         com.torravio.f24.euro.net.AppContext.getInstance().getApiClient().dispatch(
                 com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus.NTFY_MSG_STATUS_API_LOADING,
                 com.torravio.f24.euro.TorravioLibs.list.ItemRegistry.createMessageForType(

@@ -178,7 +178,7 @@ public class CompetitionLoader extends ItemRegistry
 
         } // if loaded
 
-        RestManager.getInstance().requestConfig(this);
+        RestManager.getInstance().requestCompetitions(this);
         // Null means nothing was returned now: the list arrives later through onSuccess with
         // request id 16.
         return null;
@@ -194,7 +194,7 @@ public class CompetitionLoader extends ItemRegistry
         // The ids are joined with "@@@", so competition 5, stage 2 gives "5@@@2".
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageText(19, competitionId + "@@@" + stageId));
 
-        RestManager.getInstance().requestTeamNotificationSet(this, competitionId, Integer.valueOf(stageId).toString());
+        RestManager.getInstance().requestCompetitionNotification(this, competitionId, Integer.valueOf(stageId).toString());
 
     } // loadCompetitionDetails()
 
@@ -247,7 +247,7 @@ public class CompetitionLoader extends ItemRegistry
     {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(18, competitionId));
 
-        RestManager.getInstance().requestTeamStandings(this, competitionId);
+        RestManager.getInstance().requestCompetitionTable(this, competitionId);
 
     } // loadCompetitionTable()
 

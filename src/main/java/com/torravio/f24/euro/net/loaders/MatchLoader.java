@@ -313,7 +313,7 @@ public class MatchLoader extends ItemRegistry {
         if(r != null && !full) {
             notifyRangeAsync(r);
         } else {
-            RestManager.getInstance().requestTeams(this);
+            RestManager.getInstance().requestMatchesToday(this);
         }
     }
 
@@ -328,7 +328,7 @@ public class MatchLoader extends ItemRegistry {
         if(r != null) {
             notifyRangeAsync(r);
         } else {
-            RestManager.getInstance().requestCompetitionFixture(this, day.toString());
+            RestManager.getInstance().requestMatchesForDay(this, day.toString());
         }
     }
 
@@ -337,20 +337,20 @@ public class MatchLoader extends ItemRegistry {
         // A full load asks for everything by sending time 0 instead of the last update time.
         Integer updateTime = (int)(isFull ? 0 : lastUpdate);
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageDefault(6));
-        RestManager.getInstance().requestMatchDetails(this, updateTime.toString());
+        RestManager.getInstance().requestMatchesUpdate(this, updateTime.toString());
     }
 
     public void loadMain() {
         String pId = getPublisherId("main");
         if(pId != null) {
             notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageDefault(7));
-            RestManager.getInstance().requestMatchActions(this, pId);
+            RestManager.getInstance().requestMatchesOdds(this, pId);
         }
     }
 
     public void loadActions(int matchId) {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageDefault(11));
-        RestManager.getInstance().requestMatchStats(this, matchId);
+        RestManager.getInstance().requestMatchUpdate(this, matchId);
     }
 
     /**
@@ -371,23 +371,23 @@ public class MatchLoader extends ItemRegistry {
         String pId = getPublisherId("odds");
         if(pId != null) {
             notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(9, matchId));
-            RestManager.getInstance().requestMatchNotification(this, matchId, pId);
+            RestManager.getInstance().requestMatchOdds(this, matchId, pId);
         }
     }
 
     public void loadDetails(int matchId) {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(10, matchId));
-        RestManager.getInstance().requestMatchPredictions(this, matchId);
+        RestManager.getInstance().requestMatchDetails(this, matchId);
     }
 
     public void loadMatchActions(int matchId) {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(11, matchId));
-        RestManager.getInstance().requestMatchUpdate(this, matchId);
+        RestManager.getInstance().requestMatchActions(this, matchId);
     }
 
     public void loadPredictions(int matchId) {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(12, matchId));
-        RestManager.getInstance().requestMatchOdds(this, matchId);
+        RestManager.getInstance().requestMatchPredictions(this, matchId);
     }
 
     public void loadHeadToHead(int matchId, String teamIds) {
@@ -397,18 +397,18 @@ public class MatchLoader extends ItemRegistry {
 
     public void loadStandings(int teamsCount) {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(17, teamsCount));
-        RestManager.getInstance().requestTeamMatches(this, teamsCount);
+        RestManager.getInstance().requestCompetitionFixture(this, teamsCount);
     }
 
     public void loadMatchExtras(int matchId) {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(22, matchId));
-        RestManager.getInstance().requestPushRegistration(this, matchId);
+        RestManager.getInstance().requestTeamMatches(this, matchId);
     }
 
     public void loadRoundMatches(Integer tId, Integer round) {
         // The message text joins both ids, so tId 3 and round 2 give "3@@@2".
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageText(15, tId + "@@@" + round));
-        RestManager.getInstance().requestTeamNotification(this, tId, round.toString());
+        RestManager.getInstance().requestMatchNotification(this, tId, round.toString());
     }
 
     private void handleMatchesResponse(RestRequest cmd, MatchesResponse mr) {

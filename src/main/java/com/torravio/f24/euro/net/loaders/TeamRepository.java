@@ -183,7 +183,7 @@ public class TeamRepository extends ItemRegistry implements RestListener {
 
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(23, Integer.valueOf(tournamentId)));
 
-        RestManager.getInstance().requestCompetitionNotification(this, season, Integer.valueOf(tournamentId).toString());
+        RestManager.getInstance().requestTeamNotification(this, season, Integer.valueOf(tournamentId).toString());
 
     }
 
