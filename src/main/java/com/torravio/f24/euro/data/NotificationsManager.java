@@ -313,7 +313,7 @@ public class NotificationsManager extends Subscriber {
 
             Notification msg = ItemRegistry.createMessageWithInt(29, id , DATA_TYPES.MATCH_DTYPE);
             messenger.dispatch(MsgStatus.NTFY_MSG_STATUS_API_LOADING, msg);
-            AppContext.getInstance().getRequestDispatcher().loadRoundMatches(match.id, newMask);
+            AppContext.getInstance().getRequestDispatcher().loadMatchNotification(match.id, newMask);
         }
     }
 
@@ -332,7 +332,7 @@ public class NotificationsManager extends Subscriber {
 
 
                 addFilter(19, id + "@@@" + mask);
-                AppContext.getInstance().getCacheManager().loadCompetitionDetails(id, mask);
+                AppContext.getInstance().getCacheManager().loadCompetitionNotification(id, mask);
             }
         }
     }
@@ -350,7 +350,7 @@ public class NotificationsManager extends Subscriber {
 
 
                 addFilter(23, id + "@@@" + mask);
-                AppContext.getInstance().getTrackingClient().loadTeams(id, mask);
+                AppContext.getInstance().getTrackingClient().loadTeamNotification(id, mask);
             }
         }
     }

@@ -187,16 +187,16 @@ public class CompetitionLoader extends ItemRegistry
 
 
     /*
-    **	loadCompetitionDetails
+    **	loadCompetitionNotification
      */
-    public void loadCompetitionDetails(int competitionId, int stageId)
+    public void loadCompetitionNotification(int competitionId, int mask)
     {
-        // The ids are joined with "@@@", so competition 5, stage 2 gives "5@@@2".
-        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageText(19, competitionId + "@@@" + stageId));
+        // The id and the mask are joined with "@@@", so competition 5, mask 2 gives "5@@@2".
+        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageText(19, competitionId + "@@@" + mask));
 
-        RestManager.getInstance().requestCompetitionNotification(this, competitionId, Integer.valueOf(stageId).toString());
+        RestManager.getInstance().requestCompetitionNotification(this, competitionId, Integer.valueOf(mask).toString());
 
-    } // loadCompetitionDetails()
+    } // loadCompetitionNotification()
 
 
     private void handleCompetitionsResponse(RestRequest request, CompetitionsResponse response)

@@ -348,7 +348,7 @@ public class MatchLoader extends ItemRegistry {
         }
     }
 
-    public void loadActions(int matchId) {
+    public void loadMatchUpdate(int matchId) {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageDefault(11));
         RestManager.getInstance().requestMatchUpdate(this, matchId);
     }
@@ -390,25 +390,25 @@ public class MatchLoader extends ItemRegistry {
         RestManager.getInstance().requestMatchPredictions(this, matchId);
     }
 
-    public void loadHeadToHead(int matchId, String teamIds) {
+    public void addPrediction(int matchId, String winner) {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(13, matchId));
-        RestManager.getInstance().requestMatchPredictionsAdd(this, matchId, teamIds);
+        RestManager.getInstance().requestMatchPredictionsAdd(this, matchId, winner);
     }
 
-    public void loadStandings(int teamsCount) {
-        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(17, teamsCount));
-        RestManager.getInstance().requestCompetitionFixture(this, teamsCount);
+    public void loadCompetitionFixture(int competitionId) {
+        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(17, competitionId));
+        RestManager.getInstance().requestCompetitionFixture(this, competitionId);
     }
 
-    public void loadMatchExtras(int matchId) {
-        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(22, matchId));
-        RestManager.getInstance().requestTeamMatches(this, matchId);
+    public void loadTeamMatches(int teamId) {
+        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(22, teamId));
+        RestManager.getInstance().requestTeamMatches(this, teamId);
     }
 
-    public void loadRoundMatches(Integer tId, Integer round) {
-        // The message text joins both ids, so tId 3 and round 2 give "3@@@2".
-        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageText(15, tId + "@@@" + round));
-        RestManager.getInstance().requestMatchNotification(this, tId, round.toString());
+    public void loadMatchNotification(Integer matchId, Integer mask) {
+        // The message text joins the id and the mask, so match 3 and mask 2 give "3@@@2".
+        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageText(15, matchId + "@@@" + mask));
+        RestManager.getInstance().requestMatchNotification(this, matchId, mask.toString());
     }
 
     private void handleMatchesResponse(RestRequest cmd, MatchesResponse mr) {

@@ -177,13 +177,13 @@ public class TeamRepository extends ItemRegistry implements RestListener {
     }
 
     /**
-     * The loading status carries the tournament id under id 23 before the request is sent.
+     * The loading status carries the mask under id 23 before the request is sent.
      */
-    public void loadTeams(final int season, final int tournamentId) {
+    public void loadTeamNotification(final int teamId, final int mask) {
 
-        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(23, Integer.valueOf(tournamentId)));
+        notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageInt(23, mask));
 
-        RestManager.getInstance().requestTeamNotification(this, season, Integer.valueOf(tournamentId).toString());
+        RestManager.getInstance().requestTeamNotification(this, teamId, Integer.valueOf(mask).toString());
 
     }
 

@@ -270,7 +270,7 @@ public class DayMatchesAdapter extends DataListAdapter {
         if (dayOffset==0 && checkEnabled){
             dataLoader.loadMatches(true);
             // Today's list shows the app competition's matches, so they are asked again too.
-            dataLoader.loadStandings(AppContext.getInstance().getApplicationInfo().getCompetition());
+            dataLoader.loadCompetitionFixture(AppContext.getInstance().getApplicationInfo().getCompetition());
             retryPending = true;
         } else {
 
@@ -288,7 +288,7 @@ public class DayMatchesAdapter extends DataListAdapter {
             // the competition; other days load their own offset, for example -1.
             if (dayOffset==0 && !retryPending) {
                 dataLoader.refresh();
-                AppContext.getInstance().getRequestDispatcher().loadStandings(AppContext.getInstance().getApplicationInfo().getCompetition());
+                AppContext.getInstance().getRequestDispatcher().loadCompetitionFixture(AppContext.getInstance().getApplicationInfo().getCompetition());
                 retryPending=true;
             } else if (!retryPending) {
                 dataLoader.loadMatchesForDay(dayOffset);

@@ -408,7 +408,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     if (AppBootstrap.getInstance().isInitialized()) {
                         // arg1 is passed through unchanged. Pending 1002 messages are dropped in
                         // onReset.
-                        AppContext.getInstance().getRequestDispatcher().loadActions(msg.arg1);
+                        AppContext.getInstance().getRequestDispatcher().loadMatchUpdate(msg.arg1);
                     }
                     break;
 

@@ -176,7 +176,7 @@ public class FixturesAdapter extends DataListAdapter{
         }
 
         //Request fresh fixtures for the competition
-        AppContext.getInstance().getRequestDispatcher().loadStandings(competitionId);
+        AppContext.getInstance().getRequestDispatcher().loadCompetitionFixture(competitionId);
 
         retryPending = true;
     }

@@ -45,11 +45,11 @@ class PredictionPage extends ItemList {
 			if (AppContext.getInstance().getAdManager().hasMatch(match.id) || match.isStarted())
 				return;
 			if (v.getId() == R.id.predictionH)
-				AppContext.getInstance().getRequestDispatcher().loadHeadToHead(match.id, "h");
+				AppContext.getInstance().getRequestDispatcher().addPrediction(match.id, "h");
 			if (v.getId() == R.id.predictionX)
-				AppContext.getInstance().getRequestDispatcher().loadHeadToHead(match.id, "d");
+				AppContext.getInstance().getRequestDispatcher().addPrediction(match.id, "d");
 			if (v.getId() == R.id.predictionG)
-				AppContext.getInstance().getRequestDispatcher().loadHeadToHead(match.id, "g");
+				AppContext.getInstance().getRequestDispatcher().addPrediction(match.id, "g");
 		}
 	}
 	

@@ -222,7 +222,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	@Override
 	public void onRetry() {
 		// retryPending is set only after the reload request has been issued.
-		AppContext.getInstance().getRequestDispatcher().loadMatchExtras(teamId);
+		AppContext.getInstance().getRequestDispatcher().loadTeamMatches(teamId);
 		retryPending = true;
 		
 	}

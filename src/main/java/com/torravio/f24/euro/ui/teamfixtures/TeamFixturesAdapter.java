@@ -107,7 +107,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
     public void onRetry() {
         // Sends at most one team-results request while a retry is pending.
         if (!retryPending) {
-            AppContext.getInstance().getRequestDispatcher().loadMatchExtras(teamId);
+            AppContext.getInstance().getRequestDispatcher().loadTeamMatches(teamId);
             retryPending = true;
         }
     }
