@@ -27,9 +27,6 @@ import java.util.Map;
 public class CompetitionLoader extends ItemRegistry
 {
 
-    private static DATA_TYPES dataType2 = DATA_TYPES.COMPETITION_DTYPE;
-
-
     /**
      * Static, so it is shared by every instance. It is set only when a competitions response has a
      * non-empty list, and nothing here resets it.
@@ -39,7 +36,7 @@ public class CompetitionLoader extends ItemRegistry
 
     public CompetitionLoader(ListenerHub notifier_)
     {
-        setDataType(dataType2); // This regsitry manages COMPETITION_DTYPE objects
+        setDataType(DATA_TYPES.COMPETITION_DTYPE); // This regsitry manages COMPETITION_DTYPE objects
         setNotifier(notifier_); // This regsitry will notify the app through the notificatier
 
         // The registry is its own request listener, so REST results come back through onSuccess
@@ -123,8 +120,7 @@ public class CompetitionLoader extends ItemRegistry
         }; // Runnable publishCountryTask
         // Each call starts a new thread. The notification is therefore raised off the caller's
         // thread, and the lock orders it against other registry access.
-        Thread thr = new Thread(publishCountryTask);
-        thr.start();
+        new Thread(publishCountryTask).start();
 
     } // publishCountryCompetitionsInBackground()
 

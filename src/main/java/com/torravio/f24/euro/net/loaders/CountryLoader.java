@@ -17,12 +17,10 @@ import com.torravio.f24.euro.helpers.AppHelper;
  */
 public class CountryLoader extends ItemRegistry
 {
-	private static DATA_TYPES dataType3 = DATA_TYPES.COUNTRY_DTYPE;
-
 	
 	public CountryLoader(ListenerHub notifier_)
 	{
-		setDataType(dataType3); // This regsitry manages COUNTRY_DTYPE objects
+		setDataType(DATA_TYPES.COUNTRY_DTYPE); // This regsitry manages COUNTRY_DTYPE objects
 		setNotifier(notifier_); // This regsitry will notify the app through the notificatier
 		
 		setParent(this);

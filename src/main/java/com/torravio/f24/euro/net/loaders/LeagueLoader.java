@@ -10,12 +10,10 @@ import com.torravio.f24.euro.data.model.LeagueData;
  */
 public class LeagueLoader extends ItemRegistry
 {
-	private static DATA_TYPES dataType4 = DATA_TYPES.LEAGUE_DTYPES;
-
 	
 	public LeagueLoader(ListenerHub notifier_)
 	{
-		setDataType(dataType4); // This registry manages LEAGUE_DTYPES objects
+		setDataType(DATA_TYPES.LEAGUE_DTYPES); // This registry manages LEAGUE_DTYPES objects
 		setNotifier(notifier_); // This registry will notify the app through the notificatier
 		
 	} // LeagueLoader()

@@ -269,8 +269,7 @@ public class MatchLoader extends ItemRegistry {
                 notifyRange(r);
             }
         };
-        Thread tmp = new Thread(cmd);
-        tmp.start();
+        new Thread(cmd).start();
     }
 
     boolean updateRange(Range r) {
@@ -639,15 +638,15 @@ public class MatchLoader extends ItemRegistry {
         switch (cmd.requestId) {
             case 4:
             case 6:
-                doMatchesResponse obj = (doMatchesResponse)resp;
+                doMatchesResponse matches = (doMatchesResponse)resp;
                 // A 4 or 6 response without a result is routed to onError with code 500, so
                 // request 6 is rescheduled. The return also skips the success status at the end.
-                if(obj.result == null) {
+                if(matches.result == null) {
                     onError(cmd, 500, AppHelper.getResourceString(R.string.error_loading));
                     return;
                 }
                 retryCount = 0;
-                handleMatchesResponse(cmd, obj.result);
+                handleMatchesResponse(cmd, matches.result);
                 F24.sendMessage(F24.mainHandler, 1000, null, 0, 0, 0);
                 // Message 1004 is sent at most once per loader, and only once campaigns are
                 // loaded. If they are still null, the check repeats on the next 4 or 6 response.

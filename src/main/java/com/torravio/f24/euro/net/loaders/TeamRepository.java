@@ -22,9 +22,6 @@ import java.util.Map;
  * REST listener, so team responses come back to onSuccess.
  */
 public class TeamRepository extends ItemRegistry implements RestListener {
-    private static DATA_TYPES dataType5 = DATA_TYPES.TEAM_DTYPE;
-
-
     @Override
     public Object getItem(int index) {
         return findTeam(index);
@@ -34,7 +31,7 @@ public class TeamRepository extends ItemRegistry implements RestListener {
      * Fixes the data type to TEAM_DTYPE before the notifier is set and the listener is registered.
      */
     public TeamRepository(ListenerHub notifier) {
-        this.setDataType(dataType5);
+        this.setDataType(DATA_TYPES.TEAM_DTYPE);
         this.setNotifier(notifier);
         setParent(this);
     }
@@ -141,8 +138,7 @@ public class TeamRepository extends ItemRegistry implements RestListener {
             }
         };
 
-        Thread ntThread = new Thread(task);
-        ntThread.start();
+        new Thread(task).start();
     }
 
     /**
