@@ -256,7 +256,7 @@ public class FavoritesManager implements DataSink {
      */
     public void removeMatchesOfDay(int day) {
         AppContext context        = AppContext.getInstance();
-        Range dayRange             = context.getSettingsStore().getRange(day);
+        Range dayRange             = context.getRangeCache().getRange(day);
 
         boolean needSave = false;
 
@@ -323,7 +323,7 @@ public class FavoritesManager implements DataSink {
 
             if (notify) {
                 AppContext context = AppContext.getInstance();
-                TeamData team = context.getTrackingClient().findTeam(id);
+                TeamData team = context.getTeamRepository().findTeam(id);
                 Notification nty = ItemRegistry.createMessageForType(
                         27,
                         DATA_TYPES.TEAM_DTYPE
@@ -348,7 +348,7 @@ public class FavoritesManager implements DataSink {
         for (Integer team : teamIds) {
             if (team.intValue() == id) {
                 AppContext context = AppContext.getInstance();
-                TeamData data = context.getTrackingClient().findTeam(id);
+                TeamData data = context.getTeamRepository().findTeam(id);
                 // team is an Integer, so this is remove(Object): it drops that element, not index
                 // id. The break right after is required, because the for-each iterator cannot
                 // continue once the list has changed.
@@ -514,7 +514,7 @@ public class FavoritesManager implements DataSink {
                                 }
                             } else if (type == DATA_TYPES.TEAM_DTYPE) {
                                 if (AppContext.getInstance().getStartManager().hasTeamNotifications(itemId.intValue())) {
-                                    TeamData team = AppContext.getInstance().getTrackingClient().findTeam(itemId.intValue());
+                                    TeamData team = AppContext.getInstance().getTeamRepository().findTeam(itemId.intValue());
                                     team.setFavorite(true);
                                 }
                             }

@@ -27,13 +27,13 @@ public class FollowedItem extends CountryFilterItem {
         // pass the parent's check. Any other listType always returns false.
         if (listType == CountryList.modeCompetition) {
             CompetitionData item = (CompetitionData) a;
-            if (AppContext.getInstance().getNotificationStore().isCompetitionFavorite(item.id)) {
+            if (AppContext.getInstance().getFavoritesManager().isCompetitionFavorite(item.id)) {
                 return super.containsItem(a);
             }
         }
         if (listType == CountryList.modeTeam) {
             TeamData item = (TeamData) a;
-            if (AppContext.getInstance().getNotificationStore().isTeamFavorite(item.id)) {
+            if (AppContext.getInstance().getFavoritesManager().isTeamFavorite(item.id)) {
                 return super.containsItem(a);
             }
         }

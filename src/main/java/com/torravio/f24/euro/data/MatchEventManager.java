@@ -184,7 +184,7 @@ public class MatchEventManager extends Subscriber {
     public boolean addEvents(MatchData match) {
         boolean new_event=false;
 
-        Range dr=AppContext.getInstance().getSettingsStore().getRange(0);
+        Range dr=AppContext.getInstance().getRangeCache().getRange(0);
         // Ignored when the match or date range 0 is missing, or the start date is outside that
         // range (bounds inclusive).
         if(match==null || dr==null || match.start_date < dr.start || match.start_date > dr.end) {

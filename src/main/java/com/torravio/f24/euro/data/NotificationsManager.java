@@ -338,10 +338,10 @@ public class NotificationsManager extends Subscriber {
     }
 
     /**
-     * Nothing happens when getTrackingClient has no such team. Replies use filter id 23.
+     * Nothing happens when getTeamRepository has no such team. Replies use filter id 23.
      */
     public void setTeamNotifications(int id, int mask) {
-        if (AppContext.getInstance().getTrackingClient().findTeam(id) != null) {
+        if (AppContext.getInstance().getTeamRepository().findTeam(id) != null) {
 
             if (beginUpdate(teamItems, id, mask)) {
 
@@ -350,7 +350,7 @@ public class NotificationsManager extends Subscriber {
 
 
                 addFilter(23, id + "@@@" + mask);
-                AppContext.getInstance().getTrackingClient().loadTeamNotification(id, mask);
+                AppContext.getInstance().getTeamRepository().loadTeamNotification(id, mask);
             }
         }
     }

@@ -22,14 +22,14 @@ public class AppContext {
     protected volatile ApplicationInfo applicationInfo;
     protected Status status;
     protected volatile MatchLoader requestDispatcher;
-    protected volatile LeagueLoader socketClient;
-    protected volatile TeamRepository trackingClient;
-    protected volatile RangeCache settingsStore;
-    protected volatile FavoritesManager notificationStore;
+    protected volatile LeagueLoader leagueLoader;
+    protected volatile TeamRepository teamRepository;
+    protected volatile RangeCache rangeCache;
+    protected volatile FavoritesManager favoritesManager;
     protected volatile com.torravio.f24.euro.net.loaders.CompetitionLoader cacheManager;
-    protected volatile com.torravio.f24.euro.net.loaders.CountryLoader restClient;
-    protected volatile MatchEventManager localStorage;
-    protected volatile PredictionStore adManager;
+    protected volatile com.torravio.f24.euro.net.loaders.CountryLoader countryLoader;
+    protected volatile MatchEventManager matchEventManager;
+    protected volatile PredictionStore predictionStore;
     protected volatile NotificationsManager startManager;
     protected volatile com.torravio.f24.euro.data.AdvertisingManager campaignStore;
     protected volatile CompetitionFilter configStore;
@@ -43,14 +43,14 @@ public class AppContext {
         session = new Session();
         user = new User();
         requestDispatcher = new MatchLoader(apiClient);
-        restClient = new com.torravio.f24.euro.net.loaders.CountryLoader(apiClient);
-        socketClient = new LeagueLoader(apiClient);
-        trackingClient = new TeamRepository(apiClient);
-        settingsStore = new RangeCache(apiClient);
-        notificationStore = new FavoritesManager(apiClient);
+        countryLoader = new com.torravio.f24.euro.net.loaders.CountryLoader(apiClient);
+        leagueLoader = new LeagueLoader(apiClient);
+        teamRepository = new TeamRepository(apiClient);
+        rangeCache = new RangeCache(apiClient);
+        favoritesManager = new FavoritesManager(apiClient);
         cacheManager = new com.torravio.f24.euro.net.loaders.CompetitionLoader(apiClient);
-        localStorage = new MatchEventManager(apiClient);
-        adManager = new PredictionStore(apiClient);
+        matchEventManager = new MatchEventManager(apiClient);
+        predictionStore = new PredictionStore(apiClient);
         startManager = new NotificationsManager(apiClient);
         campaignStore = new com.torravio.f24.euro.data.AdvertisingManager();
         configStore = new CompetitionFilter();
@@ -83,14 +83,14 @@ public class AppContext {
     // API Client
     public com.torravio.f24.euro.TorravioLibs.app.events.ListenerHub getApiClient() { return apiClient; }
     public MatchLoader getRequestDispatcher() { return requestDispatcher; }
-    public TeamRepository getTrackingClient() { return trackingClient; }
-    public LeagueLoader getSocketClient() { return socketClient; }
+    public TeamRepository getTeamRepository() { return teamRepository; }
+    public LeagueLoader getLeagueLoader() { return leagueLoader; }
     public com.torravio.f24.euro.net.loaders.CompetitionLoader getCacheManager() {return cacheManager;}
-    public com.torravio.f24.euro.net.loaders.CountryLoader getRestClient() { return restClient; }
-    public RangeCache getSettingsStore() { return settingsStore; }
-    public MatchEventManager getLocalStorage() { return localStorage; }
-    public PredictionStore getAdManager() { return adManager; }
-    public FavoritesManager getNotificationStore() { return notificationStore; }
+    public com.torravio.f24.euro.net.loaders.CountryLoader getCountryLoader() { return countryLoader; }
+    public RangeCache getRangeCache() { return rangeCache; }
+    public MatchEventManager getMatchEventManager() { return matchEventManager; }
+    public PredictionStore getPredictionStore() { return predictionStore; }
+    public FavoritesManager getFavoritesManager() { return favoritesManager; }
     // Start Manager
     public NotificationsManager getStartManager() { return startManager; }
     // Campaign Manager

@@ -40,8 +40,8 @@ public class CompetitionData extends Item {
     public void complete(Object o ){
         synchronized (this) {
             Object obj = o;
-            country = AppContext.getInstance().getRestClient().getCountry(country_id);
-            isFavorite = AppContext.getInstance().getNotificationStore().isCompetitionFavorite(id);
+            country = AppContext.getInstance().getCountryLoader().getCountry(country_id);
+            isFavorite = AppContext.getInstance().getFavoritesManager().isCompetitionFavorite(id);
 
             // 0 marks the list of today's competitions
             if (o != null && (int) obj == 0) {
@@ -58,7 +58,7 @@ public class CompetitionData extends Item {
             // A default favorite that is not yet stored gets marked both in the store and locally,
             // so this happens only once.
             if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(id) && !isFavorite) {
-                AppContext.getInstance().getNotificationStore().addCompetitionWithNotify(id,false);
+                AppContext.getInstance().getFavoritesManager().addCompetitionWithNotify(id,false);
                 isFavorite=true;
             }
         }
@@ -97,10 +97,10 @@ public class CompetitionData extends Item {
             changes |= CompetitionData.F24TCompetitionFavorite;
             if (isSet) {
                 changes |= CompetitionData.F24TCompetitionFavoriteAdded;
-                AppContext.getInstance().getNotificationStore().addCompetition(id);
+                AppContext.getInstance().getFavoritesManager().addCompetition(id);
             } else {
                 changes |= CompetitionData.F24TCompetitionFavoriteRemoved;
-                AppContext.getInstance().getNotificationStore().removeCompetition(id);
+                AppContext.getInstance().getFavoritesManager().removeCompetition(id);
             }
         }
     }

@@ -221,14 +221,14 @@ public class MatchData extends Item {
 		synchronized (this) {	
 			// Se non è definito attiva, recupera la competizione.
 			if ( league==null || league.id!=league_id ) {
-				league = AppContext.getInstance().getSocketClient().getLeague(league_id);
+				league = AppContext.getInstance().getLeagueLoader().getLeague(league_id);
 				if ( league!=null )
 					competition = AppContext.getInstance().getCacheManager().getCompetition(league.competition_id);
 			}
 
 			if ( teamHome==null || home==null || home.team_id!=teamHome.id ) {
 				if ( home!=null )
-					teamHome = AppContext.getInstance().getTrackingClient().getTeamById(Integer.valueOf(home.team_id));
+					teamHome = AppContext.getInstance().getTeamRepository().getTeamById(Integer.valueOf(home.team_id));
 				else {
 					// A missing side gets a placeholder with an empty fitName, so compareOrder can
 					// still read teamHome.fitName.
@@ -238,14 +238,14 @@ public class MatchData extends Item {
 			}
 			if ( teamGuest==null || guest==null || guest.team_id!=teamGuest.id ) {
 				if ( guest!=null )
-					teamGuest = AppContext.getInstance().getTrackingClient().getTeamById(Integer.valueOf(guest.team_id));
+					teamGuest = AppContext.getInstance().getTeamRepository().getTeamById(Integer.valueOf(guest.team_id));
 				else {
 					teamGuest = new TeamData();
 					teamGuest.fitName = "";
 				}
 			}
 
-			FavoritesManager s = AppContext.getInstance().getNotificationStore();
+			FavoritesManager s = AppContext.getInstance().getFavoritesManager();
 			boolean isFav = s.isIncludedInFavorites(this);
 			if ( s!=null ) {            
 				if ( isFav ) {
@@ -273,7 +273,7 @@ public class MatchData extends Item {
 	}
 
 	public boolean isFavorite() {
-		FavoritesManager s = AppContext.getInstance().getNotificationStore();
+		FavoritesManager s = AppContext.getInstance().getFavoritesManager();
 		return s.isIncludedInFavorites(this);
 	}
 
@@ -291,7 +291,7 @@ public class MatchData extends Item {
 
 		if ( favorite!=isFavorite() ) {
 
-			if ( !favorite && AppContext.getInstance().getNotificationStore().isFavoriteMatch(this) ) {
+			if ( !favorite && AppContext.getInstance().getFavoritesManager().isFavoriteMatch(this) ) {
 				b = false;
 			}
 			else {
@@ -300,11 +300,11 @@ public class MatchData extends Item {
 
 				if ( favorite ) {
 					changes |= F24TMatchFavoriteAdded;
-					AppContext.getInstance().getNotificationStore().addMatchAsFavorite(this);
+					AppContext.getInstance().getFavoritesManager().addMatchAsFavorite(this);
 				}
 				else {
 					changes |= F24TMatchFavoriteRemoved;
-					AppContext.getInstance().getNotificationStore().removeMatch(this);
+					AppContext.getInstance().getFavoritesManager().removeMatch(this);
 					if ( removeReminders ) {
 						if ( AppContext.getInstance().getStartManager().resolveMatchMask(this)>0 )
 							AppContext.getInstance().getStartManager().setMatchNotifications(this.id, 0);
@@ -356,7 +356,7 @@ public class MatchData extends Item {
 	 */
 	public void checkEnd() {
 		
-		MatchEventManager s = AppContext.getInstance().getLocalStorage();
+		MatchEventManager s = AppContext.getInstance().getMatchEventManager();
 		if ( s!=null ) {
 			long dif = System.currentTimeMillis()/1000-end_date;
 			if ( end_date>0 && isStatusFinshed() && !isJustFinished ) {

@@ -71,8 +71,8 @@ public class TeamData extends Item {
         // display name.
         synchronized (this) {
             if (country_id != null)
-                country = AppContext.getInstance().getRestClient().getCountry(country_id);
-            isFavorite = AppContext.getInstance().getNotificationStore().isTeamFavorite(id);
+                country = AppContext.getInstance().getCountryLoader().getCountry(country_id);
+            isFavorite = AppContext.getInstance().getFavoritesManager().isTeamFavorite(id);
             // Only an Integer 0 sets the today flag; any other value leaves it as it was.
             if (param != null && ((Integer) param) == 0) isToday = true;
             // When the lengths are equal, the full name is kept.
@@ -85,7 +85,7 @@ public class TeamData extends Item {
             // changes is not updated.
             if (AppContext.getInstance().getStartManager().hasTeamNotifications(id)) {
                 if (!isFavorite) {
-                    AppContext.getInstance().getNotificationStore().addTeamWithNotify(id, false);
+                    AppContext.getInstance().getFavoritesManager().addTeamWithNotify(id, false);
                     isFavorite = true;
                 }
             }
@@ -139,10 +139,10 @@ public class TeamData extends Item {
             this.changes |= F24TTeamFavorite;
             if (favorite) {//お気に入りチームの設定
                 this.changes |= F24TTeamFavoriteAdded;
-                AppContext.getInstance().getNotificationStore().addTeam(id);
+                AppContext.getInstance().getFavoritesManager().addTeam(id);
             } else {
                 this.changes |= F24TTeamFavoriteRemoved;
-                AppContext.getInstance().getNotificationStore().removeTeam(id);
+                AppContext.getInstance().getFavoritesManager().removeTeam(id);
             }
         }
     }

@@ -204,7 +204,7 @@ public class CompetitionLoader extends ItemRegistry
         {
             // Countries that arrive with the competitions are forwarded as COUNTRY_DTYPE, not
             // stored here.
-            AppContext.getInstance().getRestClient().updateListWithStatus(createMessageWithType(request, DATA_TYPES.COUNTRY_DTYPE), response.countries.list, true, false);
+            AppContext.getInstance().getCountryLoader().updateListWithStatus(createMessageWithType(request, DATA_TYPES.COUNTRY_DTYPE), response.countries.list, true, false);
 
         } // if COUNTRIES
 
@@ -217,11 +217,11 @@ public class CompetitionLoader extends ItemRegistry
             for (Item item : response.competitions.list)
             {
                 putItem(item, null, null);
-                // Every competition is stored, but only those with an entry in the notification
-                // store are announced one by one as ADDED.
-                if (AppContext.getInstance().getNotificationStore().isCompetitionFavorite(item.id))
+                // Every competition is stored, but only the favourite ones are announced one by
+                // one as ADDED.
+                if (AppContext.getInstance().getFavoritesManager().isCompetitionFavorite(item.id))
                 {
-                    // Announce competitions present in the notification store
+                    // Announce favourite competitions
                     updateItemWithType(createMessage(request), item, ItemRegistry.ChangeType.ADDED);
                 }
 
@@ -252,7 +252,7 @@ public class CompetitionLoader extends ItemRegistry
     {
         if (null != response.countries && response.countries.list.size() > 0)
         {
-            AppContext.getInstance().getRestClient().updateList(createMessageWithType(request, DATA_TYPES.COUNTRY_DTYPE), response.countries.list);
+            AppContext.getInstance().getCountryLoader().updateList(createMessageWithType(request, DATA_TYPES.COUNTRY_DTYPE), response.countries.list);
         }
 
         // LEAGUES
@@ -260,14 +260,14 @@ public class CompetitionLoader extends ItemRegistry
         {
             // Leagues and teams go to other clients. Only standings are announced from this
             // registry, as TABLE_TYPE.
-            AppContext.getInstance().getSocketClient().putAll(response.leagues.list, null);
+            AppContext.getInstance().getLeagueLoader().putAll(response.leagues.list, null);
 
         }
 
         // TEAMS
         if (null != response.teams && response.teams.list.size() > 0)
         {
-            AppContext.getInstance().getTrackingClient().putAll(response.teams.list, null);
+            AppContext.getInstance().getTeamRepository().putAll(response.teams.list, null);
         }
 
         // STANDINGS

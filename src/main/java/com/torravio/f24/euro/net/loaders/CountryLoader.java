@@ -79,7 +79,7 @@ public class CountryLoader extends ItemRegistry
 	{
 		if (null != response.countries && response.countries.list.size() > 0)
 		{
-			AppContext.getInstance().getRestClient().updateList(createMessage(request), response.countries.list);
+			AppContext.getInstance().getCountryLoader().updateList(createMessage(request), response.countries.list);
 		}
 		
 	}

@@ -157,7 +157,7 @@ public class MatchLoader extends ItemRegistry {
         synchronized (lock) {
             Range r = null;
             if(timerId != null) {
-                r = AppContext.getInstance().getSettingsStore().getRange(timerId);
+                r = AppContext.getInstance().getRangeCache().getRange(timerId);
             }
 
             ArrayList res = new ArrayList<>();
@@ -201,7 +201,7 @@ public class MatchLoader extends ItemRegistry {
         synchronized (lock) {
             Range r = null;
             if(timerId != null) {
-                r = AppContext.getInstance().getSettingsStore().getRange(timerId);
+                r = AppContext.getInstance().getRangeCache().getRange(timerId);
             }
 
             ArrayList res = new ArrayList<>();
@@ -278,19 +278,19 @@ public class MatchLoader extends ItemRegistry {
         int type = 0;
         // The previous type must be read before storeRange replaces the entry, because saveRange
         // receives both the old and the new type. A range that is not yet stored keeps type 0.
-        if(AppContext.getInstance().getSettingsStore().getRange(r.day) == null) {
+        if(AppContext.getInstance().getRangeCache().getRange(r.day) == null) {
             isAdd = true;
         } else {
-            type = AppContext.getInstance().getSettingsStore().getRange(r.day).type;
+            type = AppContext.getInstance().getRangeCache().getRange(r.day).type;
         }
         Notification not = new Notification(6, DATA_TYPES.RANGE_DTYPE, Integer.valueOf(r.day).toString());
         // Returns true only when storeRange accepts the range. A refused range that already
         // existed produces no notification and no config change. A refused new range is still
         // announced as ADDED and added to the config store.
-        if(AppContext.getInstance().getSettingsStore().updateRange(r)) {
-            // The cache manager and tracking client are cleared whenever a range is stored.
+        if(AppContext.getInstance().getRangeCache().updateRange(r)) {
+            // The cache manager and team repository are cleared whenever a range is stored.
             AppContext.getInstance().getCacheManager().clear();
-            AppContext.getInstance().getTrackingClient().clear();
+            AppContext.getInstance().getTeamRepository().clear();
             AppContext.getInstance().getConfigStore().onRangeChanged(r, type, r.type);
             notifyChange(r, ChangeType.UPDATED, not);
         } else {
@@ -308,7 +308,7 @@ public class MatchLoader extends ItemRegistry {
 
         // A stored range for day 0 is replayed from memory on a background thread. Only a full
         // load, or the lack of a stored range, goes to the network.
-        Range r = AppContext.getInstance().getSettingsStore().getRange(0);
+        Range r = AppContext.getInstance().getRangeCache().getRange(0);
         if(r != null && !full) {
             notifyRangeAsync(r);
         } else {
@@ -323,7 +323,7 @@ public class MatchLoader extends ItemRegistry {
     public void loadMatchesForDay(Integer day) {
         notifyStatus(MsgStatus.NTFY_MSG_STATUS_API_LOADING, createMessageText(5, day.toString()));
         //check if not already loaded
-        Range r = AppContext.getInstance().getSettingsStore().getRange(day);
+        Range r = AppContext.getInstance().getRangeCache().getRange(day);
         if(r != null) {
             notifyRangeAsync(r);
         } else {
@@ -442,7 +442,7 @@ public class MatchLoader extends ItemRegistry {
             // Countries pass true only for requests other than 6 whose range was not stored.
             // Competitions, leagues and matches pass true for any request other than 6, or
             // whenever the range was stored.
-            AppContext.getInstance().getRestClient().updateListWithStatus(not, mr.countries.list, cmd.requestId != 6 && !newRange, false);
+            AppContext.getInstance().getCountryLoader().updateListWithStatus(not, mr.countries.list, cmd.requestId != 6 && !newRange, false);
         }
 
         if(mr.competitions != null && mr.competitions.list.size() > 0) {
@@ -459,7 +459,7 @@ public class MatchLoader extends ItemRegistry {
         if(mr.leagues != null && mr.leagues.list.size() > 0) {
             not = createMessageWithType(cmd, DATA_TYPES.LEAGUE_DTYPES);
             not.setPayload(day);
-            AppContext.getInstance().getSocketClient().updateListWithStatus(not, mr.leagues.list, cmd.requestId != 6 || newRange, false);
+            AppContext.getInstance().getLeagueLoader().updateListWithStatus(not, mr.leagues.list, cmd.requestId != 6 || newRange, false);
             if(AppConstants.staging) {
                 if(cmd.requestId == 4) {
                     AppHelper.logDebug("FILTER_COMPS resp_count: " + mr.competitions.list.size());
@@ -468,7 +468,7 @@ public class MatchLoader extends ItemRegistry {
         }
 
         if(mr.teams != null && mr.teams.list.size() > 0) {
-            AppContext.getInstance().getTrackingClient().putAll(mr.teams.list, day);
+            AppContext.getInstance().getTeamRepository().putAll(mr.teams.list, day);
         }
 
         if(mr.matches != null && mr.matches.list.size() > 0) {
@@ -482,7 +482,7 @@ public class MatchLoader extends ItemRegistry {
      */
     private void cacheMatchesResponse(RestRequest cmd, MatchesResponse mr) {
         if(mr.countries != null && mr.countries.list.size() > 0) {
-            AppContext.getInstance().getRestClient().updateList(createMessageWithType(cmd, DATA_TYPES.COUNTRY_DTYPE), mr.countries.list);
+            AppContext.getInstance().getCountryLoader().updateList(createMessageWithType(cmd, DATA_TYPES.COUNTRY_DTYPE), mr.countries.list);
         }
 
         if(mr.competitions != null && mr.competitions.list.size() > 0) {
@@ -490,11 +490,11 @@ public class MatchLoader extends ItemRegistry {
         }
 
         if(mr.leagues != null && mr.leagues.list.size() > 0) {
-            AppContext.getInstance().getSocketClient().putAll(mr.leagues.list, null);
+            AppContext.getInstance().getLeagueLoader().putAll(mr.leagues.list, null);
         }
 
         if(mr.teams != null && mr.teams.list.size() > 0) {
-            AppContext.getInstance().getTrackingClient().putAll(mr.teams.list, null);
+            AppContext.getInstance().getTeamRepository().putAll(mr.teams.list, null);
         }
 
         if(mr.matches != null && mr.matches.list.size() > 0) {
@@ -551,7 +551,7 @@ public class MatchLoader extends ItemRegistry {
             // match itself is updated.
             MatchesResponse mr = m.statistics != null && m.statistics.head_to_head != null ? m.statistics.head_to_head : new MatchesResponse();
             if(mr.countries != null && mr.countries.list.size() > 0) {
-                AppContext.getInstance().getRestClient().updateList(createMessageWithType(cmd, DATA_TYPES.COUNTRY_DTYPE), mr.countries.list);
+                AppContext.getInstance().getCountryLoader().updateList(createMessageWithType(cmd, DATA_TYPES.COUNTRY_DTYPE), mr.countries.list);
             }
 
             if(mr.competitions != null && mr.competitions.list.size() > 0) {
@@ -559,11 +559,11 @@ public class MatchLoader extends ItemRegistry {
             }
 
             if(mr.leagues != null && mr.leagues.list.size() > 0) {
-                AppContext.getInstance().getSocketClient().putAll(mr.leagues.list, null);
+                AppContext.getInstance().getLeagueLoader().putAll(mr.leagues.list, null);
             }
 
             if(mr.teams != null && mr.teams.list.size() > 0) {
-                AppContext.getInstance().getTrackingClient().putAll(mr.teams.list, null);
+                AppContext.getInstance().getTeamRepository().putAll(mr.teams.list, null);
             }
 
             // An unknown match is added as received. A known match is merged in place and re-sent,
@@ -598,9 +598,9 @@ public class MatchLoader extends ItemRegistry {
             if (statistics.under_over != null) {
                 HashMap<Integer, UnderOver> uo = statistics.under_over;
                 for (Integer id : uo.keySet()) {
-                    // Teams missing from the tracking client are skipped. The same applies to
+                    // Teams missing from the team repository are skipped. The same applies to
                     // results and standings below.
-                    team = AppContext.getInstance().getTrackingClient().findTeam(id);
+                    team = AppContext.getInstance().getTeamRepository().findTeam(id);
                     if (team != null) {
                         team.underOver(uo.get(id));
                     }
@@ -610,7 +610,7 @@ public class MatchLoader extends ItemRegistry {
             if(statistics.results != null) {
                 HashMap<Integer, String[]> results = statistics.results;
                 for(Integer id : results.keySet()) {
-                    team = AppContext.getInstance().getTrackingClient().findTeam(id);
+                    team = AppContext.getInstance().getTeamRepository().findTeam(id);
                     if (team != null) {
                         team.last_results = results.get(id);
                     }
@@ -624,7 +624,7 @@ public class MatchLoader extends ItemRegistry {
 
             if(statistics.standings != null) {
                 for(TeamStandingInfo s : statistics.standings.list) {
-                    team = AppContext.getInstance().getTrackingClient().findTeam(s.team_id);
+                    team = AppContext.getInstance().getTeamRepository().findTeam(s.team_id);
                     if(team != null) {
                         team.addTable(s);
                     }

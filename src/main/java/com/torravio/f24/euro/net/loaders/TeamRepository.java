@@ -149,7 +149,7 @@ public class TeamRepository extends ItemRegistry implements RestListener {
         if (response.countries != null) {
             if (response.countries.list.size() > 0) {
                 // copy result to countries
-                AppContext.getInstance().getRestClient().updateListWithStatus(
+                AppContext.getInstance().getCountryLoader().updateListWithStatus(
                         createMessageWithType(request, DATA_TYPES.COUNTRY_DTYPE),
                         response.countries.list, true, false);
             }
@@ -163,7 +163,7 @@ public class TeamRepository extends ItemRegistry implements RestListener {
                     // td is null for a team that was not stored, and such a team is not announced.
                     td = (TeamData) this.putItem(o, null, null);
                     // check if its in notifications (UI player will be notified)
-                    if (td != null && (AppContext.getInstance().getNotificationStore().isTeamFavorite(o.id) || td.isPlayingToday())) {
+                    if (td != null && (AppContext.getInstance().getFavoritesManager().isTeamFavorite(o.id) || td.isPlayingToday())) {
                         this.updateItemWithType(createMessage(request), td, ChangeType.ADDED);
                     }
                 }

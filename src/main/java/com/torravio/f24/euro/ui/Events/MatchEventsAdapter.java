@@ -44,7 +44,7 @@ public class MatchEventsAdapter extends DataListAdapter implements AdapterView.O
         AppContext.getInstance().getApiClient().addListener("MatchEventAdapter", source);
 
         // show what is already buffered
-        ArrayList<MatchEvent> all = (ArrayList<MatchEvent>) AppContext.getInstance().getLocalStorage().getEvents();
+        ArrayList<MatchEvent> all = (ArrayList<MatchEvent>) AppContext.getInstance().getMatchEventManager().getEvents();
         for (MatchEvent e : all) {
             this.events.replaceItem(e);
         }
@@ -56,7 +56,7 @@ public class MatchEventsAdapter extends DataListAdapter implements AdapterView.O
     @Override
     public void stopResults() {
         // The buffered events go too, so they do not come back on the next open.
-        ArrayList<MatchEvent> all = (ArrayList<MatchEvent>) AppContext.getInstance().getLocalStorage().getEvents();
+        ArrayList<MatchEvent> all = (ArrayList<MatchEvent>) AppContext.getInstance().getMatchEventManager().getEvents();
         synchronized (all) { all.clear(); }
         this.events.release();
         this.reloadItems(true);

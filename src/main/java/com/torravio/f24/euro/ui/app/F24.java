@@ -144,7 +144,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
         ButtonManager.getInstance();
 
         // initialize the local storage
-        AppContext.getInstance().getLocalStorage().register();
+        AppContext.getInstance().getMatchEventManager().register();
 
         initImageCache( getApplicationContext() );
 
@@ -173,12 +173,12 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
             // and forces the full reset.
             todayCount = AppContext.getInstance().getRequestDispatcher() != null ?
                             AppContext.getInstance().getRequestDispatcher().size() : -1;
-            updateCount =   AppContext.getInstance().getSocketClient() != null ?
-                            AppContext.getInstance().getSocketClient().size() : -1;
+            updateCount =   AppContext.getInstance().getLeagueLoader() != null ?
+                            AppContext.getInstance().getLeagueLoader().size() : -1;
             oddsCount =     AppContext.getInstance().getCacheManager() != null ?
                             AppContext.getInstance().getCacheManager().size() : -1;
-            teamCount =     AppContext.getInstance().getTrackingClient() != null ?
-                            AppContext.getInstance().getTrackingClient().size() : -1;
+            teamCount =     AppContext.getInstance().getTeamRepository() != null ?
+                            AppContext.getInstance().getTeamRepository().size() : -1;
 
 
             // the list counts must be positive and equal to the ones saved in onReset(),
@@ -199,7 +199,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
             // Posts message 1004 (refreshAll) after 60 s and replaces any pending one.
             scheduleSleepCheck(false);
 
-            AppContext.getInstance().getLocalStorage().scheduleRefresh();
+            AppContext.getInstance().getMatchEventManager().scheduleRefresh();
 
             if (AppHelper.getPrefBoolean(AppConstants.SettingKeys.settingKeys[AppConstants.SettingKeys.SETTING_AUTO_SLEEP], AppConstants.SettingKeys.settingDefaults[AppConstants.SettingKeys.SETTING_AUTO_SLEEP])) {
                 AppHelper.setKeepScreenOn(true);
@@ -220,10 +220,10 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
         // save some list counts for later
         savedTodayCount = AppContext.getInstance().getRequestDispatcher() != null ?
                 AppContext.getInstance().getRequestDispatcher().size() : -1;
-        savedUpdateCount =  AppContext.getInstance().getSocketClient() != null ?
-                AppContext.getInstance().getSocketClient().size() : -1;
-        savedTeamCount =    AppContext.getInstance().getTrackingClient() != null ?
-                AppContext.getInstance().getTrackingClient().size() : -1;
+        savedUpdateCount =  AppContext.getInstance().getLeagueLoader() != null ?
+                AppContext.getInstance().getLeagueLoader().size() : -1;
+        savedTeamCount =    AppContext.getInstance().getTeamRepository() != null ?
+                AppContext.getInstance().getTeamRepository().size() : -1;
         savedOddsCount =    AppContext.getInstance().getCacheManager() != null ?
                 AppContext.getInstance().getCacheManager().size() : -1;
 
@@ -263,10 +263,10 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
         } else {
             savedTodayCount = AppContext.getInstance().getRequestDispatcher() != null ?
                     AppContext.getInstance().getRequestDispatcher().size() : -1;
-            savedUpdateCount =  AppContext.getInstance().getSocketClient() != null ?
-                    AppContext.getInstance().getSocketClient().size() : -1;
-            savedTeamCount =    AppContext.getInstance().getTrackingClient() != null ?
-                    AppContext.getInstance().getTrackingClient().size() : -1;
+            savedUpdateCount =  AppContext.getInstance().getLeagueLoader() != null ?
+                    AppContext.getInstance().getLeagueLoader().size() : -1;
+            savedTeamCount =    AppContext.getInstance().getTeamRepository() != null ?
+                    AppContext.getInstance().getTeamRepository().size() : -1;
             savedOddsCount =    AppContext.getInstance().getCacheManager() != null ?
                     AppContext.getInstance().getCacheManager().size() : -1;
         }
@@ -323,7 +323,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     } else {
                         AppMenu.getInstance().showMenu();
 
-                        AppContext.getInstance().getLocalStorage().scheduleRefresh();
+                        AppContext.getInstance().getMatchEventManager().scheduleRefresh();
                     }
                     break;
 
@@ -374,7 +374,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                             public void run() {
                                 // Runs on a new thread so the flush does not block the main
                                 // thread.
-                                AppContext.getInstance().getLocalStorage().resetEvents();
+                                AppContext.getInstance().getMatchEventManager().resetEvents();
                             }
                         };
                         new Thread(r).start();

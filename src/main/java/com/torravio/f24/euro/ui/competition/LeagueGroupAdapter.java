@@ -87,7 +87,7 @@ class LeagueGroupAdapter extends GroupNode{
 		if(!leagueOrder.contains(leagueId)){
 			
 			String name = AppContext.getInstance().
-					getSocketClient().getLeague(leagueId).dname;
+					getLeagueLoader().getLeague(leagueId).dname;
 			
 			LeagueStandingsSection child = new LeagueStandingsSection(type, leagueId);
 			child.setHeaderLabel(leagueId,name, 0);

@@ -21,7 +21,7 @@ class LeagueStandingsSection extends ItemList{
 		
 		// The label starts empty. LeagueGroupAdapter sets the league name after construction.
 		setHeaderLabel(this.leagueId, "", 0);
-		LeagueData league = AppContext.getInstance().getSocketClient()
+		LeagueData league = AppContext.getInstance().getLeagueLoader()
 				.getLeague(this.leagueId);
 		CompetitionData competition = AppContext.getInstance().getCacheManager().getCompetition(league.competition_id);
 		// the header item inherited from ItemList shows the country flag, once the competition is cached

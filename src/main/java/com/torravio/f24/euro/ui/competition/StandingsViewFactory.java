@@ -198,7 +198,7 @@ public class StandingsViewFactory implements ViewFactory {
 			public void bindItem(BaseItemAdapter adapter, Object receivedItem, int position) {
 				TeamStandingInfo item = (TeamStandingInfo) receivedItem;
 				
-				TeamData team = AppContext.getInstance().getTrackingClient().getTeamById(
+				TeamData team = AppContext.getInstance().getTeamRepository().getTeamById(
 						Integer.valueOf(item.team_id));
 			
 				// If getTeam returns null, this line throws.

@@ -162,9 +162,9 @@ public class TeamsListController
         if (!retryPending) {
             // Countries (20) and teams (21) from the server; the teams answer announces its
             // countries and the followed or today's teams under 21.
-            RestManager.getInstance().enqueue(20, AppContext.getInstance().getRestClient());
-            RestManager.getInstance().enqueue(21, AppContext.getInstance().getTrackingClient());
-            AppContext.getInstance().getTrackingClient().refreshAsync();
+            RestManager.getInstance().enqueue(20, AppContext.getInstance().getCountryLoader());
+            RestManager.getInstance().enqueue(21, AppContext.getInstance().getTeamRepository());
+            AppContext.getInstance().getTeamRepository().refreshAsync();
             retryPending = true;
         }
     }

@@ -237,7 +237,7 @@ public class MatchDetailsFragment2 extends Fragment
         if (match.teamHome != null) {
             teamHome.setText(match.teamHome.fitName);
             if (match.teamHome.country_id != null) {
-                teamHomeCountry.setText(AppContext.getInstance().getRestClient().getCountry(match.teamHome.country_id).name);
+                teamHomeCountry.setText(AppContext.getInstance().getCountryLoader().getCountry(match.teamHome.country_id).name);
             } else {
                 teamHomeCountry.setText("");
             }
@@ -257,7 +257,7 @@ public class MatchDetailsFragment2 extends Fragment
         if (match.teamGuest != null) {
             teamGuest.setText(match.teamGuest.fitName);
             if (match.teamGuest.country_id != null) {
-                teamGuestCountry.setText(AppContext.getInstance().getRestClient().getCountry(match.teamGuest.country_id).name);
+                teamGuestCountry.setText(AppContext.getInstance().getCountryLoader().getCountry(match.teamGuest.country_id).name);
             } else {
                 teamGuestCountry.setText("");
             }

@@ -22,7 +22,7 @@ class PredictionPage extends ItemList {
 		
 		this.match = match;
 		
-		if (AppContext.getInstance().getAdManager().hasMatch(this.match.id) || this.match.isStarted()) {
+		if (AppContext.getInstance().getPredictionStore().hasMatch(this.match.id) || this.match.isStarted()) {
 			setHeaderLabel(-100, TorravioApp.resources.getString(R.string.match_details_header_prediction_summary), 0);
 			prediction = new MatchPredictionsFactory(true);
 		} else {
@@ -42,7 +42,7 @@ class PredictionPage extends ItemList {
 		// ignored once a prediction exists or the match has started. Views H, X and G send "h",
 		// "d" and "g".
 		synchronized (match) {
-			if (AppContext.getInstance().getAdManager().hasMatch(match.id) || match.isStarted())
+			if (AppContext.getInstance().getPredictionStore().hasMatch(match.id) || match.isStarted())
 				return;
 			if (v.getId() == R.id.predictionH)
 				AppContext.getInstance().getRequestDispatcher().addPrediction(match.id, "h");
@@ -88,7 +88,7 @@ class PredictionPage extends ItemList {
 		synchronized (match) {
 			setHeaderLabel(-100, TorravioApp.resources.getString(R.string.match_details_header_prediction_summary), 0);
 			prediction.showResult = true;
-			AppContext.getInstance().getAdManager().addPrediction(match.id, match.start_date);
+			AppContext.getInstance().getPredictionStore().addPrediction(match.id, match.start_date);
 			AppContext.getInstance().getRequestDispatcher().loadPredictions(match.id);
 		}
 	}

@@ -69,7 +69,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	}
 	
 	private void trackPageView(){
-		TeamData ctry = AppContext.getInstance().getTrackingClient().findTeam(teamId);
+		TeamData ctry = AppContext.getInstance().getTeamRepository().findTeam(teamId);
 		
 		// Falls back to the numeric id when no team data exists, so the page event is always
 		// logged.

@@ -67,7 +67,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 			
 			// getTeamData must return data for this id. team is dereferenced below without a null
 			// check.
-			TeamData team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
+			TeamData team = AppContext.getInstance().getTeamRepository().findTeam(teamId);
 			
 			//load fragments
 			if(fixturesFragment == null){
@@ -172,7 +172,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 			break;
 		case R.id.cTbFavoriteArea:
 		case R.id.cTbFavorite:
-			TeamData team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
+			TeamData team = AppContext.getInstance().getTeamRepository().findTeam(teamId);
 				
 			// Unfavoriting first clears the team's notifications (mask 0). Favoriting leaves
 			// notification settings untouched.
@@ -185,7 +185,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 			break;
 		case R.id.cTbPushArea:
 		case R.id.cTbPush:
-			team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
+			team = AppContext.getInstance().getTeamRepository().findTeam(teamId);
 			NotificationsManager.openNotifications(getActivity(),team.id,1);
 			break;
 		default:
@@ -220,7 +220,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 		// state, and 111 arrives while this team is loading.
 		switch(ptab){
 		case R.id.cTbFavorite:
-			TeamData team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
+			TeamData team = AppContext.getInstance().getTeamRepository().findTeam(teamId);
 			
 			//update the favorite button
 			ClickableButton cb = ButtonManager.getInstance().getButton(favoriteTag);
@@ -231,7 +231,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 			
 			break;
 		case R.id.cTbPush:
-			team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
+			team = AppContext.getInstance().getTeamRepository().findTeam(teamId);
 			
 			//update the push button
 			cb = ButtonManager.getInstance().getButton(pushTag);

@@ -46,7 +46,7 @@ public class TeamFixturesFragment extends ListScreenFragment {
 
     private void trackPageView(){
         // Logs the team name when the team is known, otherwise the numeric id.
-        TeamData td = AppContext.getInstance().getTrackingClient().findTeam(teamId);
+        TeamData td = AppContext.getInstance().getTeamRepository().findTeam(teamId);
         if (td != null)
             F24.getInstance().logEvent("page_team", td.name);
         else

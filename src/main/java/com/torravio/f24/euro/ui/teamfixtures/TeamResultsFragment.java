@@ -64,8 +64,8 @@ public class TeamResultsFragment extends Fragment implements View.OnClickListene
             ButtonManager.getInstance().registerButton(rootView, R.id.mdBack, 0, 0, 0, this);
 
             // Both teams must be found, because their fitName is used as the tab title below.
-            TeamData tdHome = AppContext.getInstance().getTrackingClient().findTeam(homeTeamId);
-            TeamData tdAway = AppContext.getInstance().getTrackingClient().findTeam(awayTeamId);
+            TeamData tdHome = AppContext.getInstance().getTeamRepository().findTeam(homeTeamId);
+            TeamData tdAway = AppContext.getInstance().getTeamRepository().findTeam(awayTeamId);
 
             tabLayout = (TabLayout)rootView.findViewById(R.id.tabs);
             pager = (ViewPager)rootView.findViewById(R.id.pagerMain);

@@ -150,7 +150,7 @@ public class MatchEventsTest extends AppTestBase
         assertEquals("Red card ITA", PushTest.notifications().getNotification("3", 3).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 
         // Lists lost while away: everything is asked for again.
-        AppContext.getInstance().getTrackingClient().clear();
+        AppContext.getInstance().getTeamRepository().clear();
         int asked2 = server().getRequests().size();
         controller.restart().resume();
         assertTrue(waitUntil(() -> server().getRequests().subList(asked2, server().getRequests().size()).contains("/v2/matches/update/0")));

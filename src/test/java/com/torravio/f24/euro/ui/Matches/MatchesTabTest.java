@@ -199,26 +199,26 @@ public class MatchesTabTest extends AppTestBase
         assertTrue(waitUntil(() -> server().getMatchMasks().containsKey(5)));
         int mask = server().getMatchMasks().get(5);
         assertTrue(mask > 0);
-        assertTrue(AppContext.getInstance().getNotificationStore().isIncludedInFavorites(
+        assertTrue(AppContext.getInstance().getFavoritesManager().isIncludedInFavorites(
                 (com.torravio.f24.euro.data.model.MatchData) today.adapter2.getItem(row)));
         assertTrue(AppHelperPrefs.favourites(menu).contains("\"match\":5"));
 
         swipe(row, false);
         assertTrue(waitUntil(() -> !server().getMatchMasks().containsKey(5)));
-        assertFalse(AppContext.getInstance().getNotificationStore().isIncludedInFavorites(
+        assertFalse(AppContext.getInstance().getFavoritesManager().isIncludedInFavorites(
                 (com.torravio.f24.euro.data.model.MatchData) today.adapter2.getItem(row)));
         // The entry is gone from what is saved, not only marked.
         assertFalse(AppHelperPrefs.favourites(menu).contains("\"match\":5"));
 
         // Germany is a favourite team: its match stays a favourite and a dialog says why.
-        AppContext.getInstance().getNotificationStore().addTeam(1001);
+        AppContext.getInstance().getFavoritesManager().addTeam(1001);
         int german = indexOf(rows(today), "ESP", "GER");
         swipe(german, false);
         assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.match_favorite_is_team_or_comp),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertTrue(AppContext.getInstance().getNotificationStore().isIncludedInFavorites(
+        assertTrue(AppContext.getInstance().getFavoritesManager().isIncludedInFavorites(
                 (com.torravio.f24.euro.data.model.MatchData) today.adapter2.getItem(german)));
     }
 

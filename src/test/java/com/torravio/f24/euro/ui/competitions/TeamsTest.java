@@ -41,7 +41,7 @@ public class TeamsTest extends ScreenTestBase
         while (row.getId() != R.id.competitionRow)
             row = (View) row.getParent();
         row.findViewById(R.id.competitionFavorite).performClick();
-        assertTrue(AppContext.getInstance().getTrackingClient().findTeam(1001).isFavorite());
+        assertTrue(AppContext.getInstance().getTeamRepository().findTeam(1001).isFavorite());
         assertNotificationsOpened(1, 1001);
 
         // Tapping the country again folds its teams away.

@@ -36,7 +36,7 @@ public class TeamTest extends ScreenTestBase
         assertTrue(waitUntil(() -> matches(screen).equals(Arrays.asList(6))));
 
         frame().findViewById(R.id.cTbFavorite).performClick();
-        assertTrue(AppContext.getInstance().getTrackingClient().findTeam(1001).isFavorite());
+        assertTrue(AppContext.getInstance().getTeamRepository().findTeam(1001).isFavorite());
         frame().findViewById(R.id.cTbPush).performClick();
         assertNotificationsOpened(1, 1001);
     }
