@@ -225,11 +225,11 @@ public class AppHelper {
      */
     public static String getThreadInfo() {
         Thread t = Thread.currentThread();
-        long l = t.getId();
+        long id = t.getId();
         String name = t.getName();
-        long p = t.getPriority();
+        long priority = t.getPriority();
         String gname = t.getThreadGroup().getName();
-        return (name + ":(id)" + l + ":(priority)" + p + ":(group)" + gname);
+        return (name + ":(id)" + id + ":(priority)" + priority + ":(group)" + gname);
     }
 
     public static boolean isEmpty(String string) {
@@ -402,10 +402,10 @@ public class AppHelper {
      * Converts dp to px
      */
     public static int dpToPx(float dp) {
-        float hdpi = TorravioApp.peekInstance().getApplicationContext().getResources().getDisplayMetrics().densityDpi;
+        float dpi = TorravioApp.peekInstance().getApplicationContext().getResources().getDisplayMetrics().densityDpi;
         // Scales from 160 dpi. For example, 480 dpi gives a density of 3.0, so 10 dp becomes 30
         // px; fractions are truncated.
-        float density = hdpi / 160.0F;
+        float density = dpi / 160.0F;
         return (int) (density * dp);
     }
 

@@ -23,10 +23,10 @@ public class Feedback {
      */
     public static void playSound(Context context, int resId) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         MediaPlayer player = MediaPlayer.create(context, resId);
-        player.setVolume(actualVolume, actualVolume);
+        player.setVolume(maxVolume, maxVolume);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnCompletionListener(completionListener);
         // create() has already prepared the player.

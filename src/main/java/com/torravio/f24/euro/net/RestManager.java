@@ -69,8 +69,8 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
 
     void handleStartResult(doStart start) {
         com.torravio.f24.euro.helpers.AppHelper.logDebug("*************************** START_RET ");
-        boolean retryProtocol;
-        boolean ssl = retryProtocol = com.torravio.f24.euro.helpers.AppHelper.getPrefBoolean("AppConnectionProtocol", sslByDefault());
+        boolean previousSsl;
+        boolean ssl = previousSsl = com.torravio.f24.euro.helpers.AppHelper.getPrefBoolean("AppConnectionProtocol", sslByDefault());
 
         // HTTP auth header
         addPersistentHeader("Authorization", Credentials.basic(start.result.user.identity.token, ""));
@@ -90,7 +90,7 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
         }
         // Connection protocol (update)
         ssl = com.torravio.f24.euro.net.AppContext.getInstance().applicationInfo.isSslProtocol();
-        if(ssl != retryProtocol) {
+        if(ssl != previousSsl) {
             com.torravio.f24.euro.helpers.AppHelper.putPrefBoolean("AppConnectionProtocol", ssl);
             configure(com.torravio.f24.euro.net.AppContext.getInstance().applicationInfo.isSslProtocol());
         }

@@ -147,17 +147,17 @@ public class MatchLoader extends ItemRegistry {
     }
 
     /**
-     * A null timerId disables the range filter, so every loaded match of the competition is
+     * A null day disables the range filter, so every loaded match of the competition is
      * considered. Nothing is sent when no match qualifies.
      */
-    public void notifyCompetition(Integer timerId, final Integer id, final int msg, final ChangeType oldType) {
+    public void notifyCompetition(Integer day, final Integer id, final int msg, final ChangeType oldType) {
         if(id == null) {
             return;
         }
         synchronized (lock) {
             Range r = null;
-            if(timerId != null) {
-                r = AppContext.getInstance().getRangeCache().getRange(timerId);
+            if(day != null) {
+                r = AppContext.getInstance().getRangeCache().getRange(day);
             }
 
             ArrayList res = new ArrayList<>();
@@ -191,17 +191,17 @@ public class MatchLoader extends ItemRegistry {
     }
 
     /**
-     * A match qualifies when either the home or the guest side has the team id. A null timerId
+     * A match qualifies when either the home or the guest side has the team id. A null day
      * disables the range filter.
      */
-    public void notifyTeam(Integer timerId, final Integer id, final int msg, final ChangeType oldType) {
+    public void notifyTeam(Integer day, final Integer id, final int msg, final ChangeType oldType) {
         if(id == null) {
             return;
         }
         synchronized (lock) {
             Range r = null;
-            if(timerId != null) {
-                r = AppContext.getInstance().getRangeCache().getRange(timerId);
+            if(day != null) {
+                r = AppContext.getInstance().getRangeCache().getRange(day);
             }
 
             ArrayList res = new ArrayList<>();
@@ -539,10 +539,10 @@ public class MatchLoader extends ItemRegistry {
         md.odds = mr.odds;
     }
 
-    private void handleActionsResponse(RestRequest cmd, ListMatchActions match) {
+    private void handleActionsResponse(RestRequest cmd, ListMatchActions actions) {
         int matchId = Integer.parseInt(cmd.tag);
         MatchData md = (MatchData)AppContext.getInstance().getRequestDispatcher().getItem(matchId);
-        md.addActions(match);
+        md.addActions(actions);
     }
 
     private void handleDetailsResponse(RestRequest cmd, MatchData m) {
