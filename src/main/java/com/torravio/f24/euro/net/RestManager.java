@@ -411,7 +411,7 @@ public class RestManager extends com.torravio.f24.euro.TorravioLibs.net.rest.Res
                 com.torravio.f24.euro.net.AppContext.getInstance().getStartManager().resetNotifications();
                 notifyPushStatus(request, com.torravio.f24.euro.TorravioLibs.app.events.MsgStatus.NTFY_MSG_STATUS_API_ERROR); break;
             case 2 :
-                com.torravio.f24.euro.net.AppContext.getInstance().campaignStore.setCampaign((com.torravio.f24.euro.data.model.Campaign) null); break;
+                com.torravio.f24.euro.net.AppContext.getInstance().campaignStore.setCampaign(null); break;
         }
     }
 
