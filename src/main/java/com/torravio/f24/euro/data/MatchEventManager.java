@@ -394,7 +394,7 @@ public class MatchEventManager extends Subscriber {
                         }
 
                         if (play_sound) {
-                            AppHelper.playClickSound();
+                            AppHelper.vibrateIfEnabled();
                         }
                     }
 

@@ -475,7 +475,7 @@ public class AppHelper {
     /**
      * Vibrates on click if the setting allows it
      */
-    public static void playClickSound() {
+    public static void vibrateIfEnabled() {
         // Slot 1 holds the haptic switch. The vibration lasts 1000 ms.
         boolean hapticEnable = getPrefBoolean(AppConstants.SettingKeys.settingKeys[1], AppConstants.SettingKeys.settingDefaults[1]);
 
