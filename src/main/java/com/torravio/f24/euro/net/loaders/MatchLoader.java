@@ -502,11 +502,11 @@ public class MatchLoader extends ItemRegistry {
         }
     }
 
-    private void handleOddsResponse(RestRequest cmd, MatchesOddsResponse match) {
+    private void handleOddsResponse(RestRequest cmd, MatchesOddsResponse odds) {
         synchronized (lock) {
             // The new list fully replaces the old one. Odds for matches not yet loaded are kept
             // only in oddsList and stay reachable through getOddInfo.
-            oddsList = match.matches;
+            oddsList = odds.matches;
             MatchData md;
             for (OddInfo mo : oddsList.list) {
                 md = (MatchData)items.get(mo.id);
@@ -516,7 +516,7 @@ public class MatchLoader extends ItemRegistry {
             }
         }
         AppHelper.logDebug("ODDS matches found " + oddsList.list.size());
-        oddsIcons = match.getIcons();
+        oddsIcons = odds.getIcons();
         if(notifier != null) {
             notifier.dispatch(MsgStatus.NTFY_MSG_STATUS_DATA_READY, createMessage(cmd));
         }

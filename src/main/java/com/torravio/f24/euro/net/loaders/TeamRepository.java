@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class TeamRepository extends ItemRegistry implements RestListener {
     @Override
-    public Object getItem(int index) {
-        return findTeam(index);
+    public Object getItem(int id) {
+        return findTeam(id);
     }
 
     /**
