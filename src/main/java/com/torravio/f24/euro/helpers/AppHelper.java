@@ -254,7 +254,7 @@ public class AppHelper {
         Palette palette = Palette.from(bitmap).generate();
         // Find the dominant color by ranking the swatches by population
         List<Palette.Swatch> swatches = new ArrayList<>(palette.getSwatches());
-        // Swapping the operands sorts by c() from largest to smallest. If the list is empty, the
+        // Swapping the operands sorts by getPopulation() from largest to smallest. If the list is empty, the
         // 1x1 average is used instead.
         Collections.sort(swatches, new Comparator<Palette.Swatch>() {
             @Override
