@@ -107,8 +107,7 @@ public abstract class GroupNode extends ItemList implements Node {
                 //build footer
                 if (hasFooterEntry) {
                     // The footer is appended last with fixed position 1 and no presenter.
-                    ListItem footer = this.footerEntry;
-                    ItemSlot slot = new ItemSlot(footer, 1);
+                    ItemSlot slot = new ItemSlot(this.footerEntry, 1);
                     visibleSlots.add(getFooterIndex(), slot);
                 }
             }
@@ -270,8 +269,7 @@ public abstract class GroupNode extends ItemList implements Node {
         synchronized(lock2){
             int count=0;
             for (Node node : children) {
-                Node child=node;
-                if(((ItemList)child).enabled){
+                if(((ItemList)node).enabled){
                     // A positive limit caps the sum, as buildVisibleSlots does. Example: limit -1,
                     // children of 3 and 4 plus header and footer gives 9; limit 5 gives 7.
                     count=limit>0?Math.min(limit,count+(node).getCount()):count+(node).getCount();
@@ -347,11 +345,10 @@ public abstract class GroupNode extends ItemList implements Node {
             }
             else{
                 for (Node node : children) {
-                    Node child = node;
-                    if(((ItemList)child).enabled){
+                    if(((ItemList)node).enabled){
                         local_index=node.getCount();
                         if (index < offset + local_index) {
-                            return new NodeLocation(index - offset, child);
+                            return new NodeLocation(index - offset, node);
                         } else {
                             offset += local_index;
                         }

@@ -118,7 +118,7 @@ public abstract class ItemList extends Item implements Node{
             }
 
             if (hasFooterEntry) {
-                item = (Item) footerEntry;
+                item = footerEntry;
                 ItemSlot row = new ItemSlot(item, 1);
                 rows.add(row);
             }
@@ -570,9 +570,7 @@ public void replaceItem(Item item) {
     @Override
     public void updateItem(Item item) {
         synchronized (lock) {
-            Integer itemId = item.id;
-
-            if (orderedIds.contains(itemId)) {
+            if (orderedIds.contains(item.id)) {
                 // The cast makes this remove(Object), removing the id value rather than the
                 // element at that index.
                 orderedIds.remove((Object) Integer.valueOf(item.id));

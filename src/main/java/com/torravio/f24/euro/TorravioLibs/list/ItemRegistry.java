@@ -194,9 +194,8 @@ public class ItemRegistry implements RestListener {
     public void notifyListChangeFull(Notification notification, ChangeType type, ArrayList<?> list, boolean onSuccess){
         // Leaves the map untouched. Null entries are skipped, and PROCESSING/READY are sent even
         // for an empty list.
-        Integer listSize=list.size();
         if(notifier!=null)notifier.dispatch(MsgStatus.NTFY_MSG_STATUS_DATA_PROCESSING,notification);
-        if(listSize>0){
+        if(list.size()>0){
             for(Object object : list){
                 Item item=(Item) object;
                 if(item!=null && notifier!=null) {

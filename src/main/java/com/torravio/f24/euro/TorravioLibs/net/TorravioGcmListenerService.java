@@ -97,10 +97,9 @@ public class TorravioGcmListenerService extends FirebaseMessagingService {
             }else{
                 builder = new NotificationCompat.Builder(this);
             }
-            String title = notification.getDisplayName();
             builder.setSmallIcon(notification.iconResource)
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) notification.text)
+                    .setContentTitle(notification.getDisplayName())
+                    .setContentText(notification.text)
                     .setLargeIcon(BitmapFactory.decodeResource(F24.getInstance().getResources(),R.drawable.status_notif_default))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setAutoCancel(true)

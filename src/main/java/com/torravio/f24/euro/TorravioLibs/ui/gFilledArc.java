@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
 import com.torravio.f24.euro.R;
 
 /**
@@ -57,7 +56,6 @@ public class gFilledArc extends View {
      * Scales by the system display density and truncates: 5 at density 1.5 gives 7.
      */
     public int toPx(int value) {
-        Resources resources = TorravioApp.peekInstance().resources;
         float scale = Resources.getSystem().getDisplayMetrics().density;
         return (int) (value * scale);
     }

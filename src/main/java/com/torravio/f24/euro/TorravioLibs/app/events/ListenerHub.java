@@ -57,8 +57,6 @@ public class ListenerHub implements Listener
     {
         synchronized (listeners)
         {
-            int mbrs = listeners.size();
-
             for (String key : listeners.keySet())
             {
                 // get can return null when a callback removed this entry after the key set was
@@ -83,8 +81,6 @@ public class ListenerHub implements Listener
     {
         synchronized (listeners)
         {
-            int mbrs = listeners.size();
-
             for (String key : listeners.keySet())
             {
                 Subscriber listener = listeners.get(key);
@@ -117,8 +113,6 @@ public class ListenerHub implements Listener
     {
         synchronized (listeners)
         {
-            int mbrs = listeners.size();
-
             for (String key : listeners.keySet())
             {
                 Subscriber listener = listeners.get(key);

@@ -83,7 +83,7 @@ public class RestManager {
         // getISO3Language gives a three-letter code such as "eng".
         tempUserAgent = tempUserAgent.replace("$LANG", String.valueOf(Locale.getDefault().getISO3Language()));
         if (TorravioApp.peekInstance().getScreenDensity() > 0) {
-            tempUserAgent = tempUserAgent.replace("$DPI", String.valueOf(String.valueOf(TorravioApp.peekInstance().getScreenDensity())));
+            tempUserAgent = tempUserAgent.replace("$DPI", String.valueOf(TorravioApp.peekInstance().getScreenDensity()));
         }
         addHeader("User-Agent", tempUserAgent);
     }
@@ -101,11 +101,11 @@ public class RestManager {
     }
 
     public void enqueue(int requestId, RestListener listener) {
-        enqueueMethod(requestId, (String) null, listener, (String[]) null);
+        enqueueMethod(requestId, null, listener, (String[]) null);
     }
 
     public void enqueueWithArgs(int requestId, RestListener listener, String ... methodArgs) {
-        enqueueMethod(requestId, (String) null, listener, methodArgs);
+        enqueueMethod(requestId, null, listener, methodArgs);
     }
 
     public void enqueueWithList(int requestId, List<String> methodArrayList, RestListener listener, String ... methodArgs) {

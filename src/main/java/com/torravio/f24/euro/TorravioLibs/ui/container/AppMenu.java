@@ -265,7 +265,7 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
                         return consumed;
                     }
                     this.lastBackPressTime = System.currentTimeMillis();
-                    Toast.makeText(this, (int) R.string.sys_toast_confirmExit, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.sys_toast_confirmExit, Toast.LENGTH_SHORT).show();
                     this.exitConfirmPending = true;
                 }
                 else if (menuShown) {

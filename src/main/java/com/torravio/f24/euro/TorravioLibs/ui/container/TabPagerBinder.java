@@ -76,8 +76,7 @@ public class TabPagerBinder {
             public void onTabReselected(TabLayout.Tab tab) {
                 super.onTabReselected(tab);
                 selectTab(tab.getPosition());
-                TabContentListener fragment = ((TabContentListener) tabManager.getTabContent(tab.getPosition()));
-                fragment.onTabReselected();
+                ((TabContentListener) tabManager.getTabContent(tab.getPosition())).onTabReselected();
             }
         });
 

@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -240,7 +239,7 @@ public abstract class ListScreenFragment extends ListFragment
     public void onTabShown() {
         // The adapter is attached once per setAdapter. reloadItems(false) only notifies the list.
         if (!this.adapterAttached) {
-            this.setListAdapter((ListAdapter) this.adapter);
+            this.setListAdapter(this.adapter);
             this.adapterAttached = true;
 
             this.adapter.reloadItems(false);
