@@ -37,15 +37,15 @@ public class gFilledArc extends View {
         try {
             // Canvas angles run clockwise from 3 o'clock, so 270 is 12 o'clock; attribute 0
             // rotates the start away from the top.
-            this.startAngle = 270 + array.getInt(0, 0);
-            this.fillOffset = array.getInt(1, 0);
-            this.fillColor = array.getResourceId(3, 0);
-            this.ringColor = array.getResourceId(4, 0);
-            this.ringWidth = toPx(array.getInt(5, 0));
-            this.centerColor = array.getResourceId(6, 0);
+            this.startAngle = 270 + array.getInt(R.styleable.gFilledArc_arcStartAngle, 0);
+            this.fillOffset = array.getInt(R.styleable.gFilledArc_arcFillOffset, 0);
+            this.fillColor = array.getResourceId(R.styleable.gFilledArc_arcFillColor, 0);
+            this.ringColor = array.getResourceId(R.styleable.gFilledArc_arcRingColor, 0);
+            this.ringWidth = toPx(array.getInt(R.styleable.gFilledArc_arcRingWidth, 0));
+            this.centerColor = array.getResourceId(R.styleable.gFilledArc_arcCenterColor, 0);
             // The thickness is halved after the px conversion: 10 at density 2 gives 20 px, stored
             // as 10.
-            this.arcThickness = (float) (toPx(array.getInt(2, 1))) / 2;
+            this.arcThickness = (float) (toPx(array.getInt(R.styleable.gFilledArc_arcThickness, 1))) / 2;
             this.showInnerRing = false;
         } finally {
             array.recycle();

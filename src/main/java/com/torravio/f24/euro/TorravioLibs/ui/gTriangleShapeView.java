@@ -29,7 +29,7 @@ public class gTriangleShapeView extends View {
         super(context, attrs);
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.gTriangleShapeView, 0, 0);
         try {
-            this.direction = array.getInt(0, 0);
+            this.direction = array.getInt(R.styleable.gTriangleShapeView_triangleDirection, 0);
         } finally {
             array.recycle();
         }

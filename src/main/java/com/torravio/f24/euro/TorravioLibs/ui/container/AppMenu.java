@@ -215,11 +215,11 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
         boolean handled = true;
         switch (MotionEventCompat.getActionMasked(event)) {
 
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
                 break;
             default:
                 handled = super.onTouchEvent(event);
@@ -234,7 +234,7 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // back: pop the tab's content, go to the first tab, or exit on a second press within 3 seconds
             if (TabManager.peekInstance().isCurrentRoot()) {
