@@ -28,15 +28,15 @@ public abstract class GroupNode extends ItemList implements Node {
         this.id=id;
     }
 
-    public void addChild(Node itemList){
+    public void addChild(Node child){
         synchronized(lock2){
-            children.add(itemList);
+            children.add(child);
         }
     }
 
-    public void addChildAt(int position, Node itemList){
+    public void addChildAt(int position, Node child){
         synchronized(lock2){
-            children.add(position,itemList);
+            children.add(position,child);
         }
     }
 
@@ -91,13 +91,13 @@ public abstract class GroupNode extends ItemList implements Node {
                 }
 
                 //build items
-                int valCountDown = this.limit;
+                int remaining = this.limit;
                 for (Node node : children) {
                     ArrayList<ItemSlot> slots=node.buildVisibleSlots();
                     if(this.limit>0) {
-                        visibleSlots.addAll(slots.subList(0, Math.min(valCountDown, slots.size())));
-                        valCountDown = valCountDown - slots.size();
-                        if (valCountDown <= 0) break;
+                        visibleSlots.addAll(slots.subList(0, Math.min(remaining, slots.size())));
+                        remaining = remaining - slots.size();
+                        if (remaining <= 0) break;
                     }else{
                         // Only the unlimited path checks for a null slot list.
                         if(slots!=null) visibleSlots.addAll(slots);
@@ -131,13 +131,13 @@ public abstract class GroupNode extends ItemList implements Node {
         }
     }
 
-    public void removeChild(Item itmList){
+    public void removeChild(Item child){
         synchronized(lock2){
             for (Node node : children) {
                 // Matches by identity and removes only the first match. The break stops iteration
                 // right after the removal.
-                if (node == itmList) {
-                    children.remove(itmList);
+                if (node == child) {
+                    children.remove(child);
                     break;
                 }
             }
@@ -336,7 +336,7 @@ public abstract class GroupNode extends ItemList implements Node {
      */
     public NodeLocation locate(int index) {
         synchronized(lock2){
-            int local_index = 0;
+            int childCount = 0;
             int offset = 0;
             if(hasHeader&&index==-1){
                 return new NodeLocation(index, this);
@@ -346,11 +346,11 @@ public abstract class GroupNode extends ItemList implements Node {
             else{
                 for (Node node : children) {
                     if(((ItemList)node).enabled){
-                        local_index=node.getCount();
-                        if (index < offset + local_index) {
+                        childCount=node.getCount();
+                        if (index < offset + childCount) {
                             return new NodeLocation(index - offset, node);
                         } else {
-                            offset += local_index;
+                            offset += childCount;
                         }
                     }
                 }

@@ -7,9 +7,9 @@ public class Item {
 
     public Item(){}
 
-    public Item(int id, Object item){
+    public Item(int id, Object object){
         this.id=id;
-        this.object=item;
+        this.object=object;
     }
     public Object object;
 

@@ -102,15 +102,15 @@ public abstract class ItemList extends Item implements Node{
 
             if(limit != 0) {
                 int i = 0;
-                for (Integer projectId : orderedIds) {
+                for (Integer itemId : orderedIds) {
                     // Stops after limit rows; -1 never matches i, so every id is shown.
                     if (limit != -1 && i == limit) {
                         break;
                     }
                     i++;
 
-                    Item projectRow = itemsById.get(projectId);
-                    ItemSlot row = new ItemSlot(projectRow, 2);
+                    Item rowItem = itemsById.get(itemId);
+                    ItemSlot row = new ItemSlot(rowItem, 2);
                     row.presenter = rowStyle;
 
                     rows.add(row);
@@ -488,13 +488,13 @@ public void setHeaderText(int id, SpannableStringBuilder data, int badge){
 
             // A disabled list reports 0 rows.
             if (enabled) {
-                int projectsSize = orderedIds.size();
+                int idCount = orderedIds.size();
 
                 if (headerEntry != null) {
-                    headerEntry.position = projectsSize;
+                    headerEntry.position = idCount;
                 }
                 if (footerEntry != null) {
-                    footerEntry.position = projectsSize;
+                    footerEntry.position = idCount;
                 }
                 rows += (hasHeader) ? 1 : 0;
                 rows += (hasFooterEntry) ? 1 : 0;
@@ -506,12 +506,12 @@ public void setHeaderText(int id, SpannableStringBuilder data, int badge){
                 // more than limit ids.
                 if (limit == 0 && rows > 0) {
                     rows = rows;
-                } else if (projectsSize == 0) {
+                } else if (idCount == 0) {
                     rows = 0;
                 } else {
 
 
-                    rows = rows + projectsSize;
+                    rows = rows + idCount;
                 }
             }
 

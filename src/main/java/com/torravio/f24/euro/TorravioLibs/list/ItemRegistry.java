@@ -141,32 +141,32 @@ public class ItemRegistry implements RestListener {
     public void putAll(ArrayList<?> objectsList, Object source){
         // Every element must be an Item, or the cast throws. No notification is sent from this
         // path.
-        ChangeResult dummy = new ChangeResult(ChangeType.NOTMODIFIED);
+        ChangeResult result = new ChangeResult(ChangeType.NOTMODIFIED);
         for(Object object : objectsList){
             Item item=(Item) object;
-            putItem(item,source,dummy);
+            putItem(item,source,result);
         }
     }
 
     //update a single item and notify
     public void updateItem(Notification notification, Item item, boolean freshData){
-        ChangeResult dummy = new ChangeResult(ChangeType.NOTMODIFIED);
-        Item current = putItem(item, notification.getPayload(), dummy);
+        ChangeResult result = new ChangeResult(ChangeType.NOTMODIFIED);
+        Item current = putItem(item, notification.getPayload(), result);
         // freshData forces a dispatch reported as ADDED, whatever type putItem computed. current
         // may be null when nothing was stored.
-        if(dummy.getType()!=ChangeType.NOTMODIFIED||freshData){
+        if(result.getType()!=ChangeType.NOTMODIFIED||freshData){
             // Nothing is dispatched until a data type has been set.
             if (dataType != null && notifier!=null) {
-                notifier.dispatchData(current, freshData?ChangeType.ADDED:dummy.getType(), notification);
+                notifier.dispatchData(current, freshData?ChangeType.ADDED:result.getType(), notification);
             }
         }
     }
 
     public void updateItemWithType(Notification notification, Item item, ChangeType mode){
-        ChangeResult dummy = new ChangeResult(mode);
-        Item current = putItem(item, notification.getPayload(), dummy);
+        ChangeResult result = new ChangeResult(mode);
+        Item current = putItem(item, notification.getPayload(), result);
         if (dataType != null && notifier!=null) {
-            notifier.dispatchData(current, dummy.getType(), notification);
+            notifier.dispatchData(current, result.getType(), notification);
         }
     }
 
@@ -245,14 +245,14 @@ public class ItemRegistry implements RestListener {
     }
 
     //create a message w/payload notification for a type
-    public static final Notification createMessageWithInt(int msgId, Integer item, DATA_TYPES type){
-        // item must be non-null, because toString is called on it.
-        return new Notification(msgId, type, item.toString());
+    public static final Notification createMessageWithInt(int msgId, Integer key, DATA_TYPES type){
+        // key must be non-null, because toString is called on it.
+        return new Notification(msgId, type, key.toString());
     }
 
     //create a message w/payload notification
-    public Notification createMessageInt(int msgId, Integer item){
-        return new Notification(msgId, dataType, item.toString());
+    public Notification createMessageInt(int msgId, Integer key){
+        return new Notification(msgId, dataType, key.toString());
     }
 
     @Override

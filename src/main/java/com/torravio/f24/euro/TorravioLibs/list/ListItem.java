@@ -31,17 +31,17 @@ public class ListItem extends Item {
 		badgeCount = 0;
 		priority = 0;
 	}
-	public ListItem(int id, SpannableStringBuilder d, int badge){
+	public ListItem(int id, SpannableStringBuilder richText, int badge){
 		// Runs the default constructor first, so text is "" and priority 0 unless set here.
 		this();
 		this.id = id;
-		richText = d;
+		this.richText = richText;
 		this.badgeCount = badge;
 	}
-	public ListItem(int id, String d, int badge){
+	public ListItem(int id, String text, int badge){
 		this();
 		this.id = id;
-		text = d;
+		this.text = text;
 			this.badgeCount = badge;
 
 

@@ -60,8 +60,8 @@ public class gTriangleShapeView extends View {
             path.close();
         }
 
-        Paint testPaint = new Paint();
-        testPaint.setColor(TorravioApp.peekInstance().resources.getColor(R.color.lawnGreen));
-        canvas.drawPath(path, testPaint);
+        Paint paint = new Paint();
+        paint.setColor(TorravioApp.peekInstance().resources.getColor(R.color.lawnGreen));
+        canvas.drawPath(path, paint);
     }
 }

@@ -141,8 +141,8 @@ public class ClickableButton
 	{
 		if (kind==0)
 		{
-			Button btt = (Button) view;
-			if (btt.getText()!=null) btt.setTextColor(btt.getTextColors().withAlpha(100));
+			Button button = (Button) view;
+			if (button.getText()!=null) button.setTextColor(button.getTextColors().withAlpha(100));
 		}
 		if (kind==2)
 		{
@@ -156,8 +156,8 @@ public class ClickableButton
     {
         if (kind==0)
         {
-            Button btt = (Button) view;
-            if (btt.getText()!=null) btt.setTextColor(btt.getTextColors().withAlpha(255));
+            Button button = (Button) view;
+            if (button.getText()!=null) button.setTextColor(button.getTextColors().withAlpha(255));
         }
         if (kind==2)
         {

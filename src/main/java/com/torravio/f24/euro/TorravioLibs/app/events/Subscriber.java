@@ -35,17 +35,17 @@ public abstract class Subscriber
     public void addFilter(int catchId) { addFilter(catchId, (String) null); }
 
     /**
-     * param must be non-null. It is stored as its string, e.g. 7 becomes "7".
+     * key must be non-null. It is stored as its string, e.g. 7 becomes "7".
      */
-    public void addFilter(int catchId, Integer param)
+    public void addFilter(int catchId, Integer key)
     {
-        Notification filter = new Notification(catchId, param.toString(),true);
+        Notification filter = new Notification(catchId, key.toString(),true);
         filters.add(filter);
     }
 
-    public void addFilter(int catchId, String param)
+    public void addFilter(int catchId, String key)
     {
-        Notification filter = new Notification(catchId, param, true);
+        Notification filter = new Notification(catchId, key, true);
         filters.add(filter);
     }
 

@@ -108,17 +108,17 @@ public class RestManager {
         enqueueMethod(requestId, null, listener, methodArgs);
     }
 
-    public void enqueueWithList(int requestId, List<String> methodArrayList, RestListener listener, String ... methodArgs) {
+    public void enqueueWithList(int requestId, List<String> tags, RestListener listener, String ... methodArgs) {
 
-        String stringHandler = null;
+        String tag = null;
 
-        for(String unit : methodArrayList) {
-            if (stringHandler != null) {
-                unit = stringHandler + "@@@" + unit;
+        for(String part : tags) {
+            if (tag != null) {
+                part = tag + "@@@" + part;
             }
-            stringHandler = unit;
+            tag = part;
         }
-        enqueueMethod(requestId, stringHandler, listener, methodArgs);
+        enqueueMethod(requestId, tag, listener, methodArgs);
     }
 
     // Looks up the RestSchema method for the request id by reflection and enqueues its call.

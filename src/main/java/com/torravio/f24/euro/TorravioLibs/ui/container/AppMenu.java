@@ -257,7 +257,7 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
                                 AppMenu.instance = null;
                             }
 
-                        } catch (Throwable localThrowable) {
+                        } catch (Throwable throwable) {
                             System.exit(0);
                             return consumed;
                         }

@@ -43,10 +43,10 @@ public class TabEntry implements Serializable {
      /**
       * Clears titleResIds so that bindView uses the strings.
       */
-     public TabEntry(TabContent fragment, String[] title, int iconRes, int iconActiveRes, int layout) {
+     public TabEntry(TabContent fragment, String[] titles, int iconRes, int iconActiveRes, int layout) {
 
           this.titleResIds = null;
-          this.titles = title;
+          this.titles = titles;
           this.activeIconRes = iconActiveRes;
           this.inactiveIconRes = iconRes;
           this.layoutRes = layout;

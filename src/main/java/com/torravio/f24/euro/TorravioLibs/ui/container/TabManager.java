@@ -78,16 +78,16 @@ public class TabManager  {
     }
 
 
-    public void addTab(TabContent fragment, int titleRes) {
-        addTab(fragment, -1, 0, 0, titleRes);
+    public void addTab(TabContent fragment, int layout) {
+        addTab(fragment, -1, 0, 0, layout);
     }
 
-    public void addTab(TabContent fragment, int titleRes, int layout) {
-        addTab(fragment, layout, 0, 0, titleRes);
+    public void addTab(TabContent fragment, int layout, int titleRes) {
+        addTab(fragment, titleRes, 0, 0, layout);
     }
 
-    public void addTab(TabContent fragment, int titleRes, String title) {
-        addTab(fragment, new String[] { title }, 0, 0, titleRes);
+    public void addTab(TabContent fragment, int layout, String title) {
+        addTab(fragment, new String[] { title }, 0, 0, layout);
     }
 
     public void addTabWithDefaultLayout(TabContent fragment, int titleRes) {
@@ -137,12 +137,12 @@ public class TabManager  {
      * manager. A custom view is inflated only once and kept on later calls. With layout 0, the
      * first string title becomes the tab text, so titles must then be set.
      */
-    public void setupTabViews(TabLayout tabs, LayoutInflater inflater) {
+    public void setupTabViews(TabLayout tabLayout, LayoutInflater inflater) {
 
-        for (int i = 0; i < tabs.getTabCount(); i++) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
             if (this.tabs.get(i).inactiveIconRes > 0)
-                tabs.getTabAt(i).setIcon(this.tabs.get(i).inactiveIconRes);
+                tabLayout.getTabAt(i).setIcon(this.tabs.get(i).inactiveIconRes);
 
             TabEntry tab = this.tabs.get(i);
 
@@ -189,13 +189,13 @@ public class TabManager  {
                             }
                         }
 
-                    tabs.getTabAt(i).setCustomView(view);
+                    tabLayout.getTabAt(i).setCustomView(view);
 
                 }
             }
             else
             {
-                tabs.getTabAt(i).setText(tab.titles.length > 0 ? tab.titles[0] : "");
+                tabLayout.getTabAt(i).setText(tab.titles.length > 0 ? tab.titles[0] : "");
             }
         }
     }
@@ -208,15 +208,15 @@ public class TabManager  {
      * Adds one TabLayout tab per entry, each with a freshly inflated view, then activates the
      * current tab's icon.
      */
-    public void attachTabViews(TabLayout tabs, LayoutInflater inflater) {
+    public void attachTabViews(TabLayout tabLayout, LayoutInflater inflater) {
 
         for (TabEntry tab : this.tabs) {
-            TabLayout.Tab tabEntry = tabs.newTab();
+            TabLayout.Tab layoutTab = tabLayout.newTab();
             View view = inflater.inflate(tab.layoutRes, null);
             tab.bindView(view);
-            tabEntry.setCustomView(view);
+            layoutTab.setCustomView(view);
 
-            tabs.addTab(tabEntry, false);
+            tabLayout.addTab(layoutTab, false);
         }
 
         this.tabs.get(currentIndex).activate();

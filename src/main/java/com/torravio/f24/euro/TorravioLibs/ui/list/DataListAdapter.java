@@ -120,11 +120,11 @@ public abstract class DataListAdapter extends BaseItemAdapter implements View.On
     /**
      * Reloads the visible slots from the current result if asked and notifies the list.
      */
-    public void reloadItems(boolean data) {
+    public void reloadItems(boolean fromResult) {
         // With false this only notifies the list. Pass true after currentResult changes.
         synchronized (lock) {
             // Bring data in
-            if (data) {
+            if (fromResult) {
                 this.items = this.currentResult.getVisibleSlots();
             }
 

@@ -133,15 +133,15 @@ public abstract class ListScreenFragment extends ListFragment
      */
     public int computeHeaderOffset(AbsListView abv) {
         int headerOffset = 0;
-        View _child = abv.getChildAt(0);
+        View child = abv.getChildAt(0);
 
-        if (_child != null) {
-            int _pos = abv.getFirstVisiblePosition();
-            int _y = _child.getTop();
+        if (child != null) {
+            int position = abv.getFirstVisiblePosition();
+            int top = child.getTop();
 
             // Only position 0 gives an offset. Any later first row gives 0.
-            if (_pos == 0) {
-                headerOffset = -_y;
+            if (position == 0) {
+                headerOffset = -top;
             }
         }
 
@@ -261,11 +261,11 @@ public abstract class ListScreenFragment extends ListFragment
     @Override
     public void onTabHidden() {
         // Reached through MSG_SHOW_LOADING: hides the message view and shows the progress bar.
-        RelativeLayout ldview = (RelativeLayout) this.rootView.findViewById(R.id.message);
+        RelativeLayout messageView = (RelativeLayout) this.rootView.findViewById(R.id.message);
 
         // Hide the message view
-        if (ldview != null) {
-            ldview.setVisibility(View.GONE);
+        if (messageView != null) {
+            messageView.setVisibility(View.GONE);
         }
 
         ProgressBar pb = (ProgressBar) this.rootView.findViewById(R.id.progressBar);

@@ -11,7 +11,7 @@ public interface RowRenderer {
     void bindItem(BaseItemAdapter adapter, Object item, int position);
 
     // binds a row view to its adapter
-    void bindView(View row, BaseItemAdapter context);
+    void bindView(View row, BaseItemAdapter adapter);
 
     // view creation
     View inflateView(LayoutInflater inflater);
