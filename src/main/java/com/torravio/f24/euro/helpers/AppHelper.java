@@ -450,7 +450,7 @@ public class AppHelper {
      */
     public static void playSoundInBackground(final int index) {
 
-        if (AppBootstrap.getInstance().isInitialized()) {
+        if (AppBootstrap.getInstance().isInForeground()) {
             // Slot 0 of the settings arrays holds the sound switch. The sound plays only if that
             // setting is on and the app is in the foreground.
             boolean playAudio = getPrefBoolean(AppConstants.SettingKeys.settingKeys[0], AppConstants.SettingKeys.settingDefaults[0]);

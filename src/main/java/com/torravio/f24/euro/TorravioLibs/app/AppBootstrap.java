@@ -40,14 +40,14 @@ public class AppBootstrap implements Application.ActivityLifecycleCallbacks {
     /**
      * True while the app is in the foreground.
      */
-    public boolean isInitialized() {
+    public boolean isInForeground() {
         return startedActivities > 0;
     }
 
     /**
      * True while the app is in the background.
      */
-    public boolean isEnabled() {
+    public boolean isInBackground() {
         return startedActivities <= 0;
     }
 

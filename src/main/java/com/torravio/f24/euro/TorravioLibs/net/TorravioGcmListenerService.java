@@ -66,8 +66,8 @@ public class TorravioGcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        // While the app is disabled, incoming messages are dropped without being stored or shown.
-        if (AppBootstrap.getInstance().isEnabled()){
+        // While the app is in the foreground, incoming messages are dropped without being stored or shown.
+        if (AppBootstrap.getInstance().isInBackground()){
             remoteMessage.getFrom();
             Map<String, String> msg = remoteMessage.getData();
 
@@ -115,7 +115,7 @@ public class TorravioGcmListenerService extends FirebaseMessagingService {
                 builder.setNumber(notification.count);
             }
 
-            notification.applySound(builder, AppBootstrap.getInstance().isEnabled());
+            notification.applySound(builder, AppBootstrap.getInstance().isInBackground());
             // Send notification
             android.support.v4.app.NotificationManagerCompat nm = android.support.v4.app.NotificationManagerCompat.from(this);
             // The tag and id both come from the match, so a later message for the same match

@@ -254,7 +254,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
      * refreshes the count snapshot.
      */
     private void scheduleForegroundCheck(boolean quick) {
-        if (AppBootstrap.getInstance().isInitialized()) {
+        if (AppBootstrap.getInstance().isInForeground()) {
             mainHandler.removeMessages(1001);
             if (quick)
                 sendMessage(mainHandler, 1001, null, 0, 0, 0L);
@@ -277,7 +277,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
      * finished.
      */
     public void scheduleSleepCheck(boolean quick) {
-        if (AppBootstrap.getInstance().isInitialized()) {
+        if (AppBootstrap.getInstance().isInForeground()) {
             mainHandler.removeMessages(1004);
             if (quick)
                 sendMessage(mainHandler, 1004, null, 0, 0, 0L);
@@ -368,7 +368,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     break;
 
                 case 2000:
-                    if (AppBootstrap.getInstance().isInitialized()) {
+                    if (AppBootstrap.getInstance().isInForeground()) {
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
@@ -399,13 +399,13 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     break;
 
                 case 3000:
-                    if (AppBootstrap.getInstance().isInitialized()) {
+                    if (AppBootstrap.getInstance().isInForeground()) {
                         AppContext.getInstance().getCampaignStore().sendAdId();
                     }
                     break;
 
                 case 1002:
-                    if (AppBootstrap.getInstance().isInitialized()) {
+                    if (AppBootstrap.getInstance().isInForeground()) {
                         // arg1 is passed through unchanged. Pending 1002 messages are dropped in
                         // onReset.
                         AppContext.getInstance().getRequestDispatcher().loadActions(msg.arg1);
@@ -413,7 +413,7 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     break;
 
                 case 1005:
-                    if (AppBootstrap.getInstance().isInitialized()) {
+                    if (AppBootstrap.getInstance().isInForeground()) {
                         AppContext.getInstance().getRequestDispatcher().loadOdds(msg.arg1);
                     }
                     break;

@@ -31,18 +31,18 @@ public class AppBootstrapTest extends AppTestBase
             @Override
             public void onReset() { heard.add("reset"); }
         });
-        assertFalse(tracker.isInitialized());
+        assertFalse(tracker.isInForeground());
 
         // One activity follows another: the app stays in the foreground between them.
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create().start();
-        assertTrue(tracker.isInitialized());
+        assertTrue(tracker.isInForeground());
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create().start();
         first.stop();
-        assertTrue(tracker.isInitialized());
+        assertTrue(tracker.isInForeground());
         assertEquals(Arrays.asList("initialized"), heard);
 
         second.stop();
-        assertFalse(tracker.isInitialized());
+        assertFalse(tracker.isInForeground());
         assertEquals(Arrays.asList("initialized", "reset"), heard);
     }
 }
