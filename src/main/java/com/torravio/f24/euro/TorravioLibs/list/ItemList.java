@@ -260,7 +260,7 @@ public void setHeaderText(int id, SpannableStringBuilder data, int badge){
         synchronized (lock) {
             this.limit = -1;
             // Must run after limit is set to -1, or insertSorted would still drop or cap ids.
-            refresh2();
+            rebuildIds();
         }
     }
     public boolean hasFlags() {
@@ -294,7 +294,7 @@ public void setHeaderText(int id, SpannableStringBuilder data, int badge){
             }
         }
     }
-    public void refresh2() {
+    public void rebuildIds() {
         synchronized (lock) {
             orderedIds.clear();
 
@@ -322,7 +322,7 @@ public void setHeaderText(int id, SpannableStringBuilder data, int badge){
 
 
     @Override
-    public int getOffset(){
+    public int getViewTypeCount(){
         return 5;
     }
 

@@ -21,5 +21,5 @@ public interface Node {
     long getItemIdAt(int position);
     void release();
     int getCount();
-    int getOffset();
+    int getViewTypeCount();
 }

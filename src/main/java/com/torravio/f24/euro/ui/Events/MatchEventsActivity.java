@@ -163,7 +163,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
                 } else {
                     adapter.events.removeFlag(8);
                 }
-                adapter.events.refresh2();
+                adapter.events.rebuildIds();
                 adapter.cancelResults();
                 adapter.reloadItems(true);
                 updateEmptyState();
@@ -175,7 +175,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
                 } else {
                     adapter.events.removeFlag(16);
                 }
-                adapter.events.refresh2();
+                adapter.events.rebuildIds();
                 adapter.cancelResults();
                 adapter.reloadItems(true);
                 updateEmptyState();
@@ -187,7 +187,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
                 } else {
                     adapter.events.removeFlag(32);
                 }
-                adapter.events.refresh2();
+                adapter.events.rebuildIds();
                 adapter.cancelResults();
                 adapter.reloadItems(true);
                 updateEmptyState();

@@ -35,10 +35,10 @@ class MatchesSection extends ItemList {
             else
                 hideFooter();
         } else {
-            // -1 removes the row limit, and refresh2 rebuilds the rows without it.
+            // -1 removes the row limit, and rebuildIds rebuilds the rows without it.
             limit = -1;
             hideFooter();
-            refresh2();
+            rebuildIds();
         }
     }
 

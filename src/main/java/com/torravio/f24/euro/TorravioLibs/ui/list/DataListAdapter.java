@@ -299,9 +299,9 @@ public abstract class DataListAdapter extends BaseItemAdapter implements View.On
     @Override
     public int getViewTypeCount() {
         synchronized (lock) {
-            // Uses the current result's offset as the count of view types, or 1 when there is no
+            // Uses the current result's count of view types, or 1 when there is no
             // result.
-            return this.currentResult != null ? this.currentResult.getOffset() : 1;
+            return this.currentResult != null ? this.currentResult.getViewTypeCount() : 1;
         }
     }
 
