@@ -100,7 +100,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
             pageAdapter = new TabManager();
             initMatchFragments();
 
-            pageAdapter.setPendingIndex(R.layout.matches_tab_day_layout);
+            pageAdapter.setDefaultLayout(R.layout.matches_tab_day_layout);
             pageAdapter.addTab(new TeamsFragment(), R.layout.matches_tab_day_layout_y, "");
             pageAdapter.addTab(matchesToday, R.layout.matches_tab_today_layout);
             // Index 1 is the second tab added, which is today's matches.

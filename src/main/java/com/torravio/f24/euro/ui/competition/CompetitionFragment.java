@@ -267,7 +267,7 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
                 //The tab manager
                 tabManager = new TabManager();
                 //Add pages
-                tabManager.setPendingIndex(R.layout.explore_tab_layout);
+                tabManager.setDefaultLayout(R.layout.explore_tab_layout);
                 // Order of addTab sets the indices: 0 is fixtures, 1 is standings. "start" values
                 // refer to these.
                 tabManager.addTab(

@@ -101,9 +101,9 @@ public class MatchDetailsFragment2 extends Fragment
 
             tabManager.setTitle("com.torravio.f24.euro");
 
-            // The pending index takes the tab layout resource, and it must be set before addTabWithDefaultLayout
+            // The default layout takes the tab layout resource, and it must be set before addTabWithDefaultLayout
             // creates the tab.
-            tabItems.setPendingIndex(R.layout.match_details_tab_layout);
+            tabItems.setDefaultLayout(R.layout.match_details_tab_layout);
             tabItems.addTabWithDefaultLayout(dataAdapter, R.string.match_details_tab_overview);
 
             tabItems.setCurrentIndex(0);

@@ -142,7 +142,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 			
 			//sets the tabs pages
 			tabConfig = new TabManager();
-			tabConfig.setPendingIndex(R.layout.explore_tab_layout);
+			tabConfig.setDefaultLayout(R.layout.explore_tab_layout);
 
 			tabConfig.addTab(fixturesFragment, R.layout.explore_tab_layout, R.string.competition_tab_fixtures);
 			// Index 0 is the only tab, the fixtures fragment.

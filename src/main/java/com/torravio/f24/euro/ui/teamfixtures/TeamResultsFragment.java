@@ -75,7 +75,7 @@ public class TeamResultsFragment extends Fragment implements View.OnClickListene
             tabController.setTitle("com.torravio.f24.euro");
 
             tabPages = new TabManager();
-            tabPages.setPendingIndex(R.layout.explore_tab_layout);
+            tabPages.setDefaultLayout(R.layout.explore_tab_layout);
             tabPages.addTab(homeFixtures, R.layout.explore_tab_layout, tdHome.fitName);
             tabPages.addTab(awayFixtures, R.layout.explore_tab_layout, tdAway.fitName);
 

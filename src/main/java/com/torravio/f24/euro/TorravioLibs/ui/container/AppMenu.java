@@ -123,9 +123,8 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
         if (tabManager == null) {
             AppHelper.logDebug("################################## APPMENU CREATE_MENU");
             tabManager = TabManager.getInstance();
-            // The pending index holds a layout id here. The four-argument addTab calls below use
-            // it as each tab's layout.
-            tabManager.setPendingIndex(R.layout.app_tab_layout);
+            // The four-argument addTab calls below use the default layout as each tab's layout.
+            tabManager.setDefaultLayout(R.layout.app_tab_layout);
 
             tabManager.addTab(new MatchesFragment(), R.string.menu_matches, R.drawable.tabbar_matches_off, R.drawable.tabbar_matches_on);
             tabManager.addTab(new StandingsFragment(), R.string.table_all, R.drawable.tabbar_tables_off, R.drawable.tabbar_tables_on);

@@ -27,7 +27,7 @@ public class TabManager  {
     /**
      * Used as the layout id for tabs added without an explicit layout.
      */
-    int pendingIndex;
+    int defaultLayout;
     int selectedIndex = 0;
 
     public static synchronized TabManager getInstance() {
@@ -42,8 +42,8 @@ public class TabManager  {
         return instance;
     }
 
-    public void setPendingIndex(int pendingIndex) {
-        this.pendingIndex = pendingIndex;
+    public void setDefaultLayout(int defaultLayout) {
+        this.defaultLayout = defaultLayout;
     }
 
     public void setCurrentIndex(int index) {
@@ -91,11 +91,11 @@ public class TabManager  {
     }
 
     public void addTabWithDefaultLayout(TabContent fragment, int titleRes) {
-        addTab(fragment, titleRes, 0, 0, this.pendingIndex);
+        addTab(fragment, titleRes, 0, 0, this.defaultLayout);
     }
 
     public void addTab(TabContent fragment, int titleRes, int iconRes, int iconActiveRes) {
-        addTab(fragment, titleRes, iconRes, iconActiveRes, this.pendingIndex);
+        addTab(fragment, titleRes, iconRes, iconActiveRes, this.defaultLayout);
     }
 
     public void setTabTitles(int tabIndex, String[] titles) {

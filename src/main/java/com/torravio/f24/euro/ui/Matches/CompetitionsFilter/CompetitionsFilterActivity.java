@@ -61,7 +61,7 @@ public class CompetitionsFilterActivity extends FragmentActivity implements View
 		filterContainer.bind(tabLayout, pager, inflater, fragmentManager);
 		filterContainer.setTitle("com.torravio.f24.euro");
 		tabContainer = new TabManager();
-		tabContainer.setPendingIndex(R.layout.explore_tab_layout);
+		tabContainer.setDefaultLayout(R.layout.explore_tab_layout);
 
 		tabContainer.addTabWithDefaultLayout(todayFragment, R.string.today_up);
 		tabContainer.addTabWithDefaultLayout(allFilterFragment, R.string.comps_filter_all);
