@@ -215,12 +215,12 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onShowError(String title) {
 
     }
 
     @Override
-    public void onTabShown() {
+    public void onShowContent() {
         adapter.reloadItems(true);
     }
 
@@ -231,7 +231,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTabHidden() {
+    public void onShowLoading() {
 
     }
 

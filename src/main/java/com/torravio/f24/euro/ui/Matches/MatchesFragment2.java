@@ -218,8 +218,8 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	}
 
 	@Override
-	public void onTabShown() {
-		super.onTabShown();
+	public void onShowContent() {
+		super.onShowContent();
 	}
 	@Override
 	public void onShow() {

@@ -58,11 +58,11 @@ public class FixturesFragment extends ListScreenFragment{
     }
 
     @Override
-    public void onTabShown() {
+    public void onShowContent() {
         //Reset current toasts with the header text
         String toastString = adapter3.fixturesData.getHeaderText();
         setToastTexts(toastString, toastString);
-        super.onTabShown();
+        super.onShowContent();
         trackPageView();
     }
 

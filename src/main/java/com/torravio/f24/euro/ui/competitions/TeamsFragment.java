@@ -86,13 +86,13 @@ public class TeamsFragment
     }
 
     @Override
-    public void onTabHidden() {
-        super.onTabHidden();
+    public void onShowLoading() {
+        super.onShowLoading();
     }
 
     @Override
-    public void onTabShown() {
-        super.onTabShown();
+    public void onShowContent() {
+        super.onShowContent();
     }
 
     @Override

@@ -7,11 +7,11 @@ public interface TabContentListener extends TabContent {
 
     void onEvent(Enum event);
 
-    void onTitleChanged(String title);
+    void onShowError(String message);
 
-    void onTabShown();
+    void onShowContent();
 
-    void onTabHidden();
+    void onShowLoading();
 
     void onTabReselected();
 

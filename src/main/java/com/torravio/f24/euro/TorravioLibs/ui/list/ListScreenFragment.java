@@ -52,7 +52,7 @@ public abstract class ListScreenFragment extends ListFragment
     }
 
     /**
-     * A new adapter is attached to the list on the next onTabShown.
+     * A new adapter is attached to the list on the next onShowContent.
      */
     public void setAdapter(DataListAdapter adapter) {
         this.adapterAttached = false;
@@ -236,7 +236,7 @@ public abstract class ListScreenFragment extends ListFragment
     }
 
     @Override
-    public void onTabShown() {
+    public void onShowContent() {
         // The adapter is attached once per setAdapter. reloadItems(false) only notifies the list.
         if (!this.adapterAttached) {
             this.setListAdapter(this.adapter);
@@ -259,7 +259,7 @@ public abstract class ListScreenFragment extends ListFragment
     }
 
     @Override
-    public void onTabHidden() {
+    public void onShowLoading() {
         // Reached through MSG_SHOW_LOADING: hides the message view and shows the progress bar.
         RelativeLayout messageView = (RelativeLayout) this.rootView.findViewById(R.id.message);
 
@@ -277,7 +277,7 @@ public abstract class ListScreenFragment extends ListFragment
     }
 
     @Override
-    public void onTitleChanged(String message) {
+    public void onShowError(String message) {
         // Reached through MSG_SHOW_ERROR. When the message view exists, its title, description and
         // action views have to exist as well.
         RelativeLayout errorView = (RelativeLayout) this.rootView.findViewById(R.id.message);

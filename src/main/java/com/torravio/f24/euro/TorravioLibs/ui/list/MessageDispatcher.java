@@ -58,16 +58,16 @@ public class MessageDispatcher {
         try {
             switch (msg.what) {
                 case MSG_SHOW_LOADING: {
-                    listener.onTabHidden();
+                    listener.onShowLoading();
                     break;
                 }
                 case MSG_SHOW_ERROR: {
-                    listener.onTitleChanged((String) msg.obj);
+                    listener.onShowError((String) msg.obj);
                     break;
                 }
                 case MSG_SHOW_CONTENT: {
                     adapter.reloadItems(msg.arg1 == 1);
-                    listener.onTabShown();
+                    listener.onShowContent();
                     break;
                 }
                 case MSG_SELECT_POSITION: {

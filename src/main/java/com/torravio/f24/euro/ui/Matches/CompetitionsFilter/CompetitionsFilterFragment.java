@@ -87,11 +87,11 @@ public class CompetitionsFilterFragment extends ListScreenFragment implements Cl
     }
 
     @Override
-    public void onTabShown() {
+    public void onShowContent() {
         if (resumed && presenter != null)
             presenter.updateBulkButtons();
 
-        super.onTabShown();
+        super.onShowContent();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CompetitionsFilterFragment2 extends ListScreenFragment implements C
 	}
 	
 	@Override
-	public void onTabShown() {
+	public void onShowContent() {
 		resumed = true;
 		trackPageView();
 		if (filterAdapter != null) {
@@ -84,7 +84,7 @@ public class CompetitionsFilterFragment2 extends ListScreenFragment implements C
 			filterAdapter.updateSelectionButtons();
 		}
 		
-		super.onTabShown();
+		super.onShowContent();
 	}
 	
 	@Override
