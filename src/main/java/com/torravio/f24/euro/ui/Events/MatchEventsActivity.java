@@ -164,7 +164,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
                     adapter.events.removeFlag(8);
                 }
                 adapter.events.rebuildIds();
-                adapter.cancelResults();
+                adapter.rebuildResults();
                 adapter.reloadItems(true);
                 updateEmptyState();
                 break;
@@ -176,7 +176,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
                     adapter.events.removeFlag(16);
                 }
                 adapter.events.rebuildIds();
-                adapter.cancelResults();
+                adapter.rebuildResults();
                 adapter.reloadItems(true);
                 updateEmptyState();
                 break;
@@ -188,7 +188,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
                     adapter.events.removeFlag(32);
                 }
                 adapter.events.rebuildIds();
-                adapter.cancelResults();
+                adapter.rebuildResults();
                 adapter.reloadItems(true);
                 updateEmptyState();
                 break;

@@ -81,7 +81,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	 */
 	public void reloadMatches() {
 		if (adapter2 != null) {
-			adapter2.cancelResults();
+			adapter2.rebuildResults();
 			adapter2.reloadItems(true);
 			restoreSelection();
 		}

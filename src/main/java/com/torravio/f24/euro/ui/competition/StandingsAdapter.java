@@ -118,7 +118,7 @@ public class StandingsAdapter extends DataListAdapter{
                 }
 
                 //Force full reload of all concerned
-                cancelResults();
+                rebuildResults();
                 reloadItems(true);
 
                 //Scroll into view

@@ -76,7 +76,7 @@ public class TeamsListController
         addResult(countryListId, searchFilter, activity);
         selectResult(teamListId);
         // Pending results are cancelled before the full reload.
-        cancelResults();
+        rebuildResults();
         reloadItems(true);
     }
 
@@ -186,7 +186,7 @@ public class TeamsListController
                     c.setFavorite(true);
                     NotificationsManager.openNotifications(activity, c.id, 1);
                 }
-                cancelResults();
+                rebuildResults();
                 reloadItems(true);
                 break;
             case R.id.competitionRow:
@@ -218,11 +218,11 @@ public class TeamsListController
                     filter.toggleExpanded();
                     filter.expanded = false;
                     filter.selected = true;
-                    cancelResults();
+                    rebuildResults();
                     reloadItems(true);
                 }else{
                     filter.toggleExpanded();
-                    cancelResults();
+                    rebuildResults();
                     reloadItems(true);
                 }
 

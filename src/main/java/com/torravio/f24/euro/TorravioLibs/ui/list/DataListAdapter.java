@@ -109,7 +109,7 @@ public abstract class DataListAdapter extends BaseItemAdapter implements View.On
     public ArrayList<ItemSlot> getItems() {
         synchronized (lock) {
             if (this.items == null) {
-                this.cancelResults();
+                this.rebuildResults();
                 this.items = this.currentResult.getVisibleSlots();
             }
 
@@ -229,7 +229,7 @@ public abstract class DataListAdapter extends BaseItemAdapter implements View.On
     /**
      * Rebuilds the visible slots of every registered result.
      */
-    public void cancelResults() {
+    public void rebuildResults() {
         synchronized (lock) {
             for (int id : resultsById.keySet()) {
                 resultsById.get(id).buildVisibleSlots();
@@ -248,7 +248,7 @@ public abstract class DataListAdapter extends BaseItemAdapter implements View.On
     public void onApiError(Notification note, int code, String message) {
         synchronized (lock) {
             if (DataListAdapter.this.isLoading()) {
-                DataListAdapter.this.cancelResults();
+                DataListAdapter.this.rebuildResults();
             }
 
             this.dispatcher.sendMessage(this.dispatcher.MSG_SHOW_ERROR, message, 0, 0, 0);
@@ -260,7 +260,7 @@ public abstract class DataListAdapter extends BaseItemAdapter implements View.On
     public void onApiSuccess(Notification note) {
         synchronized (lock) {
             if (DataListAdapter.this.isLoading()) {
-                DataListAdapter.this.cancelResults();
+                DataListAdapter.this.rebuildResults();
             }
 
             // arg1 is read before setLoading(false), so it tells whether a load was running, and
@@ -279,7 +279,7 @@ public abstract class DataListAdapter extends BaseItemAdapter implements View.On
     public void onDataReady(Notification note) {
         synchronized (lock) {
             if (DataListAdapter.this.isLoading()) {
-                DataListAdapter.this.cancelResults();
+                DataListAdapter.this.rebuildResults();
             }
 
             // The notification type goes out as the message object and is cast to Enum when it is

@@ -93,7 +93,7 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 	 */
 	public boolean hasHiddenPlayingToday(){
 		boolean hasHidden = false;
-		cancelResults();
+		rebuildResults();
 		for (int i = 0; i < getCount(); i++) {
 			CompetitionData comp = (CompetitionData)getItem(i);
 			if (!comp.isShowToday() && comp.isPlayingToday()) { hasHidden = true; break; }
@@ -236,7 +236,7 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 		stopResults();
 		addResult(0, competitionList, activity);
 		updateTitle();
-		cancelResults();
+		rebuildResults();
 		selectResult(0);
 	}
 	

@@ -387,13 +387,13 @@ public class CompetitionsFilterPresenter extends DataListAdapter
                     listItem.expanded = true;
                     listItem.toggleExpanded();
                     listItem.selected = true;
-                    cancelResults();
+                    rebuildResults();
                     reloadItems(true);
 
                     AppContext.getInstance().getCacheManager().publishCountryCompetitionsInBackground(listCountry.id);
                 } else {
                     listItem.toggleExpanded();
-                    cancelResults();
+                    rebuildResults();
                     reloadItems(true);
                 }
 
@@ -453,7 +453,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
                     compFav.setFavorite(true);
                     NotificationsManager.openNotifications(activity, compFav.id, 2);
                 }
-                cancelResults();
+                rebuildResults();
                 reloadItems(true);
 
                 break;
