@@ -119,13 +119,13 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			homeTab.showInactive();
 			allTab.enableHighlight();
 			allTab.showActive();
-			allTab.setTextColor2(R.color.whiteTwo);
+			allTab.setTextColorResource(R.color.whiteTwo);
 			awayTab.enableHighlight();
 			awayTab.showInactive();
 			
 			//set event color
-			homeTab.setTextColor2(R.color.tuatara);
-			awayTab.setTextColor2(R.color.tuatara);
+			homeTab.setTextColorResource(R.color.tuatara);
+			awayTab.setTextColorResource(R.color.tuatara);
 			
 			//load list data
 			if(adapter5 == null) {
@@ -185,9 +185,9 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.showInactive();
 			allTab.showInactive();
 			
-			homeTab.setTextColor2(R.color.whiteTwo);
-			awayTab.setTextColor2(R.color.tuatara);
-			allTab.setTextColor2(R.color.tuatara);
+			homeTab.setTextColorResource(R.color.whiteTwo);
+			awayTab.setTextColorResource(R.color.tuatara);
+			allTab.setTextColorResource(R.color.tuatara);
 			
 			adapter5.selectHomeTab();
 			restoreSelection();
@@ -197,9 +197,9 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.showInactive();
 			allTab.showActive();
 			
-			homeTab.setTextColor2(R.color.tuatara);
-			awayTab.setTextColor2(R.color.tuatara);
-			allTab.setTextColor2(R.color.whiteTwo);
+			homeTab.setTextColorResource(R.color.tuatara);
+			awayTab.setTextColorResource(R.color.tuatara);
+			allTab.setTextColorResource(R.color.whiteTwo);
 			
 			adapter5.selectAllTab();
 			restoreSelection();
@@ -209,9 +209,9 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.showActive();
 			allTab.showInactive();
 			
-			homeTab.setTextColor2(R.color.tuatara);
-			awayTab.setTextColor2(R.color.whiteTwo);
-			allTab.setTextColor2(R.color.tuatara);
+			homeTab.setTextColorResource(R.color.tuatara);
+			awayTab.setTextColorResource(R.color.whiteTwo);
+			allTab.setTextColorResource(R.color.tuatara);
 			
 			adapter5.selectAwayTab();
 			restoreSelection();

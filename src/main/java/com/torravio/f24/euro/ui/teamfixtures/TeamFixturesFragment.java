@@ -132,17 +132,17 @@ public class TeamFixturesFragment extends ListScreenFragment {
                homeTabButton.showActive();
                awayTabButton.showInactive();
                neutralTabButton.showInactive();
-               homeTabButton.setTextColor2(R.color.whiteTwo);
-               awayTabButton.setTextColor2(R.color.tuatara);
-               neutralTabButton.setTextColor2(R.color.tuatara);
+               homeTabButton.setTextColorResource(R.color.whiteTwo);
+               awayTabButton.setTextColorResource(R.color.tuatara);
+               neutralTabButton.setTextColorResource(R.color.tuatara);
                break;
            case R.id.tableAway:
                homeTabButton.showInactive();
                awayTabButton.showActive();
                neutralTabButton.showInactive();
-               homeTabButton.setTextColor2(R.color.tuatara);
-               awayTabButton.setTextColor2(R.color.whiteTwo);
-               neutralTabButton.setTextColor2(R.color.tuatara);
+               homeTabButton.setTextColorResource(R.color.tuatara);
+               awayTabButton.setTextColorResource(R.color.whiteTwo);
+               neutralTabButton.setTextColorResource(R.color.tuatara);
                break;
 
            default:

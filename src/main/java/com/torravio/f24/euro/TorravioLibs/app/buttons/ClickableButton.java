@@ -170,7 +170,7 @@ public class ClickableButton
 	/**
 	 * color is a resource id resolved through F24.resources. Layouts are left unchanged.
 	 */
-	public void setTextColor2(int color)
+	public void setTextColorResource(int color)
     {
         if (kind==0)
         {
