@@ -42,7 +42,7 @@ import java.util.Map;
  * Owns the current campaign and the ad views built for it. All campaign-dependent state is read
  * and changed under lock.
  */
-public class AdvertisingManager implements AppBootstrap.Callback2, UiHelper.LoadListener {
+public class AdvertisingManager implements AppBootstrap.Callback, UiHelper.LoadListener {
 
 
     /**

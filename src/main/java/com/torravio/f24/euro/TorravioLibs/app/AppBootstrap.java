@@ -12,13 +12,13 @@ import java.util.ArrayList;
  */
 public class AppBootstrap implements Application.ActivityLifecycleCallbacks {
 
-    public interface Callback2 {
+    public interface Callback {
         void onInitialized();
         void onReset();
     }
 
     private static AppBootstrap instance;
-    private final ArrayList<Callback2> callbacks = new ArrayList<Callback2>();
+    private final ArrayList<Callback> callbacks = new ArrayList<Callback>();
     private int startedActivities = 0;
 
     public static synchronized AppBootstrap getInstance() {
@@ -51,7 +51,7 @@ public class AppBootstrap implements Application.ActivityLifecycleCallbacks {
         return startedActivities <= 0;
     }
 
-    public void addCallback(Callback2 callback) {
+    public void addCallback(Callback callback) {
         synchronized (callbacks) {
             if (!callbacks.contains(callback)) {
                 callbacks.add(callback);
@@ -59,15 +59,15 @@ public class AppBootstrap implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public void unsubscribe(Callback2 callback) {
+    public void unsubscribe(Callback callback) {
         synchronized (callbacks) {
             callbacks.remove(callback);
         }
     }
 
-    private ArrayList<Callback2> copyCallbacks() {
+    private ArrayList<Callback> copyCallbacks() {
         synchronized (callbacks) {
-            return new ArrayList<Callback2>(callbacks);
+            return new ArrayList<Callback>(callbacks);
         }
     }
 
@@ -75,7 +75,7 @@ public class AppBootstrap implements Application.ActivityLifecycleCallbacks {
     public void onActivityStarted(Activity activity) {
         startedActivities++;
         if (startedActivities == 1) {
-            for (Callback2 callback : copyCallbacks()) {
+            for (Callback callback : copyCallbacks()) {
                 callback.onInitialized();
             }
         }
@@ -86,7 +86,7 @@ public class AppBootstrap implements Application.ActivityLifecycleCallbacks {
         if (startedActivities > 0) {
             startedActivities--;
             if (startedActivities == 0) {
-                for (Callback2 callback : copyCallbacks()) {
+                for (Callback callback : copyCallbacks()) {
                     callback.onReset();
                 }
             }

@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import com.torravio.f24.euro.ui.app.F24;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public class TorravioApp extends Application  implements AppBootstrap.Callback2 {
+public class TorravioApp extends Application  implements AppBootstrap.Callback {
     public static Resources resources;
     public static PackageInfo packageInfo;
     private static TorravioApp instance;

@@ -36,7 +36,7 @@ import com.torravio.f24.euro.ui.competitions.TeamsFragment;
  * Hosts the matches screen: a tab pager with a teams tab and today's matches, a toolbar with
  * ordering and events buttons, and an overlay tutorial shown once.
  */
-public class MatchesFragment extends Fragment implements View.OnClickListener, AppBootstrap.Callback2, TabContent {
+public class MatchesFragment extends Fragment implements View.OnClickListener, AppBootstrap.Callback, TabContent {
 
     private boolean tutorialSeen=false;
     public View rootView=null;

@@ -34,7 +34,7 @@ import com.torravio.f24.euro.ui.app.F24;
  * Settings tab. The view is built once and cached. It listens for "Settings" API messages so the
  * notifications switch can show progress while push registration runs.
  */
-public class ProfileFragment extends Fragment implements View.OnClickListener, AppBootstrap.Callback2, TabContent {
+public class ProfileFragment extends Fragment implements View.OnClickListener, AppBootstrap.Callback, TabContent {
     // Main View
     View profileView;
     SwitchCompat notificationsToggle;

@@ -29,7 +29,7 @@ import java.util.HashMap;
  * notification-icon lookups. It is also the AppBootstrap callback, registered when message 101
  * arrives.
  */
-public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
+public class F24 extends TorravioApp implements AppBootstrap.Callback {
 
     public static Integer pendingCount = 0;
     /**

@@ -27,7 +27,7 @@ import com.google.firebase.crash.FirebaseCrash;
 /**
  * Adapter For Custom Sections and lists
  */
-public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap.Callback2 {
+public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap.Callback {
 
     String requestTag = "MatchDetails";
     private int oddsIndex = 0;

@@ -42,7 +42,7 @@ import com.torravio.f24.euro.helpers.AppHelper;
  */
 public class MatchDetailsFragment2 extends Fragment
                                   implements View.OnClickListener,
-                                  AppBootstrap.Callback2, TabContent {
+                                  AppBootstrap.Callback, TabContent {
 
     MatchData match;
     ClickableButton favoriteToggle = null;

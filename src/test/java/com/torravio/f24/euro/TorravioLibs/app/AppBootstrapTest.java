@@ -23,7 +23,7 @@ public class AppBootstrapTest extends AppTestBase
     {
         AppBootstrap tracker = AppBootstrap.getInstance();
         List<String> heard = new ArrayList<>();
-        tracker.addCallback(new AppBootstrap.Callback2()
+        tracker.addCallback(new AppBootstrap.Callback()
         {
             @Override
             public void onInitialized() { heard.add("initialized"); }
