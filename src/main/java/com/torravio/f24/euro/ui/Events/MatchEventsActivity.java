@@ -163,8 +163,8 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
                 } else {
                     adapter.events.removeFlag(8);
                 }
-                adapter.events.refresh2();
-                adapter.cancelResults();
+                adapter.events.rebuildIds();
+                adapter.rebuildResults();
                 adapter.reloadItems(true);
                 updateEmptyState();
                 break;
@@ -175,8 +175,8 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
                 } else {
                     adapter.events.removeFlag(16);
                 }
-                adapter.events.refresh2();
-                adapter.cancelResults();
+                adapter.events.rebuildIds();
+                adapter.rebuildResults();
                 adapter.reloadItems(true);
                 updateEmptyState();
                 break;
@@ -187,8 +187,8 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
                 } else {
                     adapter.events.removeFlag(32);
                 }
-                adapter.events.refresh2();
-                adapter.cancelResults();
+                adapter.events.rebuildIds();
+                adapter.rebuildResults();
                 adapter.reloadItems(true);
                 updateEmptyState();
                 break;
@@ -215,12 +215,12 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onShowError(String title) {
 
     }
 
     @Override
-    public void onTabShown() {
+    public void onShowContent() {
         adapter.reloadItems(true);
     }
 
@@ -231,7 +231,7 @@ public class MatchEventsActivity extends ListActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTabHidden() {
+    public void onShowLoading() {
 
     }
 

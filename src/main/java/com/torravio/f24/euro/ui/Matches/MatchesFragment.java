@@ -36,7 +36,7 @@ import com.torravio.f24.euro.ui.competitions.TeamsFragment;
  * Hosts the matches screen: a tab pager with a teams tab and today's matches, a toolbar with
  * ordering and events buttons, and an overlay tutorial shown once.
  */
-public class MatchesFragment extends Fragment implements View.OnClickListener, AppBootstrap.Callback2, TabContent {
+public class MatchesFragment extends Fragment implements View.OnClickListener, AppBootstrap.Callback, TabContent {
 
     private boolean tutorialSeen=false;
     public View rootView=null;
@@ -100,7 +100,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
             pageAdapter = new TabManager();
             initMatchFragments();
 
-            pageAdapter.setPendingIndex(R.layout.matches_tab_day_layout);
+            pageAdapter.setDefaultLayout(R.layout.matches_tab_day_layout);
             pageAdapter.addTab(new TeamsFragment(), R.layout.matches_tab_day_layout_y, "");
             pageAdapter.addTab(matchesToday, R.layout.matches_tab_today_layout);
             // Index 1 is the second tab added, which is today's matches.

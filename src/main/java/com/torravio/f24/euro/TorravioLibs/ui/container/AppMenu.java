@@ -123,9 +123,8 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
         if (tabManager == null) {
             AppHelper.logDebug("################################## APPMENU CREATE_MENU");
             tabManager = TabManager.getInstance();
-            // The pending index holds a layout id here. The four-argument addTab calls below use
-            // it as each tab's layout.
-            tabManager.setPendingIndex(R.layout.app_tab_layout);
+            // The four-argument addTab calls below use the default layout as each tab's layout.
+            tabManager.setDefaultLayout(R.layout.app_tab_layout);
 
             tabManager.addTab(new MatchesFragment(), R.string.menu_matches, R.drawable.tabbar_matches_off, R.drawable.tabbar_matches_on);
             tabManager.addTab(new StandingsFragment(), R.string.table_all, R.drawable.tabbar_tables_off, R.drawable.tabbar_tables_on);
@@ -215,11 +214,11 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
         boolean handled = true;
         switch (MotionEventCompat.getActionMasked(event)) {
 
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
                 break;
             default:
                 handled = super.onTouchEvent(event);
@@ -234,7 +233,7 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // back: pop the tab's content, go to the first tab, or exit on a second press within 3 seconds
             if (TabManager.peekInstance().isCurrentRoot()) {
@@ -257,7 +256,7 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
                                 AppMenu.instance = null;
                             }
 
-                        } catch (Throwable localThrowable) {
+                        } catch (Throwable throwable) {
                             System.exit(0);
                             return consumed;
                         }
@@ -265,7 +264,7 @@ public class AppMenu extends FragmentActivity implements DialogInterface.OnCance
                         return consumed;
                     }
                     this.lastBackPressTime = System.currentTimeMillis();
-                    Toast.makeText(this, (int) R.string.sys_toast_confirmExit, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.sys_toast_confirmExit, Toast.LENGTH_SHORT).show();
                     this.exitConfirmPending = true;
                 }
                 else if (menuShown) {

@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -53,7 +52,7 @@ public abstract class ListScreenFragment extends ListFragment
     }
 
     /**
-     * A new adapter is attached to the list on the next onTabShown.
+     * A new adapter is attached to the list on the next onShowContent.
      */
     public void setAdapter(DataListAdapter adapter) {
         this.adapterAttached = false;
@@ -134,15 +133,15 @@ public abstract class ListScreenFragment extends ListFragment
      */
     public int computeHeaderOffset(AbsListView abv) {
         int headerOffset = 0;
-        View _child = abv.getChildAt(0);
+        View child = abv.getChildAt(0);
 
-        if (_child != null) {
-            int _pos = abv.getFirstVisiblePosition();
-            int _y = _child.getTop();
+        if (child != null) {
+            int position = abv.getFirstVisiblePosition();
+            int top = child.getTop();
 
             // Only position 0 gives an offset. Any later first row gives 0.
-            if (_pos == 0) {
-                headerOffset = -_y;
+            if (position == 0) {
+                headerOffset = -top;
             }
         }
 
@@ -237,10 +236,10 @@ public abstract class ListScreenFragment extends ListFragment
     }
 
     @Override
-    public void onTabShown() {
+    public void onShowContent() {
         // The adapter is attached once per setAdapter. reloadItems(false) only notifies the list.
         if (!this.adapterAttached) {
-            this.setListAdapter((ListAdapter) this.adapter);
+            this.setListAdapter(this.adapter);
             this.adapterAttached = true;
 
             this.adapter.reloadItems(false);
@@ -260,13 +259,13 @@ public abstract class ListScreenFragment extends ListFragment
     }
 
     @Override
-    public void onTabHidden() {
+    public void onShowLoading() {
         // Reached through MSG_SHOW_LOADING: hides the message view and shows the progress bar.
-        RelativeLayout ldview = (RelativeLayout) this.rootView.findViewById(R.id.message);
+        RelativeLayout messageView = (RelativeLayout) this.rootView.findViewById(R.id.message);
 
         // Hide the message view
-        if (ldview != null) {
-            ldview.setVisibility(View.GONE);
+        if (messageView != null) {
+            messageView.setVisibility(View.GONE);
         }
 
         ProgressBar pb = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
@@ -278,7 +277,7 @@ public abstract class ListScreenFragment extends ListFragment
     }
 
     @Override
-    public void onTitleChanged(String message) {
+    public void onShowError(String message) {
         // Reached through MSG_SHOW_ERROR. When the message view exists, its title, description and
         // action views have to exist as well.
         RelativeLayout errorView = (RelativeLayout) this.rootView.findViewById(R.id.message);
