@@ -33,7 +33,7 @@ public class FavoritesManager implements DataSink {
 
     private static DATA_TYPES favoriteType = DATA_TYPES.FAVORITE_DTYPE;
 
-    private HashMap<Integer, Counters> matchFavorites;
+    private HashMap<Integer, FavoriteEntry> matchFavorites;
     private ArrayList<Integer> teamIds;
     private ArrayList<Integer> competitionIds;
     ListenerHub dispatcher;
@@ -43,7 +43,7 @@ public class FavoritesManager implements DataSink {
     public FavoritesManager(ListenerHub dispatcher) {
         this.dispatcher = dispatcher;
 
-        matchFavorites = new HashMap<Integer, Counters>();
+        matchFavorites = new HashMap<Integer, FavoriteEntry>();
         teamIds = new ArrayList<Integer>();
         competitionIds = new ArrayList<Integer>();
 
@@ -81,15 +81,15 @@ public class FavoritesManager implements DataSink {
                 int start = jref.getInt("start");
                 int type = jref.getInt("type");
 
-                Counters counters = new Counters();
-                counters.second = start;
-                counters.first = id;
-                counters.third = type;
+                FavoriteEntry entry = new FavoriteEntry();
+                entry.startTime = start;
+                entry.matchId = id;
+                entry.type = type;
 
                 // Keyed by match id, so when an id is stored twice the last entry wins.
                 matchFavorites.put(
                         id,
-                        counters
+                        entry
                 );
 
             }
@@ -135,14 +135,14 @@ public class FavoritesManager implements DataSink {
             JSONObject jobj = new JSONObject();
 
             JSONArray jmarr = new JSONArray();
-            // The "match" field comes from counters.first, not from the map key.
+            // The "match" field comes from entry.matchId, not from the map key.
             for (Integer match : matchFavorites.keySet()) {
-                Counters counters = matchFavorites.get(match);
-                JSONObject jrcounters = new JSONObject();
-                jrcounters.put("match", counters.first);
-                jrcounters.put("start", counters.second);
-                jrcounters.put("type", counters.third);
-                jmarr.put(jrcounters);
+                FavoriteEntry entry = matchFavorites.get(match);
+                JSONObject jentry = new JSONObject();
+                jentry.put("match", entry.matchId);
+                jentry.put("start", entry.startTime);
+                jentry.put("type", entry.type);
+                jmarr.put(jentry);
             }
 
             jobj.put("matches", jmarr);
@@ -173,44 +173,44 @@ public class FavoritesManager implements DataSink {
     }
 
     /**
-     * True when the match has its own entry with third == 0, the value addMatchAsFavorite stores,
+     * True when the match has its own entry with type 0, the value addMatchAsFavorite stores,
      * or when either team or its competition is a favourite. A null team or competition just
      * counts as not favourite.
      */
     public boolean isIncludedInFavorites(MatchData match) {
 
-        boolean inFavoritesByRemoval = false;
-        Counters fav = matchFavorites.get(match.id);
-        if (fav != null && fav.third == 0) {
-            inFavoritesByRemoval = true;
+        boolean inFavoritesByMatch = false;
+        FavoriteEntry fav = matchFavorites.get(match.id);
+        if (fav != null && fav.type == 0) {
+            inFavoritesByMatch = true;
         }
 
         boolean inFavoritesByTeam = (match.teamHome != null && isTeamFavorite(match.teamHome.id)) ||
                 (match.teamGuest != null && isTeamFavorite(match.teamGuest.id));
         boolean inFavoritesByCompetition = match.competition != null && isCompetitionFavorite(match.competition.id);
-        return inFavoritesByRemoval || inFavoritesByTeam || inFavoritesByCompetition;
+        return inFavoritesByMatch || inFavoritesByTeam || inFavoritesByCompetition;
 
     }
 
     // Matches
-    Counters getMatchEntry(int id) {
+    FavoriteEntry getMatchEntry(int id) {
         return matchFavorites.get(id);
     }
 
     /**
-     * type goes into third. An existing entry keeps its original start time and only takes the new
+     * Stores type. An existing entry keeps its original start time and only takes the new
      * type. The start time drives the one-week purge.
      */
     public void addMatch(MatchData match, int type) {
-        Counters favorite = getMatchEntry(match.id);
+        FavoriteEntry favorite = getMatchEntry(match.id);
         if (favorite == null) {
-            Counters counters = new Counters();
-            counters.second = match.start_date;
-            counters.first = match.id;
-            counters.third = type;
-            matchFavorites.put(match.id, counters);
+            FavoriteEntry entry = new FavoriteEntry();
+            entry.startTime = match.start_date;
+            entry.matchId = match.id;
+            entry.type = type;
+            matchFavorites.put(match.id, entry);
         } else {
-            favorite.third = type;
+            favorite.type = type;
         }
 
         // The same notification is sent as a data change, then as data ready, then as API success,
@@ -233,10 +233,10 @@ public class FavoritesManager implements DataSink {
      */
     public void removeMatch(MatchData match) {
 
-        Counters favorite = matchFavorites.get(match.id);
+        FavoriteEntry favorite = matchFavorites.get(match.id);
         if (favorite != null) {
             // Mark as removed
-            favorite.third = 1;
+            favorite.type = 1;
 
             matchFavorites.remove(match.id);
 
@@ -268,12 +268,12 @@ public class FavoritesManager implements DataSink {
             // ConcurrentModificationException.
             Iterator<Integer> it = matchFavorites.keySet().iterator();
             while(it.hasNext()) {
-                Counters counters = matchFavorites.get(it.next());
-                MatchData match       = (MatchData)context.getRequestDispatcher().getItem(counters.first);
+                FavoriteEntry entry = matchFavorites.get(it.next());
+                MatchData match       = (MatchData)context.getRequestDispatcher().getItem(entry.matchId);
                 if (match != null) {
                     if (match.start_date >= dayRange.start && match.start_date < dayRange.end) {
-                        counters.third = 1;
-                        context.getStartManager().setMatchNotifications(counters.first, 0);
+                        entry.type = 1;
+                        context.getStartManager().setMatchNotifications(entry.matchId, 0);
                         it.remove();
                         match.setRemovedFromFavorites();
                         // The REMOVED event is skipped while the match still qualifies through a
@@ -447,8 +447,8 @@ public class FavoritesManager implements DataSink {
         boolean somePurged = false;
 
         while(it.hasNext()) {
-            Counters counters = matchFavorites.get(it.next());
-            if (counters.second <= (range.start - 604800)) {
+            FavoriteEntry entry = matchFavorites.get(it.next());
+            if (entry.startTime <= (range.start - 604800)) {
                 it.remove();
 
                 somePurged = true;
@@ -468,9 +468,9 @@ public class FavoritesManager implements DataSink {
         long timestamp = System.currentTimeMillis() / 1000L;
 
         while(it.hasNext()) {
-            Counters counters = matchFavorites.get(it.next());
+            FavoriteEntry entry = matchFavorites.get(it.next());
             // Drop matches that started more than a week ago
-            if (counters.second <= (timestamp - 604800L)) {
+            if (entry.startTime <= (timestamp - 604800L)) {
                 it.remove();
 
                 somePurged = true;
