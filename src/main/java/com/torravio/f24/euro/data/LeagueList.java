@@ -41,7 +41,7 @@ public class LeagueList extends GroupNode {
 
     /**
      * Counts the advertising row plus the rows of each league in order. At the first league whose
-     * roundList or notifications holds entries, it subtracts one and stops. Example: ad, a league
+     * playingList or scheduledList holds entries, it subtracts one and stops. Example: ad, a league
      * of 3 rows, then such a league gives 1+3-1 = 3.
      */
     public int countVisible() {
@@ -56,8 +56,8 @@ public class LeagueList extends GroupNode {
             } else {
 
                 leagueItem=(LeagueItem)node;
-                if(leagueItem.roundList.getCount()>0) { c--; break; }
-                if(leagueItem.notifications.getCount()>0) { c--; break; }
+                if(leagueItem.playingList.getCount()>0) { c--; break; }
+                if(leagueItem.scheduledList.getCount()>0) { c--; break; }
                 c += node.getCount();
                 i++;
             }

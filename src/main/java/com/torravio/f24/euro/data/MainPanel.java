@@ -11,28 +11,28 @@ import com.torravio.f24.euro.helpers.AppHelper;
  */
 public class MainPanel extends GroupNode {
 
-    PlayingMatchFilter roundList;
-    EndedMatchSorter matchList;
-    ScheduledMatchFilter notifications;
+    PlayingMatchFilter playingList;
+    EndedMatchSorter endedList;
+    ScheduledMatchFilter scheduledList;
 
     boolean hasUpcoming;
     boolean started;
 
     public MainPanel() {
 
-        matchList = new EndedMatchSorter();
-        roundList = new PlayingMatchFilter();
-        notifications = new ScheduledMatchFilter();
+        endedList = new EndedMatchSorter();
+        playingList = new PlayingMatchFilter();
+        scheduledList = new ScheduledMatchFilter();
 
-        addChild(roundList);
+        addChild(playingList);
 
-        addChild(notifications);
+        addChild(scheduledList);
 
-        addChild(matchList);
+        addChild(endedList);
 
         if (started) {
-            matchList.setEnabled(false);
-            notifications.setEnabled(false);
+            endedList.setEnabled(false);
+            scheduledList.setEnabled(false);
         }
 
         hasUpcoming = false;
@@ -44,16 +44,16 @@ public class MainPanel extends GroupNode {
      */
     @Override
     public void addFlag(int flag) {
-        roundList.addFlag(flag);
-        matchList.addFlag(flag);
-        notifications.addFlag(flag);
+        playingList.addFlag(flag);
+        endedList.addFlag(flag);
+        scheduledList.addFlag(flag);
     }
 
     @Override
     public void removeFlag(int flag) {
-        roundList.removeFlag(flag);
-        matchList.removeFlag(flag);
-        notifications.removeFlag(flag);
+        playingList.removeFlag(flag);
+        endedList.removeFlag(flag);
+        scheduledList.removeFlag(flag);
     }
 
     public void show()
@@ -61,16 +61,16 @@ public class MainPanel extends GroupNode {
 
         started = true;
 
-        // Showing the panel turns off the match list for good; no shown code turns it back on.
-        matchList.setEnabled(false);
+        // Showing the panel turns off the ended list for good; no shown code turns it back on.
+        endedList.setEnabled(false);
 
         if(hasUpcoming)
-            notifications.setHeaderLabel(-100, AppHelper.getResourceString(R.string.matches_starting_soon),R.drawable.ico_match_upc12);
+            scheduledList.setHeaderLabel(-100, AppHelper.getResourceString(R.string.matches_starting_soon),R.drawable.ico_match_upc12);
 
         // The flag is added before the refresh so that the refresh already applies it.
-        notifications.addFlag(512);
+        scheduledList.addFlag(512);
 
-        notifications.refresh();
+        scheduledList.refresh();
 
     }
 
