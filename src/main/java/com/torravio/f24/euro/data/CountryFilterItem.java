@@ -6,6 +6,7 @@ import com.torravio.f24.euro.TorravioLibs.ui.list.ViewFactory;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.data.model.CountryData;
+import com.torravio.f24.euro.data.model.ListFilter;
 import com.torravio.f24.euro.data.model.TeamData;
 
 import java.util.HashMap;
@@ -82,16 +83,16 @@ public class CountryFilterItem extends ItemList {
 
                 CompetitionData competition = (CompetitionData) item;
                 // Flag 256 excludes favorites before any other flag is checked.
-                if (hasFlag(256)) {
+                if (hasFlag(ListFilter.FILTER_FAVORITE)) {
                     if (competition.isFavorite()) return false;
                 }
                 // Flag 64 matches the text from flags as a case-insensitive substring of the name,
                 // and wins over flag 128.
-                if (hasFlag(64)) {
-                    String searchText = (String) flags.get(64);
+                if (hasFlag(ListFilter.FILTER_SEARCH)) {
+                    String searchText = (String) flags.get(ListFilter.FILTER_SEARCH);
                     return competition.name.toLowerCase().contains(searchText.toLowerCase());
                 }
-                else if(hasFlag(128))
+                else if(hasFlag(ListFilter.FILTER_TODAY))
                 {
 
                     if(competition.isPlayingToday())
@@ -117,14 +118,14 @@ public class CountryFilterItem extends ItemList {
             if(listType == CountryList.modeTeam) {
 
                 TeamData team = (TeamData) item;
-                if (hasFlag(256)) {
+                if (hasFlag(ListFilter.FILTER_FAVORITE)) {
                     if (team.isFavorite()) return false;
                 }
-                if (hasFlag(64)) {
-                    String searchText = (String) flags.get(64);
+                if (hasFlag(ListFilter.FILTER_SEARCH)) {
+                    String searchText = (String) flags.get(ListFilter.FILTER_SEARCH);
                     return team.fitName.toLowerCase().contains(searchText.toLowerCase());
                 }
-                else if(hasFlag(128))
+                else if(hasFlag(ListFilter.FILTER_TODAY))
                 {
                     if(team.isPlayingToday())
                     {

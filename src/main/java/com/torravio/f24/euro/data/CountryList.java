@@ -5,6 +5,7 @@ import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemList;
 import com.torravio.f24.euro.TorravioLibs.list.Node;
 import com.torravio.f24.euro.data.model.CountryData;
+import com.torravio.f24.euro.data.model.ListFilter;
 import com.torravio.f24.euro.ui.competitions.ExploreRowFactory;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class CountryList extends GroupNode {
             CountryFilterItem filter = new CountryFilterItem(item, new ExploreRowFactory(mode));
             if (showAll) {
                 filter.setEnabled(false);
-                filter.addFlag(128);
+                filter.addFlag(ListFilter.FILTER_TODAY);
             } else {
                 filter.setEnabled(true);
             }
@@ -60,7 +61,7 @@ public class CountryList extends GroupNode {
             CountryTeamFilter filter = new CountryTeamFilter(item, new ExploreRowFactory(mode));
             if (showAll) {
                 filter.setEnabled(false);
-                filter.addFlag(128);
+                filter.addFlag(ListFilter.FILTER_TODAY);
             } else {
                 filter.setEnabled(true);
             }

@@ -2,6 +2,7 @@ package com.torravio.f24.euro.data;
 
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.CountryData;
+import com.torravio.f24.euro.data.model.ListFilter;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemList;
@@ -68,11 +69,11 @@ public class CountryTeamFilter extends ItemList {
         if (hasFlags()) {
             int flag;
             TeamData i = (TeamData) item;
-            flag = 256;
+            flag = ListFilter.FILTER_FAVORITE;
             if (hasFlag(flag)) {
                 if (i.isFavorite()) return false;
             }
-            flag = 64;
+            flag = ListFilter.FILTER_SEARCH;
             if (hasFlag(flag)) {
                 // The search text is stored in ht under the flag number itself.
                 String value = (String) ht.get((Integer) flag);
@@ -80,7 +81,7 @@ public class CountryTeamFilter extends ItemList {
                 return (i.fitName.toLowerCase().contains(value.toLowerCase()));
             }
 
-            flag = 128;
+            flag = ListFilter.FILTER_TODAY;
             if (hasFlag(flag)) {
                 if (i.isPlayingToday())
                 {

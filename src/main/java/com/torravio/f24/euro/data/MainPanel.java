@@ -3,6 +3,7 @@ package com.torravio.f24.euro.data;
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.TorravioLibs.list.GroupNode;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
+import com.torravio.f24.euro.data.model.ListFilter;
 import com.torravio.f24.euro.helpers.AppHelper;
 
 /**
@@ -68,7 +69,7 @@ public class MainPanel extends GroupNode {
             scheduledList.setHeaderLabel(-100, AppHelper.getResourceString(R.string.matches_starting_soon),R.drawable.ico_match_upc12);
 
         // The flag is added before the refresh so that the refresh already applies it.
-        scheduledList.addFlag(512);
+        scheduledList.addFlag(ListFilter.FILTER_STARTING_SOON);
 
         scheduledList.refresh();
 

@@ -2,6 +2,7 @@ package com.torravio.f24.euro.data;
 
 import com.torravio.f24.euro.TorravioLibs.list.GroupNode;
 import com.torravio.f24.euro.R;
+import com.torravio.f24.euro.data.model.ListFilter;
 import com.torravio.f24.euro.ui.Advertising.AdvertisingListItem;
 import com.torravio.f24.euro.ui.competitions.CompetitionItemFactory;
 import com.torravio.f24.euro.helpers.AppHelper;
@@ -18,7 +19,7 @@ public class MainTabs extends GroupNode {
 
         this.teamsTab.setFooterItemId(R.layout.gprogress_bar);
         this.teamsTab.setListType(CountryList.modeTeam);
-        this.teamsTab.addFlag(256);
+        this.teamsTab.addFlag(ListFilter.FILTER_FAVORITE);
         this.teamsTab.setFavoritesFirst(true);
 
         this.addChildAt(0, new AdvertisingListItem("main"));

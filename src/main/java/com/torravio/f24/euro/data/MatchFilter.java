@@ -2,6 +2,7 @@ package com.torravio.f24.euro.data;
 
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemList;
+import com.torravio.f24.euro.data.model.ListFilter;
 import com.torravio.f24.euro.data.model.MatchData;
 
 import java.util.HashMap;
@@ -115,10 +116,10 @@ public class MatchFilter extends ItemList {
             MatchData match = (MatchData)anItem;
 
             // Text search
-            if (hasFlag(64)) {
+            if (hasFlag(ListFilter.FILTER_SEARCH)) {
                 // Text search returns straight away, so flags 4 and 512 are not checked while 64
                 // is set. The match is case-insensitive on either team or the competition name.
-                String search = (String)mCriteria.get(64);
+                String search = (String)mCriteria.get(ListFilter.FILTER_SEARCH);
                 if (match.teamHome.fitName.toLowerCase().contains(search.toLowerCase())) {
                     return true;
                 } else if (match.teamGuest.fitName.toLowerCase().contains(search.toLowerCase())) {
@@ -129,7 +130,7 @@ public class MatchFilter extends ItemList {
                 return false;
 
             } else {
-                if (hasFlag(4)) {
+                if (hasFlag(ListFilter.FILTER_SELECTED_COMP)) {
 
                     if (match.competition != null && !match.competition.isShowToday()) {
                         return false;
@@ -137,7 +138,7 @@ public class MatchFilter extends ItemList {
                 }
             }
             // Only matches starting within the next ten minutes or already started
-            if (hasFlag(512)) {
+            if (hasFlag(ListFilter.FILTER_STARTING_SOON)) {
                 long timestamp = System.currentTimeMillis() / 1000;
                 Long.valueOf(match.start_date - timestamp);
 
