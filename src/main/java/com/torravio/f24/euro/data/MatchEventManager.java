@@ -208,7 +208,7 @@ public class MatchEventManager extends Subscriber {
                 // Bit 4096 alone ends the loop and never makes an event. Bits are cleared one per
                 // pass in the order below, and any unlisted bit clears the whole mask. Example:
                 // 0x102 gives a status event, then type 1 with side -1.
-                if (mask == 4096) {
+                if (mask == MatchData.F24TMatchUpdateMinute) {
                     break;
                 }
 
@@ -216,7 +216,7 @@ public class MatchEventManager extends Subscriber {
                 int side = 0;
 
                 // Status change: 7 if finished, 6 on time-out, otherwise 0, which adds no event.
-                if ((mask & 0x2) == 0x2) {
+                if ((mask & MatchData.F24TMatchUpdateStatus) == MatchData.F24TMatchUpdateStatus) {
 
                     if (match.isStatusFinshed()) {
 
@@ -227,39 +227,39 @@ public class MatchEventManager extends Subscriber {
                         type_id=0;
                     }
                     side=0;
-                    mask = (mask & ~0x2);
-                } else if ((mask & 0x100) == 0x100) {
-                    mask = (mask & ~0x100);
+                    mask = (mask & ~MatchData.F24TMatchUpdateStatus);
+                } else if ((mask & MatchData.F24TMatchUpdateScoreH) == MatchData.F24TMatchUpdateScoreH) {
+                    mask = (mask & ~MatchData.F24TMatchUpdateScoreH);
                     type_id = 1;
                     side = -1;
 
-                } else if ((mask & 0x200) == 0x200) {
-                    mask = (mask & ~0x200);
+                } else if ((mask & MatchData.F24TMatchUpdateRollbackScoreH) == MatchData.F24TMatchUpdateRollbackScoreH) {
+                    mask = (mask & ~MatchData.F24TMatchUpdateRollbackScoreH);
                     type_id = 2;
                     side = -1;
 
-                } else if ((mask & 0x400) == 0x400) {
-                    mask = (mask & ~0x400);
+                } else if ((mask & MatchData.F24TMatchUpdateScoreG) == MatchData.F24TMatchUpdateScoreG) {
+                    mask = (mask & ~MatchData.F24TMatchUpdateScoreG);
                     type_id = 1;
                     side = 1;
-                } else if ((mask & 0x800) == 0x800) {
-                    mask = (mask & ~0x800);
+                } else if ((mask & MatchData.F24TMatchUpdateRollbackScoreG) == MatchData.F24TMatchUpdateRollbackScoreG) {
+                    mask = (mask & ~MatchData.F24TMatchUpdateRollbackScoreG);
                     type_id = 2;
                     side = 1;
-                } else if ((mask & 0x2000) == 0x2000) {
-                    mask = (mask & ~0x2000);
+                } else if ((mask & MatchData.F24TMatchUpdateRedCardsH) == MatchData.F24TMatchUpdateRedCardsH) {
+                    mask = (mask & ~MatchData.F24TMatchUpdateRedCardsH);
                     type_id = 4;
                     side = -1;
-                } else if ((mask & 0x4000) == 0x4000) {
-                    mask = (mask & ~0x4000);
+                } else if ((mask & MatchData.F24TMatchUpdateRollbackRedCardsH) == MatchData.F24TMatchUpdateRollbackRedCardsH) {
+                    mask = (mask & ~MatchData.F24TMatchUpdateRollbackRedCardsH);
                     type_id = 5;
                     side = -1;
-                } else if ((mask & 0x8000) == 0x8000) {
-                    mask = mask & ~0x8000;
+                } else if ((mask & MatchData.F24TMatchUpdateRedCardsG) == MatchData.F24TMatchUpdateRedCardsG) {
+                    mask = mask & ~MatchData.F24TMatchUpdateRedCardsG;
                     type_id = 4;
                     side = 1;
-                } else if ((mask & 0x10000) == 0x10000) {
-                    mask = (mask & ~0x10000);
+                } else if ((mask & MatchData.F24TMatchUpdateRollbackRedCardsG) == MatchData.F24TMatchUpdateRollbackRedCardsG) {
+                    mask = (mask & ~MatchData.F24TMatchUpdateRollbackRedCardsG);
                     type_id = 5;
                     side = 1;
                 } else {
