@@ -158,8 +158,8 @@ public class CountryFilterItem extends ItemList {
         if(countryFilter)
         {
             if(listType == CountryList.modeCompetition) {
-                CompetitionData competion = (CompetitionData) item;
-                return (competion.country_id == id);
+                CompetitionData competition = (CompetitionData) item;
+                return (competition.country_id == id);
             }
             if(listType == CountryList.modeTeam) {
                 TeamData team = (TeamData) item;

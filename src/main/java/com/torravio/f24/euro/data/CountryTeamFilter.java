@@ -68,22 +68,22 @@ public class CountryTeamFilter extends ItemList {
         // decides at once and 128 is never checked.
         if (hasFlags()) {
             int flag;
-            TeamData i = (TeamData) item;
+            TeamData team = (TeamData) item;
             flag = ListFilter.FILTER_FAVORITE;
             if (hasFlag(flag)) {
-                if (i.isFavorite()) return false;
+                if (team.isFavorite()) return false;
             }
             flag = ListFilter.FILTER_SEARCH;
             if (hasFlag(flag)) {
                 // The search text is stored in ht under the flag number itself.
                 String value = (String) ht.get((Integer) flag);
                 // Case-insensitive substring match, so "ger" matches "Germany".
-                return (i.fitName.toLowerCase().contains(value.toLowerCase()));
+                return (team.fitName.toLowerCase().contains(value.toLowerCase()));
             }
 
             flag = ListFilter.FILTER_TODAY;
             if (hasFlag(flag)) {
-                if (i.isPlayingToday())
+                if (team.isPlayingToday())
                 {
                     // Once set, this stays true in the shown code, so later non-matching teams no
                     // longer disable the list.

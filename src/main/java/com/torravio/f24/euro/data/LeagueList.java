@@ -129,27 +129,27 @@ public class LeagueList extends GroupNode {
                     i++;
                     continue;
                 }
-                LeagueData af = ((LeagueItem)node).league;
+                LeagueData league = ((LeagueItem)node).league;
 
-                int ci=new_league.compareTo(af, true);
+                int ci=new_league.compareTo(league, true);
                 // Inserts before the first league that sorts after the new one; on a tie the lower
                 // id goes first. i includes the skipped header, so it is the absolute child index.
-                if ((ci < 0) || (ci == 0 && new_league.id < af.id)) {
+                if ((ci < 0) || (ci == 0 && new_league.id < league.id)) {
                     break;
                 }
                 i++;
             }
 
-            LeagueItem af_node = new LeagueItem(new_league,R.drawable.flag_placeholder_20);
-            af_node.setId(new_league.id);
+            LeagueItem leagueItem = new LeagueItem(new_league,R.drawable.flag_placeholder_20);
+            leagueItem.setId(new_league.id);
 
             if(expanded) {
-                af_node.show();
+                leagueItem.show();
             }
 
             // Keyed by the same id that replaceItem looks up through match.league_id.
-            leagues.put(af_node.id,af_node);
-            addChildAt(i, af_node);
+            leagues.put(leagueItem.id,leagueItem);
+            addChildAt(i, leagueItem);
             return true;
         }
 

@@ -271,18 +271,18 @@ public class MatchEventManager extends Subscriber {
                 // Type 0 creates nothing.
                 if(type_id!=0) {
 
-                    MatchEvent choice = new MatchEvent(type_id, match, side);
+                    MatchEvent event = new MatchEvent(type_id, match, side);
                     // A finish event's due time becomes the end time in milliseconds, so the 25 s
                     // in resetEvents counts from the match end.
                     if (type_id == 7 && match.end_date != 0)
-                        choice.dueTime = ((long)match.end_date) * 1000L;
+                        event.dueTime = ((long)match.end_date) * 1000L;
 
                     synchronized (events) {
-                        choice.id = events.size();
-                        events.add(0, choice);
+                        event.id = events.size();
+                        events.add(0, event);
                     }
 
-                    match.updateEvents.add(choice);
+                    match.updateEvents.add(event);
 
                     synchronized(eventLock) {
                         dirty = true;
@@ -299,7 +299,7 @@ public class MatchEventManager extends Subscriber {
 
                         }
                     }
-                    listener.dispatchData(choice, ItemRegistry.ChangeType.UPDATED, ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_EVENT_DTYPE));
+                    listener.dispatchData(event, ItemRegistry.ChangeType.UPDATED, ItemRegistry.createMessageForType(28, DATA_TYPES.MATCH_EVENT_DTYPE));
 
                     new_event = true;
                 }
@@ -316,13 +316,13 @@ public class MatchEventManager extends Subscriber {
     public void addFinishEvent(MatchData m) {
         int type_id=7;
 
-        MatchEvent choice = new MatchEvent(type_id, m, 0);
+        MatchEvent event = new MatchEvent(type_id, m, 0);
 
-        choice.notifyPending =false;
-        choice.dueTime = ((long)m.end_date) * 1000L;
+        event.notifyPending =false;
+        event.dueTime = ((long)m.end_date) * 1000L;
         synchronized (events) {
-            choice.id = events.size();
-            events.add(0, choice);
+            event.id = events.size();
+            events.add(0, event);
         }
     }
 

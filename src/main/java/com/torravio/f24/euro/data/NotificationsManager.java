@@ -302,11 +302,11 @@ public class NotificationsManager extends Subscriber {
     public void setMatchNotifications(int id, int mask) {
         MatchData match = (MatchData) AppContext.getInstance().getRequestDispatcher().getItem(id);
 
-        Integer mask1 = getItemMask(1, match.home.team_id, false);
-        Integer mask2 = getItemMask(1, match.guest.team_id, false);
-        Integer mask3 = getItemMask(2, match.competition.id, false);
-        int newMask = mask1 | mask | mask2 | mask3;
-        AppHelper.logDebug("SET MASK: "+ (Integer.valueOf(newMask)).toString() + " t1: " +  mask1.toString() + " t2: " + mask2.toString() + " comp: " + mask3.toString());
+        Integer homeMask = getItemMask(1, match.home.team_id, false);
+        Integer guestMask = getItemMask(1, match.guest.team_id, false);
+        Integer competitionMask = getItemMask(2, match.competition.id, false);
+        int newMask = homeMask | mask | guestMask | competitionMask;
+        AppHelper.logDebug("SET MASK: "+ (Integer.valueOf(newMask)).toString() + " t1: " +  homeMask.toString() + " t2: " + guestMask.toString() + " comp: " + competitionMask.toString());
 
         if (beginUpdate(matchItems, match.id, newMask)) {
             addFilter(15, match.id + "@@@" + newMask);
