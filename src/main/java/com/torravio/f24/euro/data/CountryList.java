@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * One row per country, kept in compare() order with no duplicate ids. mode picks the row type:
- * CountryFilterItem for modeCompetition, CountryTeamFilter for modeTeam. itemsById2 maps each
+ * CountryFilterItem for modeCompetition, CountryTeamFilter for modeTeam. countryRows maps each
  * country id to its row.
  */
 public class CountryList extends GroupNode {
@@ -20,13 +20,13 @@ public class CountryList extends GroupNode {
     public static int modeTeam = 1;
     int mode;
     boolean showAll;
-    HashMap<Integer,ItemList> itemsById2;
+    HashMap<Integer,ItemList> countryRows;
 
     public CountryList(int listType) {
         super();
         mode = listType;
         showAll = false;
-        itemsById2 = new HashMap<Integer,ItemList>();
+        countryRows = new HashMap<Integer,ItemList>();
     }
 
 
@@ -55,7 +55,7 @@ public class CountryList extends GroupNode {
             } else {
                 addChildAt(index, filter);
             }
-            itemsById2.put(item.id, filter);
+            countryRows.put(item.id, filter);
         }
         if (mode == modeTeam) {
             CountryTeamFilter filter = new CountryTeamFilter(item, new ExploreRowFactory(mode));
@@ -70,7 +70,7 @@ public class CountryList extends GroupNode {
             } else {
                 addChildAt(index, filter);
             }
-            itemsById2.put(item.id, filter);
+            countryRows.put(item.id, filter);
         }
     }
 

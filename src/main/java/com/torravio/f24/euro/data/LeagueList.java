@@ -21,12 +21,12 @@ public class LeagueList extends GroupNode {
 
     HashMap<Integer,LeagueItem> leagues;
     boolean expanded=false;
-    boolean hasHeader2=false;
+    boolean hasAdRow=false;
 
     public LeagueList() {
         super();
 
-        hasHeader2=true;
+        hasAdRow=true;
         leagues=new HashMap<Integer,LeagueItem>();
 
         AdvertisingListItem list_item=new AdvertisingListItem("main");
@@ -125,7 +125,7 @@ public class LeagueList extends GroupNode {
             int i=0;
             for (Node node: this.getChildren()) {
                 // skip the header row
-                if (hasHeader2 && i==0) {
+                if (hasAdRow && i==0) {
                     i++;
                     continue;
                 }

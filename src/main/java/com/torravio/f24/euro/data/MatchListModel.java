@@ -333,7 +333,7 @@ public class MatchListModel extends GroupNode {
 
         final DateSection group = new DateSection(date, d, item.league_id, item.league.dname);
         // Expanded sections also match on league id; see containsItem.
-        group.expand2();
+        group.markExpanded();
 
         // The header shows the league name and flag only when the league name differs from the
         // competition name.
@@ -455,7 +455,7 @@ public class MatchListModel extends GroupNode {
         }
 
 
-        public void expand2() {
+        public void markExpanded() {
             expanded = true;
         }
 
