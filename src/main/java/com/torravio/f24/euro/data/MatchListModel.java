@@ -27,7 +27,7 @@ import java.util.Date;
 public class MatchListModel extends GroupNode {
     boolean loaded = false;
     ArrayList<Date> dates = new ArrayList<Date>();
-    ArrayList<TimedValue> leagueHeaders = new ArrayList<TimedValue>();
+    ArrayList<LeagueHeader> leagueHeaders = new ArrayList<LeagueHeader>();
     int groupMode = 0;
     Date today;
     Date tomorrow;
@@ -283,9 +283,9 @@ public class MatchListModel extends GroupNode {
      */
     int findLeagueIndex(Date date, int id, String name) {
         int index = 0;
-        for (TimedValue t : leagueHeaders) {
-            if (date.compareTo(t.updatedAt) == 0) {
-                int c = name.compareTo(t.text);
+        for (LeagueHeader t : leagueHeaders) {
+            if (date.compareTo(t.day) == 0) {
+                int c = name.compareTo(t.name);
                 if (c == 0) {
                     return -1;
                 }
@@ -293,7 +293,7 @@ public class MatchListModel extends GroupNode {
                     return index;
                 }
             } else {
-                if (date.before(t.updatedAt)) {
+                if (date.before(t.day)) {
                     AppHelper.logDebug("ss");
                     return index;
                 }
@@ -312,10 +312,10 @@ public class MatchListModel extends GroupNode {
         }
         String d = (new SimpleDateFormat("dd MMM yyyy")).format(date);
 
-        TimedValue t = new TimedValue();
-        t.code = item.league_id;
-        t.updatedAt = date;
-        t.text = item.league.dname;
+        LeagueHeader t = new LeagueHeader();
+        t.leagueId = item.league_id;
+        t.day = date;
+        t.name = item.league.dname;
 
         Boolean rebound = false;
         if (DateUtils.isToday(date.getTime())) {
