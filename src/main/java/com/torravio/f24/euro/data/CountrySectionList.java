@@ -13,7 +13,7 @@ public class CountrySectionList extends GroupNode {
 
 
     /**
-     * Country rows keyed by country id, narrowed to int.
+     * Country rows keyed by country id.
      */
     HashMap<Integer, ItemList> countryFilters = new HashMap<Integer, ItemList>();
 
@@ -45,13 +45,13 @@ public class CountrySectionList extends GroupNode {
         cfItem = new CountryFilterItem (cdata, new CompetitionsFilterAdapter());
         cfItem.setEnabled(true);
         if(pos == -1) {
-            this.addChild((Node) cfItem);
+            this.addChild(cfItem);
         }
         else
         {
             this.addChildAt(pos, cfItem);
         }
-        countryFilters.put(Integer.valueOf((int)cdata.id), (ItemList)cfItem);
+        countryFilters.put(Integer.valueOf(cdata.id), cfItem);
 
 
     }

@@ -76,7 +76,7 @@ public class CountryTeamFilter extends ItemList {
             flag = ListFilter.FILTER_SEARCH;
             if (hasFlag(flag)) {
                 // The search text is stored in ht under the flag number itself.
-                String value = (String) ht.get((Integer) flag);
+                String value = (String) ht.get(flag);
                 // Case-insensitive substring match, so "ger" matches "Germany".
                 return (team.fitName.toLowerCase().contains(value.toLowerCase()));
             }

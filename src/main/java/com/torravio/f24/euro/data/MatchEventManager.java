@@ -275,7 +275,7 @@ public class MatchEventManager extends Subscriber {
                     // A finish event's due time becomes the end time in milliseconds, so the 25 s
                     // in resetEvents counts from the match end.
                     if (type_id == 7 && match.end_date != 0)
-                        event.dueTime = ((long)match.end_date) * 1000L;
+                        event.dueTime = match.end_date * 1000L;
 
                     synchronized (events) {
                         event.id = events.size();
@@ -319,7 +319,7 @@ public class MatchEventManager extends Subscriber {
         MatchEvent event = new MatchEvent(type_id, m, 0);
 
         event.notifyPending =false;
-        event.dueTime = ((long)m.end_date) * 1000L;
+        event.dueTime = m.end_date * 1000L;
         synchronized (events) {
             event.id = events.size();
             events.add(0, event);

@@ -140,7 +140,6 @@ public class MatchFilter extends ItemList {
             // Only matches starting within the next ten minutes or already started
             if (hasFlag(ListFilter.FILTER_STARTING_SOON)) {
                 long timestamp = System.currentTimeMillis() / 1000;
-                Long.valueOf(match.start_date - timestamp);
 
                 // Example: with now = 1000, a start of 1600 passes and 1601 is rejected. Any start
                 // at or before now passes.

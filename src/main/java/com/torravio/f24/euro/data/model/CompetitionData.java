@@ -39,12 +39,11 @@ public class CompetitionData extends Item {
      */
     public void complete(Object o ){
         synchronized (this) {
-            Object obj = o;
             country = AppContext.getInstance().getRestClient().getCountry(country_id);
             isFavorite = AppContext.getInstance().getNotificationStore().isCompetitionFavorite(id);
 
             // 0 marks the list of today's competitions
-            if (o != null && (int) obj == 0) {
+            if (o != null && (int) o == 0) {
                 isToday = true;
                 if (AppContext.getInstance().getConfigStore().isFilteredWithFlag(this, true))
                     showToday(false);
