@@ -6,6 +6,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
+import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.ui.app.AppConstants;
 import com.torravio.f24.euro.ui.app.F24;
 import com.torravio.f24.euro.helpers.AppHelper;
@@ -123,7 +124,7 @@ public class NotificationMessage {
                 }
             } else {
                 // With the sound setting off, a fixed bundled sound is used rather than none.
-                notificationBuilder.setSound(Uri.parse("android.resource://"+ F24.getAppContext().getPackageName() + "/2131165192"));
+                notificationBuilder.setSound(Uri.parse("android.resource://"+ F24.getAppContext().getPackageName() + "/" + R.raw.whistle));
             }
 
             boolean vib = AppHelper.getPrefBoolean(AppConstants.SettingKeys.settingKeys[8], AppConstants.SettingKeys.settingDefaults[8]);
@@ -153,7 +154,7 @@ public class NotificationMessage {
                 mChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), att);
             }
         } else {
-            mChannel.setSound(Uri.parse("android.resource://"+ F24.getAppContext().getPackageName() + "/2131165192"), att);
+            mChannel.setSound(Uri.parse("android.resource://"+ F24.getAppContext().getPackageName() + "/" + R.raw.whistle), att);
         }
 
         if (AppHelper.getPrefBoolean(AppConstants.SettingKeys.settingKeys[8], AppConstants.SettingKeys.settingDefaults[8])) {
