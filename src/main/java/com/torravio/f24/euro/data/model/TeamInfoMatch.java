@@ -99,38 +99,38 @@ public class TeamInfoMatch {
     /**
      * True when this side's winner flag differs from the other's.
      */
-    public boolean checkWinner(TeamInfoMatch home) {
-        return this.winner != home.winner;
+    public boolean checkWinner(TeamInfoMatch other) {
+        return this.winner != other.winner;
     }
 
     /**
-     * Fewer goals here than in home gives TeamUpdatedScore, more gives the rollback flag, and
+     * Fewer goals here than in other gives TeamUpdatedScore, more gives the rollback flag, and
      * equal gives 0.
      */
-    public int checkGoals(TeamInfoMatch home) {
+    public int checkGoals(TeamInfoMatch other) {
         int res = 0;
-        if (this.Goals() < home.Goals())
+        if (this.Goals() < other.Goals())
             res = TeamUpdatedScore;
-        else if (this.Goals() > home.Goals())
+        else if (this.Goals() > other.Goals())
             res = TeamUpdatedScoreRoolback;
         return res;
     }
 
 
     /**
-     * Yellow and red are judged separately, so bits combine; more yellow and more red in home give
+     * Yellow and red are judged separately, so bits combine; more yellow and more red in other give
      * 0x4 | 0x8 = 0xC.
      */
-    public int checkCards(TeamInfoMatch home) {
+    public int checkCards(TeamInfoMatch other) {
         int res = 0;
-        if (this.yellowCards() < home.yellowCards())
+        if (this.yellowCards() < other.yellowCards())
             res |= TeamUpdatedYellowCards;
-        else if (this.yellowCards() > home.yellowCards())
+        else if (this.yellowCards() > other.yellowCards())
             res |= TeamUpdatedYellowCardsRollback;
 
-        if (this.redCards() < home.redCards())
+        if (this.redCards() < other.redCards())
             res |= TeamUpdatedRedCards;
-        else if (this.redCards() > home.redCards())
+        else if (this.redCards() > other.redCards())
             res |= TeamUpdatedRedCardsRollback;
         return res;
     }
