@@ -85,7 +85,7 @@ public class CountryTeamFilter extends ItemList {
             if (hasFlag(flag)) {
                 if (team.isPlayingToday())
                 {
-                    // Once set, this stays true in the shown code, so later non-matching teams no
+                    // Once set, this stays true, so later non-matching teams no
                     // longer disable the list.
                     playedToday = true;
                     setEnabled(true);

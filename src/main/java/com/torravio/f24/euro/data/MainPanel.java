@@ -62,7 +62,7 @@ public class MainPanel extends GroupNode {
 
         started = true;
 
-        // Showing the panel turns off the ended list for good; no shown code turns it back on.
+        // Showing the panel turns off the ended list for good; nothing turns it back on.
         endedList.setEnabled(false);
 
         if(hasUpcoming)
