@@ -12,9 +12,9 @@ public class EndedMatchSorter extends MatchFilter{
     @Override
     public boolean containsItem(Item a) {
         if (a == null) return false;
-        MatchData item1 = (MatchData) a;
+        MatchData match = (MatchData) a;
         // Only ended matches belong here. A null item is rejected.
-        return item1.isEnded();
+        return match.isEnded();
     }
 
     @Override

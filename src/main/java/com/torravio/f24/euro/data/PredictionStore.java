@@ -97,10 +97,10 @@ public class PredictionStore implements DataSink {
 
                 for (PredictionEntry entry : predictions) {
 
-                    JSONObject jstream = new JSONObject();
-                    jstream.put("match", entry.matchId);
-                    jstream.put("start", entry.startTime);
-                    itemsArray.put(jstream);
+                    JSONObject jentry = new JSONObject();
+                    jentry.put("match", entry.matchId);
+                    jentry.put("start", entry.startTime);
+                    itemsArray.put(jentry);
 
                 }
 
