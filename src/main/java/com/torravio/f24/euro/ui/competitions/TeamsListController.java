@@ -13,7 +13,7 @@ import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.CountryList;
 import com.torravio.f24.euro.data.CountryTeamFilter;
 import com.torravio.f24.euro.data.MainSectionList;
-import com.torravio.f24.euro.data.MainTabs;
+import com.torravio.f24.euro.data.TeamSearchList;
 import com.torravio.f24.euro.data.NotificationsManager;
 import com.torravio.f24.euro.data.model.CountryData;
 import com.torravio.f24.euro.data.model.DATA_TYPES;
@@ -37,7 +37,7 @@ public class TeamsListController
     static int countryListId = 1;
 
     public MainSectionList dataStore;
-    public MainTabs searchFilter;
+    public TeamSearchList searchFilter;
     MessageListener adapter;
     ListFragment host;
 
@@ -47,7 +47,7 @@ public class TeamsListController
         setTag("EXPLORE_TEAMS_" + h.getClass().getSimpleName());
         host = h;
         dataStore = new MainSectionList(CountryList.modeTeam);
-        searchFilter = new MainTabs();
+        searchFilter = new TeamSearchList();
         addResult(teamListId, dataStore, ctx);
         // The request is sent from the constructor, so creating the controller starts loading.
         requestData();
@@ -69,10 +69,10 @@ public class TeamsListController
 
 
     public void refresh(){
-        // The old filter is cleared before a fresh MainTabs is registered as result 1, and the
+        // The old filter is cleared before a fresh TeamSearchList is registered as result 1, and the
         // team list stays selected.
         searchFilter.removeFlag(64);
-        searchFilter = new MainTabs();
+        searchFilter = new TeamSearchList();
         addResult(countryListId, searchFilter, activity);
         selectResult(teamListId);
         // Pending results are cancelled before the full reload.
