@@ -5,13 +5,14 @@ import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemList;
 import com.torravio.f24.euro.TorravioLibs.list.Node;
 import com.torravio.f24.euro.data.model.CountryData;
+import com.torravio.f24.euro.data.model.ListFilter;
 import com.torravio.f24.euro.ui.competitions.ExploreRowFactory;
 
 import java.util.HashMap;
 
 /**
  * One row per country, kept in compare() order with no duplicate ids. mode picks the row type:
- * CountryFilterItem for modeCompetition, CountryTeamFilter for modeTeam. itemsById2 maps each
+ * CountryFilterItem for modeCompetition, CountryTeamFilter for modeTeam. countryRows maps each
  * country id to its row.
  */
 public class CountryList extends GroupNode {
@@ -19,13 +20,13 @@ public class CountryList extends GroupNode {
     public static int modeTeam = 1;
     int mode;
     boolean showAll;
-    HashMap<Integer,ItemList> itemsById2;
+    HashMap<Integer,ItemList> countryRows;
 
     public CountryList(int listType) {
         super();
         mode = listType;
         showAll = false;
-        itemsById2 = new HashMap<Integer,ItemList>();
+        countryRows = new HashMap<Integer,ItemList>();
     }
 
 
@@ -44,7 +45,7 @@ public class CountryList extends GroupNode {
             CountryFilterItem filter = new CountryFilterItem(item, new ExploreRowFactory(mode));
             if (showAll) {
                 filter.setEnabled(false);
-                filter.addFlag(128);
+                filter.addFlag(ListFilter.FILTER_TODAY);
             } else {
                 filter.setEnabled(true);
             }
@@ -54,13 +55,13 @@ public class CountryList extends GroupNode {
             } else {
                 addChildAt(index, filter);
             }
-            itemsById2.put(item.id, filter);
+            countryRows.put(item.id, filter);
         }
         if (mode == modeTeam) {
             CountryTeamFilter filter = new CountryTeamFilter(item, new ExploreRowFactory(mode));
             if (showAll) {
                 filter.setEnabled(false);
-                filter.addFlag(128);
+                filter.addFlag(ListFilter.FILTER_TODAY);
             } else {
                 filter.setEnabled(true);
             }
@@ -69,7 +70,7 @@ public class CountryList extends GroupNode {
             } else {
                 addChildAt(index, filter);
             }
-            itemsById2.put(item.id, filter);
+            countryRows.put(item.id, filter);
         }
     }
 

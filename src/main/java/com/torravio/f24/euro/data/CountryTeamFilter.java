@@ -2,6 +2,7 @@ package com.torravio.f24.euro.data;
 
 import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.data.model.CountryData;
+import com.torravio.f24.euro.data.model.ListFilter;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.TorravioLibs.list.Item;
 import com.torravio.f24.euro.TorravioLibs.list.ItemList;
@@ -67,24 +68,24 @@ public class CountryTeamFilter extends ItemList {
         // decides at once and 128 is never checked.
         if (hasFlags()) {
             int flag;
-            TeamData i = (TeamData) item;
-            flag = 256;
+            TeamData team = (TeamData) item;
+            flag = ListFilter.FILTER_FAVORITE;
             if (hasFlag(flag)) {
-                if (i.isFavorite()) return false;
+                if (team.isFavorite()) return false;
             }
-            flag = 64;
+            flag = ListFilter.FILTER_SEARCH;
             if (hasFlag(flag)) {
                 // The search text is stored in ht under the flag number itself.
-                String value = (String) ht.get((Integer) flag);
+                String value = (String) ht.get(flag);
                 // Case-insensitive substring match, so "ger" matches "Germany".
-                return (i.fitName.toLowerCase().contains(value.toLowerCase()));
+                return (team.fitName.toLowerCase().contains(value.toLowerCase()));
             }
 
-            flag = 128;
+            flag = ListFilter.FILTER_TODAY;
             if (hasFlag(flag)) {
-                if (i.isPlayingToday())
+                if (team.isPlayingToday())
                 {
-                    // Once set, this stays true in the shown code, so later non-matching teams no
+                    // Once set, this stays true, so later non-matching teams no
                     // longer disable the list.
                     playedToday = true;
                     setEnabled(true);

@@ -21,12 +21,12 @@ public class LeagueList extends GroupNode {
 
     HashMap<Integer,LeagueItem> leagues;
     boolean expanded=false;
-    boolean hasHeader2=false;
+    boolean hasAdRow=false;
 
     public LeagueList() {
         super();
 
-        hasHeader2=true;
+        hasAdRow=true;
         leagues=new HashMap<Integer,LeagueItem>();
 
         AdvertisingListItem list_item=new AdvertisingListItem("main");
@@ -41,7 +41,7 @@ public class LeagueList extends GroupNode {
 
     /**
      * Counts the advertising row plus the rows of each league in order. At the first league whose
-     * roundList or notifications holds entries, it subtracts one and stops. Example: ad, a league
+     * playingList or scheduledList holds entries, it subtracts one and stops. Example: ad, a league
      * of 3 rows, then such a league gives 1+3-1 = 3.
      */
     public int countVisible() {
@@ -56,8 +56,8 @@ public class LeagueList extends GroupNode {
             } else {
 
                 leagueItem=(LeagueItem)node;
-                if(leagueItem.roundList.getCount()>0) { c--; break; }
-                if(leagueItem.notifications.getCount()>0) { c--; break; }
+                if(leagueItem.playingList.getCount()>0) { c--; break; }
+                if(leagueItem.scheduledList.getCount()>0) { c--; break; }
                 c += node.getCount();
                 i++;
             }
@@ -125,31 +125,31 @@ public class LeagueList extends GroupNode {
             int i=0;
             for (Node node: this.getChildren()) {
                 // skip the header row
-                if (hasHeader2 && i==0) {
+                if (hasAdRow && i==0) {
                     i++;
                     continue;
                 }
-                LeagueData af = ((LeagueItem)node).league;
+                LeagueData league = ((LeagueItem)node).league;
 
-                int ci=new_league.compareTo(af, true);
+                int ci=new_league.compareTo(league, true);
                 // Inserts before the first league that sorts after the new one; on a tie the lower
                 // id goes first. i includes the skipped header, so it is the absolute child index.
-                if ((ci < 0) || (ci == 0 && new_league.id < af.id)) {
+                if ((ci < 0) || (ci == 0 && new_league.id < league.id)) {
                     break;
                 }
                 i++;
             }
 
-            LeagueItem af_node = new LeagueItem(new_league,R.drawable.flag_placeholder_20);
-            af_node.setId(new_league.id);
+            LeagueItem leagueItem = new LeagueItem(new_league,R.drawable.flag_placeholder_20);
+            leagueItem.setId(new_league.id);
 
             if(expanded) {
-                af_node.show();
+                leagueItem.show();
             }
 
             // Keyed by the same id that replaceItem looks up through match.league_id.
-            leagues.put(af_node.id,af_node);
-            addChildAt(i, af_node);
+            leagues.put(leagueItem.id,leagueItem);
+            addChildAt(i, leagueItem);
             return true;
         }
 
