@@ -44,8 +44,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
     GViewPager pager;
 
 
-    public MatchesFragment2 matchesAll;
-    public MatchesFragment2 matchesToday;
+    public DayMatchesFragment matchesAll;
+    public DayMatchesFragment matchesToday;
 
     public LinearLayout toolbar;
     TabLayout tabLayout;
@@ -67,8 +67,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
         int orderType = AppHelper.getPrefInt("OrderType",0);
             if (matchesToday == null) {
-                matchesAll = MatchesFragment2.newInstance(-1,orderType);
-                matchesToday = MatchesFragment2.newInstance(0,orderType);
+                matchesAll = DayMatchesFragment.newInstance(-1,orderType);
+                matchesToday = DayMatchesFragment.newInstance(0,orderType);
                matchesAll.setCallback((TabContent) this);
                 matchesToday.setCallback((TabContent) this);
             }
@@ -221,10 +221,10 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
 
     /**
-     * The current tab must hold a MatchesFragment2. The cast fails if the teams tab is current.
+     * The current tab must hold a DayMatchesFragment. The cast fails if the teams tab is current.
      */
     public void reloadSelectedMatches(){
-        ((MatchesFragment2)pageAdapter.getCurrentContent()).reloadMatches();
+        ((DayMatchesFragment)pageAdapter.getCurrentContent()).reloadMatches();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
             case R.id.tbMatchesViewTitle:
                 // The competitions filter opens only from the day 0 list, not from the teams tab.
-                int index = pageAdapter.getCurrentContent() instanceof MatchesFragment2 ? ((MatchesFragment2)pageAdapter.getCurrentContent()).day : -1;
+                int index = pageAdapter.getCurrentContent() instanceof DayMatchesFragment ? ((DayMatchesFragment)pageAdapter.getCurrentContent()).day : -1;
 
                 if (index==0) {
                      startActivityForResult(new Intent(getActivity(), CompetitionsFilterActivity.class),1000);

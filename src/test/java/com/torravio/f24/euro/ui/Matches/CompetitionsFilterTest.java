@@ -74,7 +74,7 @@ public class CompetitionsFilterTest extends AppTestBase
         menu = Robolectric.buildActivity(AppMenu.class).setup().get();
         assertTrue(waitUntil(() -> texts(menu.getWindow().getDecorView()).contains("GER")));
         matches = (MatchesFragment) TabManager.peekInstance().getTabContent(0);
-        MatchesFragment2 today = matches.matchesToday;
+        DayMatchesFragment today = matches.matchesToday;
         View message = today.getView().findViewById(R.id.message);
         assertFalse(message.isShown());
 

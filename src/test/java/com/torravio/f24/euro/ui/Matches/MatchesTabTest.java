@@ -50,7 +50,7 @@ public class MatchesTabTest extends AppTestBase
     ActivityController<AppMenu> controller;
     AppMenu menu;
     MatchesFragment matches;
-    MatchesFragment2 today;
+    DayMatchesFragment today;
 
     void start()
     {
@@ -62,7 +62,7 @@ public class MatchesTabTest extends AppTestBase
     }
 
     /** The texts of each row of today's list, as the list's own adapter draws them. */
-    static List<String> rows(MatchesFragment2 day)
+    static List<String> rows(DayMatchesFragment day)
     {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < day.adapter2.getCount(); i++)

@@ -37,7 +37,7 @@ import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
  * List screen for one day offset of matches. Day 0 is tracked as the live page. Offsets of 2 or
  * more, or -2 or less, take their ordering from the tbOrderingType button.
  */
-public class MatchesFragment2 extends ListScreenFragment implements ClickHandler {
+public class DayMatchesFragment extends ListScreenFragment implements ClickHandler {
 	public AdvertisingView advertisingView;
 	public Integer day;
 	public int orderingType = 0;
@@ -51,8 +51,8 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	 * The arguments are read back in onCreateView under the keys "day" and "order", and both
 	 * default to 0. They are read only when the root view is first inflated.
 	 */
-	public static MatchesFragment2 newInstance(int day, int ordering) {
-		MatchesFragment2 result = new MatchesFragment2();
+	public static DayMatchesFragment newInstance(int day, int ordering) {
+		DayMatchesFragment result = new DayMatchesFragment();
 		Bundle args = new Bundle();
 		args.putInt("day", day);
 		args.putInt("order", ordering);
