@@ -42,7 +42,7 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 	public Integer day;
 	public int orderingType = 0;
 	public ClickableButton orderingToggle;
-	public DayMatchesAdapter adapter2 = null;
+	public DayMatchesAdapter matchesAdapter = null;
 
 	public SwipeListView swipeListView;
 	private int scrollState = 0;
@@ -80,9 +80,9 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 	 * Rebuilds the rows of the day list from its results and scrolls back to the selection.
 	 */
 	public void reloadMatches() {
-		if (adapter2 != null) {
-			adapter2.cancelResults();
-			adapter2.reloadItems(true);
+		if (matchesAdapter != null) {
+			matchesAdapter.cancelResults();
+			matchesAdapter.reloadItems(true);
 			restoreSelection();
 		}
 	}
@@ -123,17 +123,17 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 	public int getSelectionIndex() {
 
 		// Uses the match store when the toggle state differs from orderingType, and the league
-		// store otherwise. Both orderingToggle and adapter2 must already be set.
-		return orderingToggle.getState() != orderingType ? adapter2.matchStore.getFocusPosition() : adapter2.leagueStore.countVisible();
+		// store otherwise. Both orderingToggle and matchesAdapter must already be set.
+		return orderingToggle.getState() != orderingType ? matchesAdapter.matchStore.getFocusPosition() : matchesAdapter.leagueStore.countVisible();
 	}
 	@Override
 	public int getItemCount() {
-		return adapter2.matchStore.getFocusOffset();
+		return matchesAdapter.matchStore.getFocusOffset();
 	}
 	@Override
 	public void updateToasts() {
 		// Toasts belong to the match store only. Any other result hides them.
-		if (adapter2.getCurrentResult() == adapter2.matchStore) {
+		if (matchesAdapter.getCurrentResult() == matchesAdapter.matchStore) {
 			super.updateToasts();
 		} else {
 			hideToastViews();
@@ -141,7 +141,7 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 	}
 	@Override
 	public void showLoadingLayout() {
-		if (adapter2 != null) {
+		if (matchesAdapter != null) {
 		}
 
 		super.showLoadingLayout();
@@ -198,9 +198,9 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 		}
 
 
-		if (adapter2 != null) {
+		if (matchesAdapter != null) {
 			// The adapter is reloaded on every selection, not only the first one.
-			adapter2.onRetry();
+			matchesAdapter.onRetry();
 		}
 		// rootView is null until onCreateView runs, and syncToggles needs the inflated buttons.
 		if (rootView != null) {
@@ -233,15 +233,15 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 	 * days wait for onTabSelected.
 	 */
 	public void setupAdapter(FragmentActivity a, int ordering) {
-		if (adapter2 == null) {
-			adapter2 = new DayMatchesAdapter(a, this, day, ordering);
+		if (matchesAdapter == null) {
+			matchesAdapter = new DayMatchesAdapter(a, this, day, ordering);
 			if (resumed || day == 0) {
 
-				adapter2.onRetry();
+				matchesAdapter.onRetry();
 				trackPageView();
 			}
 			syncToggles(true);
-			setAdapter(adapter2);
+			setAdapter(matchesAdapter);
 		}
 	}
 
@@ -249,9 +249,9 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 	 * Runs only for day 0. An adapter count of exactly 1 is treated as having no matches to show.
 	 */
 	public void updateEmptyMessage() {
-		if (day == 0 && adapter2 != null) {
+		if (day == 0 && matchesAdapter != null) {
 			RelativeLayout messageLayout = (RelativeLayout) rootView.findViewById(R.id.message);
-			if (adapter2.getCount() == 1) {
+			if (matchesAdapter.getCount() == 1) {
 				// When F24 is ready and LiveFilter is 1, it resets the pref to 0 and clicks
 				// tbLiveFilter instead of showing a message.
 				if (F24.getInstance2().isReady()) {
@@ -361,7 +361,7 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.messageAction:
-			adapter2.requestRefresh(true);
+			matchesAdapter.requestRefresh(true);
 			break;
 		default:
 			super.onClick(v);
@@ -372,10 +372,10 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 	// action: 0 shows details, 1 adds the match to favorites, 2 removes it
 	public void handleRowAction(int position, int action) {
 		// Only view type 2 (match) and type 0 (competition) rows react. Other types are ignored.
-		int type = adapter2.getItemViewType(position);
+		int type = matchesAdapter.getItemViewType(position);
 
 		if (type == 2) {
-			final MatchData c = (MatchData) adapter2.getItem(position);
+			final MatchData c = (MatchData) matchesAdapter.getItem(position);
 
 			switch (action) {
 			case 0:
@@ -411,7 +411,7 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 				// If the cache has no competition, c.available_standings throws. The catch below
 				// only logs it, so no screen opens.
 				try {
-					ListItem comp = (ListItem) adapter2.getItem(position);
+					ListItem comp = (ListItem) matchesAdapter.getItem(position);
 
 					CompetitionData c = AppContext.getInstance().getCacheManager().getCompetition(comp.id);
 					if (c == null) {
@@ -445,7 +445,7 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 		switch (button.getId()) {
 		case R.id.tbOrderingType:
 
-			adapter2.selectResult(button.getState());
+			matchesAdapter.selectResult(button.getState());
 			if (day == 0) {
 
 				if (button.getState() == orderingType) {
@@ -485,7 +485,7 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 				if (day >= 2)
 					day = 2;
 				if (resumed)
-					adapter2.onRetry();
+					matchesAdapter.onRetry();
 			}
 		} else if (positionIndex == 10) {
 			if (isResumed())

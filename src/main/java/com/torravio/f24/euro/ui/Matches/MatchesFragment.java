@@ -266,7 +266,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
                 if (data!=null)
                     reloadall = data.getBooleanExtra("competitionsFilterIsCustom", false);
 
-                matchesToday.adapter2.setReloadPending(reloadall);
+                matchesToday.matchesAdapter.setReloadPending(reloadall);
                 matchesToday.syncToggles(false);
             }
 

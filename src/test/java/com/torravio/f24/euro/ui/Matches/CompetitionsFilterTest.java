@@ -87,7 +87,7 @@ public class CompetitionsFilterTest extends AppTestBase
         close(filter, started[0]);
         assertTrue(waitUntil(() -> message.isShown()));
         assertEquals(menu.getString(R.string.competition_filter_empty_check_title), ((TextView) message.findViewById(R.id.messageTitle)).getText().toString());
-        assertEquals(1, today.adapter2.getCount());
+        assertEquals(1, today.matchesAdapter.getCount());
         assertFalse(texts(today.getView()).contains("GER"));
         assertEquals("10", menu.getSharedPreferences("PREFERENCES", 0).getString("competitionsFilterRemovedList", null));
 
@@ -99,7 +99,7 @@ public class CompetitionsFilterTest extends AppTestBase
         row(filter.getWindow().getDecorView(), "CompetitionsFilterPresenter", "Europe").findViewById(R.id.countryFilterSelectionIcon).performClick();
         close(filter, started[0]);
         assertTrue(waitUntil(() -> texts(today.getView()).contains("GER") && !message.isShown()));
-        assertEquals(8, today.adapter2.getCount());
+        assertEquals(8, today.matchesAdapter.getCount());
         assertEquals("", menu.getSharedPreferences("PREFERENCES", 0).getString("competitionsFilterRemovedList", null));
     }
 }

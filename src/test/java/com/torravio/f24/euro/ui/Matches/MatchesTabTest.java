@@ -65,8 +65,8 @@ public class MatchesTabTest extends AppTestBase
     static List<String> rows(DayMatchesFragment day)
     {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < day.adapter2.getCount(); i++)
-            out.add(String.join(" ", texts(day.adapter2.getView(i, null, day.getListView()))));
+        for (int i = 0; i < day.matchesAdapter.getCount(); i++)
+            out.add(String.join(" ", texts(day.matchesAdapter.getView(i, null, day.getListView()))));
         return out;
     }
 
@@ -200,13 +200,13 @@ public class MatchesTabTest extends AppTestBase
         int mask = server().getMatchMasks().get(5);
         assertTrue(mask > 0);
         assertTrue(AppContext.getInstance().getNotificationStore().isIncludedInFavorites(
-                (com.torravio.f24.euro.data.model.MatchData) today.adapter2.getItem(row)));
+                (com.torravio.f24.euro.data.model.MatchData) today.matchesAdapter.getItem(row)));
         assertTrue(AppHelperPrefs.favourites(menu).contains("\"match\":5"));
 
         swipe(row, false);
         assertTrue(waitUntil(() -> !server().getMatchMasks().containsKey(5)));
         assertFalse(AppContext.getInstance().getNotificationStore().isIncludedInFavorites(
-                (com.torravio.f24.euro.data.model.MatchData) today.adapter2.getItem(row)));
+                (com.torravio.f24.euro.data.model.MatchData) today.matchesAdapter.getItem(row)));
         // The entry is gone from what is saved, not only marked.
         assertFalse(AppHelperPrefs.favourites(menu).contains("\"match\":5"));
 
@@ -219,7 +219,7 @@ public class MatchesTabTest extends AppTestBase
         assertEquals(menu.getString(R.string.match_favorite_is_team_or_comp),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(AppContext.getInstance().getNotificationStore().isIncludedInFavorites(
-                (com.torravio.f24.euro.data.model.MatchData) today.adapter2.getItem(german)));
+                (com.torravio.f24.euro.data.model.MatchData) today.matchesAdapter.getItem(german)));
     }
 
     @Test
