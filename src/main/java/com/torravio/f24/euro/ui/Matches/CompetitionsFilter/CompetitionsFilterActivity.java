@@ -31,7 +31,7 @@ public class CompetitionsFilterActivity extends FragmentActivity implements View
 	TabPagerBinder filterContainer;
 
 	CompetitionsFilterFragment allFilterFragment;
-	CompetitionsFilterFragment2 todayFragment;
+	CompetitionsFilterTodayFragment todayFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class CompetitionsFilterActivity extends FragmentActivity implements View
 		pager = (ViewPager) findViewById(R.id.pagerMain);
 
 		allFilterFragment= new CompetitionsFilterFragment();
-		todayFragment = CompetitionsFilterFragment2.newInstance();
+		todayFragment = CompetitionsFilterTodayFragment.newInstance();
 		filterContainer = new TabPagerBinder();
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

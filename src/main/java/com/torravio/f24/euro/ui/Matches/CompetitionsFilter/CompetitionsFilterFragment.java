@@ -19,14 +19,14 @@ import com.torravio.f24.euro.ui.app.F24;
  */
 public class CompetitionsFilterFragment extends ListScreenFragment implements ClickHandler {
     CompetitionsFilterPresenter presenter = null;
-    CompetitionsFilterFragment2 listener = null;
+    CompetitionsFilterTodayFragment listener = null;
 
     public CompetitionsFilterFragment()
     {
 
     }
 
-    public void setListener(CompetitionsFilterFragment2 fragmentListener)
+    public void setListener(CompetitionsFilterTodayFragment fragmentListener)
     {
         listener = fragmentListener;
     }

@@ -42,7 +42,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
     CompetitionsFilterFragment fragment;
     ListFragment fragmentManager;
 
-    CompetitionsFilterFragment2 listener;
+    CompetitionsFilterTodayFragment listener;
 
     public CompetitionsFilterPresenter(FragmentActivity activity, ListScreenFragment fragment)
     {
@@ -61,7 +61,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
         loadCompetitions();
     }
 
-    public void setListener(CompetitionsFilterFragment2 listener)
+    public void setListener(CompetitionsFilterTodayFragment listener)
     {
         this.listener = listener;
     }

@@ -17,12 +17,12 @@ import com.torravio.f24.euro.ui.app.F24;
 /**
  * Tab page that hosts CompetitionsFilterAdapter2 and handles its add all and remove all buttons.
  */
-public class CompetitionsFilterFragment2 extends ListScreenFragment implements ClickHandler {
+public class CompetitionsFilterTodayFragment extends ListScreenFragment implements ClickHandler {
 	TabManager container;
 	CompetitionsFilterAdapter2 filterAdapter = null;
 	
-	public static CompetitionsFilterFragment2 newInstance() {
-		CompetitionsFilterFragment2 f = new CompetitionsFilterFragment2();
+	public static CompetitionsFilterTodayFragment newInstance() {
+		CompetitionsFilterTodayFragment f = new CompetitionsFilterTodayFragment();
 		Bundle args = new Bundle();
 		f.setArguments(args);
 		return f;
