@@ -82,7 +82,7 @@ public class CompetitionsFilterTest extends AppTestBase
         Intent[] started = new Intent[1];
         CompetitionsFilterActivity filter = openFilter(started);
         assertTrue(texts(filter.getWindow().getDecorView()).contains(menu.getString(R.string.today_up) + " (4/4)"));
-        row(filter.getWindow().getDecorView(), "CompetitionsFilterAdapter2", "Euro Cup").findViewById(R.id.compsFilterSelectionIcon).performClick();
+        row(filter.getWindow().getDecorView(), "CompetitionsFilterTodayAdapter", "Euro Cup").findViewById(R.id.compsFilterSelectionIcon).performClick();
         assertTrue(texts(filter.getWindow().getDecorView()).contains(menu.getString(R.string.today_up) + " (3/4)"));
         close(filter, started[0]);
         assertTrue(waitUntil(() -> message.isShown()));

@@ -15,11 +15,11 @@ import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.ui.app.F24;
 
 /**
- * Tab page that hosts CompetitionsFilterAdapter2 and handles its add all and remove all buttons.
+ * Tab page that hosts CompetitionsFilterTodayAdapter and handles its add all and remove all buttons.
  */
 public class CompetitionsFilterTodayFragment extends ListScreenFragment implements ClickHandler {
 	TabManager container;
-	CompetitionsFilterAdapter2 filterAdapter = null;
+	CompetitionsFilterTodayAdapter filterAdapter = null;
 	
 	public static CompetitionsFilterTodayFragment newInstance() {
 		CompetitionsFilterTodayFragment f = new CompetitionsFilterTodayFragment();
@@ -104,7 +104,7 @@ public class CompetitionsFilterTodayFragment extends ListScreenFragment implemen
 		resumed = true;
 		
 		if (filterAdapter == null) {
-			filterAdapter  = new CompetitionsFilterAdapter2(getActivity(), this);
+			filterAdapter  = new CompetitionsFilterTodayAdapter(getActivity(), this);
 			setAdapter(filterAdapter);
 			if (resumed) filterAdapter.updateSelectionButtons();
 			// Uses whatever setContainer supplied before this point; with none, updateTitle does

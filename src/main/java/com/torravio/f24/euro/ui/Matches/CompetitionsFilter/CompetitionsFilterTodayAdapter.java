@@ -23,7 +23,7 @@ import com.torravio.f24.euro.net.AppContext;
  * Adapter for the "today" competitions filter tab. applyFilter counts each competition as shown or
  * hidden, and clicks move one from one count to the other, so their sum stays the same.
  */
-public class CompetitionsFilterAdapter2 extends DataListAdapter {
+public class CompetitionsFilterTodayAdapter extends DataListAdapter {
 	private CountryFilterItem competitionList;
 	private int showTodayCount;
 	private int hiddenCount;
@@ -34,7 +34,7 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 	 */
 	boolean rangeRequested = false;
 
-	public CompetitionsFilterAdapter2( FragmentActivity activity, ListScreenFragment scr) {
+	public CompetitionsFilterTodayAdapter( FragmentActivity activity, ListScreenFragment scr) {
 		super(activity, scr);
 		setTag("FilterCompsToday");
 		// Subscribing here means the adapter receives API messages from construction on, until
