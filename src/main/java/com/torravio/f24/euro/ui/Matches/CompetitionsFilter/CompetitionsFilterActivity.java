@@ -107,9 +107,9 @@ public class CompetitionsFilterActivity extends FragmentActivity implements View
 		}
 
 		allFilterFragment.applyChanges();
-		allFilterFragment.registerClickListener();
+		allFilterFragment.removeClickListener();
 		todayFragment.applyChanges();
-		todayFragment.registerClickListener();
+		todayFragment.removeClickListener();
 
 		// Must come before finish so the caller receives the extra.
 		setResult(RESULT_OK, intent);

@@ -31,7 +31,7 @@ public class CompetitionsFilterFragment extends ListScreenFragment implements Cl
         listener = fragmentListener;
     }
 
-    public void registerClickListener()
+    public void removeClickListener()
     {
         ButtonManager.getInstance().removeListener(ViewEvent.NTFY_EVENT_ONCLICK, this);
     }

@@ -30,7 +30,7 @@ public class CompetitionsFilterTodayFragment extends ListScreenFragment implemen
 	public void setContainer(TabManager _container) {
 		container = _container;
 	}
-	public void registerClickListener() 
+	public void removeClickListener() 
 	{
 		ButtonManager.getInstance().removeListener(ViewEvent.NTFY_EVENT_ONCLICK, this);
 	}
