@@ -102,7 +102,7 @@ public class NotificationMessage {
         this.type = Integer.parseInt(type);
 
         iconResource = F24.getNotificationIcon(this.type);
-        soundResource = F24.getInstance2().getSoundForEventType(this.type);
+        soundResource = F24.getApp().getSoundForEventType(this.type);
     }
 
     public String getMatchString() {

@@ -436,7 +436,7 @@ public class AppHelper {
      * Plays sound of provided index
      */
     public static void playSoundById(int index) {
-        int soundResId = F24.getInstance2().getSoundResourceId(index);
+        int soundResId = F24.getApp().getSoundResourceId(index);
 
         // Ids of zero or below mean there is no sound for this index.
         if (soundResId > 0) {
@@ -456,7 +456,7 @@ public class AppHelper {
             boolean playAudio = getPrefBoolean(AppConstants.SettingKeys.settingKeys[0], AppConstants.SettingKeys.settingDefaults[0]);
 
             if (playAudio) {
-                final int soundResId = F24.getInstance2().getSoundForNotification(index);
+                final int soundResId = F24.getApp().getSoundForNotification(index);
 
                 if (soundResId > 0) {
                     Runnable runnable = new Runnable() {

@@ -254,7 +254,7 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 			if (matchesAdapter.getCount() == 1) {
 				// When F24 is ready and LiveFilter is 1, it resets the pref to 0 and clicks
 				// tbLiveFilter instead of showing a message.
-				if (F24.getInstance2().isReady()) {
+				if (F24.getApp().isReady()) {
 					if (AppHelper.getPrefInt("LiveFilter", 0) == 1) {
 						AppHelper.putPrefInt("LiveFilter", 0);
 						ClickableButton b = ButtonManager.getInstance().getButton(R.id.tbLiveFilter);
@@ -296,7 +296,7 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 				messageLayout.setVisibility(View.GONE);
 			}
 			// The ready flag is consumed, so the filter reset above runs once per setReady(true).
-			F24.getInstance2().setReady(false);
+			F24.getApp().setReady(false);
 		}
 	}
 	@Override

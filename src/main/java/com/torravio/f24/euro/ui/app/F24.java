@@ -96,10 +96,10 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
         this.stopped = true;
     }
 
-    private static F24 instance2;
+    private static F24 app;
 
-    public synchronized static F24 getInstance2() {
-        return instance2;
+    public synchronized static F24 getApp() {
+        return app;
     }
 
     private static void initImageCache( Context context )
@@ -125,9 +125,9 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
     public void onCreate() {
         super.onCreate();
 
-        // Assigned before any other setup, so getInstance2 can return a partly initialised app
+        // Assigned before any other setup, so getApp can return a partly initialised app
         // while onCreate is still running.
-        instance2 = this;
+        app = this;
 
         AppHelper.logDebug("******************************** F24 CREATED *********************");
 

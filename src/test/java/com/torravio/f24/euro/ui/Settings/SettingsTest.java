@@ -150,7 +150,7 @@ public class SettingsTest extends AppTestBase
             assertEquals(keys[i], picked[i], prefs().getInt(keys[i], 0));
             assertEquals(raws[i], played.get(played.size() - 1).getSourceResId());
             assertEquals(ShadowMediaPlayer.State.STARTED, played.get(played.size() - 1).getState());
-            assertEquals(raws[i], F24.getInstance2().getSoundForEventType(eventTypes[i]));
+            assertEquals(raws[i], F24.getApp().getSoundForEventType(eventTypes[i]));
         }
         assertEquals(View.INVISIBLE, picker.goal1Tick.getVisibility());
         assertEquals(View.VISIBLE, picker.goal2Tick.getVisibility());
@@ -163,7 +163,7 @@ public class SettingsTest extends AppTestBase
     public void theSoundOfEachEventTypeWithAndWithoutAPick()
     {
         Robolectric.buildActivity(AppMenu.class).setup();
-        F24 app = F24.getInstance2();
+        F24 app = F24.getApp();
         // Without a pick: the default of each group (push event types, then in-app notification types).
         int[] pushTypes = { 1, 2, 10, 20, 25, 41, 44, 43, 47, 3 };
         int[] defaults = { R.raw.goal01, R.raw.error01, R.raw.error01, R.raw.whistle, R.raw.whistle, R.raw.period01, R.raw.period01,
