@@ -242,7 +242,7 @@ public class DayMatchesAdapter extends DataListAdapter {
                                     isSetType = ChangeType.NOTMINE;
                                     break;
                                 }
-                                if (match.checkUpdate(2) || match.checkUpdate(1)) {
+                                if (match.checkUpdate(MatchData.F24TMatchUpdateStatus) || match.checkUpdate(MatchData.F24TMatchUpdateLeague)) {
                                     setLoading(true);
                                 }
                                 break;

@@ -2,6 +2,7 @@ package com.torravio.f24.euro.ui.Matches;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -256,9 +257,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only request 1000, the competitions filter, is handled;
-        // results for 1001 are ignored.
-        if (resultCode==-1){
+        // Only request 1000, the competitions filter, is handled; results for 1001 are ignored.
+        if (resultCode==Activity.RESULT_OK){
 
             if (requestCode==1000){
                 boolean reloadall=false;

@@ -223,15 +223,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
             // Index 2 is the keep-screen-on setting. It is both stored and applied immediately.
             SwitchCompat autoSleepToggle = (SwitchCompat) profileView.findViewById(R.id.profileSettingsAutoSleep);
-            bindToggle(autoSleepToggle, 2);
+            bindToggle(autoSleepToggle, AppConstants.SettingKeys.SETTING_AUTO_SLEEP);
             autoSleepToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        savePreference(2, true);
+                        savePreference(AppConstants.SettingKeys.SETTING_AUTO_SLEEP, true);
                         AppHelper.setKeepScreenOn(true);
                     } else {
-                        savePreference(2, false);
+                        savePreference(AppConstants.SettingKeys.SETTING_AUTO_SLEEP, false);
                         AppHelper.setKeepScreenOn(false);
                     }
                 }
