@@ -153,7 +153,7 @@ public class DayMatchesAdapter extends DataListAdapter {
                         }
 
                         AppHelper.logDebug("MatchesAdapter DAY_ " + dayOffset + " DATA_READY reload " + isLoading());
-                        DayMatchesAdapter.super.onDataReady(res);
+                        super.onDataReady(res);
 
 
                 break;

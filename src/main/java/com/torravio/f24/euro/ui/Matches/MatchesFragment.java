@@ -70,8 +70,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
             if (matchesToday == null) {
                 matchesAll = DayMatchesFragment.newInstance(-1,orderType);
                 matchesToday = DayMatchesFragment.newInstance(0,orderType);
-               matchesAll.setCallback((TabContent) this);
-                matchesToday.setCallback((TabContent) this);
+               matchesAll.setCallback(this);
+                matchesToday.setCallback(this);
             }
     }
 

@@ -97,17 +97,13 @@ public class NotificationAdapter extends BaseAdapter implements OnItemClickListe
 		// New rows inflate their views and store a holder in the tag; recycled rows reuse it.
 		if (view == null) {
 			view = inflater.inflate(R.layout.notifications_row, null);
-			ImageView tmpIcon = (ImageView) view
-					.findViewById(R.id.notificationIcon);
-			TextView tmpName = (TextView) view
-					.findViewById(R.id.notificationName);
-			ImageView tmpSelector = (ImageView) view
-					.findViewById(R.id.notificationSelector);
-
 			holder = new NotificationViewHolder();
-			holder.icon = tmpIcon;
-			holder.name = tmpName;
-			holder.selector = tmpSelector;
+			holder.icon = (ImageView) view
+					.findViewById(R.id.notificationIcon);
+			holder.name = (TextView) view
+					.findViewById(R.id.notificationName);
+			holder.selector = (ImageView) view
+					.findViewById(R.id.notificationSelector);
 
 			view.setTag(holder);
 		} else {
@@ -130,7 +126,6 @@ public class NotificationAdapter extends BaseAdapter implements OnItemClickListe
 				holder.selector.setImageResource(R.drawable.check_on_disable_22);
 			}
 			else {
-				holder.name.setTextColor(F24.resources.getColor(R.color.black));
 				holder.name.setTextColor(F24.resources.getColor(R.color.black));
 				
 				holder.selector.setImageResource(row.enabled ? R.drawable.check_on_22 : R.drawable.check_off_22);

@@ -120,7 +120,6 @@ public class SoundsSelectionActivity extends FragmentActivity implements View.On
         else halfTime2Tick.setVisibility(View.INVISIBLE);
 
 
-        Integer soundGoalErrord = AppHelper.getPrefInt("ProfileSoundGoalError", F24.soundWhistle);
         AppHelper.logDebug("SOUND default card " + soundGoalError.toString() + " c1: " +F24.soundHalfTime+ " c2: " +F24.soundWhistle2);
 
 
