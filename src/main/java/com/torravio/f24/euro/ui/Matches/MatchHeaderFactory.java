@@ -33,8 +33,8 @@ public class MatchHeaderFactory implements ViewFactory {
 	 * Only holders created after this call get the new mode. Rows already tagged keep the mode
 	 * they were built with.
 	 */
-	public void setMode(int kind) {
-		this.mode = kind;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 	
 	@Override

@@ -20,25 +20,25 @@ import com.torravio.f24.euro.net.AppContext;
 
 /**
  * Builds and recycles rows for the competitions filter list. Item view type 2 gets a competition
- * row and any other type gets a header. The viewType given here becomes the mode of every
+ * row and any other type gets a header. The mode given here becomes the mode of every
  * competition row.
  */
 public class CompetitionRowFactory implements ViewFactory {
 
-    int viewType = 0;
+    int mode = 0;
 
-    public CompetitionRowFactory(int viewType)
+    public CompetitionRowFactory(int mode)
     {
-        this.viewType = viewType;
+        this.mode = mode;
     }
 
     public CompetitionRowFactory()
     {
-        viewType = 0;
+        mode = 0;
     }
 
     @Override
-    public View createView(BaseItemAdapter adapter, LayoutInflater inflater, int position, View view, ViewGroup parent, Object viewTag) {
+    public View createView(BaseItemAdapter adapter, LayoutInflater inflater, int position, View view, ViewGroup parent, Object item) {
 
         View newView = null;
         RowRenderer holder = null;
@@ -61,7 +61,7 @@ public class CompetitionRowFactory implements ViewFactory {
                     CompetitionRowHolder competitionHolder = (CompetitionRowHolder) holder;
                     // Click listeners are attached per mode in bindView, so a row built for
                     // another mode cannot be reused.
-                    if (viewType!= competitionHolder.mode)
+                    if (mode!= competitionHolder.mode)
                         newView = null;
                 }
                 else holder = (CompetitionHeaderHolder) view.getTag();
@@ -75,7 +75,7 @@ public class CompetitionRowFactory implements ViewFactory {
 
         if (newView == null) {
             if (typeId == 2)
-                holder = new CompetitionRowHolder(viewType);
+                holder = new CompetitionRowHolder(mode);
             else
                 holder = new CompetitionHeaderHolder();
 
@@ -88,7 +88,7 @@ public class CompetitionRowFactory implements ViewFactory {
 
         // Update the item UI
         if( holder != null )
-            holder.bindItem(adapter, viewTag, position);
+            holder.bindItem(adapter, item, position);
 
         return newView;
 

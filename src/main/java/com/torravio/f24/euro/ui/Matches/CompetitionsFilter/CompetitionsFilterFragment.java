@@ -52,10 +52,10 @@ public class CompetitionsFilterFragment extends ListScreenFragment implements Cl
     }
 
     @Override
-    public void onEvent(ViewEvent type, int view, int event) {
+    public void onEvent(ViewEvent event, int id, int param) {
         // Button clicks are ignored until the tab has been selected.
         if (resumed) {
-            final ClickableButton button = ButtonManager.getInstance().getButton(view);
+            final ClickableButton button = ButtonManager.getInstance().getButton(id);
 
             switch (button.getId()) {
                 case R.id.compsFilterRemoveAll:

@@ -40,7 +40,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
 
     public CountrySectionList countryList;
     CompetitionsFilterFragment fragment;
-    ListFragment fragmentManager;
+    ListFragment listFragment;
 
     CompetitionsFilterTodayFragment listener;
 
@@ -49,7 +49,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
         super(activity, fragment);
 
         setTag("FilterCompsAll");
-        this.fragmentManager = fragment;
+        this.listFragment = fragment;
         // The cast throws if the fragment is not a CompetitionsFilterFragment.
         this.fragment = (CompetitionsFilterFragment)fragment;
 
@@ -289,7 +289,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
      * class does not add them a second time. Other types keep the change type passed in.
      */
     @Override
-    public ItemRegistry.ChangeType resolveResult(Object result, ItemRegistry.ChangeType addItem, Notification msg) {
+    public ItemRegistry.ChangeType resolveResult(Object result, ItemRegistry.ChangeType change, Notification msg) {
         if (msg.getId() == 16 || msg.getId() == 27) {
             setLoading(true);
         }
@@ -299,7 +299,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
             {
                 CountryData item = (CountryData)result;
                 countryList.addCountrySorted(item);
-                addItem = ItemRegistry.ChangeType.NOTMINE;
+                change = ItemRegistry.ChangeType.NOTMINE;
 
                 break;
             }
@@ -307,7 +307,7 @@ public class CompetitionsFilterPresenter extends DataListAdapter
                 break;
         }
 
-        return addItem;
+        return change;
     }
 
     @Override
