@@ -20,7 +20,7 @@ import com.torravio.f24.euro.ui.app.AppConstants;
  * team or competition, chosen by type.
  */
 public class NotificationActivity extends ListActivity implements OnClickListener {
-	int matchId;
+	int itemId;
 	int notificationType;
 
 	Button closeButton;
@@ -37,16 +37,16 @@ public class NotificationActivity extends ListActivity implements OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent player = getIntent();
+		Intent intent = getIntent();
 		// Missing extras default to type 0 and id 0, which means the global defaults.
-		initialize(player.getIntExtra("type", 0),
-				player.getIntExtra("id", 0),
-				player.getBooleanExtra("settingsMatch", false));
+		initialize(intent.getIntExtra("type", 0),
+				intent.getIntExtra("id", 0),
+				intent.getBooleanExtra("settingsMatch", false));
 	}
 
-	public void initialize(int type, int id, boolean matchIsFinished) {
+	public void initialize(int type, int id, boolean settingsMatch) {
 		notificationType = type;
-		matchId = id;
+		itemId = id;
 
 		setContentView(R.layout.notifications);
 
@@ -79,7 +79,7 @@ public class NotificationActivity extends ListActivity implements OnClickListene
 	 * or competition, and any other type stores nothing.
 	 */
 	public void applySettings() {
-		if (matchId == 0) { 
+		if (itemId == 0) { 
 			AppHelper.putPrefInt(AppConstants.SettingKeys.settingKeys[4], 
 					adapter.settings.getEnabledMask());
 		}
@@ -87,13 +87,13 @@ public class NotificationActivity extends ListActivity implements OnClickListene
 			switch (notificationType)
 			{
 			case 0:
-				AppContext.getInstance().getStartManager().setMatchNotifications(matchId, adapter.settings.getEnabledMask());
+				AppContext.getInstance().getStartManager().setMatchNotifications(itemId, adapter.settings.getEnabledMask());
 				break;
 			case 1:
-				AppContext.getInstance().getStartManager().setTeamNotifications(matchId, adapter.settings.getEnabledMask());
+				AppContext.getInstance().getStartManager().setTeamNotifications(itemId, adapter.settings.getEnabledMask());
 				break;
 			case 2:
-				AppContext.getInstance().getStartManager().setCompetitionNotifications(matchId, adapter.settings.getEnabledMask());
+				AppContext.getInstance().getStartManager().setCompetitionNotifications(itemId, adapter.settings.getEnabledMask());
 				break;
 			}
 		}
@@ -137,7 +137,7 @@ public class NotificationActivity extends ListActivity implements OnClickListene
 
 		// Only per-item screens relabel the buttons and support action 2. On the global screen,
 		// action 2 does nothing and the labels stay.
-		if (matchId != 0) {
+		if (itemId != 0) {
 			switch (which) {
 			case 0:
 				adapter.settings.enableAll();
@@ -156,7 +156,7 @@ public class NotificationActivity extends ListActivity implements OnClickListene
 			case 2:
 				// Reloads the stored mask for this type and id, then restores the starting button
 				// pair.
-				adapter.settings.updateForMatch(notificationType, matchId);
+				adapter.settings.updateForMatch(notificationType, itemId);
 				resetButtonState();
 				break;
 

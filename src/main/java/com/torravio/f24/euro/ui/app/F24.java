@@ -341,12 +341,12 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback2 {
                     // page.
                     if (msg.arg1 != -1) {
                         Uri packageUri = Uri.fromParts("package", peekInstance().getPackageName(), null);
-                        Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // Required because the activity is started from the Application context,
                         // not from an Activity.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.setData(packageUri);
-                        startActivity(intent2);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setData(packageUri);
+                        startActivity(intent);
                     }
                     break;
 
