@@ -50,7 +50,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
     public LinearLayout toolbar;
     TabLayout tabLayout;
-    public TabPagerBinder tabManager;
+    public TabPagerBinder tabBinder;
     // The fragment manager that the pager's pages go into: that of the activity it was bound in.
     android.support.v4.app.FragmentManager pagerManager;
 
@@ -93,10 +93,10 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
             // Swipe paging is off, so pages change only through the tabs.
             pager.setPagingEnabled(false);
 
-            tabManager = new TabPagerBinder();
+            tabBinder = new TabPagerBinder();
             pagerManager = getFragmentManager();
-            tabManager.bind(tabLayout, pager, this);
-            tabManager.setTitle("com.torravio.f24.euro");
+            tabBinder.bind(tabLayout, pager, this);
+            tabBinder.setTitle("com.torravio.f24.euro");
 
             pageAdapter = new TabManager();
             initMatchFragments();
@@ -106,9 +106,9 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
             pageAdapter.addTab(matchesToday, R.layout.matches_tab_today_layout);
             // Index 1 is the second tab added, which is today's matches.
             pageAdapter.setCurrentIndex(1);
-            tabManager.setTabManager(pageAdapter);
+            tabBinder.setTabManager(pageAdapter);
 
-            tabManager.attach();
+            tabBinder.attach();
 
             tutorialLayout = (RelativeLayout) rootView.findViewById(R.id.liveTutorial);
             tutorialLayout.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
         }
         } else if (pagerManager != getFragmentManager()) {
             pagerManager = getFragmentManager();
-            tabManager.bind(tabLayout, pager, this);
-            tabManager.attach();
+            tabBinder.bind(tabLayout, pager, this);
+            tabBinder.attach();
         }
 
         return rootView;
