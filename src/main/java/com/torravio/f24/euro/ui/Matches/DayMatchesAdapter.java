@@ -163,7 +163,7 @@ public class DayMatchesAdapter extends DataListAdapter {
     @Override
     public ChangeType resolveResult(final Object data, final ChangeType hint, final Notification res) {
 
-                ChangeType isSetType = hint;
+                ChangeType change = hint;
 
                 switch (res.getType()) {
 
@@ -178,7 +178,7 @@ public class DayMatchesAdapter extends DataListAdapter {
                         }
 
 
-                        isSetType = ChangeType.NOTMINE;
+                        change = ChangeType.NOTMINE;
                         break;
 
                     case RANGE_DTYPE:
@@ -186,7 +186,7 @@ public class DayMatchesAdapter extends DataListAdapter {
                         // An updated range empties both stores. Day 0 clears the selection and
                         // enters loading; other days clear retryPending so onRetry can request
                         // again.
-                        if (isSetType == ChangeType.UPDATED) {
+                        if (change == ChangeType.UPDATED) {
 
                             AppHelper.logDebug("MatchesAdapter RANGE updated");
 
@@ -202,11 +202,11 @@ public class DayMatchesAdapter extends DataListAdapter {
                             dispatcher.sendPosition(ListScreenFragment.UNSET_POSITION);
                         }
 
-                        isSetType = ChangeType.NOTMINE;
+                        change = ChangeType.NOTMINE;
                         break;
 
                     case MATCH_EVENT_DTYPE:
-                        isSetType = ChangeType.NOTMINE;
+                        change = ChangeType.NOTMINE;
                         break;
 
                     case MATCH_DTYPE:
@@ -215,31 +215,31 @@ public class DayMatchesAdapter extends DataListAdapter {
 
                         // Matches from other competitions are never shown.
                         if (match.competition.id != AppContext.getInstance().getApplicationInfo().getCompetition()) {
-                            isSetType = ChangeType.NOTMINE;
+                            change = ChangeType.NOTMINE;
                             break;
                         }
 
                         // Matches of a competition hidden by the competitions filter leave the list.
                         if (AppContext.getInstance().getConfigStore().isFiltered(match.competition)) {
-                            isSetType = ChangeType.REMOVED;
+                            change = ChangeType.REMOVED;
                             break;
                         }
 
                         // Matches arriving in notification 27 are left out of this list.
                         if (res.getId() == 27) {
-                            isSetType = ChangeType.NOTMINE;
+                            change = ChangeType.NOTMINE;
                             break;
                         }
 
 
-                        switch (isSetType) {
+                        switch (change) {
                             case UPDATED:
                             case NOTMODIFIED:
                             case ADDED:
 
                                 // Unavailable matches are dropped even when added or updated.
                                 if (!match.available) {
-                                    isSetType = ChangeType.NOTMINE;
+                                    change = ChangeType.NOTMINE;
                                     break;
                                 }
                                 if (match.checkUpdate(MatchData.F24TMatchUpdateStatus) || match.checkUpdate(MatchData.F24TMatchUpdateLeague)) {
@@ -256,7 +256,7 @@ public class DayMatchesAdapter extends DataListAdapter {
                         break;
                 }
 
-        return isSetType;
+        return change;
 
     }
 
