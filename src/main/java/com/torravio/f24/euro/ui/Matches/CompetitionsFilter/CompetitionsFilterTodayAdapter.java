@@ -135,15 +135,15 @@ public class CompetitionsFilterTodayAdapter extends DataListAdapter {
 				setLoading(true);
 				// the key carries the competition id and a flag telling whether it became a favorite
 				String key = m.getKey();
-				String tagB = MessageTags.extractTag(key);
-				String tagA = MessageTags.beforeMarker(key);
+				String favoriteFlag = MessageTags.extractTag(key);
+				String competitionKey = MessageTags.beforeMarker(key);
 				// A key whose parts are not integers is dropped by the empty catch, and the
 				// message is still forwarded as data ready.
 				try {
-					int cid = Integer.parseInt(tagA);
+					int cid = Integer.parseInt(competitionKey);
 					// Only a positive flag marks the cached competition favourite; zero or
 					// negative leaves it as it is.
-					if (Integer.parseInt(tagB) > 0) {
+					if (Integer.parseInt(favoriteFlag) > 0) {
 						CompetitionData d = AppContext.getInstance().getCacheManager().getCompetition(cid);
 						if (!d.isFavorite()) {
 							d.setFavorite(true);
