@@ -272,8 +272,8 @@ public class DayMatchesFragment extends ListScreenFragment implements ClickHandl
 					}
 
 				} else {
-					// Only this branch guards against a missing message layout. The branches at
-					// 207 and 237 assume it exists.
+					// Only this branch guards against a missing message layout. The other two
+					// branches assume it exists.
 					if (messageLayout != null) {
 						TextView title = (TextView) messageLayout.findViewById(R.id.messageTitle);
 						TextView desc = (TextView) messageLayout.findViewById(R.id.messageDesc);
