@@ -26,29 +26,29 @@ public class NotificationAdapter extends BaseAdapter implements OnItemClickListe
 	NotificationActivity activity;
 	LayoutInflater inflater;
 	public NotificationSettings settings;
-	int matchId;
+	int itemId;
 
 	public NotificationAdapter(NotificationActivity ac, LayoutInflater inf, int type) {
 		this(ac, inf, type, 0, 
 				AppHelper.getPrefInt(AppConstants.SettingKeys.settingKeys[4], NotificationsManager.matchesMask));
 	}
 
-	public NotificationAdapter(NotificationActivity ac, LayoutInflater inf, int type, int match) {
-		this(ac, inf, type, match, AppContext.getInstance().getStartManager().getItemMask(type, match, true));
+	public NotificationAdapter(NotificationActivity ac, LayoutInflater inf, int type, int id) {
+		this(ac, inf, type, id, AppContext.getInstance().getStartManager().getItemMask(type, id, true));
 	}
 
-	public NotificationAdapter(NotificationActivity ac, LayoutInflater inf, int type, int match, int flags) {
+	public NotificationAdapter(NotificationActivity ac, LayoutInflater inf, int type, int id, int flags) {
 		activity = ac;
 		inflater = inf;
 		// Only a specific match (type 0 with a non-zero id) passes its mask map and available
 		// notifications. That match must be found by the request dispatcher. Every other case
 		// passes null and -1.
-		if (type == 0 && match != 0) {
-			MatchData m = (MatchData)AppContext.getInstance().getRequestDispatcher().getItem(match);
-			settings = new NotificationSettings(flags, AppContext.getInstance().getStartManager().getMatchMaskMap(match), m.available_notifications); 
+		if (type == 0 && id != 0) {
+			MatchData m = (MatchData)AppContext.getInstance().getRequestDispatcher().getItem(id);
+			settings = new NotificationSettings(flags, AppContext.getInstance().getStartManager().getMatchMaskMap(id), m.available_notifications); 
 		}
 		else settings = new NotificationSettings(flags, null, -1);
-		matchId = match;
+		itemId = id;
 	}
 	
 	@Override
