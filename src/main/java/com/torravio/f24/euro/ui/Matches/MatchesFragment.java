@@ -2,6 +2,7 @@ package com.torravio.f24.euro.ui.Matches;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -44,12 +45,12 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
     GViewPager pager;
 
 
-    public MatchesFragment2 matchesAll;
-    public MatchesFragment2 matchesToday;
+    public DayMatchesFragment matchesAll;
+    public DayMatchesFragment matchesToday;
 
     public LinearLayout toolbar;
     TabLayout tabLayout;
-    public TabPagerBinder tabManager;
+    public TabPagerBinder tabBinder;
     // The fragment manager that the pager's pages go into: that of the activity it was bound in.
     android.support.v4.app.FragmentManager pagerManager;
 
@@ -67,10 +68,10 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
         int orderType = AppHelper.getPrefInt("OrderType",0);
             if (matchesToday == null) {
-                matchesAll = MatchesFragment2.newInstance(-1,orderType);
-                matchesToday = MatchesFragment2.newInstance(0,orderType);
-               matchesAll.setCallback((TabContent) this);
-                matchesToday.setCallback((TabContent) this);
+                matchesAll = DayMatchesFragment.newInstance(-1,orderType);
+                matchesToday = DayMatchesFragment.newInstance(0,orderType);
+               matchesAll.setCallback(this);
+                matchesToday.setCallback(this);
             }
     }
 
@@ -92,10 +93,10 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
             // Swipe paging is off, so pages change only through the tabs.
             pager.setPagingEnabled(false);
 
-            tabManager = new TabPagerBinder();
+            tabBinder = new TabPagerBinder();
             pagerManager = getFragmentManager();
-            tabManager.bind(tabLayout, pager, this);
-            tabManager.setTitle("com.torravio.f24.euro");
+            tabBinder.bind(tabLayout, pager, this);
+            tabBinder.setTitle("com.torravio.f24.euro");
 
             pageAdapter = new TabManager();
             initMatchFragments();
@@ -105,9 +106,9 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
             pageAdapter.addTab(matchesToday, R.layout.matches_tab_today_layout);
             // Index 1 is the second tab added, which is today's matches.
             pageAdapter.setCurrentIndex(1);
-            tabManager.setTabManager(pageAdapter);
+            tabBinder.setTabManager(pageAdapter);
 
-            tabManager.attach();
+            tabBinder.attach();
 
             tutorialLayout = (RelativeLayout) rootView.findViewById(R.id.liveTutorial);
             tutorialLayout.setVisibility(View.GONE);
@@ -130,8 +131,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
         }
         } else if (pagerManager != getFragmentManager()) {
             pagerManager = getFragmentManager();
-            tabManager.bind(tabLayout, pager, this);
-            tabManager.attach();
+            tabBinder.bind(tabLayout, pager, this);
+            tabBinder.attach();
         }
 
         return rootView;
@@ -221,10 +222,10 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
 
     /**
-     * The current tab must hold a MatchesFragment2. The cast fails if the teams tab is current.
+     * The current tab must hold a DayMatchesFragment. The cast fails if the teams tab is current.
      */
     public void reloadSelectedMatches(){
-        ((MatchesFragment2)pageAdapter.getCurrentContent()).reloadMatches();
+        ((DayMatchesFragment)pageAdapter.getCurrentContent()).reloadMatches();
     }
 
     @Override
@@ -256,9 +257,8 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only request 1000, the competitions filter, is handled;
-        // results for 1001 are ignored.
-        if (resultCode==-1){
+        // Only request 1000, the competitions filter, is handled; results for 1001 are ignored.
+        if (resultCode==Activity.RESULT_OK){
 
             if (requestCode==1000){
                 boolean reloadall=false;
@@ -266,7 +266,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
                 if (data!=null)
                     reloadall = data.getBooleanExtra("competitionsFilterIsCustom", false);
 
-                matchesToday.adapter2.setReloadPending(reloadall);
+                matchesToday.matchesAdapter.setReloadPending(reloadall);
                 matchesToday.syncToggles(false);
             }
 
@@ -295,7 +295,7 @@ public class MatchesFragment extends Fragment implements View.OnClickListener, A
 
             case R.id.tbMatchesViewTitle:
                 // The competitions filter opens only from the day 0 list, not from the teams tab.
-                int index = pageAdapter.getCurrentContent() instanceof MatchesFragment2 ? ((MatchesFragment2)pageAdapter.getCurrentContent()).day : -1;
+                int index = pageAdapter.getCurrentContent() instanceof DayMatchesFragment ? ((DayMatchesFragment)pageAdapter.getCurrentContent()).day : -1;
 
                 if (index==0) {
                      startActivityForResult(new Intent(getActivity(), CompetitionsFilterActivity.class),1000);

@@ -96,10 +96,10 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback {
         this.stopped = true;
     }
 
-    private static F24 instance2;
+    private static F24 app;
 
-    public synchronized static F24 getInstance2() {
-        return instance2;
+    public synchronized static F24 getApp() {
+        return app;
     }
 
     private static void initImageCache( Context context )
@@ -125,9 +125,9 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback {
     public void onCreate() {
         super.onCreate();
 
-        // Assigned before any other setup, so getInstance2 can return a partly initialised app
+        // Assigned before any other setup, so getApp can return a partly initialised app
         // while onCreate is still running.
-        instance2 = this;
+        app = this;
 
         AppHelper.logDebug("******************************** F24 CREATED *********************");
 
@@ -341,12 +341,12 @@ public class F24 extends TorravioApp implements AppBootstrap.Callback {
                     // page.
                     if (msg.arg1 != -1) {
                         Uri packageUri = Uri.fromParts("package", peekInstance().getPackageName(), null);
-                        Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // Required because the activity is started from the Application context,
                         // not from an Activity.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.setData(packageUri);
-                        startActivity(intent2);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setData(packageUri);
+                        startActivity(intent);
                     }
                     break;
 

@@ -74,7 +74,7 @@ public class CompetitionsFilterTest extends AppTestBase
         menu = Robolectric.buildActivity(AppMenu.class).setup().get();
         assertTrue(waitUntil(() -> texts(menu.getWindow().getDecorView()).contains("GER")));
         matches = (MatchesFragment) TabManager.peekInstance().getTabContent(0);
-        MatchesFragment2 today = matches.matchesToday;
+        DayMatchesFragment today = matches.matchesToday;
         View message = today.getView().findViewById(R.id.message);
         assertFalse(message.isShown());
 
@@ -82,12 +82,12 @@ public class CompetitionsFilterTest extends AppTestBase
         Intent[] started = new Intent[1];
         CompetitionsFilterActivity filter = openFilter(started);
         assertTrue(texts(filter.getWindow().getDecorView()).contains(menu.getString(R.string.today_up) + " (4/4)"));
-        row(filter.getWindow().getDecorView(), "CompetitionsFilterAdapter2", "Euro Cup").findViewById(R.id.compsFilterSelectionIcon).performClick();
+        row(filter.getWindow().getDecorView(), "CompetitionsFilterTodayAdapter", "Euro Cup").findViewById(R.id.compsFilterSelectionIcon).performClick();
         assertTrue(texts(filter.getWindow().getDecorView()).contains(menu.getString(R.string.today_up) + " (3/4)"));
         close(filter, started[0]);
         assertTrue(waitUntil(() -> message.isShown()));
         assertEquals(menu.getString(R.string.competition_filter_empty_check_title), ((TextView) message.findViewById(R.id.messageTitle)).getText().toString());
-        assertEquals(1, today.adapter2.getCount());
+        assertEquals(1, today.matchesAdapter.getCount());
         assertFalse(texts(today.getView()).contains("GER"));
         assertEquals("10", menu.getSharedPreferences("PREFERENCES", 0).getString("competitionsFilterRemovedList", null));
 
@@ -99,7 +99,7 @@ public class CompetitionsFilterTest extends AppTestBase
         row(filter.getWindow().getDecorView(), "CompetitionsFilterPresenter", "Europe").findViewById(R.id.countryFilterSelectionIcon).performClick();
         close(filter, started[0]);
         assertTrue(waitUntil(() -> texts(today.getView()).contains("GER") && !message.isShown()));
-        assertEquals(8, today.adapter2.getCount());
+        assertEquals(8, today.matchesAdapter.getCount());
         assertEquals("", menu.getSharedPreferences("PREFERENCES", 0).getString("competitionsFilterRemovedList", null));
     }
 }

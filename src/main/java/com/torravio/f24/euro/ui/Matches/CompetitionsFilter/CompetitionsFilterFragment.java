@@ -19,19 +19,19 @@ import com.torravio.f24.euro.ui.app.F24;
  */
 public class CompetitionsFilterFragment extends ListScreenFragment implements ClickHandler {
     CompetitionsFilterPresenter presenter = null;
-    CompetitionsFilterFragment2 listener = null;
+    CompetitionsFilterTodayFragment listener = null;
 
     public CompetitionsFilterFragment()
     {
 
     }
 
-    public void setListener(CompetitionsFilterFragment2 fragmentListener)
+    public void setListener(CompetitionsFilterTodayFragment fragmentListener)
     {
         listener = fragmentListener;
     }
 
-    public void registerClickListener()
+    public void removeClickListener()
     {
         ButtonManager.getInstance().removeListener(ViewEvent.NTFY_EVENT_ONCLICK, this);
     }
@@ -52,10 +52,10 @@ public class CompetitionsFilterFragment extends ListScreenFragment implements Cl
     }
 
     @Override
-    public void onEvent(ViewEvent type, int view, int event) {
+    public void onEvent(ViewEvent event, int id, int param) {
         // Button clicks are ignored until the tab has been selected.
         if (resumed) {
-            final ClickableButton button = ButtonManager.getInstance().getButton(view);
+            final ClickableButton button = ButtonManager.getInstance().getButton(id);
 
             switch (button.getId()) {
                 case R.id.compsFilterRemoveAll:

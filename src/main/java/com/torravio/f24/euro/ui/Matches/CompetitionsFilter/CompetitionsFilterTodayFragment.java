@@ -15,14 +15,14 @@ import com.torravio.f24.euro.R;
 import com.torravio.f24.euro.ui.app.F24;
 
 /**
- * Tab page that hosts CompetitionsFilterAdapter2 and handles its add all and remove all buttons.
+ * Tab page that hosts CompetitionsFilterTodayAdapter and handles its add all and remove all buttons.
  */
-public class CompetitionsFilterFragment2 extends ListScreenFragment implements ClickHandler {
+public class CompetitionsFilterTodayFragment extends ListScreenFragment implements ClickHandler {
 	TabManager container;
-	CompetitionsFilterAdapter2 filterAdapter = null;
+	CompetitionsFilterTodayAdapter filterAdapter = null;
 	
-	public static CompetitionsFilterFragment2 newInstance() {
-		CompetitionsFilterFragment2 f = new CompetitionsFilterFragment2();
+	public static CompetitionsFilterTodayFragment newInstance() {
+		CompetitionsFilterTodayFragment f = new CompetitionsFilterTodayFragment();
 		Bundle args = new Bundle();
 		f.setArguments(args);
 		return f;
@@ -30,7 +30,7 @@ public class CompetitionsFilterFragment2 extends ListScreenFragment implements C
 	public void setContainer(TabManager _container) {
 		container = _container;
 	}
-	public void registerClickListener() 
+	public void removeClickListener() 
 	{
 		ButtonManager.getInstance().removeListener(ViewEvent.NTFY_EVENT_ONCLICK, this);
 	}
@@ -104,7 +104,7 @@ public class CompetitionsFilterFragment2 extends ListScreenFragment implements C
 		resumed = true;
 		
 		if (filterAdapter == null) {
-			filterAdapter  = new CompetitionsFilterAdapter2(getActivity(), this);
+			filterAdapter  = new CompetitionsFilterTodayAdapter(getActivity(), this);
 			setAdapter(filterAdapter);
 			if (resumed) filterAdapter.updateSelectionButtons();
 			// Uses whatever setContainer supplied before this point; with none, updateTitle does

@@ -37,12 +37,12 @@ import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
  * List screen for one day offset of matches. Day 0 is tracked as the live page. Offsets of 2 or
  * more, or -2 or less, take their ordering from the tbOrderingType button.
  */
-public class MatchesFragment2 extends ListScreenFragment implements ClickHandler {
+public class DayMatchesFragment extends ListScreenFragment implements ClickHandler {
 	public AdvertisingView advertisingView;
 	public Integer day;
 	public int orderingType = 0;
 	public ClickableButton orderingToggle;
-	public DayMatchesAdapter adapter2 = null;
+	public DayMatchesAdapter matchesAdapter = null;
 
 	public SwipeListView swipeListView;
 	private int scrollState = 0;
@@ -51,8 +51,8 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	 * The arguments are read back in onCreateView under the keys "day" and "order", and both
 	 * default to 0. They are read only when the root view is first inflated.
 	 */
-	public static MatchesFragment2 newInstance(int day, int ordering) {
-		MatchesFragment2 result = new MatchesFragment2();
+	public static DayMatchesFragment newInstance(int day, int ordering) {
+		DayMatchesFragment result = new DayMatchesFragment();
 		Bundle args = new Bundle();
 		args.putInt("day", day);
 		args.putInt("order", ordering);
@@ -80,9 +80,9 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	 * Rebuilds the rows of the day list from its results and scrolls back to the selection.
 	 */
 	public void reloadMatches() {
-		if (adapter2 != null) {
-			adapter2.rebuildResults();
-			adapter2.reloadItems(true);
+		if (matchesAdapter != null) {
+			matchesAdapter.rebuildResults();
+			matchesAdapter.reloadItems(true);
 			restoreSelection();
 		}
 	}
@@ -123,17 +123,17 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	public int getSelectionIndex() {
 
 		// Uses the match store when the toggle state differs from orderingType, and the league
-		// store otherwise. Both orderingToggle and adapter2 must already be set.
-		return orderingToggle.getState() != orderingType ? adapter2.matchStore.getFocusPosition() : adapter2.leagueStore.countVisible();
+		// store otherwise. Both orderingToggle and matchesAdapter must already be set.
+		return orderingToggle.getState() != orderingType ? matchesAdapter.matchStore.getFocusPosition() : matchesAdapter.leagueStore.countVisible();
 	}
 	@Override
 	public int getItemCount() {
-		return adapter2.matchStore.getFocusOffset();
+		return matchesAdapter.matchStore.getFocusOffset();
 	}
 	@Override
 	public void updateToasts() {
 		// Toasts belong to the match store only. Any other result hides them.
-		if (adapter2.getCurrentResult() == adapter2.matchStore) {
+		if (matchesAdapter.getCurrentResult() == matchesAdapter.matchStore) {
 			super.updateToasts();
 		} else {
 			hideToastViews();
@@ -141,7 +141,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	}
 	@Override
 	public void showLoadingLayout() {
-		if (adapter2 != null) {
+		if (matchesAdapter != null) {
 		}
 
 		super.showLoadingLayout();
@@ -198,9 +198,9 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 		}
 
 
-		if (adapter2 != null) {
+		if (matchesAdapter != null) {
 			// The adapter is reloaded on every selection, not only the first one.
-			adapter2.onRetry();
+			matchesAdapter.onRetry();
 		}
 		// rootView is null until onCreateView runs, and syncToggles needs the inflated buttons.
 		if (rootView != null) {
@@ -233,15 +233,15 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	 * days wait for onTabSelected.
 	 */
 	public void setupAdapter(FragmentActivity a, int ordering) {
-		if (adapter2 == null) {
-			adapter2 = new DayMatchesAdapter(a, this, day, ordering);
+		if (matchesAdapter == null) {
+			matchesAdapter = new DayMatchesAdapter(a, this, day, ordering);
 			if (resumed || day == 0) {
 
-				adapter2.onRetry();
+				matchesAdapter.onRetry();
 				trackPageView();
 			}
 			syncToggles(true);
-			setAdapter(adapter2);
+			setAdapter(matchesAdapter);
 		}
 	}
 
@@ -249,12 +249,12 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	 * Runs only for day 0. An adapter count of exactly 1 is treated as having no matches to show.
 	 */
 	public void updateEmptyMessage() {
-		if (day == 0 && adapter2 != null) {
+		if (day == 0 && matchesAdapter != null) {
 			RelativeLayout messageLayout = (RelativeLayout) rootView.findViewById(R.id.message);
-			if (adapter2.getCount() == 1) {
+			if (matchesAdapter.getCount() == 1) {
 				// When F24 is ready and LiveFilter is 1, it resets the pref to 0 and clicks
 				// tbLiveFilter instead of showing a message.
-				if (F24.getInstance2().isReady()) {
+				if (F24.getApp().isReady()) {
 					if (AppHelper.getPrefInt("LiveFilter", 0) == 1) {
 						AppHelper.putPrefInt("LiveFilter", 0);
 						ClickableButton b = ButtonManager.getInstance().getButton(R.id.tbLiveFilter);
@@ -272,8 +272,8 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 					}
 
 				} else {
-					// Only this branch guards against a missing message layout. The branches at
-					// 207 and 237 assume it exists.
+					// Only this branch guards against a missing message layout. The other two
+					// branches assume it exists.
 					if (messageLayout != null) {
 						TextView title = (TextView) messageLayout.findViewById(R.id.messageTitle);
 						TextView desc = (TextView) messageLayout.findViewById(R.id.messageDesc);
@@ -296,7 +296,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 				messageLayout.setVisibility(View.GONE);
 			}
 			// The ready flag is consumed, so the filter reset above runs once per setReady(true).
-			F24.getInstance2().setReady(false);
+			F24.getApp().setReady(false);
 		}
 	}
 	@Override
@@ -361,7 +361,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.messageAction:
-			adapter2.requestRefresh(true);
+			matchesAdapter.requestRefresh(true);
 			break;
 		default:
 			super.onClick(v);
@@ -372,10 +372,10 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 	// action: 0 shows details, 1 adds the match to favorites, 2 removes it
 	public void handleRowAction(int position, int action) {
 		// Only view type 2 (match) and type 0 (competition) rows react. Other types are ignored.
-		int type = adapter2.getItemViewType(position);
+		int type = matchesAdapter.getItemViewType(position);
 
 		if (type == 2) {
-			final MatchData c = (MatchData) adapter2.getItem(position);
+			final MatchData c = (MatchData) matchesAdapter.getItem(position);
 
 			switch (action) {
 			case 0:
@@ -411,7 +411,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 				// If the cache has no competition, c.available_standings throws. The catch below
 				// only logs it, so no screen opens.
 				try {
-					ListItem comp = (ListItem) adapter2.getItem(position);
+					ListItem comp = (ListItem) matchesAdapter.getItem(position);
 
 					CompetitionData c = AppContext.getInstance().getCacheManager().getCompetition(comp.id);
 					if (c == null) {
@@ -445,7 +445,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 		switch (button.getId()) {
 		case R.id.tbOrderingType:
 
-			adapter2.selectResult(button.getState());
+			matchesAdapter.selectResult(button.getState());
 			if (day == 0) {
 
 				if (button.getState() == orderingType) {
@@ -485,7 +485,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 				if (day >= 2)
 					day = 2;
 				if (resumed)
-					adapter2.onRetry();
+					matchesAdapter.onRetry();
 			}
 		} else if (positionIndex == 10) {
 			if (isResumed())

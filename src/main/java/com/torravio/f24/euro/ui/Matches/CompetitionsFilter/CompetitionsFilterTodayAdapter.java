@@ -23,7 +23,7 @@ import com.torravio.f24.euro.net.AppContext;
  * Adapter for the "today" competitions filter tab. applyFilter counts each competition as shown or
  * hidden, and clicks move one from one count to the other, so their sum stays the same.
  */
-public class CompetitionsFilterAdapter2 extends DataListAdapter {
+public class CompetitionsFilterTodayAdapter extends DataListAdapter {
 	private CountryFilterItem competitionList;
 	private int showTodayCount;
 	private int hiddenCount;
@@ -34,7 +34,7 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 	 */
 	boolean rangeRequested = false;
 
-	public CompetitionsFilterAdapter2( FragmentActivity activity, ListScreenFragment scr) {
+	public CompetitionsFilterTodayAdapter( FragmentActivity activity, ListScreenFragment scr) {
 		super(activity, scr);
 		setTag("FilterCompsToday");
 		// Subscribing here means the adapter receives API messages from construction on, until
@@ -135,15 +135,15 @@ public class CompetitionsFilterAdapter2 extends DataListAdapter {
 				setLoading(true);
 				// the key carries the competition id and a flag telling whether it became a favorite
 				String key = m.getKey();
-				String tagB = MessageTags.extractTag(key);
-				String tagA = MessageTags.beforeMarker(key);
+				String favoriteFlag = MessageTags.extractTag(key);
+				String competitionKey = MessageTags.beforeMarker(key);
 				// A key whose parts are not integers is dropped by the empty catch, and the
 				// message is still forwarded as data ready.
 				try {
-					int cid = Integer.parseInt(tagA);
+					int cid = Integer.parseInt(competitionKey);
 					// Only a positive flag marks the cached competition favourite; zero or
 					// negative leaves it as it is.
-					if (Integer.parseInt(tagB) > 0) {
+					if (Integer.parseInt(favoriteFlag) > 0) {
 						CompetitionData d = AppContext.getInstance().getCacheManager().getCompetition(cid);
 						if (!d.isFavorite()) {
 							d.setFavorite(true);
