@@ -31,7 +31,7 @@ import com.torravio.f24.euro.net.AppContext;
 import com.torravio.f24.euro.ui.Advertising.AdvertisingView;
 import com.torravio.f24.euro.ui.app.F24;
 import com.torravio.f24.euro.ui.competition.CompetitionFragment;
-import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
+import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
 
 /**
  * List screen for one day offset of matches. Day 0 is tracked as the live page. Offsets of 2 or
@@ -380,7 +380,7 @@ public class MatchesFragment2 extends ListScreenFragment implements ClickHandler
 			switch (action) {
 			case 0:
 				if (c != null) {
-					MatchDetailsFragment2 newFragment = new MatchDetailsFragment2();
+					MatchDetailsViewFragment newFragment = new MatchDetailsViewFragment();
 					newFragment.setMatch(c);
 					TabManager.peekInstance().pushContent(newFragment);
 					FragmentTransaction ft = getFragmentManager().beginTransaction();

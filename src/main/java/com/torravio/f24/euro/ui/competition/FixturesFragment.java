@@ -18,7 +18,7 @@ import com.torravio.f24.euro.data.model.CompetitionData;
 import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.net.AppContext;
 import com.torravio.f24.euro.ui.app.F24;
-import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
+import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
 
 /**
  * 
@@ -123,7 +123,7 @@ public class FixturesFragment extends ListScreenFragment{
                      * Open the match details
                      */
 
-                    MatchDetailsFragment2 detailsFragment = new MatchDetailsFragment2();
+                    MatchDetailsViewFragment detailsFragment = new MatchDetailsViewFragment();
                     detailsFragment.setMatch(match);
 
                     // The tab manager records the details screen before the transaction places it

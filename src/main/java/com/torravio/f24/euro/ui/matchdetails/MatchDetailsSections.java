@@ -89,9 +89,9 @@ class MatchDetailsSections extends GroupNode {
             // Type 2 is a match row and opens that match's details.
             if (type == 2) {
                 MatchData match = (MatchData) adapter.getItem(id);
-                MatchDetailsFragment2 details2 = new MatchDetailsFragment2();
-                details2.setMatch(match);
-                return details2;
+                MatchDetailsViewFragment details = new MatchDetailsViewFragment();
+                details.setMatch(match);
+                return details;
             } else if (type == 1) {
                 // footer clicked: show all matches
                 matchesSection.showAll = true;

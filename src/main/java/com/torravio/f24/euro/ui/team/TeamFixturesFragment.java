@@ -21,7 +21,7 @@ import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.net.AppContext;
 import com.torravio.f24.euro.ui.app.F24;
-import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
+import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
 
 /**
  * Fixtures tab of the team screen. The home, all and away header buttons switch the adapter
@@ -240,7 +240,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			switch(action){
 			case 0:
 				//show mfrag
-				MatchDetailsFragment2 fdetails = new MatchDetailsFragment2();
+				MatchDetailsViewFragment fdetails = new MatchDetailsViewFragment();
 				fdetails.setMatch(m);
 				
 				//set fragment to tab

@@ -21,7 +21,7 @@ import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.net.AppContext;
 import com.torravio.f24.euro.ui.app.F24;
-import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
+import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
 
 /**
  * One team's results list, shown as a tab of TeamResultsFragment.
@@ -159,7 +159,7 @@ public class TeamFixturesFragment extends ListScreenFragment {
             MatchData md = (MatchData) adapter6.getItem(position);
             switch (action){
                 case 0:{
-                    MatchDetailsFragment2 mdFragment = new MatchDetailsFragment2();
+                    MatchDetailsViewFragment mdFragment = new MatchDetailsViewFragment();
                     mdFragment.setMatch(md);
                     TabManager.peekInstance().pushContent(mdFragment);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -29,7 +29,7 @@ import com.torravio.f24.euro.net.loaders.MatchLoader;
 import com.torravio.f24.euro.stubs.AppTestRunner;
 import com.torravio.f24.euro.stubs.StubServer;
 import com.torravio.f24.euro.ui.competition.CompetitionFragment;
-import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
+import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -176,8 +176,8 @@ public class MatchesTabTest extends AppTestBase
         start();
         ListView list = today.getListView();
         touch(list, 2, 0);
-        assertTrue(waitUntil(() -> TabManager.peekInstance().getCurrentContent() instanceof MatchDetailsFragment2
-                && ((MatchDetailsFragment2) TabManager.peekInstance().getCurrentContent()).isResumed()));
+        assertTrue(waitUntil(() -> TabManager.peekInstance().getCurrentContent() instanceof MatchDetailsViewFragment
+                && ((MatchDetailsViewFragment) TabManager.peekInstance().getCurrentContent()).isResumed()));
         menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(waitUntil(() -> matches.isResumed()));
         assertTrue(TabManager.peekInstance().isCurrentRoot());

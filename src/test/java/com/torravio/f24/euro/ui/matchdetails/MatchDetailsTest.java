@@ -65,7 +65,7 @@ public class MatchDetailsTest extends AppTestBase
     /** Opens a cached match the way the app's lists open it. */
     private void open(int matchId)
     {
-        MatchDetailsFragment2 details = new MatchDetailsFragment2();
+        MatchDetailsViewFragment details = new MatchDetailsViewFragment();
         details.setMatch((MatchData) AppContext.getInstance().getRequestDispatcher().getItem(matchId));
         TabManager.peekInstance().pushContent(details);
         menu.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, details).addToBackStack("").commit();

@@ -40,7 +40,7 @@ import com.torravio.f24.euro.helpers.AppHelper;
  * one-tab pager whose content is the MatchDetailsFragment adapter. setMatch must be called before
  * the view is created.
  */
-public class MatchDetailsFragment2 extends Fragment
+public class MatchDetailsViewFragment extends Fragment
                                   implements View.OnClickListener,
                                   AppBootstrap.Callback2, TabContent {
 
@@ -71,7 +71,7 @@ public class MatchDetailsFragment2 extends Fragment
         dataAdapter.setCallback((TabContent) this);
     }
 
-    public MatchDetailsFragment2() {
+    public MatchDetailsViewFragment() {
 
     }
 
