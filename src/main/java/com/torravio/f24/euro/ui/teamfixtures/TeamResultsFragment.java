@@ -22,7 +22,7 @@ import com.torravio.f24.euro.net.AppContext;
  */
 public class TeamResultsFragment extends Fragment implements View.OnClickListener, TabContent {
     View rootView=null;
-    TeamFixturesFragment homeFixtures, awayFixtures;
+    TeamResultsListFragment homeResults, awayResults;
     int homeTeamId, awayTeamId;
     TabLayout tabLayout;
     ViewPager pager;
@@ -48,15 +48,15 @@ public class TeamResultsFragment extends Fragment implements View.OnClickListene
         {
             rootView = inflater.inflate(R.layout.teams_results_view, null, false);
 
-            if (homeFixtures == null){
+            if (homeResults == null){
                 this.homeTeamId = getArguments().getInt("team_h",0);
                 // Type -1 marks the home list and 1 the guest list, which gives the two lists
                 // different header modes.
-                homeFixtures = TeamFixturesFragment.newInstance(homeTeamId, -1);
+                homeResults = TeamResultsListFragment.newInstance(homeTeamId, -1);
             }
-            if (awayFixtures == null){
+            if (awayResults == null){
                 this.awayTeamId = getArguments().getInt("team_g",0);
-                awayFixtures = TeamFixturesFragment.newInstance(awayTeamId, 1);
+                awayResults = TeamResultsListFragment.newInstance(awayTeamId, 1);
             }
 
             /*Layout Button Back*/
@@ -76,8 +76,8 @@ public class TeamResultsFragment extends Fragment implements View.OnClickListene
 
             tabPages = new TabManager();
             tabPages.setPendingIndex(R.layout.explore_tab_layout);
-            tabPages.addTab(homeFixtures, R.layout.explore_tab_layout, tdHome.fitName);
-            tabPages.addTab(awayFixtures, R.layout.explore_tab_layout, tdAway.fitName);
+            tabPages.addTab(homeResults, R.layout.explore_tab_layout, tdHome.fitName);
+            tabPages.addTab(awayResults, R.layout.explore_tab_layout, tdAway.fitName);
 
             // The home team's tab opens first.
             tabPages.setCurrentIndex(0);
@@ -86,8 +86,8 @@ public class TeamResultsFragment extends Fragment implements View.OnClickListene
             // Attach only after the tab manager has been set on the binder.
             tabController.attach();
 
-            homeFixtures.setCallback(this);
-            awayFixtures.setCallback(this);
+            homeResults.setCallback(this);
+            awayResults.setCallback(this);
         }
         return rootView;
     }

@@ -16,14 +16,14 @@ import com.torravio.f24.euro.ui.Matches.MatchHeaderFactory;
 /**
  * Lists the ended matches of one team, filled by the answers to request 22 for that team.
  */
-public class TeamFixturesAdapter extends DataListAdapter {
+public class TeamResultsAdapter extends DataListAdapter {
 
     EndedMatchSorter matchSource;
     int teamId;
     /** The side of this list in TeamResultsFragment: -1 the first (home) team's, 1 the second's. */
     int side;
 
-    public TeamFixturesAdapter(FragmentActivity activity, ListScreenFragment callback, int teamId, int TeamType) {
+    public TeamResultsAdapter(FragmentActivity activity, ListScreenFragment callback, int teamId, int TeamType) {
         super(activity, callback);
         // The tag holds the team id and the creation second, so adapters made in different seconds
         // register separate listeners; onReset removes the listener under this same tag.

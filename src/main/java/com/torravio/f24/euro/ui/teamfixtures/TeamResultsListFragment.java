@@ -26,8 +26,8 @@ import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
 /**
  * One team's results list, shown as a tab of TeamResultsFragment.
  */
-public class TeamFixturesFragment extends ListScreenFragment {
-    TeamFixturesAdapter adapter6 = null;
+public class TeamResultsListFragment extends ListScreenFragment {
+    TeamResultsAdapter adapter6 = null;
     int teamId = 0;
     ClickableButton neutralTabButton, homeTabButton, awayTabButton;
 
@@ -35,8 +35,8 @@ public class TeamFixturesFragment extends ListScreenFragment {
      * The team type is passed on to the adapter, where -1 picks header mode 3 and anything else
      * picks mode 4.
      */
-    public static TeamFixturesFragment newInstance(int teamId, int teamType) {
-        TeamFixturesFragment frag = new TeamFixturesFragment();
+    public static TeamResultsListFragment newInstance(int teamId, int teamType) {
+        TeamResultsListFragment frag = new TeamResultsListFragment();
         Bundle args = new Bundle();
         args.putInt("team", teamId);
         args.putInt("type", teamType);
@@ -84,7 +84,7 @@ public class TeamFixturesFragment extends ListScreenFragment {
             swipeLayout.setVisibility(View.GONE);
 
             if (adapter6 == null){
-                adapter6 = new TeamFixturesAdapter(getActivity(), this, teamId,teamType);
+                adapter6 = new TeamResultsAdapter(getActivity(), this, teamId,teamType);
                 // The adapter constructor has already added the listener for request 22. This also
                 // asks the dispatcher for the team's results and marks a retry as pending.
                 adapter6.onRetry();
