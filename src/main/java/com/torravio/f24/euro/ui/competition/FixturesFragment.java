@@ -27,7 +27,7 @@ import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
  */
 public class FixturesFragment extends ListScreenFragment{
     /* Adapter */
-    FixturesAdapter adapter3 = null;
+    FixturesAdapter fixturesAdapter = null;
 
     /* Competition Id */
     int competitionId;
@@ -60,7 +60,7 @@ public class FixturesFragment extends ListScreenFragment{
     @Override
     public void onTabShown() {
         //Reset current toasts with the header text
-        String toastString = adapter3.fixturesData.getHeaderText();
+        String toastString = fixturesAdapter.fixturesData.getHeaderText();
         setToastTexts(toastString, toastString);
         super.onTabShown();
         trackPageView();
@@ -69,18 +69,18 @@ public class FixturesFragment extends ListScreenFragment{
     @Override
     public int getSelectionIndex() {
         // Focus position and offset come from the fixtures model, not from the list view.
-        return adapter3.fixturesData.getFocusPosition();
+        return fixturesAdapter.fixturesData.getFocusPosition();
     }
 
     @Override
     public int getItemCount() {
-        return adapter3.fixturesData.getFocusOffset();
+        return fixturesAdapter.fixturesData.getFocusOffset();
     }
 
     @Override
     public void updateToasts() {
         // Toasts show only while the fixtures model is the current result.
-        if (adapter3.getCurrentResult() == adapter3.fixturesData) {
+        if (fixturesAdapter.getCurrentResult() == fixturesAdapter.fixturesData) {
             super.updateToasts();
         }else{
             hideToastViews();
@@ -91,10 +91,10 @@ public class FixturesFragment extends ListScreenFragment{
     public void onTabSelected() {
         super.onTabSelected();
 
-        if (adapter3 != null) {
+        if (fixturesAdapter != null) {
             // This is a no-op while a request is still pending, so reselecting the tab does not
             // duplicate requests.
-            adapter3.onRetry();
+            fixturesAdapter.onRetry();
         }
         //Refresh toasts
         if (rootView != null) {
@@ -113,8 +113,8 @@ public class FixturesFragment extends ListScreenFragment{
     public void performAction(int position, int swipeActionLeft) {
         // Only view type 2 rows are matches. The cast below relies on this check, and other rows
         // ignore actions.
-        if (this.adapter3.getItemViewType(position) == 2 /*Match*/) {
-            MatchData match = (MatchData)adapter3.getItem(position);
+        if (this.fixturesAdapter.getItemViewType(position) == 2 /*Match*/) {
+            MatchData match = (MatchData)fixturesAdapter.getItem(position);
 
             // Action codes: 0 opens details, 1 adds a favorite, 2 removes one.
             switch(swipeActionLeft) {
@@ -170,12 +170,12 @@ public class FixturesFragment extends ListScreenFragment{
             rootView = inflater.inflate(R.layout.glist_swipe_fragment, null, false);
             initToasts(true);
             //Create the adapter
-            if(adapter3 == null){
-                adapter3 = new FixturesAdapter(getActivity(), this, competitionId);
+            if(fixturesAdapter == null){
+                fixturesAdapter = new FixturesAdapter(getActivity(), this, competitionId);
                 // Requests fixtures on first creation. retryPending then stops onTabSelected from
                 // sending a duplicate request.
-                adapter3.onRetry();
-                setAdapter(adapter3);
+                fixturesAdapter.onRetry();
+                setAdapter(fixturesAdapter);
             }
 
             SwipeListView listView = (SwipeListView) rootView.findViewById(android.R.id.list);

@@ -19,7 +19,7 @@ import com.torravio.f24.euro.ui.app.F24;
 
 public class MatchDetailsFragment extends ListScreenFragment {
 
-    MatchDetailsAdapter adapter4 = null;
+    MatchDetailsAdapter detailsAdapter = null;
     private int matchId;
     AdvertisingView advertising;
     MatchData matchData;
@@ -93,11 +93,11 @@ public class MatchDetailsFragment extends ListScreenFragment {
             matchId = getArguments().getInt("matchId", 0);
             rootView = inflater.inflate(R.layout.glist_fragment, null, false);
             resumed=true;
-            if(adapter4==null) {
-                adapter4 = new MatchDetailsAdapter(getActivity(), this,matchId);
+            if(detailsAdapter==null) {
+                detailsAdapter = new MatchDetailsAdapter(getActivity(), this,matchId);
                 // Fetches the match immediately if it is not loaded yet.
-                adapter4.onRetry();
-                setAdapter(adapter4);
+                detailsAdapter.onRetry();
+                setAdapter(detailsAdapter);
             }
             advertising = (AdvertisingView) rootView.findViewById(R.id.advertising);
             if(advertising!=null) {
@@ -115,7 +115,7 @@ public class MatchDetailsFragment extends ListScreenFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TabContent content = adapter4.createContainer(view,position);
+        TabContent content = detailsAdapter.createContainer(view,position);
         // Nothing is pushed when the clicked row has no container.
         if (content != null) {
             TabManager.peekInstance().pushContent(content);
@@ -126,7 +126,7 @@ public class MatchDetailsFragment extends ListScreenFragment {
     @Override
     public void onHide(){
         // After this the adapter is unsubscribed and its requests are cancelled. It is not
-        // recreated while adapter4 is set.
-        if(adapter4!=null) adapter4.stopResults();
+        // recreated while detailsAdapter is set.
+        if(detailsAdapter!=null) detailsAdapter.stopResults();
     }
 }

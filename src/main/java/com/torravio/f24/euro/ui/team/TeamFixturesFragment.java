@@ -30,7 +30,7 @@ import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
 public class TeamFixturesFragment extends ListScreenFragment{
 
 	//data
-	TeamFixturesAdapter adapter5 = null;
+	TeamFixturesAdapter fixturesAdapter = null;
 	/**
 	 * Read from the "team" argument in a(). It stays 0 when the argument is missing.
 	 */
@@ -55,17 +55,17 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	}
 	
 	/**
-	 * Both getters delegate to adapter5, which exists only after a() has run. They return 0 when
+	 * Both getters delegate to fixturesAdapter, which exists only after a() has run. They return 0 when
 	 * the adapter cannot read its current result.
 	 */
 	@Override
 	public int getSelectionIndex() {
-		return adapter5.getHomeCount();
+		return fixturesAdapter.getHomeCount();
 	}
 	
 	@Override
 	public int getItemCount() {
-		return adapter5.getAwayCount();
+		return fixturesAdapter.getAwayCount();
 	}
 	
 	private void trackPageView(){
@@ -84,7 +84,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	public void onTabSelected() {
 		// Both guards are needed because the tab can be selected before a() has created the
 		// adapter and view.
-		if(adapter5 != null) adapter5.onRetry();
+		if(fixturesAdapter != null) fixturesAdapter.onRetry();
 		if(rootView != null) updateToasts();
 		
 		trackPageView();
@@ -128,15 +128,15 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.setTextColor2(R.color.tuatara);
 			
 			//load list data
-			if(adapter5 == null) {
+			if(fixturesAdapter == null) {
 				// The adapter is created once. onRetry right after construction asks for a reload
 				// of this team.
-				adapter5 = new TeamFixturesAdapter(getActivity(), this, teamId);
-				adapter5.onRetry();
+				fixturesAdapter = new TeamFixturesAdapter(getActivity(), this, teamId);
+				fixturesAdapter.onRetry();
 				
 				//add toasts
 				initToasts(true);
-				setAdapter(adapter5);
+				setAdapter(fixturesAdapter);
 				setToastTexts("", "");
 			}
 			
@@ -189,7 +189,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.setTextColor2(R.color.tuatara);
 			allTab.setTextColor2(R.color.tuatara);
 			
-			adapter5.selectHomeTab();
+			fixturesAdapter.selectHomeTab();
 			restoreSelection();
 			break;
 		case R.id.allMatches:
@@ -201,7 +201,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.setTextColor2(R.color.tuatara);
 			allTab.setTextColor2(R.color.whiteTwo);
 			
-			adapter5.selectAllTab();
+			fixturesAdapter.selectAllTab();
 			restoreSelection();
 			break;
 		case R.id.tableAway:
@@ -213,7 +213,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.setTextColor2(R.color.whiteTwo);
 			allTab.setTextColor2(R.color.tuatara);
 			
-			adapter5.selectAwayTab();
+			fixturesAdapter.selectAwayTab();
 			restoreSelection();
 			break;
 		default:
@@ -232,10 +232,10 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	public void handleSwipeAction(int position, int action){
 		// Only rows of view type 2 are treated as matches. Taps and swipes on any other row do
 		// nothing.
-		int type = adapter5.getItemViewType(position);
+		int type = fixturesAdapter.getItemViewType(position);
 		
 		if(type == 2){
-			MatchData m = (MatchData)adapter5.getItem(position);
+			MatchData m = (MatchData)fixturesAdapter.getItem(position);
 			
 			switch(action){
 			case 0:

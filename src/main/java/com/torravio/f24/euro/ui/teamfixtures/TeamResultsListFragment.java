@@ -27,7 +27,7 @@ import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
  * One team's results list, shown as a tab of TeamResultsFragment.
  */
 public class TeamResultsListFragment extends ListScreenFragment {
-    TeamResultsAdapter adapter6 = null;
+    TeamResultsAdapter resultsAdapter = null;
     int teamId = 0;
     ClickableButton neutralTabButton, homeTabButton, awayTabButton;
 
@@ -57,8 +57,8 @@ public class TeamResultsListFragment extends ListScreenFragment {
     public void onTabSelected(){
         // Selecting the tab requests the results again unless a retry is still pending, then logs
         // the page view.
-        if (adapter6 != null)
-            adapter6.onRetry();
+        if (resultsAdapter != null)
+            resultsAdapter.onRetry();
         trackPageView();
     }
 
@@ -83,12 +83,12 @@ public class TeamResultsListFragment extends ListScreenFragment {
             LinearLayout swipeLayout = (LinearLayout) rootView.findViewById(R.id.listHeader);
             swipeLayout.setVisibility(View.GONE);
 
-            if (adapter6 == null){
-                adapter6 = new TeamResultsAdapter(getActivity(), this, teamId,teamType);
+            if (resultsAdapter == null){
+                resultsAdapter = new TeamResultsAdapter(getActivity(), this, teamId,teamType);
                 // The adapter constructor has already added the listener for request 22. This also
                 // asks the dispatcher for the team's results and marks a retry as pending.
-                adapter6.onRetry();
-                setAdapter(adapter6);
+                resultsAdapter.onRetry();
+                setAdapter(resultsAdapter);
             }
 
             trackPageView();
@@ -155,8 +155,8 @@ public class TeamResultsListFragment extends ListScreenFragment {
     public void onRowAction(int position, int action) {
         // Only rows of view type 2 are treated as matches, so the cast below never sees a header
         // row.
-        if(adapter6.getItemViewType(position) == 2){
-            MatchData md = (MatchData) adapter6.getItem(position);
+        if(resultsAdapter.getItemViewType(position) == 2){
+            MatchData md = (MatchData) resultsAdapter.getItem(position);
             switch (action){
                 case 0:{
                     MatchDetailsViewFragment mdFragment = new MatchDetailsViewFragment();
@@ -187,7 +187,7 @@ public class TeamResultsListFragment extends ListScreenFragment {
     public void onPositionChanged(int newpos) {
         // The adapter reports an empty list before the rows of its answer are shown, so the
         // empty message shows only when the team's results hold no match.
-        if (adapter6.matchSource.getCount() == 0)
+        if (resultsAdapter.matchSource.getCount() == 0)
             showEmptyMessage();
     }
 

@@ -45,7 +45,7 @@ public class TeamTest extends ScreenTestBase
     private static List<Integer> matches(TeamViewFragment screen)
     {
         List<Integer> ids = new ArrayList<>();
-        TeamFixturesAdapter list = screen.fixturesFragment.adapter5;
+        TeamFixturesAdapter list = screen.fixturesFragment.fixturesAdapter;
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItem(i) instanceof MatchData)
                 ids.add(((MatchData) list.getItem(i)).id);
