@@ -133,7 +133,7 @@ public class FixturesAdapter extends DataListAdapter{
                 CompetitionData competition = (CompetitionData)newData;
                 if (competition.id == competitionId) {
                     //Favorite update
-                    if(competition.checkUpdate(2)){
+                    if(competition.checkUpdate(CompetitionData.F24TCompetitionFavorite)){
                         dispatcher.sendPosition(R.id.cTbFavorite);
                     }
                     if (notification.getId() == 29) {

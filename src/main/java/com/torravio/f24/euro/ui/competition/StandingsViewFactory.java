@@ -1,5 +1,6 @@
 package com.torravio.f24.euro.ui.competition;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,7 +217,7 @@ public class StandingsViewFactory implements ViewFactory {
 					AppHelper.setViewBackground(positionView, color, R.color.greyishTwo, false);
 				}
 				else{
-					positionView.setBackgroundColor(0);
+					positionView.setBackgroundColor(Color.TRANSPARENT);
 				}
 				
 				statsHolder.bind(item);

@@ -355,14 +355,14 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                         }
                         // Any of these update flags makes the dispatcher select the hidden
                         // sentinel.
-                        if (match.checkUpdate(16) || match.checkUpdate(32)) {
+                        if (match.checkUpdate(MatchData.F24TMatchFavoriteAdded) || match.checkUpdate(MatchData.F24TMatchFavoriteRemoved)) {
                             dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
                         }
-                        if (match.checkUpdate(2) || match.checkUpdate(4096) || match.checkUpdate(128) || match.checkUpdate(16)
-                                || match.checkUpdate(32)) {
+                        if (match.checkUpdate(MatchData.F24TMatchUpdateStatus) || match.checkUpdate(MatchData.F24TMatchUpdateMinute) || match.checkUpdate(MatchData.F24TMatchUpdateScores) || match.checkUpdate(MatchData.F24TMatchFavoriteAdded)
+                                || match.checkUpdate(MatchData.F24TMatchFavoriteRemoved)) {
                             dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
                         }
-                        if (match.checkUpdate(2)) {
+                        if (match.checkUpdate(MatchData.F24TMatchUpdateStatus)) {
                             setLoading(true);
                             sections.tryLoadPreview();
                         }

@@ -389,8 +389,8 @@ public class MatchDetailsViewFragment extends Fragment
     @Override
     public void onHide() {
         ButtonManager.getInstance().removeButton(R.id.mdBack);
-        ButtonManager.getInstance().removeButton(tagPrefix + "2131624248");
-        ButtonManager.getInstance().removeButton(pushTag + "2131624250");
+        ButtonManager.getInstance().removeButton(tagPrefix + R.id.mdFavorite);
+        ButtonManager.getInstance().removeButton(pushTag + R.id.mdPush);
 
         if (dataAdapter != null) {
             dataAdapter.onHide();

@@ -1,5 +1,7 @@
 package com.torravio.f24.euro.ui.odds;
 
+import android.graphics.Color;
+
 import com.torravio.f24.euro.TorravioLibs.app.TorravioApp;
 import com.torravio.f24.euro.TorravioLibs.list.ListItem;
 import com.torravio.f24.euro.R;
@@ -43,13 +45,13 @@ class OddsHeaderItem extends ListItem
                 this.titleBackground = TorravioApp.peekInstance().resources.getColor(R.color.lightGreyTwo);
             this.titleForeground = oddInterface.getColor("title_foreground");
             if (this.titleForeground == null)
-                this.titleForeground = -16777216;
+                this.titleForeground = Color.BLACK;
         }
         else {
             this.title = odds.title;
             this.header = null;
             this.titleBackground = TorravioApp.peekInstance().resources.getColor(R.color.lightGreyTwo);
-            this.titleForeground = -16777216;
+            this.titleForeground = Color.BLACK;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.torravio.f24.euro.ui.odds;
 
+import android.graphics.Color;
+
 import com.torravio.f24.euro.TorravioLibs.list.ItemList;
 import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.data.model.MatchOdds;
@@ -29,24 +31,24 @@ public class OddsListBuilder extends ItemList
         // Colors missing from the interface, or no interface at all, fall back to fixed color ints.
         Integer oddBackground = oddInterface != null ? oddInterface.getColor("odd_background") : null;
         if (oddBackground == null)
-            oddBackground = -1;
+            oddBackground = Color.WHITE;
 
         Integer oddValueForeground = oddInterface != null ? oddInterface.getColor("odd_value_foreground") : null;
         if (oddValueForeground == null)
-            oddValueForeground = -16777216;
+            oddValueForeground = Color.BLACK;
 
 
         Integer oddNameForeground = oddInterface != null ? oddInterface.getColor("odd_name_foreground") : null;
         if (oddNameForeground == null)
-            oddNameForeground = -16777216;
+            oddNameForeground = Color.BLACK;
 
         Integer headerBackground = oddInterface != null ? oddInterface.getColor("header_background") : null;
         if (headerBackground == null)
-            headerBackground = -1;
+            headerBackground = Color.WHITE;
 
         Integer headerForeground = oddInterface != null ? oddInterface.getColor("header_foreground") : null;
         if (headerForeground == null)
-            headerForeground = -16777216;
+            headerForeground = Color.BLACK;
 
 
         if (mo.display.equals("compact")) {

@@ -1,5 +1,6 @@
 package com.torravio.f24.euro.ui.odds;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -101,9 +102,8 @@ public class OddsViewFactory implements ViewFactory
 
                 LinearLayout col = new LinearLayout(adapter.activity);
                 col.setOrientation(LinearLayout.HORIZONTAL);
-                // Width -1 and height -1 mean MATCH_PARENT. A weight of 1/cells gives equal
-                // columns, for example 1/3 each for three cells.
-                col.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, (float)1/cells));
+                // A weight of 1/cells gives equal columns, for example 1/3 each for three cells.
+                col.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)1/cells));
                 col.setBackgroundColor(o.backgroundColor);
                 col.setGravity(Gravity.CENTER);
 
@@ -142,7 +142,7 @@ public class OddsViewFactory implements ViewFactory
                     name.setText(o.name);
                     name.setTextColor(o.nameColor);
                     name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2, (float)1/hasName);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float)1/hasName);
                     // A single-cell row puts the name on the left and the value on the right, with
                     // margins. Multi-cell rows are centered.
                     if (cells == 1)
@@ -170,7 +170,7 @@ public class OddsViewFactory implements ViewFactory
                     }
                     else
                         value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2, (float)1/hasName);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float)1/hasName);
                     if (cells == 1)
                         params.setMargins(margin, 0, margin2, 1);
                     value.setLayoutParams(params);
@@ -236,10 +236,10 @@ public class OddsViewFactory implements ViewFactory
                 OddInterface oddInterface = AppContext.getInstance().getRequestDispatcher().oddsAssets;
                 Integer background = oddInterface.getColor("header_background");
                 if (background == null)
-                    background = -1;
+                    background = Color.WHITE;
                 Integer foreground = oddInterface.getColor("header_foreground");
                 if (foreground == null)
-                    foreground = -16777216;
+                    foreground = Color.BLACK;
                 subHeader.setBackgroundResource(R.color.tuatara);
                 subHeader.setBackgroundColor(background);
                 subHeader.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class OddsViewFactory implements ViewFactory
                     t.setText(str);
                     t.setTextColor(foreground);
                     t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, (float)1/cells);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)1/cells);
                     params.gravity = Gravity.CENTER;
                     t.setLayoutParams(params);
                     t.setGravity(Gravity.CENTER);

@@ -92,7 +92,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 				cbFav.showActive();
 			else 
 				cbFav.showInactive();
-			favoriteTag = favoriteTag + "2131624499";
+			favoriteTag = favoriteTag + R.id.cTbFavorite;
 			
 			//push
 			ButtonManager.getInstance().registerLayout(rootView, R.id.cTbPushArea , 0, 0, 0, this);
@@ -105,7 +105,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 				cb.showActive();
 			else 
 				cb.showInactive();
-			pushTag = pushTag + "2131624501";
+			pushTag = pushTag + R.id.cTbPush;
 			
 			//view inflated
 			SimpleDraweeView countryFlag = (SimpleDraweeView)rootView.findViewById(R.id.countryFlag);
