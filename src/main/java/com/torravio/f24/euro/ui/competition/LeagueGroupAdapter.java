@@ -33,7 +33,7 @@ class LeagueGroupAdapter extends GroupNode{
 		// nothing.
 		if(this.type == StandingsAdapter.FIRST_GROUP_TYPE){
 			legendSection = new LegendSection();
-			addChild((Node) legendSection);
+			addChild(legendSection);
 		}
 		
 	}
@@ -96,7 +96,7 @@ class LeagueGroupAdapter extends GroupNode{
 			// keep leagues ordered by name
 			int index = 0;
 			for (Iterator<Integer> iterator = leagueOrder.iterator(); iterator.hasNext();) {
-				Integer itemId = (Integer) iterator.next();
+				Integer itemId = iterator.next();
 				
 				String itemName = leagueNames.get(itemId);
 				if(itemName.compareTo(name) > 0)

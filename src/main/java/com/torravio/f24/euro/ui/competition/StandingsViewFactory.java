@@ -191,7 +191,7 @@ public class StandingsViewFactory implements ViewFactory {
 				nameView = (TextView) view.findViewById(R.id.statsTableNameH);
 				positionView = (TextView) view.findViewById(R.id.statsTablePositionH);
 				
-				statsInfo = (View) view.findViewById(R.id.statsTableInfoH);
+				statsInfo = view.findViewById(R.id.statsTableInfoH);
 				statsHolder = new TeamStatsHolder(statsInfo);
 			}
 			

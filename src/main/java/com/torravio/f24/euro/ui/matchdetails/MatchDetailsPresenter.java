@@ -3,7 +3,6 @@ package com.torravio.f24.euro.ui.matchdetails;
 import android.view.View;
 
 import com.torravio.f24.euro.TorravioLibs.list.GroupNode;
-import com.torravio.f24.euro.TorravioLibs.list.Node;
 import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.ui.odds.OddsListBuilder;
 
@@ -23,7 +22,7 @@ class MatchDetailsPresenter extends GroupNode {
 		
 		this.match = match;
 		predictionPage = new PredictionPage(match);
-		addChild((Node) predictionPage);
+		addChild(predictionPage);
 	}
 	
 	public boolean showSummaryOnce() {
@@ -48,8 +47,8 @@ class MatchDetailsPresenter extends GroupNode {
 	 */
 	public void replaceWithPage(OddsListBuilder collection) {
 		this.clearChildren();
-		addChild((Node) predictionPage);
-		addChild((Node) collection);
+		addChild(predictionPage);
+		addChild(collection);
 	}
 	
 }

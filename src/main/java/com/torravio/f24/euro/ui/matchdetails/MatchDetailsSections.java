@@ -3,7 +3,6 @@ package com.torravio.f24.euro.ui.matchdetails;
 import android.view.View;
 
 import com.torravio.f24.euro.TorravioLibs.list.GroupNode;
-import com.torravio.f24.euro.TorravioLibs.list.Node;
 import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabContent;
 import com.torravio.f24.euro.data.model.MatchAction;
@@ -41,13 +40,13 @@ class MatchDetailsSections extends GroupNode {
         // The advert takes index 0, ahead of every section.
         addChildAt(0, new AdvertisingListItem("details"));
 
-        addChild((Node)eventsHeader);
-        addChild((Node)descriptionSection);
-        addChild((Node)teamsSection);
+        addChild(eventsHeader);
+        addChild(descriptionSection);
+        addChild(teamsSection);
 
-        addChild((Node)previewSection);
-        addChild((Node)incidentsSection);
-        addChild((Node)statsSection);
+        addChild(previewSection);
+        addChild(incidentsSection);
+        addChild(statsSection);
 
         addChild(matchesSection);
     }

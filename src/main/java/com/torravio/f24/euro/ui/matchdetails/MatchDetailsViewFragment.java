@@ -68,7 +68,7 @@ public class MatchDetailsViewFragment extends Fragment
     public void setMatch(MatchData match) {
         this.match = match;
         dataAdapter = MatchDetailsFragment.newInstance(match.id);
-        dataAdapter.setCallback((TabContent) this);
+        dataAdapter.setCallback(this);
     }
 
     public MatchDetailsViewFragment() {
@@ -84,7 +84,7 @@ public class MatchDetailsViewFragment extends Fragment
         // The view is built only once and then returned as-is on later calls. With no adapter set
         // (setMatch not yet called), this returns null.
         if (rootView == null && dataAdapter != null) {
-            dataAdapter.setCallback((TabContent) this);
+            dataAdapter.setCallback(this);
             rootView = inflater.inflate(R.layout.match_details_view, null, false);
 
             // Both header passes run with firstTime/lazyLoad true so that click areas are

@@ -143,9 +143,9 @@ public class MatchPredictionsFactory implements ViewFactory {
 
             // Outcome tags are 0 for home, 1 for draw and 2 for guest. They are reset on every
             // bind because the views are recycled.
-            homeArea.setTag((Integer)0);
-            drawArea.setTag((Integer)1);
-            guestArea.setTag((Integer)2);
+            homeArea.setTag(0);
+            drawArea.setTag(1);
+            guestArea.setTag(2);
             if (showResult) {
                 if (match.predictions != null) {
                     Integer h = match.predictions.list.get(0).h;
