@@ -89,7 +89,6 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
                 }
                 break;
             case R.id.cTbPush:
-                competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
                 NotificationsManager.openNotifications(getActivity(), competitionId, 2);
                 break;
             default:
@@ -125,7 +124,6 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
              * Push
              * */
             case R.id.cTbPush:
-                competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
                 ClickableButton cTbPush = ButtonManager.getInstance().getButton(pushTag + R.id.cTbPush);
                 if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(competitionId))
                     cTbPush.showActive();

@@ -99,7 +99,6 @@ public class FixturesAdapter extends DataListAdapter{
     @Override
     public void onApiError(Notification notification, int status, String description) {
         int id = notification.getId();
-        String key = notification.getKey();
 
         if (id == 29) {
             dispatcher.sendPosition(R.id.cTbPush);
@@ -111,7 +110,6 @@ public class FixturesAdapter extends DataListAdapter{
     @Override
     public void onApiSuccess(Notification notification) {
         int id = notification.getId();
-        String key = notification.getKey();
 
         // For 29 and 27, only the header button is refreshed and the data goes to onDataReady,
         // bypassing the base success path.

@@ -138,7 +138,6 @@ public class StandingsAdapter extends DataListAdapter{
     @Override
     public void onApiSuccess(Notification notification) {
         int id = notification.getId();
-        String key = notification.getKey();
 
         if(id == 29) {
             dispatcher.sendPosition(R.id.cTbPush);

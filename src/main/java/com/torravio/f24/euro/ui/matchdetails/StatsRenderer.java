@@ -530,7 +530,6 @@ public class StatsRenderer implements ViewFactory {
 				
 				int totalWidth = bar.getWidth();
 				barWidth = totalWidth;
-				int fillWidth = totalWidth*percent/100;
 				
 				fillBar(fill, percent, totalWidth);
 			}	

@@ -154,7 +154,6 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	@Override
 	public void onApiError(Notification g , int errorCode , String message) {
 		int msg = g.getId();
-		String tag = g.getKey();
 		
 		// Only errors for 29 and 22 are handled. All others are dropped silently.
 		if(msg == 29){
@@ -171,7 +170,6 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	public void onApiSuccess(Notification g) {
 		//overload to dispatch favorite message
 		int msg = g.getId();
-		String tag = g.getKey();
 		
 		
 		// For 29 and 27 the header button is refreshed first, then onDataReady runs instead of
