@@ -24,9 +24,9 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	int TAB_RESULTS = 2;
 	int TAB_TABLE = 3;
 	
-	MatchFilter fixtureSource;
-	MatchFilter resultSource;
-	MatchFilter tableSource;
+	MatchFilter allSource;
+	MatchFilter homeSource;
+	MatchFilter awaySource;
 	
 	int teamId = 0;
 	
@@ -39,28 +39,28 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		setTag("T"+id+"_"+System.currentTimeMillis() / 1000L);
 		teamId = id;
 		
-		fixtureSource = new MatchFilter();
-		fixtureSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
+		allSource = new MatchFilter();
+		allSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
 		MatchHeaderFactory hFactory = new MatchHeaderFactory();
 		hFactory.setMode(2);
-		fixtureSource.setRowStyle(hFactory);
-		fixtureSource.filterByTeam(teamId);
+		allSource.setRowStyle(hFactory);
+		allSource.filterByTeam(teamId);
 		
-		resultSource = new MatchFilter();
-		resultSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
-		resultSource.setRowStyle(hFactory);
-		resultSource.filterByHomeTeam(teamId);
+		homeSource = new MatchFilter();
+		homeSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
+		homeSource.setRowStyle(hFactory);
+		homeSource.filterByHomeTeam(teamId);
 		
-		tableSource = new MatchFilter();
-		tableSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
-		tableSource.setRowStyle(hFactory);
-		tableSource.filterByGuestTeam(teamId);
+		awaySource = new MatchFilter();
+		awaySource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
+		awaySource.setRowStyle(hFactory);
+		awaySource.filterByGuestTeam(teamId);
 		
 		// These indices are the ones selectAllTab (0), selectHomeTab (1) and selectAwayTab (2)
 		// pass to selectResult. Reordering the calls changes which filter each tab shows.
-		addResult(0,fixtureSource,activity);
-		addResult(1,resultSource,activity);
-		addResult(2,tableSource,activity);
+		addResult(0,allSource,activity);
+		addResult(1,homeSource,activity);
+		addResult(2,awaySource,activity);
 		
 		// Registers as soon as the adapter exists. onReset is the matching unregister.
 		requestData();
@@ -108,7 +108,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	 * Any failure, such as a null current result or one that is not a MatchFilter, yields 0
 	 * instead of throwing.
 	 */
-	public int getHomeCount(){
+	public int getAdjustedPosition(){
 		try{
 			MatchFilter m = (MatchFilter) getCurrentResult();
 			return m.getAdjustedPosition();
@@ -117,7 +117,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		}
 	}
 	
-	public int getAwayCount(){
+	public int getDisplayPosition(){
 		try{
 			MatchFilter m = (MatchFilter) getCurrentResult();
 			return m.getDisplayPosition();

@@ -60,12 +60,12 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	 */
 	@Override
 	public int getSelectionIndex() {
-		return fixturesAdapter.getHomeCount();
+		return fixturesAdapter.getAdjustedPosition();
 	}
 	
 	@Override
 	public int getItemCount() {
-		return fixturesAdapter.getAwayCount();
+		return fixturesAdapter.getDisplayPosition();
 	}
 	
 	private void trackPageView(){
