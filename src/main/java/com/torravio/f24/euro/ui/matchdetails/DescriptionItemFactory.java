@@ -100,9 +100,9 @@ public class DescriptionItemFactory implements ViewFactory {
                 final MatchDetailsAdapter matchAdapter = (MatchDetailsAdapter) adapter;
                 if (match.getDescription() != null) {
 
-                    // The adapter's ready flag keeps the expanded state across rebinds, so a
-                    // reused row opens fully again.
-                    if (matchAdapter != null && matchAdapter.ready) {
+                    // The adapter's descriptionExpanded flag keeps the expanded state across
+                    // rebinds, so a reused row opens fully again.
+                    if (matchAdapter != null && matchAdapter.descriptionExpanded) {
                         descriptionText.setMaxLines(Integer.MAX_VALUE);
                     }
 
@@ -114,11 +114,11 @@ public class DescriptionItemFactory implements ViewFactory {
                             // More than four allowed lines means the text is currently expanded.
                             if( descriptionText.getMaxLines() > 4 ) {
                                 descriptionText.setMaxLines(4);
-                                matchAdapter.ready = false;
+                                matchAdapter.descriptionExpanded = false;
                                 expandButton.setBackgroundResource(R.drawable.icon_arrow_drop_down);
                             } else {
                                 descriptionText.setMaxLines(Integer.MAX_VALUE);
-                                matchAdapter.ready = true;
+                                matchAdapter.descriptionExpanded = true;
                                 expandButton.setBackgroundResource(R.drawable.icon_arrow_drow_up);
                             }
                         }

@@ -12,13 +12,13 @@ class DescriptionSection extends ItemList {
         super();
         setHeaderLabel(-100, "Description", 0);
         setRowStyle(new DescriptionItemFactory());
-        // Stays disabled until expand3 is called.
+        // Stays disabled until showDescription is called.
         this.enabled = false;
         replaceItem(match);
 
     }
 
-    public void expand3() {
+    public void showDescription() {
         enabled = true;
     }
 

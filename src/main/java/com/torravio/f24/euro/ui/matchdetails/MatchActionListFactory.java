@@ -19,11 +19,11 @@ import com.torravio.f24.euro.data.model.MatchAction;
  */
 public class MatchActionListFactory implements ViewFactory {
     @Override
-    public View createView(BaseItemAdapter adapter, LayoutInflater inflater, int decorHeight, View convertView, ViewGroup parent, Object object) {
+    public View createView(BaseItemAdapter adapter, LayoutInflater inflater, int position, View convertView, ViewGroup parent, Object object) {
         RowRenderer ah = null;
 
         View newView = null;
-        int itemViewType = adapter.getItemViewType(decorHeight);
+        int itemViewType = adapter.getItemViewType(position);
 
         if (convertView != null) {
             // If a recycled view's tag does not match the holder class, newView stays null and a
@@ -63,7 +63,7 @@ public class MatchActionListFactory implements ViewFactory {
 
         // Data is bound on every call, whether the view is new or recycled.
         if (ah != null) {
-            ah.bindItem(adapter, object, decorHeight);
+            ah.bindItem(adapter, object, position);
         }
 
         return newView;
@@ -99,7 +99,7 @@ public class MatchActionListFactory implements ViewFactory {
          * other value leaves the recycled row's texts and visibility as they were last bound.
          */
         @Override
-        public void bindItem(BaseItemAdapter ia, Object item, int height) {
+        public void bindItem(BaseItemAdapter ia, Object item, int position) {
             MatchAction matchAction = (MatchAction) item;
             ViewItem vi = matchAction.getName();
             if (matchAction.team_offensive == 1) {
@@ -148,7 +148,7 @@ public class MatchActionListFactory implements ViewFactory {
         }
 
         @Override
-        public void bindItem(BaseItemAdapter ia, Object item, int height) {
+        public void bindItem(BaseItemAdapter ia, Object item, int position) {
             ListItem headerItem = (ListItem) item;
             // A null text keeps whatever a recycled row showed before.
             if (headerItem.text != null) {

@@ -31,7 +31,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
     String requestTag = "MatchDetails";
     private int oddsIndex = 0;
-    public boolean ready = false;
+    public boolean descriptionExpanded = false;
     boolean refreshEnabled = true;
     volatile MatchData match;
     volatile MatchDetailsSections sections;
@@ -230,7 +230,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                     }
                     sections.refreshDynamic();
                     sections.matchesSection.refreshItems();
-                    if(match.getDescription() != null) sections.descriptionSection.expand3();
+                    if(match.getDescription() != null) sections.descriptionSection.showDescription();
                     AppContext.getInstance().getRequestDispatcher().loadOdds(matchId);
                     scheduleDetailsRefresh(); //details
                 }

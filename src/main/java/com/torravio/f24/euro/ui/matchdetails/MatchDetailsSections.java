@@ -16,10 +16,10 @@ class MatchDetailsSections extends GroupNode {
     volatile MatchData match;
     volatile EventsHeaderSection eventsHeader;
     public volatile StatsPage statsSection;
-    public volatile MatchLastResultsSection incidentsSection;
+    public volatile MatchLastResultsSection lastResultsSection;
     public volatile MatchesSection matchesSection;
     volatile MatchDetailsPresenter previewSection;
-    InfoPage teamsSection;
+    InfoPage infoSection;
     public volatile DescriptionSection descriptionSection;
 
     volatile boolean isReady;
@@ -29,10 +29,10 @@ class MatchDetailsSections extends GroupNode {
         this.match = match;
         eventsHeader = new EventsHeaderSection();
         statsSection = new StatsPage(match);
-        incidentsSection = new MatchLastResultsSection(match);
+        lastResultsSection = new MatchLastResultsSection(match);
         matchesSection = new MatchesSection(match.teamHome, match.teamGuest);
         previewSection = new MatchDetailsPresenter(match);
-        teamsSection = new InfoPage(match);
+        infoSection = new InfoPage(match);
         descriptionSection = new DescriptionSection(match);
         isReady = false;
 
@@ -42,10 +42,10 @@ class MatchDetailsSections extends GroupNode {
 
         addChild(eventsHeader);
         addChild(descriptionSection);
-        addChild(teamsSection);
+        addChild(infoSection);
 
         addChild(previewSection);
-        addChild(incidentsSection);
+        addChild(lastResultsSection);
         addChild(statsSection);
 
         addChild(matchesSection);
@@ -62,7 +62,7 @@ class MatchDetailsSections extends GroupNode {
     }
 
     public void refreshDynamic() {
-        incidentsSection.addLastResults();
+        lastResultsSection.addLastResults();
         statsSection.addOptionalSections();
     }
 

@@ -18,12 +18,12 @@ import com.torravio.f24.euro.data.model.MatchData;
  */
 public class MatchListRowFactory implements ViewFactory {
     @Override
-    public View createView(BaseItemAdapter adapter, LayoutInflater inflater, int decorHeight,
+    public View createView(BaseItemAdapter adapter, LayoutInflater inflater, int position,
                            View convertView, ViewGroup parent, Object object) {
         RowRenderer ah = null;
         View newView = null;
 
-        int itemViewType = adapter.getItemViewType(decorHeight);
+        int itemViewType = adapter.getItemViewType(position);
 
         if (convertView != null) {
             // Types 0 and 1 share one holder class, so the cast cannot tell a header view from a
@@ -87,7 +87,7 @@ public class MatchListRowFactory implements ViewFactory {
         }
 
         if (ah != null) {
-            ah.bindItem(adapter, object, decorHeight);
+            ah.bindItem(adapter, object, position);
         }
 
         return newView;
@@ -119,7 +119,7 @@ public class MatchListRowFactory implements ViewFactory {
          * date> - <competition name>".
          */
         @Override
-        public void bindItem(BaseItemAdapter ia, Object item, int decorHeight) {
+        public void bindItem(BaseItemAdapter ia, Object item, int position) {
             MatchData match = (MatchData) item;
 
             homeTeamView.setText(match.teamHome.fitName);
@@ -155,7 +155,7 @@ public class MatchListRowFactory implements ViewFactory {
         }
 
         @Override
-        public void bindItem(BaseItemAdapter ia, Object item, int height) {
+        public void bindItem(BaseItemAdapter ia, Object item, int position) {
             ListItem headerItem = (ListItem) item;
             if (headerItem.text != null) {
                 nameView.setText(headerItem.text);

@@ -31,9 +31,9 @@ class StatsPage extends ItemList {
 		boolean standings = (match.teamHome!=null && match.teamHome.getTable(match.league_id)!=null) || 
 							(match.teamGuest!=null && match.teamGuest.getTable(match.league_id)!=null);
 		if (standings) replaceItem(new Item(3, match));
-		boolean odds = (match.teamHome!=null && match.teamHome.under_over!=null) || 
+		boolean underOver = (match.teamHome!=null && match.teamHome.under_over!=null) || 
 					   (match.teamGuest!=null && match.teamGuest.under_over!=null);
-		if (odds) replaceItem(new Item(1, match));
+		if (underOver) replaceItem(new Item(1, match));
 	}
 	
 	/**
