@@ -48,7 +48,7 @@ public class MatchDetailsViewFragment extends Fragment
     ClickableButton favoriteToggle = null;
     View rootView;
 
-    MatchDetailsFragment dataAdapter;
+    MatchDetailsFragment detailsFragment;
     boolean isActive = true;
     boolean liveStarted = false;
 
@@ -67,8 +67,8 @@ public class MatchDetailsViewFragment extends Fragment
      */
     public void setMatch(MatchData match) {
         this.match = match;
-        dataAdapter = MatchDetailsFragment.newInstance(match.id);
-        dataAdapter.setCallback(this);
+        detailsFragment = MatchDetailsFragment.newInstance(match.id);
+        detailsFragment.setCallback(this);
     }
 
     public MatchDetailsViewFragment() {
@@ -83,8 +83,8 @@ public class MatchDetailsViewFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built only once and then returned as-is on later calls. With no adapter set
         // (setMatch not yet called), this returns null.
-        if (rootView == null && dataAdapter != null) {
-            dataAdapter.setCallback(this);
+        if (rootView == null && detailsFragment != null) {
+            detailsFragment.setCallback(this);
             rootView = inflater.inflate(R.layout.match_details_view, null, false);
 
             // Both header passes run with firstTime/lazyLoad true so that click areas are
@@ -94,22 +94,22 @@ public class MatchDetailsViewFragment extends Fragment
 
             tabLayout = (TabLayout) rootView.findViewById(R.id.mdTabs);
             pager = (ViewPager) rootView.findViewById(R.id.mdPager);
-            tabItems = new TabManager();
+            tabPages = new TabManager();
 
-            tabManager = new TabPagerBinder();
-            tabManager.bind(tabLayout, pager, this);
+            tabController = new TabPagerBinder();
+            tabController.bind(tabLayout, pager, this);
 
-            tabManager.setTitle("com.torravio.f24.euro");
+            tabController.setTitle("com.torravio.f24.euro");
 
             // The pending index takes the tab layout resource, and it must be set before addTabWithDefaultLayout
             // creates the tab.
-            tabItems.setPendingIndex(R.layout.match_details_tab_layout);
-            tabItems.addTabWithDefaultLayout(dataAdapter, R.string.match_details_tab_overview);
+            tabPages.setPendingIndex(R.layout.match_details_tab_layout);
+            tabPages.addTabWithDefaultLayout(detailsFragment, R.string.match_details_tab_overview);
 
-            tabItems.setCurrentIndex(0);
+            tabPages.setCurrentIndex(0);
 
-            tabManager.setTabManager(tabItems);
-            tabManager.attach();
+            tabController.setTabManager(tabPages);
+            tabController.attach();
 
             // Registers for bootstrap callbacks only while the view is being built, so a cached
             // view never registers twice.
@@ -119,8 +119,8 @@ public class MatchDetailsViewFragment extends Fragment
         return rootView;
     }
 
-    TabPagerBinder tabManager;
-    TabManager tabItems;
+    TabPagerBinder tabController;
+    TabManager tabPages;
 
     ViewPager pager;
     TabLayout tabLayout;
@@ -350,7 +350,7 @@ public class MatchDetailsViewFragment extends Fragment
 
     @Override
     public void onShow() {
-        dataAdapter.onShow();
+        detailsFragment.onShow();
     }
 
     @Override
@@ -384,7 +384,7 @@ public class MatchDetailsViewFragment extends Fragment
 
     /**
      * Releases the header buttons, the adapter, the pending handler messages and the countdown.
-     * After this, dataAdapter is null.
+     * After this, detailsFragment is null.
      */
     @Override
     public void onHide() {
@@ -392,10 +392,10 @@ public class MatchDetailsViewFragment extends Fragment
         ButtonManager.getInstance().removeButton(tagPrefix + R.id.mdFavorite);
         ButtonManager.getInstance().removeButton(pushTag + R.id.mdPush);
 
-        if (dataAdapter != null) {
-            dataAdapter.onHide();
+        if (detailsFragment != null) {
+            detailsFragment.onHide();
         }
-        dataAdapter = null;
+        detailsFragment = null;
 
         if (handler != null) {
             handler.removeMessages(0);
@@ -460,14 +460,14 @@ public class MatchDetailsViewFragment extends Fragment
                 ButtonManager.getInstance().getButton(v.getId());
 
                 if (match.competition != null) {
-                    CompetitionFragment fragmentD1 = CompetitionFragment.newInstance(match.competition.id);
+                    CompetitionFragment competitionFragment = CompetitionFragment.newInstance(match.competition.id);
 
                     // The content is pushed to the TabManager before the frame is replaced, so
                     // back navigation can find it.
-                    TabManager.peekInstance().pushContent(fragmentD1);
+                    TabManager.peekInstance().pushContent(competitionFragment);
 
                     getFragmentManager().beginTransaction()
-                            .replace(R.id.frame_container, fragmentD1).addToBackStack("").commit();
+                            .replace(R.id.frame_container, competitionFragment).addToBackStack("").commit();
                 }
                 break;
 
@@ -477,12 +477,12 @@ public class MatchDetailsViewFragment extends Fragment
 
                 // The team id is read from match.home and match.guest, not from teamHome and
                 // teamGuest.
-                TeamViewFragment fragmentTeamD1 = TeamViewFragment.newInstance(match.home.team_id);
+                TeamViewFragment homeTeamFragment = TeamViewFragment.newInstance(match.home.team_id);
 
-                TabManager.peekInstance().pushContent(fragmentTeamD1);
+                TabManager.peekInstance().pushContent(homeTeamFragment);
 
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.frame_container, fragmentTeamD1).addToBackStack("").commit();
+                        .replace(R.id.frame_container, homeTeamFragment).addToBackStack("").commit();
 
                 break;
 
@@ -490,12 +490,12 @@ public class MatchDetailsViewFragment extends Fragment
                 ButtonManager.getInstance().getButton(v.getId());
 
 
-                TeamViewFragment fragmentTeamD2 = TeamViewFragment.newInstance(match.guest.team_id);
+                TeamViewFragment guestTeamFragment = TeamViewFragment.newInstance(match.guest.team_id);
 
-                TabManager.peekInstance().pushContent(fragmentTeamD2);
+                TabManager.peekInstance().pushContent(guestTeamFragment);
 
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.frame_container, fragmentTeamD2).addToBackStack("").commit();
+                        .replace(R.id.frame_container, guestTeamFragment).addToBackStack("").commit();
 
                 break;
         }
