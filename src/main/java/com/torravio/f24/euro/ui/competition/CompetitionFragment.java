@@ -65,7 +65,7 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
         Bundle b = new Bundle();
         b.putInt("competition",competitionId);
         b.putInt("start",startAtTab);
-        // Without "start", a() falls back to 0, the first tab added.
+        // Without "start", onCreateView falls back to 0, the first tab added.
         p.setArguments(b);
         return p;
     }

@@ -37,8 +37,8 @@ public class FixturesFragment extends ListScreenFragment{
      * @param competitionId The competition Id to show results
      * */
     public static FixturesFragment newInstance(int competitionId) {
-        // The id travels in the arguments under "competition"; a() reads it back with a default of
-        // 0.
+        // The id travels in the arguments under "competition"; onCreateView reads it back with a
+        // default of 0.
         FixturesFragment p = new FixturesFragment();
         Bundle b = new Bundle();
         b.putInt("competition",competitionId);

@@ -202,7 +202,7 @@ public class StandingsViewFactory implements ViewFactory {
 				TeamData team = AppContext.getInstance().getTrackingClient().getTeamById(
 						Integer.valueOf(item.team_id));
 			
-				// If getTeam returns null, this line throws.
+				// If getTeamById returns null, this line throws.
 				nameView.setText(team.fitName);
 				
 				Integer p = item.place;

@@ -109,7 +109,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
     /**
      * Re-arms the 5 second live refresh only while refreshEnabled is set. It is cleared by
-     * onHidden and by an odds error, and set again only by onRefreshRequested.
+     * onReset and by an odds error, and set again only by onInitialized.
      */
     public void scheduleLiveRefresh() {
         if (refreshEnabled) {

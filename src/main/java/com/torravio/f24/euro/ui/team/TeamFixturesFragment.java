@@ -32,7 +32,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	//data
 	TeamFixturesAdapter fixturesAdapter = null;
 	/**
-	 * Read from the "team" argument in a(). It stays 0 when the argument is missing.
+	 * Read from the "team" argument in onCreateView. It stays 0 when the argument is missing.
 	 */
 	int teamId = 0;
 	
@@ -46,7 +46,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 		
 		/* Put in the arguments bundle */
 		Bundle args = new Bundle();
-		// The team id travels under the "team" key, which a() reads back.
+		// The team id travels under the "team" key, which onCreateView reads back.
 		args.putInt("team", teamId);
 		
 	    f.setArguments(args);
@@ -55,8 +55,8 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	}
 	
 	/**
-	 * Both getters delegate to fixturesAdapter, which exists only after a() has run. They return 0 when
-	 * the adapter cannot read its current result.
+	 * Both getters delegate to fixturesAdapter, which exists only after onCreateView has run. They
+	 * return 0 when the adapter cannot read its current result.
 	 */
 	@Override
 	public int getSelectionIndex() {
@@ -82,7 +82,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	
 	@Override
 	public void onTabSelected() {
-		// Both guards are needed because the tab can be selected before a() has created the
+		// Both guards are needed because the tab can be selected before onCreateView has created the
 		// adapter and view.
 		if(fixturesAdapter != null) fixturesAdapter.onRetry();
 		if(rootView != null) updateToasts();

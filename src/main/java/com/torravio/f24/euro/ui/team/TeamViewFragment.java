@@ -46,7 +46,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 	
 	public static TeamViewFragment newInstance(int id){
 	    TeamViewFragment f = new TeamViewFragment();
-	    // Also stored in the arguments. a() reads teamId back from there, which overrides this
+	    // Also stored in the arguments. onCreateView reads teamId back from there, which overrides this
 	    // field.
 	    f.teamId = id;
 	
@@ -65,7 +65,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 			//read team
 			teamId = getArguments().getInt("team",0);
 			
-			// getTeamData must return data for this id. team is dereferenced below without a null
+			// findTeam must return data for this id. team is dereferenced below without a null
 			// check.
 			TeamData team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
 			
