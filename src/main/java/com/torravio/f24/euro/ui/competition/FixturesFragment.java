@@ -110,14 +110,14 @@ public class FixturesFragment extends ListScreenFragment{
     /*
     * Performs the given action on the match at the position
     */
-    public void performAction(int position, int swipeActionLeft) {
+    public void performAction(int position, int action) {
         // Only view type 2 rows are matches. The cast below relies on this check, and other rows
         // ignore actions.
         if (this.fixturesAdapter.getItemViewType(position) == 2 /*Match*/) {
             MatchData match = (MatchData)fixturesAdapter.getItem(position);
 
             // Action codes: 0 opens details, 1 adds a favorite, 2 removes one.
-            switch(swipeActionLeft) {
+            switch(action) {
                 case 0:
                     /**
                      * Open the match details

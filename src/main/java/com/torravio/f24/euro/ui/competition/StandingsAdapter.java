@@ -94,22 +94,22 @@ public class StandingsAdapter extends DataListAdapter{
                 //Uncollapse
                 int groupPosition = (Integer)view.getTag();
                 // Assumes the current result is a league group; all three result slots are.
-                LeagueGroupAdapter startOfSection = (LeagueGroupAdapter)currentResult;
-                LeagueStandingsSection section = (LeagueStandingsSection)startOfSection.getNodeAt(groupPosition);
+                LeagueGroupAdapter currentGroup = (LeagueGroupAdapter)currentResult;
+                LeagueStandingsSection section = (LeagueStandingsSection)currentGroup.getNodeAt(groupPosition);
 
                 // Tapping the selected section again collapses it. Tapping another section clears
                 // every selection first.
                 if (selectedSection!=null && selectedSection == section) {
                     //Unselect
                     section.toggleExpanded();
-                    startOfSection.hideLegend();
+                    currentGroup.hideLegend();
                     selectedSection = null;
                 } else {
                     //Unselect no matter what
-                    startOfSection.refresh();
+                    currentGroup.refresh();
 
                     //Select
-                    startOfSection.showLegend();
+                    currentGroup.showLegend();
                     section.toggleExpanded();
                     section.setFooterText("", 0);
 
@@ -122,7 +122,7 @@ public class StandingsAdapter extends DataListAdapter{
                 reloadItems(true);
 
                 //Scroll into view
-                final int position = startOfSection.getPosition(section);
+                final int position = currentGroup.getPosition(section);
                 // Scrolling happens after the reload so the position reflects the new rows.
                 standingsFragment.getListView().setSelection(position);
 

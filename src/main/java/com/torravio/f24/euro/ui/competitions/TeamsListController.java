@@ -38,7 +38,7 @@ public class TeamsListController
 
     public MainSectionList dataStore;
     public MainTabs searchFilter;
-    MessageListener adapter;
+    MessageListener listener;
     ListFragment host;
 
     public TeamsListController(FragmentActivity ctx, ListScreenFragment h){
@@ -57,14 +57,14 @@ public class TeamsListController
     public void requestData (){
 
         // subscribe to team, country and ad notifications
-        adapter = new MessageListener();
-        adapter.addFilter(ItemRegistry.createMessageForType(21, DATA_TYPES.TEAM_DTYPE));
-        adapter.addFilter(ItemRegistry.createMessageForType(21, DATA_TYPES.COUNTRY_DTYPE));
-        adapter.addFilter(ItemRegistry.createMessageForType(27, DATA_TYPES.TEAM_DTYPE));
-        adapter.addFilter(ItemRegistry.createMessageForType(29, DATA_TYPES.TEAM_DTYPE));
-        adapter.addFilter(ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
-        adapter.addFilter(21);
-        AppContext.getInstance().getApiClient().addListener(tag, adapter);
+        listener = new MessageListener();
+        listener.addFilter(ItemRegistry.createMessageForType(21, DATA_TYPES.TEAM_DTYPE));
+        listener.addFilter(ItemRegistry.createMessageForType(21, DATA_TYPES.COUNTRY_DTYPE));
+        listener.addFilter(ItemRegistry.createMessageForType(27, DATA_TYPES.TEAM_DTYPE));
+        listener.addFilter(ItemRegistry.createMessageForType(29, DATA_TYPES.TEAM_DTYPE));
+        listener.addFilter(ItemRegistry.createMessageForType(26, DATA_TYPES.AD_TYPE));
+        listener.addFilter(21);
+        AppContext.getInstance().getApiClient().addListener(tag, listener);
     }
 
 

@@ -19,7 +19,7 @@ import java.util.Iterator;
 public class OddsListBuilder extends ItemList
 {
     public OddsListBuilder(int group, MatchData match, MatchOdds mo) {
-        Integer gl = match.getTotalGoals();
+        Integer goals = match.getTotalGoals();
 
         this.id = group;
         OddInterface oddInterface = AppContext.getInstance().getRequestDispatcher().oddsAssets;
@@ -65,7 +65,7 @@ public class OddsListBuilder extends ItemList
                 while (iterator.hasNext()) {
                     cur_o = iterator.next();
 
-                    int diff = (int)Float.parseFloat(cur_o.title.substring(cur_o.title.indexOf("@")+1)) - gl;
+                    int diff = (int)Float.parseFloat(cur_o.title.substring(cur_o.title.indexOf("@")+1)) - goals;
                     // Lines below the current total are skipped.
                     if (diff < 0)
                         continue;

@@ -92,8 +92,8 @@ public class OddsViewFactory implements ViewFactory
             row.removeAllViews();
             int cells = group.cells.size();
             // 14dp and 10dp are turned into pixels for the side margins of single-cell rows.
-            int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, F24.resources.getDisplayMetrics());
-            int margin2 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, F24.resources.getDisplayMetrics());
+            int leftMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, F24.resources.getDisplayMetrics());
+            int rightMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, F24.resources.getDisplayMetrics());
             int hasName = 0;
             for (OddsCell o: group.cells) {
                 // The value is 2 when a cell has both name and value, which splits the column into
@@ -146,7 +146,7 @@ public class OddsViewFactory implements ViewFactory
                     // A single-cell row puts the name on the left and the value on the right, with
                     // margins. Multi-cell rows are centered.
                     if (cells == 1)
-                        params.setMargins(margin, 0, margin2, 1);
+                        params.setMargins(leftMargin, 0, rightMargin, 1);
                     name.setLayoutParams(params);
                     if (cells > 1)
                         name.setGravity(Gravity.CENTER);
@@ -172,7 +172,7 @@ public class OddsViewFactory implements ViewFactory
                         value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float)1/hasName);
                     if (cells == 1)
-                        params.setMargins(margin, 0, margin2, 1);
+                        params.setMargins(leftMargin, 0, rightMargin, 1);
                     value.setLayoutParams(params);
                     col.addView(value);
                 }

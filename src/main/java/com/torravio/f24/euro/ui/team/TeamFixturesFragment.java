@@ -69,12 +69,12 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	}
 	
 	private void trackPageView(){
-		TeamData ctry = AppContext.getInstance().getTrackingClient().findTeam(teamId);
+		TeamData team = AppContext.getInstance().getTrackingClient().findTeam(teamId);
 		
 		// Falls back to the numeric id when no team data exists, so the page event is always
 		// logged.
-		if(ctry != null){
-			F24.peekInstance().logEvent("page_team",ctry.name);
+		if(team != null){
+			F24.peekInstance().logEvent("page_team",team.name);
 		}else{
 			F24.peekInstance().logEvent("page_team",Integer.valueOf(teamId).toString());
 		}

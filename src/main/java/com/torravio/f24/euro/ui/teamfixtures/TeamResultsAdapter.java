@@ -23,7 +23,7 @@ public class TeamResultsAdapter extends DataListAdapter {
     /** The side of this list in TeamResultsFragment: -1 the first (home) team's, 1 the second's. */
     int side;
 
-    public TeamResultsAdapter(FragmentActivity activity, ListScreenFragment callback, int teamId, int TeamType) {
+    public TeamResultsAdapter(FragmentActivity activity, ListScreenFragment callback, int teamId, int teamType) {
         super(activity, callback);
         // The tag holds the team id and the creation second, so adapters made in different seconds
         // register separate listeners; onReset removes the listener under this same tag.
@@ -32,8 +32,8 @@ public class TeamResultsAdapter extends DataListAdapter {
         matchSource = new EndedMatchSorter();
         MatchHeaderFactory mHF = new MatchHeaderFactory();
         // header mode 3 for the home team (type -1), 4 otherwise
-        mHF.setMode(TeamType==-1?3:4);
-        side = TeamType==-1?-1:1;
+        mHF.setMode(teamType==-1?3:4);
+        side = teamType==-1?-1:1;
         matchSource.setRowStyle(mHF);
         matchSource.filterByTeam(this.teamId);
         addResult(0, matchSource, activity);

@@ -80,8 +80,8 @@ public class TeamResultsListFragment extends ListScreenFragment {
             int teamType = getArguments().getInt("type",-1);
             rootView = inflater.inflate(R.layout.team_fixture, null, false);
 
-            LinearLayout swipeLayout = (LinearLayout) rootView.findViewById(R.id.listHeader);
-            swipeLayout.setVisibility(View.GONE);
+            LinearLayout listHeader = (LinearLayout) rootView.findViewById(R.id.listHeader);
+            listHeader.setVisibility(View.GONE);
 
             if (resultsAdapter == null){
                 resultsAdapter = new TeamResultsAdapter(getActivity(), this, teamId,teamType);
