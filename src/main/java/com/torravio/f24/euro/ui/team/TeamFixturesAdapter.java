@@ -134,42 +134,42 @@ public class TeamFixturesAdapter extends DataListAdapter {
 
 
 	@Override
-	public void onLoading(Notification g) {
+	public void onLoading(Notification notification) {
 		//override to filter matches
 		
-		int type = g.getId();
-		String tag = g.getKey();
+		int type = notification.getId();
+		String tag = notification.getKey();
 		
 		// Loading 29 of this team (NotificationsManager.setTeamNotifications announces it) dispatches
 		// 111, which TeamViewFragment uses to disable the push button. Other loading
 		// notices except 22 are ignored.
-		if(type == 29 && g.getType() == DATA_TYPES.TEAM_DTYPE && Integer.valueOf(teamId).toString().equals(tag)) {
+		if(type == 29 && notification.getType() == DATA_TYPES.TEAM_DTYPE && Integer.valueOf(teamId).toString().equals(tag)) {
 			dispatcher.sendPosition(111);
 		}else if(type == 22){
-			super.onLoading(g);
+			super.onLoading(notification);
 		}
 	}
 
 
 	@Override
-	public void onApiError(Notification g , int errorCode , String message) {
-		int msg = g.getId();
+	public void onApiError(Notification notification , int errorCode , String message) {
+		int msg = notification.getId();
 		
 		// Only errors for 29 and 22 are handled. All others are dropped silently.
 		if(msg == 29){
 			//no push
 			dispatcher.sendPosition(R.id.cTbPush);
 		} else if (msg == 22){
-			super.onApiError(g, errorCode, message);
+			super.onApiError(notification, errorCode, message);
 		}
 		
 	}
 
 
 	@Override
-	public void onApiSuccess(Notification g) {
+	public void onApiSuccess(Notification notification) {
 		//overload to dispatch favorite message
-		int msg = g.getId();
+		int msg = notification.getId();
 		
 		
 		// For 29 and 27 the header button is refreshed first, then onDataReady runs instead of
@@ -178,13 +178,13 @@ public class TeamFixturesAdapter extends DataListAdapter {
 			//push
 			dispatcher.sendPosition(R.id.cTbPush);
 			
-			super.onDataReady(g);
+			super.onDataReady(notification);
 		}else if(msg == 27){
 			//favorite teams
 			dispatcher.sendPosition(R.id.cTbFavorite);
-			super.onDataReady(g);
+			super.onDataReady(notification);
 		} else {
-			super.onApiSuccess(g);
+			super.onApiSuccess(notification);
 		}
 	}
 
@@ -194,8 +194,8 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	 * and failed casts all give NOTMINE.
 	 */
 	@Override
-	public ItemRegistry.ChangeType resolveResult(Object item, ItemRegistry.ChangeType changeType, Notification group) {
-		switch(group.getType()){
+	public ItemRegistry.ChangeType resolveResult(Object item, ItemRegistry.ChangeType changeType, Notification notification) {
+		switch(notification.getType()){
 		case MATCH_DTYPE:
 			//read the match & check if its home or away team is the one from this screen
 			try{
