@@ -65,7 +65,7 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
         Bundle b = new Bundle();
         b.putInt("competition",competitionId);
         b.putInt("start",startAtTab);
-        // Without "start", a() falls back to 0, the first tab added.
+        // Without "start", onCreateView falls back to 0, the first tab added.
         p.setArguments(b);
         return p;
     }
@@ -89,7 +89,6 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
                 }
                 break;
             case R.id.cTbPush:
-                competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
                 NotificationsManager.openNotifications(getActivity(), competitionId, 2);
                 break;
             default:
@@ -125,7 +124,6 @@ public class CompetitionFragment extends android.support.v4.app.Fragment impleme
              * Push
              * */
             case R.id.cTbPush:
-                competition = AppContext.getInstance().getCacheManager().getCompetition(competitionId);
                 ClickableButton cTbPush = ButtonManager.getInstance().getButton(pushTag + R.id.cTbPush);
                 if (AppContext.getInstance().getStartManager().hasCompetitionNotifications(competitionId))
                     cTbPush.showActive();

@@ -1,5 +1,6 @@
 package com.torravio.f24.euro.ui.competition;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class StandingsViewFactory implements ViewFactory {
 				nameView = (TextView) view.findViewById(R.id.statsTableNameH);
 				positionView = (TextView) view.findViewById(R.id.statsTablePositionH);
 				
-				statsInfo = (View) view.findViewById(R.id.statsTableInfoH);
+				statsInfo = view.findViewById(R.id.statsTableInfoH);
 				statsHolder = new TeamStatsHolder(statsInfo);
 			}
 			
@@ -201,7 +202,7 @@ public class StandingsViewFactory implements ViewFactory {
 				TeamData team = AppContext.getInstance().getTeamRepository().getTeamById(
 						Integer.valueOf(item.team_id));
 			
-				// If getTeam returns null, this line throws.
+				// If getTeamById returns null, this line throws.
 				nameView.setText(team.fitName);
 				
 				Integer p = item.place;
@@ -216,7 +217,7 @@ public class StandingsViewFactory implements ViewFactory {
 					AppHelper.setViewBackground(positionView, color, R.color.greyishTwo, false);
 				}
 				else{
-					positionView.setBackgroundColor(0);
+					positionView.setBackgroundColor(Color.TRANSPARENT);
 				}
 				
 				statsHolder.bind(item);

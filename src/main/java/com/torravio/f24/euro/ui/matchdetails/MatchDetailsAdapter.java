@@ -31,7 +31,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
     String requestTag = "MatchDetails";
     private int oddsIndex = 0;
-    public boolean ready = false;
+    public boolean descriptionExpanded = false;
     boolean refreshEnabled = true;
     volatile MatchData match;
     volatile MatchDetailsSections sections;
@@ -109,7 +109,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
 
     /**
      * Re-arms the 5 second live refresh only while refreshEnabled is set. It is cleared by
-     * onHidden and by an odds error, and set again only by onRefreshRequested.
+     * onReset and by an odds error, and set again only by onInitialized.
      */
     public void scheduleLiveRefresh() {
         if (refreshEnabled) {
@@ -230,7 +230,7 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                     }
                     sections.refreshDynamic();
                     sections.matchesSection.refreshItems();
-                    if(match.getDescription() != null) sections.descriptionSection.expand3();
+                    if(match.getDescription() != null) sections.descriptionSection.showDescription();
                     AppContext.getInstance().getRequestDispatcher().loadOdds(matchId);
                     scheduleDetailsRefresh(); //details
                 }
@@ -355,14 +355,14 @@ public class MatchDetailsAdapter extends DataListAdapter implements AppBootstrap
                         }
                         // Any of these update flags makes the dispatcher select the hidden
                         // sentinel.
-                        if (match.checkUpdate(16) || match.checkUpdate(32)) {
+                        if (match.checkUpdate(MatchData.F24TMatchFavoriteAdded) || match.checkUpdate(MatchData.F24TMatchFavoriteRemoved)) {
                             dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
                         }
-                        if (match.checkUpdate(2) || match.checkUpdate(4096) || match.checkUpdate(128) || match.checkUpdate(16)
-                                || match.checkUpdate(32)) {
+                        if (match.checkUpdate(MatchData.F24TMatchUpdateStatus) || match.checkUpdate(MatchData.F24TMatchUpdateMinute) || match.checkUpdate(MatchData.F24TMatchUpdateScores) || match.checkUpdate(MatchData.F24TMatchFavoriteAdded)
+                                || match.checkUpdate(MatchData.F24TMatchFavoriteRemoved)) {
                             dispatcher.sendPosition(ListScreenFragment.SENTINEL_HIDDEN);
                         }
-                        if (match.checkUpdate(2)) {
+                        if (match.checkUpdate(MatchData.F24TMatchUpdateStatus)) {
                             setLoading(true);
                             sections.tryLoadPreview();
                         }

@@ -3,7 +3,6 @@ package com.torravio.f24.euro.ui.matchdetails;
 import android.view.View;
 
 import com.torravio.f24.euro.TorravioLibs.list.GroupNode;
-import com.torravio.f24.euro.TorravioLibs.list.Node;
 import com.torravio.f24.euro.TorravioLibs.ui.list.DataListAdapter;
 import com.torravio.f24.euro.TorravioLibs.ui.container.TabContent;
 import com.torravio.f24.euro.data.model.MatchAction;
@@ -17,10 +16,10 @@ class MatchDetailsSections extends GroupNode {
     volatile MatchData match;
     volatile EventsHeaderSection eventsHeader;
     public volatile StatsPage statsSection;
-    public volatile MatchLastResultsSection incidentsSection;
+    public volatile MatchLastResultsSection lastResultsSection;
     public volatile MatchesSection matchesSection;
     volatile MatchDetailsPresenter previewSection;
-    InfoPage teamsSection;
+    InfoPage infoSection;
     public volatile DescriptionSection descriptionSection;
 
     volatile boolean isReady;
@@ -30,10 +29,10 @@ class MatchDetailsSections extends GroupNode {
         this.match = match;
         eventsHeader = new EventsHeaderSection();
         statsSection = new StatsPage(match);
-        incidentsSection = new MatchLastResultsSection(match);
+        lastResultsSection = new MatchLastResultsSection(match);
         matchesSection = new MatchesSection(match.teamHome, match.teamGuest);
         previewSection = new MatchDetailsPresenter(match);
-        teamsSection = new InfoPage(match);
+        infoSection = new InfoPage(match);
         descriptionSection = new DescriptionSection(match);
         isReady = false;
 
@@ -41,13 +40,13 @@ class MatchDetailsSections extends GroupNode {
         // The advert takes index 0, ahead of every section.
         addChildAt(0, new AdvertisingListItem("details"));
 
-        addChild((Node)eventsHeader);
-        addChild((Node)descriptionSection);
-        addChild((Node)teamsSection);
+        addChild(eventsHeader);
+        addChild(descriptionSection);
+        addChild(infoSection);
 
-        addChild((Node)previewSection);
-        addChild((Node)incidentsSection);
-        addChild((Node)statsSection);
+        addChild(previewSection);
+        addChild(lastResultsSection);
+        addChild(statsSection);
 
         addChild(matchesSection);
     }
@@ -63,7 +62,7 @@ class MatchDetailsSections extends GroupNode {
     }
 
     public void refreshDynamic() {
-        incidentsSection.addLastResults();
+        lastResultsSection.addLastResults();
         statsSection.addOptionalSections();
     }
 
@@ -89,9 +88,9 @@ class MatchDetailsSections extends GroupNode {
             // Type 2 is a match row and opens that match's details.
             if (type == 2) {
                 MatchData match = (MatchData) adapter.getItem(id);
-                MatchDetailsFragment2 details2 = new MatchDetailsFragment2();
-                details2.setMatch(match);
-                return details2;
+                MatchDetailsViewFragment details = new MatchDetailsViewFragment();
+                details.setMatch(match);
+                return details;
             } else if (type == 1) {
                 // footer clicked: show all matches
                 matchesSection.showAll = true;

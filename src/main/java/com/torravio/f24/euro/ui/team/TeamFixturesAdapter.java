@@ -24,9 +24,9 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	int TAB_RESULTS = 2;
 	int TAB_TABLE = 3;
 	
-	MatchFilter fixtureSource;
-	MatchFilter resultSource;
-	MatchFilter tableSource;
+	MatchFilter allSource;
+	MatchFilter homeSource;
+	MatchFilter awaySource;
 	
 	int teamId = 0;
 	
@@ -39,28 +39,28 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		setTag("T"+id+"_"+System.currentTimeMillis() / 1000L);
 		teamId = id;
 		
-		fixtureSource = new MatchFilter();
-		fixtureSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
+		allSource = new MatchFilter();
+		allSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
 		MatchHeaderFactory hFactory = new MatchHeaderFactory();
 		hFactory.setMode(2);
-		fixtureSource.setRowStyle(hFactory);
-		fixtureSource.filterByTeam(teamId);
+		allSource.setRowStyle(hFactory);
+		allSource.filterByTeam(teamId);
 		
-		resultSource = new MatchFilter();
-		resultSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
-		resultSource.setRowStyle(hFactory);
-		resultSource.filterByHomeTeam(teamId);
+		homeSource = new MatchFilter();
+		homeSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
+		homeSource.setRowStyle(hFactory);
+		homeSource.filterByHomeTeam(teamId);
 		
-		tableSource = new MatchFilter();
-		tableSource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
-		tableSource.setRowStyle(hFactory);
-		tableSource.filterByGuestTeam(teamId);
+		awaySource = new MatchFilter();
+		awaySource.setHeaderLabel(-100, "Matches", R.drawable.ico_fixed_matches);
+		awaySource.setRowStyle(hFactory);
+		awaySource.filterByGuestTeam(teamId);
 		
 		// These indices are the ones selectAllTab (0), selectHomeTab (1) and selectAwayTab (2)
 		// pass to selectResult. Reordering the calls changes which filter each tab shows.
-		addResult(0,fixtureSource,activity);
-		addResult(1,resultSource,activity);
-		addResult(2,tableSource,activity);
+		addResult(0,allSource,activity);
+		addResult(1,homeSource,activity);
+		addResult(2,awaySource,activity);
 		
 		// Registers as soon as the adapter exists. onReset is the matching unregister.
 		requestData();
@@ -108,7 +108,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	 * Any failure, such as a null current result or one that is not a MatchFilter, yields 0
 	 * instead of throwing.
 	 */
-	public int getHomeCount(){
+	public int getAdjustedPosition(){
 		try{
 			MatchFilter m = (MatchFilter) getCurrentResult();
 			return m.getAdjustedPosition();
@@ -117,7 +117,7 @@ public class TeamFixturesAdapter extends DataListAdapter {
 		}
 	}
 	
-	public int getAwayCount(){
+	public int getDisplayPosition(){
 		try{
 			MatchFilter m = (MatchFilter) getCurrentResult();
 			return m.getDisplayPosition();
@@ -134,44 +134,42 @@ public class TeamFixturesAdapter extends DataListAdapter {
 
 
 	@Override
-	public void onLoading(Notification g) {
+	public void onLoading(Notification notification) {
 		//override to filter matches
 		
-		int type = g.getId();
-		String tag = g.getKey();
+		int type = notification.getId();
+		String tag = notification.getKey();
 		
 		// Loading 29 of this team (NotificationsManager.setTeamNotifications announces it) dispatches
 		// 111, which TeamViewFragment uses to disable the push button. Other loading
 		// notices except 22 are ignored.
-		if(type == 29 && g.getType() == DATA_TYPES.TEAM_DTYPE && Integer.valueOf(teamId).toString().equals(tag)) {
+		if(type == 29 && notification.getType() == DATA_TYPES.TEAM_DTYPE && Integer.valueOf(teamId).toString().equals(tag)) {
 			dispatcher.sendPosition(111);
 		}else if(type == 22){
-			super.onLoading(g);
+			super.onLoading(notification);
 		}
 	}
 
 
 	@Override
-	public void onApiError(Notification g , int errorCode , String message) {
-		int msg = g.getId();
-		String tag = g.getKey();
+	public void onApiError(Notification notification , int errorCode , String message) {
+		int msg = notification.getId();
 		
 		// Only errors for 29 and 22 are handled. All others are dropped silently.
 		if(msg == 29){
 			//no push
 			dispatcher.sendPosition(R.id.cTbPush);
 		} else if (msg == 22){
-			super.onApiError(g, errorCode, message);
+			super.onApiError(notification, errorCode, message);
 		}
 		
 	}
 
 
 	@Override
-	public void onApiSuccess(Notification g) {
+	public void onApiSuccess(Notification notification) {
 		//overload to dispatch favorite message
-		int msg = g.getId();
-		String tag = g.getKey();
+		int msg = notification.getId();
 		
 		
 		// For 29 and 27 the header button is refreshed first, then onDataReady runs instead of
@@ -180,13 +178,13 @@ public class TeamFixturesAdapter extends DataListAdapter {
 			//push
 			dispatcher.sendPosition(R.id.cTbPush);
 			
-			super.onDataReady(g);
+			super.onDataReady(notification);
 		}else if(msg == 27){
 			//favorite teams
 			dispatcher.sendPosition(R.id.cTbFavorite);
-			super.onDataReady(g);
+			super.onDataReady(notification);
 		} else {
-			super.onApiSuccess(g);
+			super.onApiSuccess(notification);
 		}
 	}
 
@@ -196,8 +194,8 @@ public class TeamFixturesAdapter extends DataListAdapter {
 	 * and failed casts all give NOTMINE.
 	 */
 	@Override
-	public ItemRegistry.ChangeType resolveResult(Object item, ItemRegistry.ChangeType changeType, Notification group) {
-		switch(group.getType()){
+	public ItemRegistry.ChangeType resolveResult(Object item, ItemRegistry.ChangeType changeType, Notification notification) {
+		switch(notification.getType()){
 		case MATCH_DTYPE:
 			//read the match & check if its home or away team is the one from this screen
 			try{

@@ -21,7 +21,7 @@ import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.net.AppContext;
 import com.torravio.f24.euro.ui.app.F24;
-import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
+import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
 
 /**
  * Fixtures tab of the team screen. The home, all and away header buttons switch the adapter
@@ -30,9 +30,9 @@ import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
 public class TeamFixturesFragment extends ListScreenFragment{
 
 	//data
-	TeamFixturesAdapter adapter5 = null;
+	TeamFixturesAdapter fixturesAdapter = null;
 	/**
-	 * Read from the "team" argument in a(). It stays 0 when the argument is missing.
+	 * Read from the "team" argument in onCreateView. It stays 0 when the argument is missing.
 	 */
 	int teamId = 0;
 	
@@ -46,7 +46,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 		
 		/* Put in the arguments bundle */
 		Bundle args = new Bundle();
-		// The team id travels under the "team" key, which a() reads back.
+		// The team id travels under the "team" key, which onCreateView reads back.
 		args.putInt("team", teamId);
 		
 	    f.setArguments(args);
@@ -55,26 +55,26 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	}
 	
 	/**
-	 * Both getters delegate to adapter5, which exists only after a() has run. They return 0 when
-	 * the adapter cannot read its current result.
+	 * Both getters delegate to fixturesAdapter, which exists only after onCreateView has run. They
+	 * return 0 when the adapter cannot read its current result.
 	 */
 	@Override
 	public int getSelectionIndex() {
-		return adapter5.getHomeCount();
+		return fixturesAdapter.getAdjustedPosition();
 	}
 	
 	@Override
 	public int getItemCount() {
-		return adapter5.getAwayCount();
+		return fixturesAdapter.getDisplayPosition();
 	}
 	
 	private void trackPageView(){
-		TeamData ctry = AppContext.getInstance().getTeamRepository().findTeam(teamId);
+		TeamData team = AppContext.getInstance().getTeamRepository().findTeam(teamId);
 		
 		// Falls back to the numeric id when no team data exists, so the page event is always
 		// logged.
-		if(ctry != null){
-			F24.peekInstance().logEvent("page_team",ctry.name);
+		if(team != null){
+			F24.peekInstance().logEvent("page_team",team.name);
 		}else{
 			F24.peekInstance().logEvent("page_team",Integer.valueOf(teamId).toString());
 		}
@@ -82,9 +82,9 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	
 	@Override
 	public void onTabSelected() {
-		// Both guards are needed because the tab can be selected before a() has created the
+		// Both guards are needed because the tab can be selected before onCreateView has created the
 		// adapter and view.
-		if(adapter5 != null) adapter5.onRetry();
+		if(fixturesAdapter != null) fixturesAdapter.onRetry();
 		if(rootView != null) updateToasts();
 		
 		trackPageView();
@@ -128,15 +128,15 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.setTextColorResource(R.color.tuatara);
 			
 			//load list data
-			if(adapter5 == null) {
+			if(fixturesAdapter == null) {
 				// The adapter is created once. onRetry right after construction asks for a reload
 				// of this team.
-				adapter5 = new TeamFixturesAdapter(getActivity(), this, teamId);
-				adapter5.onRetry();
+				fixturesAdapter = new TeamFixturesAdapter(getActivity(), this, teamId);
+				fixturesAdapter.onRetry();
 				
 				//add toasts
 				initToasts(true);
-				setAdapter(adapter5);
+				setAdapter(fixturesAdapter);
 				setToastTexts("", "");
 			}
 			
@@ -189,7 +189,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.setTextColorResource(R.color.tuatara);
 			allTab.setTextColorResource(R.color.tuatara);
 			
-			adapter5.selectHomeTab();
+			fixturesAdapter.selectHomeTab();
 			restoreSelection();
 			break;
 		case R.id.allMatches:
@@ -201,7 +201,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.setTextColorResource(R.color.tuatara);
 			allTab.setTextColorResource(R.color.whiteTwo);
 			
-			adapter5.selectAllTab();
+			fixturesAdapter.selectAllTab();
 			restoreSelection();
 			break;
 		case R.id.tableAway:
@@ -213,7 +213,7 @@ public class TeamFixturesFragment extends ListScreenFragment{
 			awayTab.setTextColorResource(R.color.whiteTwo);
 			allTab.setTextColorResource(R.color.tuatara);
 			
-			adapter5.selectAwayTab();
+			fixturesAdapter.selectAwayTab();
 			restoreSelection();
 			break;
 		default:
@@ -232,15 +232,15 @@ public class TeamFixturesFragment extends ListScreenFragment{
 	public void handleSwipeAction(int position, int action){
 		// Only rows of view type 2 are treated as matches. Taps and swipes on any other row do
 		// nothing.
-		int type = adapter5.getItemViewType(position);
+		int type = fixturesAdapter.getItemViewType(position);
 		
 		if(type == 2){
-			MatchData m = (MatchData)adapter5.getItem(position);
+			MatchData m = (MatchData)fixturesAdapter.getItem(position);
 			
 			switch(action){
 			case 0:
 				//show mfrag
-				MatchDetailsFragment2 fdetails = new MatchDetailsFragment2();
+				MatchDetailsViewFragment fdetails = new MatchDetailsViewFragment();
 				fdetails.setMatch(m);
 				
 				//set fragment to tab

@@ -46,7 +46,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 	
 	public static TeamViewFragment newInstance(int id){
 	    TeamViewFragment f = new TeamViewFragment();
-	    // Also stored in the arguments. a() reads teamId back from there, which overrides this
+	    // Also stored in the arguments. onCreateView reads teamId back from there, which overrides this
 	    // field.
 	    f.teamId = id;
 	
@@ -65,7 +65,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 			//read team
 			teamId = getArguments().getInt("team",0);
 			
-			// getTeamData must return data for this id. team is dereferenced below without a null
+			// findTeam must return data for this id. team is dereferenced below without a null
 			// check.
 			TeamData team = AppContext.getInstance().getTeamRepository().findTeam(teamId);
 			
@@ -92,7 +92,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 				cbFav.showActive();
 			else 
 				cbFav.showInactive();
-			favoriteTag = favoriteTag + "2131624499";
+			favoriteTag = favoriteTag + R.id.cTbFavorite;
 			
 			//push
 			ButtonManager.getInstance().registerLayout(rootView, R.id.cTbPushArea , 0, 0, 0, this);
@@ -105,7 +105,7 @@ public class TeamViewFragment extends Fragment implements View.OnClickListener, 
 				cb.showActive();
 			else 
 				cb.showInactive();
-			pushTag = pushTag + "2131624501";
+			pushTag = pushTag + R.id.cTbPush;
 			
 			//view inflated
 			SimpleDraweeView countryFlag = (SimpleDraweeView)rootView.findViewById(R.id.countryFlag);

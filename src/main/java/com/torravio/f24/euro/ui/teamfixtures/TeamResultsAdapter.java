@@ -16,14 +16,14 @@ import com.torravio.f24.euro.ui.Matches.MatchHeaderFactory;
 /**
  * Lists the ended matches of one team, filled by the answers to request 22 for that team.
  */
-public class TeamFixturesAdapter extends DataListAdapter {
+public class TeamResultsAdapter extends DataListAdapter {
 
     EndedMatchSorter matchSource;
     int teamId;
     /** The side of this list in TeamResultsFragment: -1 the first (home) team's, 1 the second's. */
     int side;
 
-    public TeamFixturesAdapter(FragmentActivity activity, ListScreenFragment callback, int teamId, int TeamType) {
+    public TeamResultsAdapter(FragmentActivity activity, ListScreenFragment callback, int teamId, int teamType) {
         super(activity, callback);
         // The tag holds the team id and the creation second, so adapters made in different seconds
         // register separate listeners; onReset removes the listener under this same tag.
@@ -32,8 +32,8 @@ public class TeamFixturesAdapter extends DataListAdapter {
         matchSource = new EndedMatchSorter();
         MatchHeaderFactory mHF = new MatchHeaderFactory();
         // header mode 3 for the home team (type -1), 4 otherwise
-        mHF.setMode(TeamType==-1?3:4);
-        side = TeamType==-1?-1:1;
+        mHF.setMode(teamType==-1?3:4);
+        side = teamType==-1?-1:1;
         matchSource.setRowStyle(mHF);
         matchSource.filterByTeam(this.teamId);
         addResult(0, matchSource, activity);

@@ -21,13 +21,13 @@ import com.torravio.f24.euro.data.model.MatchData;
 import com.torravio.f24.euro.data.model.TeamData;
 import com.torravio.f24.euro.net.AppContext;
 import com.torravio.f24.euro.ui.app.F24;
-import com.torravio.f24.euro.ui.matchdetails.MatchDetailsFragment2;
+import com.torravio.f24.euro.ui.matchdetails.MatchDetailsViewFragment;
 
 /**
  * One team's results list, shown as a tab of TeamResultsFragment.
  */
-public class TeamFixturesFragment extends ListScreenFragment {
-    TeamFixturesAdapter adapter6 = null;
+public class TeamResultsListFragment extends ListScreenFragment {
+    TeamResultsAdapter resultsAdapter = null;
     int teamId = 0;
     ClickableButton neutralTabButton, homeTabButton, awayTabButton;
 
@@ -35,8 +35,8 @@ public class TeamFixturesFragment extends ListScreenFragment {
      * The team type is passed on to the adapter, where -1 picks header mode 3 and anything else
      * picks mode 4.
      */
-    public static TeamFixturesFragment newInstance(int teamId, int teamType) {
-        TeamFixturesFragment frag = new TeamFixturesFragment();
+    public static TeamResultsListFragment newInstance(int teamId, int teamType) {
+        TeamResultsListFragment frag = new TeamResultsListFragment();
         Bundle args = new Bundle();
         args.putInt("team", teamId);
         args.putInt("type", teamType);
@@ -57,8 +57,8 @@ public class TeamFixturesFragment extends ListScreenFragment {
     public void onTabSelected(){
         // Selecting the tab requests the results again unless a retry is still pending, then logs
         // the page view.
-        if (adapter6 != null)
-            adapter6.onRetry();
+        if (resultsAdapter != null)
+            resultsAdapter.onRetry();
         trackPageView();
     }
 
@@ -80,15 +80,15 @@ public class TeamFixturesFragment extends ListScreenFragment {
             int teamType = getArguments().getInt("type",-1);
             rootView = inflater.inflate(R.layout.team_fixture, null, false);
 
-            LinearLayout swipeLayout = (LinearLayout) rootView.findViewById(R.id.listHeader);
-            swipeLayout.setVisibility(View.GONE);
+            LinearLayout listHeader = (LinearLayout) rootView.findViewById(R.id.listHeader);
+            listHeader.setVisibility(View.GONE);
 
-            if (adapter6 == null){
-                adapter6 = new TeamFixturesAdapter(getActivity(), this, teamId,teamType);
+            if (resultsAdapter == null){
+                resultsAdapter = new TeamResultsAdapter(getActivity(), this, teamId,teamType);
                 // The adapter constructor has already added the listener for request 22. This also
                 // asks the dispatcher for the team's results and marks a retry as pending.
-                adapter6.onRetry();
-                setAdapter(adapter6);
+                resultsAdapter.onRetry();
+                setAdapter(resultsAdapter);
             }
 
             trackPageView();
@@ -155,11 +155,11 @@ public class TeamFixturesFragment extends ListScreenFragment {
     public void onRowAction(int position, int action) {
         // Only rows of view type 2 are treated as matches, so the cast below never sees a header
         // row.
-        if(adapter6.getItemViewType(position) == 2){
-            MatchData md = (MatchData) adapter6.getItem(position);
+        if(resultsAdapter.getItemViewType(position) == 2){
+            MatchData md = (MatchData) resultsAdapter.getItem(position);
             switch (action){
                 case 0:{
-                    MatchDetailsFragment2 mdFragment = new MatchDetailsFragment2();
+                    MatchDetailsViewFragment mdFragment = new MatchDetailsViewFragment();
                     mdFragment.setMatch(md);
                     TabManager.peekInstance().pushContent(mdFragment);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -187,7 +187,7 @@ public class TeamFixturesFragment extends ListScreenFragment {
     public void onPositionChanged(int newpos) {
         // The adapter reports an empty list before the rows of its answer are shown, so the
         // empty message shows only when the team's results hold no match.
-        if (adapter6.matchSource.getCount() == 0)
+        if (resultsAdapter.matchSource.getCount() == 0)
             showEmptyMessage();
     }
 
